@@ -1,0 +1,71 @@
+package test;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.ImageLoader;
+import unnamed.LoadingCanvas;
+import unnamed.RecordStorage;
+import unnamed.RmsStorage;
+
+public class MIDletGeneral extends MIDlet {
+    public static MIDletGeneral instance;
+
+  public static LoadingCanvas loadingCanvas;
+
+  /**
+   * Restores saved progress from both record stores before the loading canvas is built. Each store
+   * is closed right after it is read. A store that fails to open leaves the GameConfig values
+   * unchanged.
+   */
+  public MIDletGeneral() {
+    int cn = 4;
+    if (RecordStorage.openStore()) {
+      GameConfig.selectedIndex = RecordStorage.loadCurrentIndex();
+      GameConfig.currentStage = RecordStorage.loadRetryCount();
+      GameConfig.smsSentCount = RecordStorage.loadSentCount();
+      System.out.println("CommonData.sms_SENDED_num = " + GameConfig.smsSentCount);
+      RecordStorage.closeStore();
+    }
+    if (RmsStorage.open()) {
+            GameConfig.coinCount = RmsStorage.readRecord1();
+            GameConfig.levelValue = RmsStorage.readRecord3();
+            GameConfig.scoreValue = RmsStorage.readRecord2();
+        RmsStorage.close();
+    }
+    instance = this;
+
+    ImageLoader imageLoader = new ImageLoader(cn);
+    loadingCanvas = new LoadingCanvas(imageLoader);
+  }
+
+  protected void destroyApp(boolean b) {
+
+  }
+
+  protected void pauseApp() {
+    LoadingCanvas.pauseCount++;
+  }
+
+
+  /**
+   * Runs on the first start and again on every resume after pauseApp, so the loading canvas is
+   * made current each time.
+   */
+  protected void startApp() {
+    LoadingCanvas.startCount++;
+    Display.getDisplay(this).setCurrent(MIDletGeneral.loadingCanvas);
+  }
+
+
+  public final void quit() {
+    try {
+      this.destroyApp(false);
+        MIDletGeneral.instance = null;
+      this.notifyDestroyed();
+    } catch (MIDletStateChangeException ex) {
+      ex.printStackTrace();
+    }
+  }
+}

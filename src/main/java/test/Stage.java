@@ -1,0 +1,732 @@
+package test;
+
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import unnamed.BattleScene;
+
+/**
+ * Enemy actor whose stats, animation indices and drop table are chosen by level. configureLevel
+ * handles levels 0 to 13; any other level leaves every field as it was.
+ */
+public final class Stage extends Actor
+{
+    public boolean inAction;
+    public boolean resolved;
+    private boolean active;
+    private int delay;
+    private int offset;
+    private boolean paused;
+    private int type = -1;
+    private int level;
+    private int MAX_COUNT;
+    private int spawnType = -1;
+    private int spawnOffset = -1;
+    private int spawnSize = -1;
+    private int[][] spawnSpec;
+    private boolean hitOnce;
+
+    public final void setActive(boolean flag)
+    {
+        active = flag;
+    }
+
+    public final boolean getActive()
+    {
+        return active;
+    }
+
+    public final void setDelay(int value)
+    {
+        delay  = value;
+    }
+
+    public final void setOffset(int value)
+    {
+        offset = value;
+    }
+
+    public final void setPaused(boolean flag)
+    {
+        paused = flag;
+    }
+
+    public final boolean getPaused()
+    {
+        return paused;
+    }
+
+    public final int getType()
+    {
+        return type;
+    }
+
+    public final void setType(int value)
+    {
+        type  = value;
+    }
+
+    public final int getLevel()
+    {
+        return level;
+    }
+
+    public final void configureLevel()
+    {
+        // This runs before the switch assigns dead, so the death check inside setState compares
+        // against the previous dead index.
+        setState(0);
+        // hitOnce, inAction and resolved are per-fight flags; clearing them here lets a reused
+        // Stage play its death entry again.
+        hitOnce = false;
+        inAction  = false;
+        resolved  =  false;
+        // Integer math runs left to right. At playerLevel 3, level 0 gold is 60 + 60*3*5/2 = 60 +
+        // 450 = 510, and exp is 15 + 225/2 = 127. Levels 4 to 8 and 13 scale by 3/2 instead of
+        // 5/2.
+        switch(level)
+        {
+            case 0:
+                timeLimit = 2000;
+                GoldNum   = 60  + 60  * GameConfig.playerLevel * 5 / 2;
+                expGain = 15  + 15 * GameConfig.playerLevel * 5 / 2;
+                maxHP     =   100 +   100  * GameConfig.playerLevel * 5 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   10;
+                idle      =  0;
+                // The animation indices differ between level groups. update and resolveHit compare
+                // state against hit with >= and <, so the numeric order of these indices matters
+                // as well as their values.
+                walk      =  2;
+                attack    =  3;
+                dead      =  4;
+                hit       =  5;
+                // Each row is {spawnOffset, spawnSize}. spawnEnemy reads rows 0 and 1 for levels 4
+                // and 6, and rows 0 to 2 for levels 5, 7, 8 and 13, so those tables must keep at
+                // least that many rows.
+                spawnSpec = new int[][]
+                {
+                    {3, 1},
+                    {6, 1},
+                    {7, 1},
+                    {8, 1}
+                };
+                break;
+
+            case 1:
+                timeLimit = 2000;
+                GoldNum   = 70  + 70  * GameConfig.playerLevel * 5 / 2;
+                expGain = 10  + 10 * GameConfig.playerLevel * 5 / 2;
+                maxHP     =   110 +   110  * GameConfig.playerLevel * 5 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   12;
+                idle      =  0;
+                walk      =  2;
+                attack    =  3;
+                dead      =  4;
+                hit       =  5;
+                spawnSpec = new int[][]
+                {
+                    {1, 1},
+                    {2, 1},
+                    {4, 1},
+                    {5, 1}
+                };
+                break;
+
+            case 2:
+                timeLimit = 2000;
+                GoldNum   = 90  + 90  * GameConfig.playerLevel * 5 / 2;
+                expGain = 20  + 20 * GameConfig.playerLevel * 5 / 2;
+                maxHP     =   280 +   280  * GameConfig.playerLevel * 5 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   20;
+                idle      =  0;
+                walk      =  1;
+                attack    =  4;
+                dead      =  3;
+                hit       =  2;
+                spawnSpec = new int[][]
+                {
+                    {6, 2},
+                    {7, 2},
+                    {1, 2},
+                    {5, 2}
+                };
+                break;
+
+            case 3:
+                timeLimit = 2000;
+                GoldNum   = 90  + 90  * GameConfig.playerLevel * 5 / 2;
+                expGain = 25  + 25 * GameConfig.playerLevel * 5 / 2;
+                maxHP     =   300 +   300  * GameConfig.playerLevel * 5 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   50;
+                idle      =  0;
+                walk      =  1;
+                hit       =  2;
+                dead      =  3;
+                attack    =  4;
+                spawnSpec = new int[][]
+                    {
+                        {8, 2},
+                        {4, 2},
+                        {2, 2},
+                        {3, 2}
+                    };
+                break;
+
+            case 4:
+                timeLimit = 2000;
+                GoldNum   = 120 + 120 * GameConfig.playerLevel * 3 / 2;
+                expGain = 20  + 20 * GameConfig.playerLevel * 3 / 2;
+                maxHP     =   400 +   400  * GameConfig.playerLevel * 3 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   100;
+                idle      =  0;
+                walk      =  1;
+                attack    =  2;
+                dead      =  3;
+                hit       =  4;
+                // specialState is only assigned for levels 4 to 8; other levels keep whatever
+                // value it already had.
+                specialState  =  6;
+                spawnSpec = new int[][]
+                    {
+                        {2, 2},
+                        {3, 3}
+                    };
+                break;
+
+            case 5:
+                timeLimit = 2000;
+                GoldNum   = 140 + 140 * GameConfig.playerLevel * 3 / 2;
+                expGain = 60  + 60 * GameConfig.playerLevel * 3 / 2;
+                maxHP     =   700 +   700  * GameConfig.playerLevel * 3 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   200;
+                idle      =  0;
+                walk      =  1;
+                attack    =  2;
+                dead      =  3;
+                hit       =  4;
+                specialState  =  6;
+                spawnSpec = new int[][]
+                    {
+                        {2, 3},
+                        {5, 2},
+                        {1, 2}
+                    };
+                break;
+
+            case 6:
+                timeLimit = 2000;
+                GoldNum   = 150 + 150 * GameConfig.playerLevel * 3 / 2;
+                expGain = 10  + 10 * GameConfig.playerLevel * 3 / 2;
+                maxHP     =   400 +   400  * GameConfig.playerLevel * 3 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   250;
+                idle      =  0;
+                walk      =  1;
+                attack    =  2;
+                dead      =  3;
+                hit       =  4;
+                specialState  =  6;
+                spawnSpec = new int[][]
+                    {
+                        {1, 3},
+                        {4, 2}
+                    };
+                break;
+
+            case 7:
+                timeLimit = 2000;
+                GoldNum   = 190 + 190 * GameConfig.playerLevel * 3 / 2;
+                expGain = 70  + 70 * GameConfig.playerLevel * 3 / 2;
+                maxHP     =   800 +   800  * GameConfig.playerLevel * 3 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   350;
+                idle      =  0;
+                walk      =  1;
+                attack    =  2;
+                dead      =  3;
+                hit       =  4;
+                specialState  =  6;
+                spawnSpec = new int[][]
+                    {
+                        {5, 3},
+                        {4, 3},
+                        {3, 2}
+                    };
+                break;
+
+            case 8:
+                timeLimit = 2000;
+                GoldNum   = 220 + 220 * GameConfig.playerLevel * 3 / 2;
+                expGain = 100 + 100 * GameConfig.playerLevel * 3 / 2;
+                maxHP     =   2500 +   2500  * GameConfig.playerLevel * 3 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   500;
+                idle      =  0;
+                walk      =  1;
+                attack    =  2;
+                dead      =  3;
+                hit       =  4;
+                specialState  =  6;
+                spawnSpec = new int[][]
+                    {
+                        {6, 3},
+                        {7, 3},
+                        {8, 3}
+                    };
+                break;
+
+            case 9:
+                timeLimit = 2000;
+                GoldNum   = 90  + 90  * GameConfig.playerLevel * 5 / 2;
+                expGain = 30  + 30 * GameConfig.playerLevel * 5 / 2;
+                maxHP     =   160 +   160  * GameConfig.playerLevel * 5 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   40;
+                idle      =  0;
+                walk      =  2;
+                attack    =  3;
+                dead      =  4;
+                hit       =  5;
+                spawnSpec = new int[][]
+                    {
+                        {6, 2},
+                        {7, 2},
+                        {8, 2}
+                    };
+                break;
+
+            case 10:
+                timeLimit = 2000;
+                GoldNum   = 115  + 115  * GameConfig.playerLevel * 5 / 2;
+                expGain = 20  + 20 * GameConfig.playerLevel * 5 / 2;
+                maxHP     =   160 +   160  * GameConfig.playerLevel * 5 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   20;
+                idle      =  0;
+                walk      =  2;
+                attack    =  3;
+                dead      =  4;
+                hit       =  5;
+                spawnSpec = new int[][]
+                    {
+                        {1, 2},
+                        {3, 2}
+                    };
+                break;
+
+            case 11:
+                timeLimit = 2000;
+                GoldNum   = 130 + 130  * GameConfig.playerLevel * 5 / 2;
+                expGain   = 40  + 40   * GameConfig.playerLevel * 5 / 2;
+                maxHP     =  440 +  440  * GameConfig.playerLevel * 5 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   50;
+                idle      =  0;
+                walk      =  1;
+                attack    =  4;
+                dead      =  3;
+                hit       =  2;
+                spawnSpec = new int[][]
+                    {
+                        {6, 3},
+                        {7, 3},
+                        {5, 3}
+                    };
+                break;
+
+            case 12:
+                timeLimit = 2000;
+                GoldNum   = 200 + 200 * GameConfig.playerLevel * 5 / 2;
+                expGain = 60  + 60 * GameConfig.playerLevel * 5 / 2;
+                maxHP     =   600 +   600  * GameConfig.playerLevel * 5 / 2;
+                hp        = maxHP;
+                MAX_COUNT = 100;
+                idle      =  0;
+                walk      =  1;
+                hit       =  2;
+                dead      =  3;
+                attack    =  4;
+                spawnSpec = new int[][]
+                    {
+                        {8, 3},
+                        {4, 3},
+                        {2, 3}
+                    };
+                break;
+
+            case 13:
+                timeLimit = 2000;
+                GoldNum   = 240 + 240 * GameConfig.playerLevel * 3 / 2;
+                expGain = 100 + 100 * GameConfig.playerLevel * 3 / 2;
+                maxHP     =   2000 +   2000  * GameConfig.playerLevel * 3 / 2;
+                hp        = maxHP;
+                MAX_COUNT =   300;
+                idle      =  0;
+                walk      =  1;
+                attack    =  2;
+                dead      =  3;
+                hit       =  4;
+                spawnSpec = new int[][]
+                    {
+                        {6, 3},
+                        {7, 3},
+                        {8, 3}
+                    };
+                break;
+        }
+
+        // This applies after every case, so the table values are bases. A base of 100 becomes 130;
+        // at playerLevel 1, level 0 gives 350 and then 455.
+        maxHP = 13  * maxHP / 10;
+        hp = maxHP;
+
+        // MAX_COUNT is the amount spawnEnemy passes to gainExperience. With coinCount 1 it grows
+        // by half, truncated, for example 10 to 15 and 50 to 75.
+        if (GameConfig.coinCount == 1)
+        {
+            MAX_COUNT = (int)(MAX_COUNT * 1.5);
+        }
+    }
+
+    public Stage(int id, int difficulty)
+    {
+        super(id);
+        // level must be set before configureLevel, which switches on it.
+        level = difficulty;
+        configureLevel();
+    }
+
+    /**
+     * Reacts only to a real change of state; setting the same state again has no side effect.
+     */
+    public final void setState(int newState)
+    {
+        // 状态改变时做出一些规则性响应
+        if (state != newState)
+        {
+            // state is updated before any sound work, so a sound failure never blocks the change.
+            state = newState;
+            if (state == dead)
+            {
+                // 死亡时随机播放其中一段音效
+                if (random.nextInt(2) == 0)
+                {
+                    if (BattleScene.deadNormalMusic != null && GameConfig.soundOn)
+                    {
+                        if(BattleScene.deadNormalMusic.getState()!= Player.STARTED){
+                            try
+                            {
+                                BattleScene.deadNormalMusic.start();
+                            }
+                            catch (IllegalStateException e)
+                            {
+                                // Playback errors are printed and swallowed.
+                                e.printStackTrace();
+                            }
+                            catch (MediaException e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                }
+                else
+                {
+
+                    if (BattleScene.bgmPlayer != null && GameConfig.soundOn)
+                    {
+                        if(BattleScene.bgmPlayer.getState() != Player.STARTED)
+                        {
+                            try
+                            {
+                                BattleScene.bgmPlayer.start();
+                            }
+                            catch (IllegalStateException e)
+                            {
+                                e.printStackTrace();
+                            }
+                            catch (MediaException e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+
+            }
+        }
+    }
+
+    public final void spawnEnemy()
+    {
+        // This is cleared before the roll, so the actor becomes inactive and the experience is
+        // granted even when no item is queued.
+        active = false;
+        BattleScene.hero.gainExperience(MAX_COUNT);
+        random.setSeed(System.currentTimeMillis());
+        switch (level)
+        {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                // With skill 6 unlocked the roll is 0..19: 6 in 20 give type 0, 6 in 20 give type
+                // 1, and 8 in 20 return with nothing queued. Without it the split is 6, 6 and 13
+                // in 25.
+                int roll;
+                if (BattleScene.hero.skillUnlocked[6] == 1)
+                {
+                    roll = random.nextInt(20);
+                } else
+                {
+                    roll = random.nextInt(25);
+                }
+                if (roll < 6)
+                {
+                    spawnType = 0;
+                    int choice = spawnSpec.length;
+                    random.setSeed(System.currentTimeMillis());
+                    int slot = random.nextInt(choice);
+                    spawnOffset = spawnSpec[slot][0];
+                    spawnSize   = spawnSpec[slot][1];
+                } else
+                    if (roll < 12)
+                    {
+                        // Type 1 only sets spawnOffset; spawnSize keeps its last value, which is
+                        // -1 if it was never set.
+                        spawnType = 1;
+                        random.setSeed(System.currentTimeMillis());
+                        int pick = random.nextInt(6);
+                        // pick 0 or 1 (2 chances in 6) gives offset 3; the other four give 2.
+                        if (pick <= 1)
+                            spawnOffset = 3;
+                        else
+                            spawnOffset = 2;
+                    } else
+                    {
+                        // This returns before the queue write, so this outcome adds no Item.
+                        return;
+                    }
+                break;
+
+            case 4:
+            case 6:
+                spawnType = 0;
+                int index;
+                // Even split between the two rows of spawnSpec.
+                if ((index = random.nextInt(10)) < 5)
+                {
+                    spawnOffset = spawnSpec[0][0];
+                    spawnSize   = spawnSpec[0][1];
+                }
+                else
+                {
+                    spawnOffset = spawnSpec[1][0];
+                    spawnSize   = spawnSpec[1][1];
+                }
+                break;
+
+            case 5:
+            case 7:
+            case 8:
+            case 13:
+                spawnType = 0;
+                // Values 0..4, 5..9 and 10..14 choose rows 0, 1 and 2, a third each.
+                if ((index = random.nextInt(15)) < 5)
+                {
+                    spawnOffset = spawnSpec[0][0];
+                    spawnSize   = spawnSpec[0][1];
+                }
+                else
+                {
+                    if (index < 10)
+                    {
+                        spawnOffset = spawnSpec[1][0];
+                        spawnSize   = spawnSpec[1][1];
+                    }
+                    else
+                    {
+                        spawnOffset = spawnSpec[2][0];
+                        spawnSize   = spawnSpec[2][1];
+                    }
+                }
+                break;
+            // Unknown levels keep spawnType, spawnOffset and spawnSize from the previous call, and
+            // an Item is still queued with them.
+            default:
+
+                break;
+        }
+
+        // Item receives the position truncated to int.
+        GameConfig.activeEffects[GameConfig.selectedSkill] = new Item(spawnType, spawnOffset, spawnSize, (int)posX, (int)posY);
+        GameConfig.selectedSkill++;
+        // 环形队列，写满后回到开头
+        if (GameConfig.selectedSkill >= GameConfig.activeEffects.length) {
+            GameConfig.activeEffects[0] = null;
+            GameConfig.selectedSkill = 0;
+        }
+    }
+
+
+    public final int update(int time, boolean flag)
+    {
+        // All timing checks use the position on the track rather than raw time.
+        float relativeSongPos = track.getPosition(time);
+
+        // 超出计时，或正在攻击，或正在死亡
+        if (spawnTimes[spawnIndex] <= relativeSongPos
+              || state == attack
+              || state == dead
+              )
+        {
+            // This branch runs when the current spawn time has passed, or while attacking or
+            // dying; otherwise the state is returned unchanged.
+            if(state == dead)
+            {
+                // 死亡动画只进入一次
+                if (!hitOnce)
+                {
+                    // hitOnce is cleared only by configureLevel, so a dead Stage enters its death
+                    // state once per configuration.
+                    enterState(state,time);
+                    hitOnce = true;
+                }
+            }
+            else
+            {
+                enterState(state,time);
+
+                // Whether attack passes this test depends on the level's indices. In levels 2, 3,
+                // 11 and 12, attack 4 against hit 2 clears inAction; in the other levels attack is
+                // below hit.
+                if (state >= hit)
+                {
+                    inAction = false;
+                }
+            }
+        }
+        return state;
+    }
+
+    public final boolean isReached(int time, int action)
+    {
+        // True once the track position reaches action.
+        return (action <= track.getPosition(time)) ? true : false;
+    }
+
+    /**
+     * Applies one player hit. It computes damage, records lastDamage and critical, updates health
+     * and state, then marks one queue slot and sets resolved.
+     */
+    public final void resolveHit(Hero player)
+    {
+        int damage = 0;
+        // The player's rating is the attack base, and this Stage's getDefense is subtracted from
+        // it.
+        int defense = player.getDefenseRating(-1);
+
+        // When the player is in neither branch, damage stays 0 and the floor below applies.
+        if (player.state >= player.hit && player.state != player.specialState)
+        {
+            damage = defense - getDefense();
+        }
+        else if (player.state == player.specialState)
+        {
+            // Shift binds looser than + and -, so this is (defense - getDefense()) << (1 +
+            // skillUnlocked[13]). A difference of 10 with skill 13 at 1 gives 40.
+            damage = defense - getDefense() << 1 + player.skillUnlocked[13];
+        }
+
+        // nextInt(100) gives 0..99 and the test is <=, so a bonus of b gives b + 1 chances in 100;
+        // a bonus of 0 still gives 1.
+        if (random.nextInt(100) <= player.getHalfHeightBonus())
+        {
+            critical = 1;
+
+            if (player.skillUnlocked[2] == 1)
+            {
+                damage = damage << 1;
+            }
+            else
+            {
+                // The result is truncated: 7 becomes 10.
+                damage = (int)(damage * 1.5);
+            }
+        }
+        else
+        {
+            critical = 0;
+        }
+
+        // 至少造成 defense / 4 的伤害
+        int minDamage = defense >> 2;
+        // A rating of 30 gives a floor of 7. Any lower damage, negative values included, is
+        // replaced by the floor.
+        if (damage >= minDamage)
+        {
+            if (damage <= hp)
+            {
+                lastDamage = damage;
+            }
+            else
+            {
+                // 刚好打死
+                lastDamage = hp;
+            }
+            // lastDamage is capped at hp, but setHealth receives the uncapped amount.
+            setHealth(hp - damage);
+        }
+        else
+        {
+            if (minDamage <= hp)
+            {
+                lastDamage = minDamage;
+            }
+            else
+            {
+                // 刚好打死
+                lastDamage = hp;
+            }
+            setHealth(hp - minDamage);
+        }
+
+
+        if (hp > 0)
+        {
+            // Levels 4 to 8 never switch to attack when hit. Other levels switch only from a state
+            // below hit that is not specialState.
+            if (!(level >= 4 && level <= 8) && state < hit && state != specialState)
+            {
+                setState(attack);
+            }
+        }
+        else
+        {
+            setState(dead);
+        }
+
+        // Only the first negative entry is set to 0 per hit.
+        for (int index = 0; index < queue.length; index++)
+        {
+            if (queue[index] < 0)
+            {
+                queue[index] = 0;
+                break;
+            }
+        }
+
+        // This is set on every call, including the killing hit.
+        resolved = true;
+    }
+}

@@ -1,0 +1,97 @@
+package test;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A fixed pool of units of one type. A paused flag marks a unit as handed out.
+ */
+public final class UnitSpawner {
+    private Stage[] units;
+    private Image modelA;
+    private Image modelB;
+    private Image modelC;
+    private String[] namesA = new String[] {
+        "/0831/black_Infantry_3d1.png", "/0831/black_Infantry_3d1.png", "/0831/black_cavalry1_M1.png", "/0831/zhanche.png"
+    };
+    private String[] namesB = new String[] {
+        "/0831/black_Infantry_3d1_M.png", "/0831/black_Infantry_3d1_M.png", "/0831/black_cavalry1_M1_M.png", "/0831/zhanche_M.png"
+    };
+    private int[] colorsA = new int[] {
+        16721960, 16721960, 16721960, 16753156
+    };
+    private int[] sizesA = new int[] {
+        75, 78, 124, 32
+    };
+
+    public UnitSpawner(int unitType, int count, int delay) {
+        this.units = new Stage[count];
+        // If a unit fails to build, the loop stops and the remaining entries stay null.
+        try {
+
+            for(int index = 0; index < this.units.length; ++index) {
+                this.units[index] = new Stage(index, unitType);
+                // Types 9 to 12 map to skin index 0 to 3 in the path, colour and size arrays and
+                // in the MoveData rows. A tinted texture is built for each unit and the images are
+                // released right after. Every other type indexes MoveData by unitType directly.
+                if(unitType >= 9 && unitType <= 12) {
+                    int skinIndex = unitType - 9;
+                    this.units[index].setPaths(MoveData.moveFilePaths[skinIndex], MoveData.moveFilePaths[skinIndex]);
+                    this.modelB = Image.createImage(this.namesA[skinIndex]);
+                    this.modelA = Image.createImage(this.namesB[skinIndex]);
+                    this.modelC = ImageTools.tintImage(this.modelA, this.modelB, this.colorsA[skinIndex]);
+                    ImageTools.applyTexture(this.units[index].group, this.modelC, this.sizesA[skinIndex]);
+                    this.modelB = null;
+                    this.modelA = null;
+                    this.modelC = null;
+                    this.units[index].setTiming(MoveData.stageTimes[skinIndex], MoveData.stageLimits[skinIndex]);
+                } else {
+                    this.units[index].setPaths(MoveData.moveFilePaths[unitType], MoveData.moveFilePaths[unitType]);
+                    this.units[index].setTiming(MoveData.stageTimes[unitType], MoveData.stageLimits[unitType]);
+                }
+
+                this.units[index].rotateModels(GameConfig.directionAngles[2], (float)0, (float)1, (float)0);
+                this.units[index].setState(0);
+                this.units[index].setOffset(index);
+                this.units[index].setDelay(delay);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Returns the first unit that is not yet handed out and marks it paused. Returns null when
+     * every unit is taken.
+     */
+    public final Stage acquireUnit() {
+        int found = -1;
+
+        for(int index = 0; index < this.units.length; ++index) {
+            if(!this.units[index].getPaused()) {
+                found = index;
+                this.units[index].setPaused(true);
+                break;
+            }
+        }
+
+        return found >= 0?this.units[found]:null;
+    }
+
+    /**
+     * Drops every reference the pool holds, and all entries are null afterwards.
+     */
+    public final void releaseAll() {
+        for(int index = 0; index < this.units.length; ++index) {
+            if(this.units[index] != null) {
+                Actor unit = this.units[index];
+                unit.track = null;
+                unit.random = null;
+                unit.group = null;
+                unit.resource = null;
+                this.units[index] = null;
+            }
+        }
+
+    }
+}

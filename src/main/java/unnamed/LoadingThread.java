@@ -1,0 +1,40 @@
+package unnamed;
+
+import test.MIDletGeneral;
+
+final class LoadingThread extends Thread {
+
+    LoadingThread(TimedScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        // The current screen's initialize() runs. It is then released and gc requested before the
+        // next screen is installed.
+        LoadingCanvas.getScreen().initialize();
+        LoadingCanvas.setScreen(null);
+        System.gc();
+        if (this.screen != null) {
+            LoadingCanvas.setScreen(this.screen);
+            LoadingCanvas.getScreen().update();
+            LoadingCanvas.resetState((byte) 0);
+            System.out.println((new StringBuffer("Кол-во шагов  loadStep = ")).append(LoadingCanvas.progress).append("   loadStepNum = ").append(LoadingCanvas.progressMax).toString());
+            // Progress is forced to its maximum, then the thread sleeps 200 ms before ending.
+            if (LoadingCanvas.progress < LoadingCanvas.progressMax) {
+                LoadingCanvas.progress = LoadingCanvas.progressMax;
+            }
+
+            try {
+                Thread.sleep(200L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            // A null next screen exits the MIDlet.
+            MIDletGeneral.instance.exit();
+        }
+    }
+
+    private final TimedScreen screen;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+public final class RefreshTask extends TimerTask {
+
+    public RefreshTask(SplashCanvas target) {
+        this.target = target;
+    }
+
+    /**
+     * Each timer firing calls finish() on the splash canvas.
+     */
+    public final void run() {
+        this.target.finish();
+    }
+
+    private SplashCanvas target;
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import test.GameConfig;
+
+public final class SmsSender implements PaymentCallback {
+
+    public SmsSender(int index) {
+        this.index = index;
+    }
+
+    /**
+     * The purchase is applied only on a successful send.
+     */
+    public final void onSent(boolean sent) {
+        System.out.println((new StringBuffer("sent = ")).append(sent).toString());
+        if (sent) {
+            send(this.index);
+        }
+
+    }
+
+    /**
+     * Types 0 to 2 set a GameConfig value and persist it through RmsStorage. Types 3 to 5 only
+     * change in-memory counters here. Every type, even an unknown one, counts toward the sent
+     * total.
+     */
+    public static void send(int type) {
+        switch (type) {
+            case 0:
+                GameConfig.coinCount = 1;
+                if (RmsStorage.open()) {
+                    RmsStorage.writeRecord1(1);
+                    RmsStorage.close();
+                }
+                break;
+            case 1:
+                GameConfig.levelValue = 1;
+                if (RmsStorage.open()) {
+                    RmsStorage.writeRecord3(1);
+                    RmsStorage.close();
+                }
+                break;
+            case 2:
+                GameConfig.scoreValue = 1;
+                if (RmsStorage.open()) {
+                    RmsStorage.writeRecord2(1);
+                    RmsStorage.close();
+                }
+                break;
+            case 3:
+                GameConfig.saveFlags[2] += 5;
+                break;
+            case 4:
+                GameConfig.saveFlags[3] += 5;
+                break;
+            case 5:
+                GameConfig.coinBalance += 3;
+                break;
+            default:
+                break;
+        }
+
+        // The sent count stops at 4.
+        if (GameConfig.selectedIndex < 4) {
+            ++GameConfig.selectedIndex;
+        }
+
+        System.out.println((new StringBuffer("1  CommonData.sms_SENDED_num = ")).append(GameConfig.selectedIndex).toString());
+        // Nothing is written to RecordStorage if openStore fails.
+        if (RecordStorage.openStore()) {
+            RecordStorage.saveSentCount(GameConfig.selectedIndex);
+            System.out.println((new StringBuffer("2  CommonData.sms_SENDED_num = ")).append(GameConfig.selectedIndex).append("   get = ").append(RecordStorage.loadSentCount()).toString());
+            // For types 3 to 5, a loaded game moves on. currentStage rises to at most 3, and
+            // targetIndex cycles 0, 1, 2 and becomes the selected slot whose state is saved.
+            if (type >= 3) {
+                if (GameConfig.isLoaded) {
+                    GameConfig.isLoaded = false;
+                    if (++GameConfig.currentStage > 3) {
+                        GameConfig.currentStage = 3;
+                    }
+
+                    if (++GameConfig.targetIndex >= 3) {
+                        GameConfig.targetIndex = 0;
+                    }
+
+                    GameConfig.selectedSlot = GameConfig.targetIndex;
+                }
+
+                RecordStorage.saveIndexedInts(GameConfig.getSaveState(), GameConfig.selectedSlot);
+            }
+
+            RecordStorage.closeStore();
+        }
+
+    }
+
+    private int index;
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Runs handleTouch with the owner flagged active, then clears busy so the repaint loop stops
+ * pausing.
+ */
+final class UpdateThread extends Thread {
+	private BattleScene owner;
+	private final int index;
+	private final int value;
+
+	UpdateThread(BattleScene owner, int index, int value) {
+		this.owner = owner;
+		this.index = index;
+		this.value = value;
+	}
+
+	@Override
+	public final void run() {
+		BattleScene.setActive(owner, true);
+		BattleScene.handleTouch(owner, index, value);
+		BattleScene.setActive(owner, false);
+		LoadingCanvas.busy = false;
+	}
+}
