@@ -86,16 +86,18 @@ public final class Util
         long dayNumUTC = hourNumUTC / 24L;
 
         // 每个四年周期为 1461 天
-        long yearNum = (dayNumUTC / 1461L << 2) + dayNumUTC % 1461L / 365L;
+        // The cycle's last day, 31 December of its leap year, still belongs to its fourth year.
+        long yearInCycle = Math.min(dayNumUTC % 1461L / 365L, 3L);
+        long yearNum = (dayNumUTC / 1461L << 2) + yearInCycle;
         // Whole four-year cycles add 4 years each, plus the full 365-day years inside the current
         // cycle. For 1500 days: 1500 / 1461 = 1 gives 4 years, and 39 / 365 adds 0.
         nowDate[0] = (int) yearNum + 2001; // 基础年
 
         // 今年已过的天数，从 0 开始
-        int currYearDays = (int) ((dayNumUTC - yearNum / 4L) % 365L);
+        int currYearDays = (int) (dayNumUTC % 1461L - yearInCycle * 365L);
 
         // Row 0 of monthDay is the leap-year table and row 1 the common one, chosen by the
-        // Gregorian rule. For 1500 days, currYearDays is (1500 - 1) % 365 = 39, which both rows
+        // Gregorian rule. For 1500 days, currYearDays is 1500 % 1461 - 0 = 39, which both rows
         // place as month 2, day 9.
         if (nowDate[0] % 4 == 0 && nowDate[0] % 100 != 0 || nowDate[0] % 400 == 0)
         {
@@ -438,7 +440,7 @@ public final class Util
                     if (str1.indexOf(sign) == -1)
                     {
                         g.drawString(str1, x, y + lineHeight * row , 0);
-
+                        row++ ;
                     }
                     else
                     {

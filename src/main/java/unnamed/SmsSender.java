@@ -11,7 +11,7 @@ public final class SmsSender implements PaymentCallback {
     /**
      * The purchase is applied only on a successful send.
      */
-    public final void onSent(boolean sent) {
+    public final void onPaymentResult(boolean sent) {
         System.out.println((new StringBuffer("sent = ")).append(sent).toString());
         if (sent) {
             send(this.index);
@@ -61,15 +61,15 @@ public final class SmsSender implements PaymentCallback {
         }
 
         // The sent count stops at 4.
-        if (GameConfig.selectedIndex < 4) {
-            ++GameConfig.selectedIndex;
+        if (GameConfig.smsSentCount < 4) {
+            ++GameConfig.smsSentCount;
         }
 
-        System.out.println((new StringBuffer("1  CommonData.sms_SENDED_num = ")).append(GameConfig.selectedIndex).toString());
+        System.out.println((new StringBuffer("1  CommonData.sms_SENDED_num = ")).append(GameConfig.smsSentCount).toString());
         // Nothing is written to RecordStorage if openStore fails.
         if (RecordStorage.openStore()) {
-            RecordStorage.saveSentCount(GameConfig.selectedIndex);
-            System.out.println((new StringBuffer("2  CommonData.sms_SENDED_num = ")).append(GameConfig.selectedIndex).append("   get = ").append(RecordStorage.loadSentCount()).toString());
+            RecordStorage.saveSentCount(GameConfig.smsSentCount);
+            System.out.println((new StringBuffer("2  CommonData.sms_SENDED_num = ")).append(GameConfig.smsSentCount).append("   get = ").append(RecordStorage.loadSentCount()).toString());
             // For types 3 to 5, a loaded game moves on. currentStage rises to at most 3, and
             // targetIndex cycles 0, 1, 2 and becomes the selected slot whose state is saved.
             if (type >= 3) {

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.TimerTask;
 
-public final class RefreshTask extends TimerTask {
+public final class LogoTimerTask extends TimerTask {
 
-    public RefreshTask(SplashCanvas target) {
+    public LogoTimerTask(SplashCanvas target) {
         this.target = target;
     }
 
