@@ -169,9 +169,9 @@ public final class Hero extends Actor {
         this.currentHp = this.maxHp;
         this.rage = 1000;
         this.idleState = 0;
-        this.walkStateCount = 1;
-        this.attackStateCount = 3;
-        this.skillStateCount = 4;
+        this.walkState = 1;
+        this.attackState = 3;
+        this.skillState = 4;
         this.readyState = 5;
         this.deathState = 9;
         this.inChannel = false;
@@ -210,7 +210,7 @@ public final class Hero extends Actor {
 
         for(index = 0; index < this.skillEffectPaths.length; ++index) {
             if(this.skillEffectPaths[index] != null) {
-                this.models[index] = Util.loadImage(this.skillEffectPaths[index]);
+                this.models[index] = Loader.loadGroup(this.skillEffectPaths[index]);
                 this.group.addChild(this.models[index]);
                 this.models[index].setRenderingEnable(false);
             }
@@ -353,7 +353,7 @@ public final class Hero extends Actor {
                 this.models[index] = null;
             }
         }
-        ((Group)BattleScene.worldRoot).removeChild(this.group);
+        ((Group)BattleScene.world).removeChild(this.group);
 
         this.group = null;
         System.gc();
@@ -365,7 +365,7 @@ public final class Hero extends Actor {
      * example, slot 7 at level 5 gives skillModelPaths[1] and motion entry 1.
      */
     public final boolean equipItem(Item item) {
-        int slot = item.getSlot();
+        int slot = item.getType();
         if(slot < 6) {
             GameConfig.equipSlots[slot] = item;
         } else {
@@ -387,12 +387,12 @@ public final class Hero extends Actor {
                         this.modelPaths[index] = GameConfig.modelPaths[index][0];
                     }
                 } else if(weaponType >= 6) {
-                    if(GameConfig.equipSlots[6] != null && GameConfig.equipSlots[6].getLevel() >= 5) {
+                    if(GameConfig.equipSlots[6] != null && GameConfig.equipSlots[6].getTier() >= 5) {
                         this.modelPaths[index] = GameConfig.skillModelPaths[weaponType - 6];
                     } else {
                         this.modelPaths[index] = GameConfig.modelPaths[weaponType][0];
                     }
-                } else if(GameConfig.equipSlots[6] != null && GameConfig.equipSlots[6].getLevel() >= 5) {
+                } else if(GameConfig.equipSlots[6] != null && GameConfig.equipSlots[6].getTier() >= 5) {
                     this.modelPaths[index] = GameConfig.skillModelPaths[0];
                 } else {
                     this.modelPaths[index] = GameConfig.modelPaths[6][0];
@@ -405,7 +405,7 @@ public final class Hero extends Actor {
                     } else {
                         this.modelPaths[index] = GameConfig.modelPaths[index][0];
                     }
-                } else if(item.getLevel() < 5) {
+                } else if(item.getTier() < 5) {
                     this.modelPaths[index] = GameConfig.modelPaths[slot][0];
                 } else {
                     this.modelPaths[index] = GameConfig.skillModelPaths[slot - 6];
@@ -418,16 +418,16 @@ public final class Hero extends Actor {
         this.modelPaths[this.modelPaths.length - 1] = "/actorSource/shuangjian_show.m3g";
         if(weaponType >= 6) {
             this.loadModelSet(this.modelPaths, GameConfig.modelPaths[weaponType][1]);
-            this.moveTo(MoveData.frameTimes[weaponType - 6], MoveData.rankTimes[weaponType - 6]);
+            this.setTiming(MoveData.frameTimes[weaponType - 6], MoveData.rankTimes[weaponType - 6]);
         } else {
             this.loadModelSet(this.modelPaths, GameConfig.modelPaths[6][1]);
-            this.moveTo(MoveData.frameTimes[0], MoveData.rankTimes[0]);
+            this.setTiming(MoveData.frameTimes[0], MoveData.rankTimes[0]);
         }
 
         this.loadModels();
         this.setScreenOffset(-142.0F, 10.0F);
         this.group.setOrientation(GameConfig.directionAngles[1], (float)0, (float)1, (float)0);
-        ((Group)BattleScene.worldRoot).addChild(this.group);
+        ((Group)BattleScene.world).addChild(this.group);
         return true;
     }
 
@@ -456,7 +456,7 @@ public final class Hero extends Actor {
         this.loadModels();
         this.setScreenOffset(-142.0F, 10.0F);
         this.group.setOrientation(GameConfig.directionAngles[1], (float)0, (float)1, (float)0);
-        ((Group)BattleScene.worldRoot).addChild(this.group);
+        ((Group)BattleScene.world).addChild(this.group);
     }
 
     public final void moveFormation(float deltaX, float deltaY) {
@@ -545,7 +545,7 @@ public final class Hero extends Actor {
      * attack. For example, attack 80 against cost 75 gives 5, which is raised to 10.
      */
     public final void applyDamage(Actor attacker) {
-        int damage = attacker.getAttackRange() - this.getTotalCost();
+        int damage = attacker.getAttackRange() - this.getDefense();
         int minDamage = attacker.getAttackRange() >> 3;
         if(damage >= minDamage) {
             this.setCurrentHp(this.currentHp - damage);
@@ -583,9 +583,9 @@ public final class Hero extends Actor {
         int index;
         for(index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
-                total += GameConfig.equipSlots[index].getWidth();
+                total += GameConfig.equipSlots[index].getForceBonus();
                 if(index == 6) {
-                    total += GameConfig.equipSlots[index].getRatingBonus(targetType);
+                    total += GameConfig.equipSlots[index].getAttack(targetType);
                 }
             }
         }
@@ -603,14 +603,14 @@ public final class Hero extends Actor {
     /**
      * While skill two is active the total is scaled by 1.2, or by 1.4 with skill 9.
      */
-    public final int getTotalCost() {
+    public final int getDefense() {
         int start = 0;
         int total = start + this.lostXValue;
 
         int index;
         for(index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
-                total += GameConfig.equipSlots[index].getCost();
+                total += GameConfig.equipSlots[index].getDefense();
             }
         }
 
@@ -675,7 +675,7 @@ public final class Hero extends Actor {
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
-                total += GameConfig.equipSlots[index].getWidth();
+                total += GameConfig.equipSlots[index].getForceBonus();
             }
         }
 
@@ -722,7 +722,7 @@ public final class Hero extends Actor {
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
-                total += GameConfig.equipSlots[index].getDefense();
+                total += GameConfig.equipSlots[index].getAgilityBonus();
             }
         }
 
@@ -831,7 +831,7 @@ public final class Hero extends Actor {
                 }
             }
 
-            BattleScene.stageTimer = 150;
+            BattleScene.levelUpTimer = 150;
             this.setCurrentHp(this.maxHp);
             this.switchState(1);
             // 400 is Player.STARTED, so the level-up sound is only started when it is not already
@@ -854,9 +854,9 @@ public final class Hero extends Actor {
     }
 
     /**
-     * The hero's state doubles as the track index, as updatePosition shows.
+     * The hero's state doubles as the track index, as update shows.
      */
-    public final void moveTo(int trackIndex, int time) {
+    public final void enterState(int trackIndex, int time) {
         this.trackIndex = trackIndex;
         this.track.setPosition(this.trackStarts[trackIndex], time);
     }
@@ -867,18 +867,18 @@ public final class Hero extends Actor {
      * is re-seeked when its end is reached, when forced, or when a refresh is pending, and the
      * pending flag is then cleared.
      */
-    public final int updatePosition(int time, boolean force) {
+    public final int update(int time, boolean force) {
         if(this.inChannel) {
             if(this.isInRange(time)) {
                 if(this.isReady()) {
                     this.setState(0);
-                    this.moveTo(this.state, time);
+                    this.enterState(this.state, time);
                     this.attackStartTime = System.currentTimeMillis();
                 } else {
                     this.attackDuration = System.currentTimeMillis() - this.attackStartTime;
 
                     this.setState(0);
-                    this.moveTo(this.state, time);
+                    this.enterState(this.state, time);
                 }
             } else if(this.attackStartTime != 0L) {
                 this.attackDuration = System.currentTimeMillis() - this.attackStartTime;
@@ -886,19 +886,19 @@ public final class Hero extends Actor {
                     this.attackDuration = 0L;
                     this.attackStartTime = 0L;
                     this.setState(this.lastState);
-                    this.moveTo(this.state, time);
+                    this.enterState(this.state, time);
                 }
             }
         } else if(this.isInRange(time) || force || this.pendingRefresh) {
             if(this.isInRange(time) && this.isReady()) {
                 for(int index = 0; index < BattleScene.units.length; ++index) {
                     if(BattleScene.units[index] != null && BattleScene.units[index].checkHit(BattleScene.hero, 4000) && BattleScene.hero.state == 6 && BattleScene.units[index].currentHp <= 0) {
-                        BattleScene.units[index].setState(BattleScene.units[index].skillStateCount);
+                        BattleScene.units[index].setState(BattleScene.units[index].skillState);
                     }
                 }
             }
 
-            this.moveTo(this.state, time);
+            this.enterState(this.state, time);
             this.pendingRefresh = false;
         }
 

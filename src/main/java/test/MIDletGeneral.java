@@ -22,7 +22,7 @@ public class MIDletGeneral extends MIDlet {
   public MIDletGeneral() {
     int cn = 4;
     if (RecordStorage.openStore()) {
-      GameConfig.selectedIndex = RecordStorage.loadCurrentIndex();
+      GameConfig.targetIndex = RecordStorage.loadCurrentIndex();
       GameConfig.currentStage = RecordStorage.loadRetryCount();
       GameConfig.smsSentCount = RecordStorage.loadSentCount();
       System.out.println("CommonData.sms_SENDED_num = " + GameConfig.smsSentCount);
@@ -40,7 +40,7 @@ public class MIDletGeneral extends MIDlet {
     loadingCanvas = new LoadingCanvas(imageLoader);
   }
 
-  protected void destroyApp(boolean b) {
+  protected void destroyApp(boolean b) throws MIDletStateChangeException {
 
   }
 

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import unnamed.BattleScene;
 
 /**
- * Enemy actor whose stats, animation indices and drop table are chosen by level. configureLevel
+ * Enemy actor whose stats, animation indices and drop table are chosen by level. refresh
  * handles levels 0 to 13; any other level leaves every field as it was.
  */
 public final class Stage extends Actor
@@ -70,10 +70,10 @@ public final class Stage extends Actor
         return level;
     }
 
-    public final void configureLevel()
+    public final void refresh()
     {
-        // This runs before the switch assigns dead, so the death check inside setState compares
-        // against the previous dead index.
+        // This runs before the switch assigns deathState, so the death check inside setState
+        // compares against the previous deathState index.
         setState(0);
         // hitOnce, inAction and resolved are per-fight flags; clearing them here lets a reused
         // Stage play its death entry again.
@@ -86,20 +86,20 @@ public final class Stage extends Actor
         switch(level)
         {
             case 0:
-                timeLimit = 2000;
-                GoldNum   = 60  + 60  * GameConfig.playerLevel * 5 / 2;
-                expGain = 15  + 15 * GameConfig.playerLevel * 5 / 2;
-                maxHP     =   100 +   100  * GameConfig.playerLevel * 5 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 60  + 60  * GameConfig.playerLevel * 5 / 2;
+                baseZ = 15  + 15 * GameConfig.playerLevel * 5 / 2;
+                maxHp     =   100 +   100  * GameConfig.playerLevel * 5 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   10;
-                idle      =  0;
+                idleState =  0;
                 // The animation indices differ between level groups. update and resolveHit compare
-                // state against hit with >= and <, so the numeric order of these indices matters
-                // as well as their values.
-                walk      =  2;
-                attack    =  3;
-                dead      =  4;
-                hit       =  5;
+                // state against attackState with >= and <, so the numeric order of these indices
+                // matters as well as their values.
+                walkState =  2;
+                hurtState =  3;
+                deathState =  4;
+                attackState =  5;
                 // Each row is {spawnOffset, spawnSize}. spawnEnemy reads rows 0 and 1 for levels 4
                 // and 6, and rows 0 to 2 for levels 5, 7, 8 and 13, so those tables must keep at
                 // least that many rows.
@@ -113,17 +113,17 @@ public final class Stage extends Actor
                 break;
 
             case 1:
-                timeLimit = 2000;
-                GoldNum   = 70  + 70  * GameConfig.playerLevel * 5 / 2;
-                expGain = 10  + 10 * GameConfig.playerLevel * 5 / 2;
-                maxHP     =   110 +   110  * GameConfig.playerLevel * 5 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 70  + 70  * GameConfig.playerLevel * 5 / 2;
+                baseZ = 10  + 10 * GameConfig.playerLevel * 5 / 2;
+                maxHp     =   110 +   110  * GameConfig.playerLevel * 5 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   12;
-                idle      =  0;
-                walk      =  2;
-                attack    =  3;
-                dead      =  4;
-                hit       =  5;
+                idleState =  0;
+                walkState =  2;
+                hurtState =  3;
+                deathState =  4;
+                attackState =  5;
                 spawnSpec = new int[][]
                 {
                     {1, 1},
@@ -134,17 +134,17 @@ public final class Stage extends Actor
                 break;
 
             case 2:
-                timeLimit = 2000;
-                GoldNum   = 90  + 90  * GameConfig.playerLevel * 5 / 2;
-                expGain = 20  + 20 * GameConfig.playerLevel * 5 / 2;
-                maxHP     =   280 +   280  * GameConfig.playerLevel * 5 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 90  + 90  * GameConfig.playerLevel * 5 / 2;
+                baseZ = 20  + 20 * GameConfig.playerLevel * 5 / 2;
+                maxHp     =   280 +   280  * GameConfig.playerLevel * 5 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   20;
-                idle      =  0;
-                walk      =  1;
-                attack    =  4;
-                dead      =  3;
-                hit       =  2;
+                idleState =  0;
+                walkState =  1;
+                hurtState =  4;
+                deathState =  3;
+                attackState =  2;
                 spawnSpec = new int[][]
                 {
                     {6, 2},
@@ -155,17 +155,17 @@ public final class Stage extends Actor
                 break;
 
             case 3:
-                timeLimit = 2000;
-                GoldNum   = 90  + 90  * GameConfig.playerLevel * 5 / 2;
-                expGain = 25  + 25 * GameConfig.playerLevel * 5 / 2;
-                maxHP     =   300 +   300  * GameConfig.playerLevel * 5 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 90  + 90  * GameConfig.playerLevel * 5 / 2;
+                baseZ = 25  + 25 * GameConfig.playerLevel * 5 / 2;
+                maxHp     =   300 +   300  * GameConfig.playerLevel * 5 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   50;
-                idle      =  0;
-                walk      =  1;
-                hit       =  2;
-                dead      =  3;
-                attack    =  4;
+                idleState =  0;
+                walkState =  1;
+                attackState =  2;
+                deathState =  3;
+                hurtState =  4;
                 spawnSpec = new int[][]
                     {
                         {8, 2},
@@ -176,20 +176,20 @@ public final class Stage extends Actor
                 break;
 
             case 4:
-                timeLimit = 2000;
-                GoldNum   = 120 + 120 * GameConfig.playerLevel * 3 / 2;
-                expGain = 20  + 20 * GameConfig.playerLevel * 3 / 2;
-                maxHP     =   400 +   400  * GameConfig.playerLevel * 3 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 120 + 120 * GameConfig.playerLevel * 3 / 2;
+                baseZ = 20  + 20 * GameConfig.playerLevel * 3 / 2;
+                maxHp     =   400 +   400  * GameConfig.playerLevel * 3 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   100;
-                idle      =  0;
-                walk      =  1;
-                attack    =  2;
-                dead      =  3;
-                hit       =  4;
-                // specialState is only assigned for levels 4 to 8; other levels keep whatever
+                idleState =  0;
+                walkState =  1;
+                hurtState =  2;
+                deathState =  3;
+                attackState =  4;
+                // skillState is only assigned for levels 4 to 8; other levels keep whatever
                 // value it already had.
-                specialState  =  6;
+                skillState  =  6;
                 spawnSpec = new int[][]
                     {
                         {2, 2},
@@ -198,18 +198,18 @@ public final class Stage extends Actor
                 break;
 
             case 5:
-                timeLimit = 2000;
-                GoldNum   = 140 + 140 * GameConfig.playerLevel * 3 / 2;
-                expGain = 60  + 60 * GameConfig.playerLevel * 3 / 2;
-                maxHP     =   700 +   700  * GameConfig.playerLevel * 3 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 140 + 140 * GameConfig.playerLevel * 3 / 2;
+                baseZ = 60  + 60 * GameConfig.playerLevel * 3 / 2;
+                maxHp     =   700 +   700  * GameConfig.playerLevel * 3 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   200;
-                idle      =  0;
-                walk      =  1;
-                attack    =  2;
-                dead      =  3;
-                hit       =  4;
-                specialState  =  6;
+                idleState =  0;
+                walkState =  1;
+                hurtState =  2;
+                deathState =  3;
+                attackState =  4;
+                skillState  =  6;
                 spawnSpec = new int[][]
                     {
                         {2, 3},
@@ -219,18 +219,18 @@ public final class Stage extends Actor
                 break;
 
             case 6:
-                timeLimit = 2000;
-                GoldNum   = 150 + 150 * GameConfig.playerLevel * 3 / 2;
-                expGain = 10  + 10 * GameConfig.playerLevel * 3 / 2;
-                maxHP     =   400 +   400  * GameConfig.playerLevel * 3 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 150 + 150 * GameConfig.playerLevel * 3 / 2;
+                baseZ = 10  + 10 * GameConfig.playerLevel * 3 / 2;
+                maxHp     =   400 +   400  * GameConfig.playerLevel * 3 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   250;
-                idle      =  0;
-                walk      =  1;
-                attack    =  2;
-                dead      =  3;
-                hit       =  4;
-                specialState  =  6;
+                idleState =  0;
+                walkState =  1;
+                hurtState =  2;
+                deathState =  3;
+                attackState =  4;
+                skillState  =  6;
                 spawnSpec = new int[][]
                     {
                         {1, 3},
@@ -239,18 +239,18 @@ public final class Stage extends Actor
                 break;
 
             case 7:
-                timeLimit = 2000;
-                GoldNum   = 190 + 190 * GameConfig.playerLevel * 3 / 2;
-                expGain = 70  + 70 * GameConfig.playerLevel * 3 / 2;
-                maxHP     =   800 +   800  * GameConfig.playerLevel * 3 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 190 + 190 * GameConfig.playerLevel * 3 / 2;
+                baseZ = 70  + 70 * GameConfig.playerLevel * 3 / 2;
+                maxHp     =   800 +   800  * GameConfig.playerLevel * 3 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   350;
-                idle      =  0;
-                walk      =  1;
-                attack    =  2;
-                dead      =  3;
-                hit       =  4;
-                specialState  =  6;
+                idleState =  0;
+                walkState =  1;
+                hurtState =  2;
+                deathState =  3;
+                attackState =  4;
+                skillState  =  6;
                 spawnSpec = new int[][]
                     {
                         {5, 3},
@@ -260,18 +260,18 @@ public final class Stage extends Actor
                 break;
 
             case 8:
-                timeLimit = 2000;
-                GoldNum   = 220 + 220 * GameConfig.playerLevel * 3 / 2;
-                expGain = 100 + 100 * GameConfig.playerLevel * 3 / 2;
-                maxHP     =   2500 +   2500  * GameConfig.playerLevel * 3 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 220 + 220 * GameConfig.playerLevel * 3 / 2;
+                baseZ = 100 + 100 * GameConfig.playerLevel * 3 / 2;
+                maxHp     =   2500 +   2500  * GameConfig.playerLevel * 3 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   500;
-                idle      =  0;
-                walk      =  1;
-                attack    =  2;
-                dead      =  3;
-                hit       =  4;
-                specialState  =  6;
+                idleState =  0;
+                walkState =  1;
+                hurtState =  2;
+                deathState =  3;
+                attackState =  4;
+                skillState  =  6;
                 spawnSpec = new int[][]
                     {
                         {6, 3},
@@ -281,17 +281,17 @@ public final class Stage extends Actor
                 break;
 
             case 9:
-                timeLimit = 2000;
-                GoldNum   = 90  + 90  * GameConfig.playerLevel * 5 / 2;
-                expGain = 30  + 30 * GameConfig.playerLevel * 5 / 2;
-                maxHP     =   160 +   160  * GameConfig.playerLevel * 5 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 90  + 90  * GameConfig.playerLevel * 5 / 2;
+                baseZ = 30  + 30 * GameConfig.playerLevel * 5 / 2;
+                maxHp     =   160 +   160  * GameConfig.playerLevel * 5 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   40;
-                idle      =  0;
-                walk      =  2;
-                attack    =  3;
-                dead      =  4;
-                hit       =  5;
+                idleState =  0;
+                walkState =  2;
+                hurtState =  3;
+                deathState =  4;
+                attackState =  5;
                 spawnSpec = new int[][]
                     {
                         {6, 2},
@@ -301,17 +301,17 @@ public final class Stage extends Actor
                 break;
 
             case 10:
-                timeLimit = 2000;
-                GoldNum   = 115  + 115  * GameConfig.playerLevel * 5 / 2;
-                expGain = 20  + 20 * GameConfig.playerLevel * 5 / 2;
-                maxHP     =   160 +   160  * GameConfig.playerLevel * 5 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 115  + 115  * GameConfig.playerLevel * 5 / 2;
+                baseZ = 20  + 20 * GameConfig.playerLevel * 5 / 2;
+                maxHp     =   160 +   160  * GameConfig.playerLevel * 5 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   20;
-                idle      =  0;
-                walk      =  2;
-                attack    =  3;
-                dead      =  4;
-                hit       =  5;
+                idleState =  0;
+                walkState =  2;
+                hurtState =  3;
+                deathState =  4;
+                attackState =  5;
                 spawnSpec = new int[][]
                     {
                         {1, 2},
@@ -320,17 +320,17 @@ public final class Stage extends Actor
                 break;
 
             case 11:
-                timeLimit = 2000;
-                GoldNum   = 130 + 130  * GameConfig.playerLevel * 5 / 2;
-                expGain   = 40  + 40   * GameConfig.playerLevel * 5 / 2;
-                maxHP     =  440 +  440  * GameConfig.playerLevel * 5 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 130 + 130  * GameConfig.playerLevel * 5 / 2;
+                baseZ     = 40  + 40   * GameConfig.playerLevel * 5 / 2;
+                maxHp     =  440 +  440  * GameConfig.playerLevel * 5 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   50;
-                idle      =  0;
-                walk      =  1;
-                attack    =  4;
-                dead      =  3;
-                hit       =  2;
+                idleState =  0;
+                walkState =  1;
+                hurtState =  4;
+                deathState =  3;
+                attackState =  2;
                 spawnSpec = new int[][]
                     {
                         {6, 3},
@@ -340,17 +340,17 @@ public final class Stage extends Actor
                 break;
 
             case 12:
-                timeLimit = 2000;
-                GoldNum   = 200 + 200 * GameConfig.playerLevel * 5 / 2;
-                expGain = 60  + 60 * GameConfig.playerLevel * 5 / 2;
-                maxHP     =   600 +   600  * GameConfig.playerLevel * 5 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 200 + 200 * GameConfig.playerLevel * 5 / 2;
+                baseZ = 60  + 60 * GameConfig.playerLevel * 5 / 2;
+                maxHp     =   600 +   600  * GameConfig.playerLevel * 5 / 2;
+                currentHp = maxHp;
                 MAX_COUNT = 100;
-                idle      =  0;
-                walk      =  1;
-                hit       =  2;
-                dead      =  3;
-                attack    =  4;
+                idleState =  0;
+                walkState =  1;
+                attackState =  2;
+                deathState =  3;
+                hurtState =  4;
                 spawnSpec = new int[][]
                     {
                         {8, 3},
@@ -360,17 +360,17 @@ public final class Stage extends Actor
                 break;
 
             case 13:
-                timeLimit = 2000;
-                GoldNum   = 240 + 240 * GameConfig.playerLevel * 3 / 2;
-                expGain = 100 + 100 * GameConfig.playerLevel * 3 / 2;
-                maxHP     =   2000 +   2000  * GameConfig.playerLevel * 3 / 2;
-                hp        = maxHP;
+                attackCooldown = 2000;
+                baseY     = 240 + 240 * GameConfig.playerLevel * 3 / 2;
+                baseZ = 100 + 100 * GameConfig.playerLevel * 3 / 2;
+                maxHp     =   2000 +   2000  * GameConfig.playerLevel * 3 / 2;
+                currentHp = maxHp;
                 MAX_COUNT =   300;
-                idle      =  0;
-                walk      =  1;
-                attack    =  2;
-                dead      =  3;
-                hit       =  4;
+                idleState =  0;
+                walkState =  1;
+                hurtState =  2;
+                deathState =  3;
+                attackState =  4;
                 spawnSpec = new int[][]
                     {
                         {6, 3},
@@ -382,8 +382,8 @@ public final class Stage extends Actor
 
         // This applies after every case, so the table values are bases. A base of 100 becomes 130;
         // at playerLevel 1, level 0 gives 350 and then 455.
-        maxHP = 13  * maxHP / 10;
-        hp = maxHP;
+        maxHp = 13  * maxHp / 10;
+        currentHp = maxHp;
 
         // MAX_COUNT is the amount spawnEnemy passes to gainExperience. With coinCount 1 it grows
         // by half, truncated, for example 10 to 15 and 50 to 75.
@@ -396,9 +396,9 @@ public final class Stage extends Actor
     public Stage(int id, int difficulty)
     {
         super(id);
-        // level must be set before configureLevel, which switches on it.
+        // level must be set before refresh, which switches on it.
         level = difficulty;
-        configureLevel();
+        refresh();
     }
 
     /**
@@ -411,7 +411,7 @@ public final class Stage extends Actor
         {
             // state is updated before any sound work, so a sound failure never blocks the change.
             state = newState;
-            if (state == dead)
+            if (state == deathState)
             {
                 // 死亡时随机播放其中一段音效
                 if (random.nextInt(2) == 0)
@@ -439,13 +439,13 @@ public final class Stage extends Actor
                 else
                 {
 
-                    if (BattleScene.bgmPlayer != null && GameConfig.soundOn)
+                    if (BattleScene.deadPlayerMusic != null && GameConfig.soundOn)
                     {
-                        if(BattleScene.bgmPlayer.getState() != Player.STARTED)
+                        if(BattleScene.deadPlayerMusic.getState() != Player.STARTED)
                         {
                             try
                             {
-                                BattleScene.bgmPlayer.start();
+                                BattleScene.deadPlayerMusic.start();
                             }
                             catch (IllegalStateException e)
                             {
@@ -585,19 +585,19 @@ public final class Stage extends Actor
         float relativeSongPos = track.getPosition(time);
 
         // 超出计时，或正在攻击，或正在死亡
-        if (spawnTimes[spawnIndex] <= relativeSongPos
-              || state == attack
-              || state == dead
+        if (trackEnds[trackIndex] <= relativeSongPos
+              || state == hurtState
+              || state == deathState
               )
         {
             // This branch runs when the current spawn time has passed, or while attacking or
             // dying; otherwise the state is returned unchanged.
-            if(state == dead)
+            if(state == deathState)
             {
                 // 死亡动画只进入一次
                 if (!hitOnce)
                 {
-                    // hitOnce is cleared only by configureLevel, so a dead Stage enters its death
+                    // hitOnce is cleared only by refresh, so a dead Stage enters its death
                     // state once per configuration.
                     enterState(state,time);
                     hitOnce = true;
@@ -607,10 +607,10 @@ public final class Stage extends Actor
             {
                 enterState(state,time);
 
-                // Whether attack passes this test depends on the level's indices. In levels 2, 3,
-                // 11 and 12, attack 4 against hit 2 clears inAction; in the other levels attack is
-                // below hit.
-                if (state >= hit)
+                // Whether hurtState passes this test depends on the level's indices. In levels 2,
+                // 3, 11 and 12, hurtState 4 against attackState 2 clears inAction; in the other
+                // levels hurtState is below attackState.
+                if (state >= attackState)
                 {
                     inAction = false;
                 }
@@ -637,11 +637,11 @@ public final class Stage extends Actor
         int defense = player.getDefenseRating(-1);
 
         // When the player is in neither branch, damage stays 0 and the floor below applies.
-        if (player.state >= player.hit && player.state != player.specialState)
+        if (player.state >= player.attackState && player.state != player.skillState)
         {
             damage = defense - getDefense();
         }
-        else if (player.state == player.specialState)
+        else if (player.state == player.skillState)
         {
             // Shift binds looser than + and -, so this is (defense - getDefense()) << (1 +
             // skillUnlocked[13]). A difference of 10 with skill 13 at 1 gives 40.
@@ -675,45 +675,45 @@ public final class Stage extends Actor
         // replaced by the floor.
         if (damage >= minDamage)
         {
-            if (damage <= hp)
+            if (damage <= currentHp)
             {
                 lastDamage = damage;
             }
             else
             {
                 // 刚好打死
-                lastDamage = hp;
+                lastDamage = currentHp;
             }
-            // lastDamage is capped at hp, but setHealth receives the uncapped amount.
-            setHealth(hp - damage);
+            // lastDamage is capped at currentHp, but setCurrentHp receives the uncapped amount.
+            setCurrentHp(currentHp - damage);
         }
         else
         {
-            if (minDamage <= hp)
+            if (minDamage <= currentHp)
             {
                 lastDamage = minDamage;
             }
             else
             {
                 // 刚好打死
-                lastDamage = hp;
+                lastDamage = currentHp;
             }
-            setHealth(hp - minDamage);
+            setCurrentHp(currentHp - minDamage);
         }
 
 
-        if (hp > 0)
+        if (currentHp > 0)
         {
-            // Levels 4 to 8 never switch to attack when hit. Other levels switch only from a state
-            // below hit that is not specialState.
-            if (!(level >= 4 && level <= 8) && state < hit && state != specialState)
+            // Levels 4 to 8 never switch to hurtState when hit. Other levels switch only from a
+            // state below attackState that is not skillState.
+            if (!(level >= 4 && level <= 8) && state < attackState && state != skillState)
             {
-                setState(attack);
+                setState(hurtState);
             }
         }
         else
         {
-            setState(dead);
+            setState(deathState);
         }
 
         // Only the first negative entry is set to 0 per hit.

@@ -38,8 +38,8 @@ public final class UnitSpawner {
                     this.units[index].setPaths(MoveData.moveFilePaths[skinIndex], MoveData.moveFilePaths[skinIndex]);
                     this.modelB = Image.createImage(this.namesA[skinIndex]);
                     this.modelA = Image.createImage(this.namesB[skinIndex]);
-                    this.modelC = ImageTools.tintImage(this.modelA, this.modelB, this.colorsA[skinIndex]);
-                    ImageTools.applyTexture(this.units[index].group, this.modelC, this.sizesA[skinIndex]);
+                    this.modelC = Util.tintImage(this.modelA, this.modelB, this.colorsA[skinIndex]);
+                    Util.applyTexture(this.units[index].group, this.modelC, this.sizesA[skinIndex]);
                     this.modelB = null;
                     this.modelA = null;
                     this.modelC = null;

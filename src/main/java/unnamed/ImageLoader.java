@@ -121,7 +121,7 @@ public final class ImageLoader extends TimedScreen {
 
     public ImageLoader(int stage) {
         // Starting on the last offsetTable entry (value 0) means no shake is playing.
-        // pointerPressed rewinds it to 0 and update steps it forward once per tick.
+        // pointerPressed rewinds it to 0 and destroy steps it forward once per tick.
         this.offsetIndex = this.offsetTable.length - 1;
         this.stage = stage;
         // Stage 4 runs the full intro with the background shifted right by 140, which the two
@@ -133,7 +133,7 @@ public final class ImageLoader extends TimedScreen {
         }
     }
 
-    public final void unload() {
+    public final void initialize() {
         // Each player is deallocated, then closed, then nulled, so later paint, pause or pointer
         // calls skip it.
         if (this.themePlayer != null) {
@@ -196,7 +196,7 @@ public final class ImageLoader extends TimedScreen {
         this.backImage = null;
     }
 
-    public final void load() {
+    public final void update() {
         try {
             LoadingCanvas.advanceProgress();
             if (GameConfig.currentStage > 0) {
@@ -328,15 +328,15 @@ public final class ImageLoader extends TimedScreen {
             this.rollImages[0] = Image.createImage("/play_UI/roll0.png");
             this.rollImages[1] = Image.createImage("/play_UI/roll1.png");
             LoadingCanvas.advanceProgress();
-            // Set last so the timed intro stages in update only start counting once everything has
-            // loaded.
+            // Set last so the timed intro stages in destroy only start counting once everything
+            // has loaded.
             this.timestamp = System.currentTimeMillis();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void update() {
+    public final void destroy() {
         switch (this.stage) {
             case 0:
             case 2:
@@ -421,7 +421,7 @@ public final class ImageLoader extends TimedScreen {
         }
     }
 
-    public final void paint(Graphics graphics) {
+    public final void paint2(Graphics graphics) {
         // Runs every frame. This is what starts the theme once sound is switched on, and what
         // restarts it after pause stopped it.
         if (GameConfig.soundOn && this.themePlayer != null && this.themePlayer.getState() != Player.STARTED) {
@@ -965,7 +965,7 @@ public final class ImageLoader extends TimedScreen {
                                 case 3:
                                     // The first game-mode row starts a battle directly instead of
                                     // opening the slot page.
-                                    GameConfig.saveSlot = true;
+                                    GameConfig.isLoaded = true;
                                     BattleScene.bonusMode = false;
                                     LoadingCanvas.beginLoading(new BattleScene());
                                     break;
@@ -1030,7 +1030,7 @@ public final class ImageLoader extends TimedScreen {
                         case 5:
                             switch (this.currentHit) {
                                 case 23:
-                                    MIDletGeneral.instance.exitGame();
+                                    MIDletGeneral.instance.quit();
                                     break;
                                 case 24:
                                     this.pendingIndex = 0;
@@ -1119,7 +1119,7 @@ public final class ImageLoader extends TimedScreen {
         this.lastHit = -1;
     }
 
-    public final void pause() {
+    public final void show() {
         // Only the theme is stopped. paint restarts it while sound is on, which is why resume has
         // nothing to do.
         if (this.themePlayer != null && this.themePlayer.getState() == Player.STARTED) {
@@ -1136,6 +1136,6 @@ public final class ImageLoader extends TimedScreen {
     /**
      * Empty: the theme restarts from paint.
      */
-    public final void resume() {
+    public final void hide() {
     }
 }

@@ -18,6 +18,8 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 	public static int loadStep = 0;
 	private static int hideCount = 0;
 	private static int showCount = 0;
+	public static int pauseCount = 0;
+	public static int startCount = 0;
 	private static TimedScreen screen = null;
 	private static Image lostBackground;
 	private Image loadBackImage;

@@ -32,7 +32,7 @@ final class LoadingThread extends Thread {
 
         } else {
             // A null next screen exits the MIDlet.
-            MIDletGeneral.instance.exit();
+            MIDletGeneral.instance.quit();
         }
     }
 

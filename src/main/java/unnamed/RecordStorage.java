@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import test.DateUtil;
+import test.Util;
 import test.GameConfig;
 import test.Item;
 
@@ -60,7 +60,7 @@ public final class RecordStorage {
             // Defaults go to records 1-3, 5-7, 9-11, 13 and 15. The rest keep their one-byte
             // placeholder, which the int loaders read back as an empty array.
             saveRetryCount(GameConfig.currentStage);
-            saveCurrentIndex(GameConfig.selectedSlot);
+            saveCurrentIndex(GameConfig.targetIndex);
 
             for (int i = 0; i < 3; i++) {
                 saveIndexedInts(GameConfig.defaultStats, i);
@@ -77,7 +77,7 @@ public final class RecordStorage {
 
     /**
      * Slot 0, 1 or 2 maps to record 4, 8 or 12, and any other value is used as the record ID
-     * itself. DateUtil.getDate() is stored as 4 big-endian bytes per int.
+     * itself. Util.getDate() is stored as 4 big-endian bytes per int.
      */
     public static boolean saveSlotInts(int slotIndex) {
         try {
@@ -92,7 +92,7 @@ public final class RecordStorage {
                     slotIndex = 12;
                     break;
             }
-            int[] ints = DateUtil.getDate();
+            int[] ints = Util.getDate();
             byte[] buffer = new byte[ints.length * 4];
             for (int i = 0; i < ints.length; i++) {
                 byte[] part = intToBytes(ints[i]);
@@ -241,7 +241,7 @@ public final class RecordStorage {
     }
 
     /**
-     * createStore seeds this from GameConfig.selectedSlot.
+     * createStore seeds this from GameConfig.targetIndex (-1, so the first save goes to slot 0).
      */
     public static boolean saveCurrentIndex(int index) {
         try {
@@ -420,9 +420,9 @@ public final class RecordStorage {
                     data[i * 7 + 1] = (byte) items[i].getLevel();
                     data[i * 7 + 2] = (byte) items[i].getProperty(0);
                     data[i * 7 + 3] = (byte) items[i].getProperty(1);
-                    data[i * 7 + 4] = (byte) items[i].getBonus();
-                    data[i * 7 + 5] = (byte) items[i].getQuality();
-                    data[i * 7 + 6] = (byte) items[i].getAmount();
+                    data[i * 7 + 4] = (byte) items[i].getForceBonus();
+                    data[i * 7 + 5] = (byte) items[i].getAgilityBonus();
+                    data[i * 7 + 6] = (byte) items[i].getTier();
                 } else {
                     data[i * 7] = -1;
                     data[i * 7 + 1] = -1;
@@ -520,9 +520,9 @@ public final class RecordStorage {
                     data[i * 7 + 1] = (byte) items[i].getLevel();
                     data[i * 7 + 2] = (byte) items[i].getProperty(0);
                     data[i * 7 + 3] = (byte) items[i].getProperty(1);
-                    data[i * 7 + 4] = (byte) items[i].getBonus();
-                    data[i * 7 + 5] = (byte) items[i].getQuality();
-                    data[i * 7 + 6] = (byte) items[i].getAmount();
+                    data[i * 7 + 4] = (byte) items[i].getForceBonus();
+                    data[i * 7 + 5] = (byte) items[i].getAgilityBonus();
+                    data[i * 7 + 6] = (byte) items[i].getTier();
                 } else {
                     data[i * 7] = -1;
                     data[i * 7 + 1] = -1;
