@@ -7,10 +7,13 @@ import java.util.List;
 public class Group extends Node {
     private ArrayList<Node> children = new ArrayList<Node>();
 
-    /** As in JSR-184, a node that already has a parent is refused. */
+    /** As in JSR-184, a node that already has another parent is refused; a child stays once. */
     public void addChild(Node child) {
+        if (child.parent == this) {
+            return;
+        }
         if (child.parent != null) {
-            throw new IllegalArgumentException("child already has a parent");
+            throw new IllegalArgumentException("child already has a parent other than this Group");
         }
         children.add(child);
         child.parent = this;
