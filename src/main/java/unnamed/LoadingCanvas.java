@@ -33,7 +33,8 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 	private int barWidth;
 	public static int progress = 0;
 	public static int progressMax = 0;
-	private static boolean running = false;
+	// Read by the repaint thread on every frame and written from the MIDlet's thread, so volatile.
+	private static volatile boolean running = false;
 	private static byte state = 0; // 0=screen, 1=loading
 	private static int[] loadOrder;
 	private static int loadIndex;

@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameStartTest.await;
+import static unnamed.GameStartTest.field;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import test.Emulator;
+import test.GameConfig;
+
+/** The loading screen between two screens: its bar and its tips. The canvas starts on the menu screen. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoadingTest {
+    private static LoadingCanvas canvas;
+
+    /** A screen whose load advances the bar by the given steps and then waits until let go. */
+    private static final class Steps extends TimedScreen {
+        final CountDownLatch loading = new CountDownLatch(1);
+        final CountDownLatch go = new CountDownLatch(1);
+        private final int steps;
+
+        Steps(int steps) {
+            this.steps = steps;
+            if (steps == 0)
+                go.countDown();
+        }
+
+        public void update() {
+            for (int i = 0; i < steps; i++)
+                LoadingCanvas.advanceProgress();
+            loading.countDown();
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        public void paint2(Graphics g) {
+        }
+
+        public void initialize() {
+        }
+
+        public void pointerPressed(int x, int y) {
+        }
+
+        public void pointerReleased(int x, int y) {
+        }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Display display = Display.getDisplay(Emulator.start(Emulator.Blank.class));
+        canvas = new LoadingCanvas(new ImageLoader(3));
+        display.setCurrent(canvas);
+        Emulator.sync();
+    }
+
+    private static Object loading(String name) throws Exception {
+        java.lang.reflect.Field field = LoadingCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** Loads the next screen and returns the tip shown while it loads. */
+    private static int load(TimedScreen next) throws Exception {
+        LoadingCanvas.beginLoading(next);
+        int tip = (Integer) loading("loadIndex");
+        await("the load's end", 5000, () -> LoadingCanvas.getScreen() == next && (Byte) loading("state") == 0);
+        return tip;
+    }
+
+    @Test
+    public void a_noTipComesAgainUntilAllWereShown() throws Exception {
+        int tips = GameConfig.tipTexts.length;
+        Set<Integer> round = new HashSet<Integer>();
+        for (int i = 0; i < tips; i++)
+            round.add(load(new Steps(0)));
+        assertEquals(tips, round.size());
+        // the next load finds every tip shown and starts a new round
+        load(new Steps(0));
+        round.clear();
+        for (int i = 0; i < tips; i++)
+            round.add(load(new Steps(0)));
+        assertEquals(tips, round.size());
+    }
+
+    @Test
+    public void b_theBarGrowsWithTheStepsUpToItsFullWidth() throws Exception {
+        Steps next = new Steps(20);
+        LoadingCanvas.beginLoading(next);
+        next.loading.await();
+        assertEquals(49, LoadingCanvas.progressMax);
+        assertEquals(20, LoadingCanvas.progress);
+        await("the bar drawn", 2000, () -> (Integer) field(canvas, "barEndX") == 113 + (int) (414f * 20 / 49));
+        next.go.countDown();
+        await("the load's end", 5000, () -> (Byte) loading("state") == 0);
+
+        next = new Steps(80);
+        LoadingCanvas.beginLoading(next);
+        next.loading.await();
+        assertEquals(49, LoadingCanvas.progress);
+        await("the full bar drawn", 2000, () -> (Integer) field(canvas, "barEndX") == 113 + 414);
+        next.go.countDown();
+    }
+}

@@ -1,0 +1,275 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameStartTest.await;
+import static unnamed.GameStartTest.field;
+import static unnamed.GameStartTest.page;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.InputMethodImpl;
+
+import test.Emulator;
+import test.GameConfig;
+import test.MIDletGeneral;
+import test.Util;
+
+/**
+ * The title and menu screen's jobs in one run of the game, step by step (the methods run in name
+ * order and each starts where the one before stopped), by the canvas's pointer events.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+    private static final String EMPTY = "Нет записи";
+    private static ImageLoader menu;
+    private static long[] seen = new long[6];
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start(MIDletGeneral.class);
+        menu = (ImageLoader) LoadingCanvas.getScreen();
+        // the start time of each intro stage; the timestamp is read before the stage, so the last
+        // reading within a stage is that stage's own
+        long end = System.currentTimeMillis() + 12000;
+        int stage;
+        do {
+            long timestamp = (Long) field(menu, "timestamp");
+            stage = (Integer) field(menu, "stage");
+            seen[stage] = timestamp;
+            assertTrue("the intro ends; stage " + stage, System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        } while (stage != 3);
+        seen[3] = (Long) field(menu, "timestamp");
+    }
+
+    /** Taps and waits until the menu has slid to the page. */
+    private static void tapTo(int x, int y, int page) throws Exception {
+        Emulator.tap(x, y);
+        await("page " + page, 3000, () -> page(menu) == page);
+    }
+
+    private static boolean themePlays() throws Exception {
+        Player theme = (Player) field(menu, "themePlayer");
+        return theme != null && theme.getState() == Player.STARTED;
+    }
+
+    private static String[] slotLabels() throws Exception {
+        java.lang.reflect.Field labels = ImageLoader.class.getDeclaredField("slotLabels");
+        labels.setAccessible(true);
+        return (String[]) labels.get(null);
+    }
+
+    private static int loadIndex() throws Exception {
+        java.lang.reflect.Field index = LoadingCanvas.class.getDeclaredField("loadIndex");
+        index.setAccessible(true);
+        return (Integer) index.get(null);
+    }
+
+    /** As a phone does when a call comes in: another screen covers the canvas, the MIDlet pauses, then it resumes. */
+    private static void pauseAndResume(Runnable whilePaused) throws Exception {
+        Display.getDisplay(MIDletGeneral.instance).setCurrent(new Form("Вызов"));
+        // the canvas's hideNotify is queued by the form's showing
+        Emulator.sync();
+        Emulator.sync();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        whilePaused.run();
+        MIDletBridge.getMIDletAccess().startApp();
+        Emulator.sync();
+    }
+
+    /** From a battle: the MIDlet's pause opens the battle's pause menu, whose third card goes back to the menu. */
+    private static void leaveBattle() throws Exception {
+        pauseAndResume(() -> { });
+        assertEquals(2, field(LoadingCanvas.getScreen(), "screenState"));
+        Emulator.tap(413, 213);
+        await("the menu", 20000, () -> LoadingCanvas.getScreen() instanceof ImageLoader
+                && page((ImageLoader) LoadingCanvas.getScreen()) == 0 && LoadingCanvas.progress == LoadingCanvas.progressMax);
+        menu = (ImageLoader) LoadingCanvas.getScreen();
+    }
+
+    @Test
+    public void a_startRunsTheIntroStagesTwoSecondsEachOntoTheSoundPrompt() throws Exception {
+        assertTrue(seen[5] > seen[4] && seen[1] > seen[5] && seen[3] > seen[1]);
+        long[] stageTimes = {seen[5] - seen[4], seen[1] - seen[5], seen[3] - seen[1]};
+        for (long t : stageTimes)
+            assertTrue("a stage lasts 2 s: " + t, t >= 2000 && t < 3000);
+        assertEquals(7, page(menu));
+        // a fresh record store holds no save: the first one goes to slot 0
+        assertEquals(-1, GameConfig.targetIndex);
+        assertEquals(0, GameConfig.currentStage);
+    }
+
+    @Test
+    public void b_soundOffLeadsToTheTitleAndTheMainMenuWithTheBackgroundSlidingBack() throws Exception {
+        tapTo(487, 179, 8);
+        assertFalse(GameConfig.soundOn);
+        assertEquals(70, field(menu, "scrollX"));
+        tapTo(320, 180, 0);
+        int[] offsets = (int[]) field(menu, "offsets");
+        assertEquals(-640, offsets[8]);
+        assertEquals(0, offsets[0]);
+        assertEquals(0, field(menu, "scrollX"));
+        assertFalse(themePlays());
+    }
+
+    @Test
+    public void c_settingsTurnTheSoundOnAndOffAndOffStopsTheTheme() throws Exception {
+        tapTo(320, 114, 1);
+        Emulator.tap(401, 179);
+        assertTrue(GameConfig.soundOn);
+        await("the theme", 2000, MenuTest::themePlays);
+        Emulator.tap(487, 179);
+        assertFalse(GameConfig.soundOn);
+        for (int i = 0; i < 20; i++, Thread.sleep(20))
+            assertFalse("the theme stays stopped", themePlays());
+        tapTo(600, 20, 0);
+        // the settings page slid out to the right
+        assertEquals(640, ((int[]) field(menu, "offsets"))[1]);
+    }
+
+    @Test
+    public void d_helpHasSevenPagesWrappingBothWays() throws Exception {
+        tapTo(320, 180, 4);
+        assertEquals(0, field(menu, "pageIndex"));
+        Emulator.tap(30, 195);
+        assertEquals(6, field(menu, "pageIndex"));
+        for (int i = 0; i <= 6; i++) {
+            Emulator.tap(610, 195);
+            assertEquals(i, field(menu, "pageIndex"));
+        }
+        tapTo(600, 20, 0);
+    }
+
+    @Test
+    public void e_aPressReleasedOnAnotherButtonDoesNothing() throws Exception {
+        tapTo(320, 180, 4);
+        Emulator.press(30, 195);
+        assertTrue(((boolean[]) field(menu, "pressed"))[15]);
+        Emulator.release(610, 195);
+        assertEquals(6, field(menu, "pageIndex"));
+        assertFalse(((boolean[]) field(menu, "pressed"))[15]);
+        tapTo(600, 20, 0);
+    }
+
+    @Test
+    public void f_creditsAndExitGoBack() throws Exception {
+        tapTo(320, 246, 3);
+        tapTo(600, 20, 0);
+        tapTo(320, 312, 5);
+        tapTo(600, 340, 0);
+        assertSame(menu, LoadingCanvas.getScreen());
+    }
+
+    @Test
+    public void g_continueAndSurvivalShowEmptySlotsThatDoNothing() throws Exception {
+        tapTo(320, 48, 2);
+        tapTo(320, 143, 6);
+        assertFalse(BattleScene.bonusMode);
+        assertEquals(java.util.Arrays.asList(EMPTY, EMPTY, EMPTY), java.util.Arrays.asList(slotLabels()));
+        Emulator.tap(320, 106);
+        Thread.sleep(300);
+        assertSame(menu, LoadingCanvas.getScreen());
+        assertEquals(6, page(menu));
+        tapTo(600, 20, 2);
+        tapTo(320, 209, 6);
+        assertTrue(BattleScene.bonusMode);
+        tapTo(600, 20, 2);
+        tapTo(320, 275, 0);
+    }
+
+    @Test
+    public void h_pauseStopsTheThemeAndResumePlaysItAgain() throws Exception {
+        tapTo(320, 114, 1);
+        tapTo(401, 179, 1);
+        await("the theme", 2000, MenuTest::themePlays);
+        int pauses = LoadingCanvas.pauseCount, starts = LoadingCanvas.startCount;
+        pauseAndResume(() -> {
+            try {
+                for (int i = 0; i < 10; i++, Thread.sleep(20))
+                    assertFalse("no theme while hidden", themePlays());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(pauses + 1, LoadingCanvas.pauseCount);
+        assertEquals(starts + 1, LoadingCanvas.startCount);
+        await("the theme again", 2000, MenuTest::themePlays);
+        tapTo(600, 20, 0);
+    }
+
+    @Test
+    public void i_aNewGameLeftThroughThePauseMenuFillsTheFirstSlot() throws Exception {
+        GameStartTest.newGame(menu);
+        int firstTip = loadIndex();
+        assertEquals(101, LoadingCanvas.progressMax);
+        leaveBattle();
+        assertEquals(49, LoadingCanvas.progressMax);
+        assertTrue("the next tip is another one", loadIndex() != firstTip);
+        assertEquals(0, GameConfig.targetIndex);
+        assertEquals(1, GameConfig.currentStage);
+        tapTo(320, 48, 2);
+        int[] date = Util.getDate();
+        tapTo(320, 143, 6);
+        String[] labels = slotLabels();
+        assertTrue(labels[0], labels[0].startsWith("Переход: 1  Бог уровень: 1   " + date[0] + "." + date[1] + "." + date[2] + "  "));
+        assertTrue(labels[0], labels[0].matches(".*  \\d{1,2}:\\d{1,2}"));
+        assertEquals(EMPTY, labels[1]);
+        assertEquals(EMPTY, labels[2]);
+    }
+
+    @Test
+    public void j_aFilledSlotLoadsItsBattleAnEmptyOneNot() throws Exception {
+        Emulator.tap(320, 172);
+        Thread.sleep(300);
+        assertSame(menu, LoadingCanvas.getScreen());
+        Emulator.tap(320, 106);
+        await("the saved battle", 20000, () -> LoadingCanvas.getScreen() instanceof BattleScene
+                && LoadingCanvas.progress == LoadingCanvas.progressMax && BattleScene.hero != null);
+        assertEquals(0, GameConfig.selectedSlot);
+        assertFalse(GameConfig.isLoaded);
+        leaveBattle();
+        assertEquals(1, GameConfig.currentStage);
+    }
+
+    @Test
+    public void k_exitOkEndsTheMidletAndAStartRestoresBothStores() throws Exception {
+        // a paid purchase, as the billing form would report it (its stand-in always answers unpaid)
+        new SmsSender(0).onPaymentResult(true);
+        tapTo(320, 312, 5);
+        Emulator.press(50, 340);
+        // released without Emulator.sync: the MIDlet's event queue ends with it
+        ((InputMethodImpl) DeviceFactory.getDevice().getInputMethod()).pointerReleased(50, 340);
+        await("the MIDlet's end", 3000, () -> !(MIDletBridge.getCurrentMIDlet() instanceof MIDletGeneral));
+        assertNull(MIDletGeneral.instance);
+
+        // A new start runs in a new JVM, whose statics are fresh: set them as such here, where the
+        // emulator starts the MIDlet again in the same JVM and the same record stores.
+        GameConfig.targetIndex = -1;
+        GameConfig.currentStage = 0;
+        GameConfig.smsSentCount = 0;
+        GameConfig.coinCount = 0;
+        slotLabels()[0] = EMPTY;
+        java.lang.reflect.Field common = org.microemu.app.Common.class.getDeclaredField("instance");
+        common.setAccessible(true);
+        java.lang.reflect.Method initMIDlet = org.microemu.app.Common.class.getDeclaredMethod("initMIDlet", boolean.class);
+        initMIDlet.invoke(common.get(null), true);
+        assertTrue(MIDletBridge.getCurrentMIDlet() instanceof MIDletGeneral);
+        assertEquals(0, GameConfig.targetIndex);
+        assertEquals(1, GameConfig.currentStage);
+        assertEquals(1, GameConfig.smsSentCount);
+        assertEquals(1, GameConfig.coinCount);
+        assertTrue(slotLabels()[0].startsWith("Переход: 1"));
+    }
+}
