@@ -3524,8 +3524,8 @@ public final class BattleScene extends TimedScreen
 						break;
 					case 2 :
 						this.menuStage = 3;
-						// The check uses selectedSkill, but the unlock always passes 15.
-						if (hero.canUnlockSkill(this.selectedSkill)) {
+						// As with a tap on this step, skill 15 is unlocked when it is allowed.
+						if (hero.canUnlockSkill(15)) {
 							hero.unlockSkill(15);
 						}
 						this.eventTime = System.currentTimeMillis();
