@@ -28,7 +28,11 @@ public abstract class Actor {
      * pixels. The screen centre (320, 180) is the world origin.
      */
     private static final float UNIT = 14.0F / 360.0F;
-    /** Shared by every footprint sprite: a translucent black ellipse, 40 by 16 pixels. */
+    /**
+     * Shared by every footprint sprite: an opaque black ellipse, 40 by 16 pixels. Pixel-level
+     * collision counts only fully opaque pixels, so a translucent footprint would never touch a
+     * wall, a drop or another actor.
+     */
     private static Image footprint;
 
     public Random random;
@@ -79,6 +83,9 @@ public abstract class Actor {
     public int lastDamage;
     /** Damage popups: a negative entry is free, and any other counts the frames shown. */
     public int[] queue;
+    /** How far beside a point moveTowardPoint aims, -40 to 40 pixels, in turn by construction. */
+    private static int leanCount;
+    private float lean;
 
     /**
      * The hero (id -1) starts on the map point at the view centre. A unit (its pool index, or 5
@@ -88,6 +95,7 @@ public abstract class Actor {
         this.random = new Random();
         this.queue = new int[] {-1, -1, -1};
         this.skillState = -1;
+        this.lean = leanCount++ % 9 * 10 - 40;
         if (id < 0) {
             this.posX = (float)(320 - BattleScene.offsetX);
             this.posY = (float)(180 - BattleScene.offsetY);
@@ -99,7 +107,7 @@ public abstract class Actor {
                 int x = index % 40 - 20;
                 int y = index / 40 - 8;
                 if (x * x * 16 + y * y * 100 < 6400) {
-                    pixels[index] = 0x80000000;
+                    pixels[index] = 0xFF000000;
                 }
             }
             footprint = Image.createRGBImage(pixels, 40, 16, true);
@@ -270,22 +278,28 @@ public abstract class Actor {
     }
 
     /**
-     * Heads for the point 80 pixels beside the target on this actor's side, so that chasing
-     * units spread around the target instead of queueing behind one another.
+     * Steps 4 pixels round the target, square to the line between the two, so that a unit that is
+     * in another's way comes out from behind it (and then walks in beside it) instead of stopping
+     * on the same point, and a flinching unit keeps its distance. The flag changes nothing.
      */
     public void chase(Actor target, boolean flag) {
-        this.moveTowardPoint(target.posX + (this.posX < target.posX ? -80.0F : 80.0F), target.posY,
-                flag);
+        float share = 4.0F / (this.distanceTo(target.posX, target.posY) + 1.0F);
+        this.offsetPosition((target.posY - this.posY) * share, (this.posX - target.posX) * share);
+        this.refreshPosition();
     }
 
     /**
-     * Takes a step of at most 4 pixels straight toward the point. Every caller passes false, and
-     * the flag changes nothing.
+     * Takes a step of about 4 pixels toward the point, aimed this actor's lean beside it (square
+     * to the way), so that units that walk to one point from one spawn point draw apart and come
+     * to stand side by side rather than on one spot. Every caller passes false, and the flag
+     * changes nothing.
      */
     public void moveTowardPoint(float x, float y, boolean flag) {
         float distance = this.distanceTo(x, y);
         float share = distance > 4.0F ? 4.0F / distance : 1.0F;
-        this.offsetPosition((x - this.posX) * share, (y - this.posY) * share);
+        float side = distance > 0.0F ? this.lean / distance : 0.0F;
+        this.offsetPosition((x - this.posX - (y - this.posY) * side) * share,
+                (y - this.posY + (x - this.posX) * side) * share);
         this.refreshPosition();
     }
 

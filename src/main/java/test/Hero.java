@@ -893,7 +893,7 @@ public final class Hero extends Actor {
             if(this.isInRange(time) && this.isReady()) {
                 for(int index = 0; index < BattleScene.units.length; ++index) {
                     if(BattleScene.units[index] != null && BattleScene.units[index].checkHit(BattleScene.hero, 4000) && BattleScene.hero.state == 6 && BattleScene.units[index].currentHp <= 0) {
-                        BattleScene.units[index].setState(BattleScene.units[index].skillState);
+                        BattleScene.units[index].setState(BattleScene.units[index].deathState);
                     }
                 }
             }

@@ -44,18 +44,29 @@ public class MIDletGeneral extends MIDlet {
 
   }
 
+  /**
+   * The canvas is told it is hidden, as a phone hides it when it pauses the MIDlet; MicroEmulator
+   * only calls pauseApp.
+   */
   protected void pauseApp() {
     LoadingCanvas.pauseCount++;
+    loadingCanvas.hideNotify();
   }
 
 
   /**
-   * Runs on the first start and again on every resume after pauseApp, so the loading canvas is
-   * made current each time.
+   * Runs on the first start and again on every resume after pauseApp. The loading canvas is made
+   * current on the first start; on a resume it is told it is shown again. (Setting the current
+   * canvas again makes MicroEmulator send its hideNotify after its showNotify, which would leave
+   * the screen paused.)
    */
   protected void startApp() {
     LoadingCanvas.startCount++;
-    Display.getDisplay(this).setCurrent(MIDletGeneral.loadingCanvas);
+    if (Display.getDisplay(this).getCurrent() == MIDletGeneral.loadingCanvas) {
+      MIDletGeneral.loadingCanvas.showNotify();
+    } else {
+      Display.getDisplay(this).setCurrent(MIDletGeneral.loadingCanvas);
+    }
   }
 
 

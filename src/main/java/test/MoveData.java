@@ -54,10 +54,12 @@ public final class MoveData {
      * Hero states: 0 idle, 1 walk, 3 full-rage attack, 4 skill, 5 to 8 the A chain, 9 death, 10
      * and 11 the B attacks (2 is unused and gets the idle clip). Death must cover track position
      * 5100, where the battle checks for a revive; the skill clip must come last, because its end
-     * marks are tested in every state.
+     * marks are tested in every state. The full-rage attack plays the skill clip: its lightning
+     * falls between the skill's end marks, and its blow lands once the track passes the end of the
+     * last A or B attack.
      */
-    private static final int[] heroStarts = {0, 1000, 0, 1800, 10000, 5600, 6200, 6800, 7400, 2600, 8200, 9000};
-    private static final int[] heroEnds = {1000, 1800, 1000, 2600, 12500, 6200, 6800, 7400, 8200, 5600, 9000, 10000};
+    private static final int[] heroStarts = {0, 1000, 0, 10000, 10000, 5600, 6200, 6800, 7400, 2600, 8200, 9000};
+    private static final int[] heroEnds = {1000, 1800, 1000, 12500, 12500, 6200, 6800, 7400, 8200, 5600, 9000, 10000};
     public static final int[][] frameTimes = {heroStarts, heroStarts, heroStarts, heroStarts};
     public static final int[][] rankTimes = {heroEnds, heroEnds, heroEnds, heroEnds};
 }

@@ -1,4 +1,6 @@
-// Stand-in for M3G's Graphics3D (see Loader): binds and releases a target, draws nothing.
+// Stand-in for M3G's Graphics3D (see Loader): binds and releases a target, draws nothing. A
+// phone's renderer takes tens of milliseconds a frame, and the battle counts its steps, speeds and
+// cooldowns in frames, so render takes 50 ms, as a frame of about 20 per second would.
 package javax.microedition.m3g;
 
 public class Graphics3D {
@@ -21,5 +23,9 @@ public class Graphics3D {
     }
 
     public void render(World world) {
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+        }
     }
 }
