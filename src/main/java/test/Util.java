@@ -397,6 +397,7 @@ public final class Util
             {
                 g.drawString(str1, x, y
                         + lineHeight * 0, 0);
+                row++ ;
             }
         }
         else

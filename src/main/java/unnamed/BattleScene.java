@@ -5334,13 +5334,13 @@ public final class BattleScene extends TimedScreen
             hero.moveView(-122.0F, 20.0F);
             hero.setState(0);
             // Before hiding, the hero is reset to state 0 and turned to the second directionAngles
-            // entry; each unit's node is hidden and its type is re-applied through setType.
+            // entry; each unit's node is hidden and its current state is kept in its type.
             hero.rotateModels(GameConfig.directionAngles[1], (float) 0.0D, (float) 1.0D, (float) 0.0D);
             hero.hideModels();
             for (int i = 0; i < this.units.length; i++) {
                 if (this.units[i] != null) {
                     ((Node) this.units[i].group).setRenderingEnable(false);
-                    this.units[i].setType(this.units[i].getType());
+                    this.units[i].setType(this.units[i].state);
                 }
             }
 
@@ -5373,7 +5373,7 @@ public final class BattleScene extends TimedScreen
             camera.setParallel(7.0F, 1.7777778F, 0.1F, 1000.0F);
             world.setActiveCamera(this.camera);
         } else {
-            // Restoring units uses setState with each unit's type, while entering used setType.
+            // Restoring gives each unit back the state that entering kept in its type.
             hero.moveView((float) 122.0F, -20.0F);
             hero.setState(0);
             hero.showCurrentModel();

@@ -112,6 +112,10 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 
 	@Override
 	protected final void paint(Graphics g) {
+		// A phone paints no canvas from pauseApp to the next startApp; MicroEmulator does, and the
+		// screen's paint2 would start the theme again that the pause stopped.
+		if (startCount > 0 && pauseCount == startCount)
+			return;
 		// Painting assumes a 640x360 area.
 		g.setClip(0, 0, 640, 360);
 		paintCount++;

@@ -78,5 +78,8 @@ public class UtilTest {
         // wider than w: "ab" then "cd" on a second row
         rows = Util.drawTextLines(Image.createImage(640, 360).getGraphics(), "ab|cd", 0, 0, font.stringWidth("ab"), font, "|");
         assertEquals(2 * (font.getHeight() + 2), rows);
+        // one fitting line without a break is one row high
+        rows = Util.drawTextLines(Image.createImage(640, 360).getGraphics(), "Опыт x1.5", 0, 0, 600, font, "/");
+        assertEquals(font.getHeight() + 2, rows);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import test.Emulator;
 import test.GameConfig;
 import test.Hero;
 import test.Item;
+import test.MIDletGeneral;
 import test.Stage;
 
 /**
@@ -174,8 +176,28 @@ public class BattleFlowTest {
         assertEquals(0, hero.state);
     }
 
+    /** Each unit's state (-2 for an empty slot). */
+    private static int[] unitStates() {
+        int[] states = new int[BattleScene.units.length];
+        for (int i = 0; i < states.length; i++)
+            states[i] = BattleScene.units[i] == null ? -2 : BattleScene.units[i].state;
+        return states;
+    }
+
     @Test
-    public void d_theAButtonHurtsAUnitWithinReachAndShowsTheDamage() throws Exception {
+    public void d_afterTheGameMenuTheUnitsKeepTheirStatesAndTheAButtonHurtsOneWithinReach() throws Exception {
+        Emulator.tap(520, 330);
+        Emulator.tap(400, 200); // closes tutorial step 1
+        final int[][] states = new int[2][];
+        // the states read and the menu closed in one turn of the event thread, where frames run too
+        onEventThread(() -> {
+            states[0] = unitStates();
+            MIDletGeneral.loadingCanvas.pointerPressed(580, 22);
+            MIDletGeneral.loadingCanvas.pointerReleased(580, 22);
+            states[1] = unitStates();
+        });
+        assertEquals(1, state(battle));
+        assertArrayEquals(states[0], states[1]);
         final Stage unit = awaitInReach(-1);
         final int hp = unit.currentHp;
         for (int i = 0; unit.currentHp == hp; i++) {

@@ -195,14 +195,11 @@ public class MenuTest {
         tapTo(401, 179, 1);
         await("the theme", 2000, MenuTest::themePlays);
         int pauses = LoadingCanvas.pauseCount, starts = LoadingCanvas.startCount;
-        pauseAndResume(() -> {
-            try {
-                for (int i = 0; i < 10; i++, Thread.sleep(20))
-                    assertFalse("no theme while hidden", themePlays());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        // as MicroEmulator pauses the MIDlet when its window is minimised: the canvas stays current
+        MIDletBridge.getMIDletAccess().pauseApp();
+        for (int i = 0; i < 10; i++, Thread.sleep(20))
+            assertFalse("no theme while paused", themePlays());
+        MIDletBridge.getMIDletAccess().startApp();
         assertEquals(pauses + 1, LoadingCanvas.pauseCount);
         assertEquals(starts + 1, LoadingCanvas.startCount);
         await("the theme again", 2000, MenuTest::themePlays);
