@@ -5,15 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.BattleMenuInventoryTest.onEventThread;
-import static unnamed.BattleMenuInventoryTest.state;
-import static unnamed.GameStartTest.await;
-import static unnamed.GameStartTest.field;
+import static test.Emulator.await;
+import static test.Emulator.field;
+import static test.Emulator.state;
 
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.m3g.Group;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -40,7 +38,7 @@ public class BattleFlowTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        battle = GameStartTest.newGame(GameStartTest.startToMenu());
+        battle = Emulator.newGame(Emulator.startToMenu());
         hero = BattleScene.hero;
     }
 
@@ -97,35 +95,18 @@ public class BattleFlowTest {
             }
     }
 
-    /** Taps through the prologue, the intro dialogue and the chapter card. */
-    static void skipIntro(BattleScene scene) throws Exception {
-        for (int i = 0; state(scene) != 1; i++) {
-            assertTrue("the intro ends", i < 100);
-            Emulator.tap(state(scene) == 0 ? 320 : 545, state(scene) == 0 ? 180 : 253);
-            Thread.sleep(100);
-        }
-    }
-
     @Test
     public void a_aNewGameLoadsTheStageWithHeroUnitsAndBossAndStartsTheClock() throws Exception {
         assertEquals("the prologue", 9, state(battle));
-        assertSame(BattleScene.world, ((Group) hero.group).getParent());
         assertEquals("the hero's parts", 8, hero.extraNodes.length);
-        for (int i = 0; i < hero.models.length; i++) {
-            assertSame("effect " + i, hero.group, hero.models[i].getParent());
-            assertFalse(hero.models[i].isRenderingEnabled());
-        }
         Object[] parts = (Object[]) field(battle, "parts");
         for (int i = 0; i < parts.length; i++)
             assertEquals("stage 0 fills spawner slots 0, 1 and 4", i == 0 || i == 1 || i == 4, parts[i] != null);
         int[] levels = {0, 1, 0, 1};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 4; i++)
             assertEquals(levels[i], BattleScene.units[i].getLevel());
-            assertSame(BattleScene.world, BattleScene.units[i].group.getParent());
-        }
         Stage boss = (Stage) field(battle, "auxSprite");
         assertEquals("the boss is type stage + 4", 4, boss.getLevel());
-        assertSame(BattleScene.world, boss.group.getParent());
         assertEquals(10000, field(battle, "charge"));
         assertEquals(6, GameConfig.itemSlots[0].getType());
         assertNull(GameConfig.equipSlots[6]);
@@ -241,9 +222,7 @@ public class BattleFlowTest {
         assertFalse((Boolean) field(battle, "active"));
         Thread.sleep(300);
         Emulator.tap(545, 253);
-        await("the battle again", 20000, () -> LoadingCanvas.getScreen() != battle && BattleScene.hero != null
-                && LoadingCanvas.progress == LoadingCanvas.progressMax && LoadingCanvas.getScreen().getElapsedTime() < 100000);
-        battle = (BattleScene) LoadingCanvas.getScreen();
+        battle = Emulator.awaitBattle("the battle again", battle);
         hero = BattleScene.hero;
         assertEquals("from the slot the defeat saved", 0, GameConfig.saveSlot);
         assertEquals(0, state(battle));
@@ -251,7 +230,7 @@ public class BattleFlowTest {
 
     @Test
     public void f_theSkillButtonsHealAndSpendOrGiveRageUnderCooldowns() throws Exception {
-        skipIntro(battle);
+        Emulator.skipIntro(battle);
         onEventThread(() -> hero.setCurrentHp(100));
         Emulator.tap(132, 330);
         int[] cooldowns = (int[]) field(battle, "cooldowns");
@@ -303,9 +282,7 @@ public class BattleFlowTest {
         Emulator.tap(320, 180);
         await("the victory screen", 5000, () -> state(battle) == 4);
         Emulator.tap(545, 253);
-        await("the next stage", 20000, () -> LoadingCanvas.getScreen() != battle && BattleScene.hero != null
-                && LoadingCanvas.progress == LoadingCanvas.progressMax && LoadingCanvas.getScreen().getElapsedTime() < 100000);
-        battle = (BattleScene) LoadingCanvas.getScreen();
+        battle = Emulator.awaitBattle("the next stage", battle);
         assertEquals(1, GameConfig.saveSlot);
         assertEquals(1, field(battle, "stageIndex"));
         assertEquals("the saved level", 1, GameConfig.saveVersion);

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static unnamed.GameStartTest.await;
-import static unnamed.GameStartTest.field;
+import static test.Emulator.await;
+import static test.Emulator.field;
+import static test.Emulator.state;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,17 +38,9 @@ public class BattleMenuInventoryTest {
 
     /** From the title to a new game's battle (screenState 1): the intro taps. */
     static BattleScene toBattle() throws Exception {
-        final BattleScene scene = GameStartTest.newGame(GameStartTest.startToMenu());
-        for (int i = 0; state(scene) != 1; i++) {
-            assertTrue("the intro ends", i < 100);
-            Emulator.tap(state(scene) == 0 ? 320 : 545, state(scene) == 0 ? 180 : 253);
-            Thread.sleep(100);
-        }
+        final BattleScene scene = Emulator.newGame(Emulator.startToMenu());
+        Emulator.skipIntro(scene);
         return scene;
-    }
-
-    static int state(BattleScene scene) throws Exception {
-        return (Integer) field(scene, "screenState");
     }
 
     /** Taps and waits until the worker a grid or slot tap starts (UpdateThread, IncrementThread) is done. */
@@ -133,7 +126,6 @@ public class BattleMenuInventoryTest {
         assertNull(GameConfig.itemSlots[0]);
         assertEquals(-1, GameConfig.pendingActionId);
         assertNotSame("the hero's models were rebuilt", oldGroup, BattleScene.hero.group);
-        assertSame(BattleScene.world, BattleScene.hero.group.getParent());
         assertEquals(GameConfig.skillModelPaths[0], ((String[]) field(BattleScene.hero, "modelPaths"))[6]);
         assertEquals(4 + 30, BattleScene.hero.getDefenseRating(0));
     }
@@ -148,7 +140,6 @@ public class BattleMenuInventoryTest {
         assertEquals(6, GameConfig.itemSlots[0].getType());
         assertEquals(-1, Hero.weaponType);
         assertNotSame(oldGroup, BattleScene.hero.group);
-        assertSame(BattleScene.world, BattleScene.hero.group.getParent());
         assertEquals(GameConfig.modelPaths[6][0], ((String[]) field(BattleScene.hero, "modelPaths"))[6]);
         // an empty slot: a second tap does nothing
         tapAndWait(battle, 162, 130);

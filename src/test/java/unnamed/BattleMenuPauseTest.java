@@ -2,15 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static test.Emulator.await;
+import static test.Emulator.field;
+import static test.Emulator.state;
 import static unnamed.BattleMenuInventoryTest.onEventThread;
-import static unnamed.BattleMenuInventoryTest.state;
-import static unnamed.GameStartTest.await;
-import static unnamed.GameStartTest.field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -20,7 +20,6 @@ import org.microemu.MIDletBridge;
 
 import test.Emulator;
 import test.GameConfig;
-import test.Item;
 import test.MIDletGeneral;
 
 /** The battle's pause menu in one run of a new game, the methods in name order, by taps. */
@@ -33,9 +32,9 @@ public class BattleMenuPauseTest {
         battle = BattleMenuInventoryTest.toBattle();
     }
 
-    /** When the sound stand-in last started this player of the battle (0: never), in ms. */
-    private static long startedAt(String player) throws Exception {
-        return (Long) field(field(battle, player), "startedAt");
+    /** Whether this player of the battle plays (each of its clips lasts 0.2 s). */
+    private static boolean plays(String player) throws Exception {
+        return ((Player) field(battle, player)).getState() == Player.STARTED;
     }
 
     @Test
@@ -45,13 +44,13 @@ public class BattleMenuPauseTest {
         assertEquals(0, field(battle, "battleSubState"));
         assertFalse((Boolean) field(battle, "active"));
         assertTrue(GameConfig.soundOn);
-        long click = startedAt("swSound"), jingle = startedAt("musicOnSound");
+        await("the pause button's click played", 3000, () -> !plays("swSound"));
         Emulator.tap(120, 200);
         assertFalse(GameConfig.soundOn);
-        assertEquals("sound off: no click", click, startedAt("swSound"));
+        assertFalse("sound off: no click", plays("swSound"));
         Emulator.tap(120, 200);
         assertTrue(GameConfig.soundOn);
-        assertTrue("sound on: its jingle", startedAt("musicOnSound") > jingle);
+        assertTrue("sound on: its jingle", plays("musicOnSound"));
     }
 
     @Test
@@ -91,28 +90,5 @@ public class BattleMenuPauseTest {
         assertEquals(5, state(battle));
         Emulator.tap(580, 20);
         assertEquals(1, state(battle));
-    }
-
-    @Test
-    public void e_theThirdCardGoesBackToTheTitleMenuAndSavesTheGame() throws Exception {
-        Emulator.tap(608, 330);
-        Emulator.tap(410, 210);
-        await("the title menu", 20000, () -> LoadingCanvas.getScreen() instanceof ImageLoader
-                && GameStartTest.page((ImageLoader) LoadingCanvas.getScreen()) == 0);
-        assertNull("the battle was released", BattleScene.world);
-        assertFalse(GameConfig.isLoaded);
-        assertEquals(0, GameConfig.selectedSlot);
-        assertTrue(RecordStorage.openStore());
-        try {
-            assertEquals("one slot used", 1, RecordStorage.loadRetryCount());
-            assertEquals(0, RecordStorage.loadCurrentIndex());
-            Item weapon = RecordStorage.loadEntriesAlt(0)[0];
-            assertEquals(6, weapon.getType());
-            assertEquals(5, weapon.getTier());
-            assertEquals("the last filled inventory cell", 0, RecordStorage.loadIndexedInts(0)[3]);
-            assertEquals("tutorial step 1 done", 1, RecordStorage.loadCounterArray(0)[0]);
-        } finally {
-            RecordStorage.closeStore();
-        }
     }
 }

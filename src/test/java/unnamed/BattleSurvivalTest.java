@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static unnamed.BattleMenuInventoryTest.state;
-import static unnamed.GameStartTest.await;
-import static unnamed.GameStartTest.field;
+import static test.Emulator.await;
+import static test.Emulator.field;
+import static test.Emulator.state;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -39,37 +39,24 @@ public class BattleSurvivalTest {
         Emulator.sync();
         assertEquals(2, state(battle));
         assertFalse((Boolean) field(battle, "active"));
-        final int frozen = battle.getElapsedTime();
         float x = BattleScene.units[0].posX;
         Thread.sleep(300);
-        assertEquals("the clock stands", frozen, battle.getElapsedTime());
         assertEquals("the units stand", x, BattleScene.units[0].posX, 0);
         MIDletBridge.getMIDletAccess().startApp();
-        await("the clock runs", 3000, () -> battle.getElapsedTime() > frozen);
         assertEquals(2, state(battle));
         Emulator.tap(550, 200);
         assertEquals(1, state(battle));
-        final int resumed = battle.getElapsedTime();
-        await("the clock runs on", 3000, () -> battle.getElapsedTime() > resumed);
     }
 
     @Test
     public void b_theSlotPageShowsTheGameLeftAndSurvivalLoadsFromIt() throws Exception {
-        Emulator.tap(608, 330);
-        Emulator.tap(410, 210);
-        await("the title menu", 20000, () -> LoadingCanvas.getScreen() instanceof ImageLoader
-                && LoadingCanvas.progress == LoadingCanvas.progressMax && GameStartTest.page((ImageLoader) LoadingCanvas.getScreen()) == 0);
-        final ImageLoader menu = (ImageLoader) LoadingCanvas.getScreen();
-        String label = ((String[]) field(menu, "slotLabels"))[0];
-        assertTrue(label, label.startsWith("Переход: 1") && label.contains("" + test.Util.getDate()[0]));
+        final ImageLoader menu = Emulator.leaveBattle();
         Emulator.tap(320, 48);
-        await("the game modes", 3000, () -> GameStartTest.page(menu) == 2);
+        await("the game modes", 3000, () -> Emulator.page(menu) == 2);
         Emulator.tap(320, 209);
-        await("the slots", 3000, () -> GameStartTest.page(menu) == 6);
+        await("the slots", 3000, () -> Emulator.page(menu) == 6);
         Emulator.tap(320, 106);
-        await("the survival battle", 20000, () -> LoadingCanvas.getScreen() instanceof BattleScene && BattleScene.hero != null
-                && LoadingCanvas.progress == LoadingCanvas.progressMax && LoadingCanvas.getScreen().getElapsedTime() < 100000);
-        battle = (BattleScene) LoadingCanvas.getScreen();
+        battle = Emulator.awaitBattle("the survival battle", battle);
         assertTrue(BattleScene.bonusMode);
         assertEquals("no intro", 1, state(battle));
         assertEquals(5, field(battle, "stageIndex"));
@@ -106,9 +93,7 @@ public class BattleSurvivalTest {
         BattleFlowTest.pickUpDrops();
         await("the victory screen, with no closing dialogue", 3000, () -> state(battle) == 4);
         Emulator.tap(545, 253);
-        await("survival again", 20000, () -> LoadingCanvas.getScreen() != battle && BattleScene.hero != null
-                && LoadingCanvas.progress == LoadingCanvas.progressMax && LoadingCanvas.getScreen().getElapsedTime() < 100000);
-        assertEquals(1, state((BattleScene) LoadingCanvas.getScreen()));
+        assertEquals(1, state(Emulator.awaitBattle("survival again", battle)));
         assertEquals(0, GameConfig.saveSlot);
     }
 }

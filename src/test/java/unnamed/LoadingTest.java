@@ -2,8 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.GameStartTest.await;
-import static unnamed.GameStartTest.field;
+import static test.Emulator.await;
+import static test.Emulator.field;
+import static unnamed.BattleMenuInventoryTest.onEventThread;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -75,9 +76,14 @@ public class LoadingTest {
         return field.get(null);
     }
 
+    /** Starts loading the next screen on the event thread, as the game's taps do. */
+    private static void begin(TimedScreen next) throws InterruptedException {
+        onEventThread(() -> LoadingCanvas.beginLoading(next));
+    }
+
     /** Loads the next screen and returns the tip shown while it loads. */
     private static int load(TimedScreen next) throws Exception {
-        LoadingCanvas.beginLoading(next);
+        begin(next);
         int tip = (Integer) loading("loadIndex");
         await("the load's end", 5000, () -> LoadingCanvas.getScreen() == next && (Byte) loading("state") == 0);
         return tip;
@@ -101,7 +107,7 @@ public class LoadingTest {
     @Test
     public void b_theBarGrowsWithTheStepsUpToItsFullWidth() throws Exception {
         Steps next = new Steps(20);
-        LoadingCanvas.beginLoading(next);
+        begin(next);
         next.loading.await();
         assertEquals(49, LoadingCanvas.progressMax);
         assertEquals(20, LoadingCanvas.progress);
@@ -110,7 +116,7 @@ public class LoadingTest {
         await("the load's end", 5000, () -> (Byte) loading("state") == 0);
 
         next = new Steps(80);
-        LoadingCanvas.beginLoading(next);
+        begin(next);
         next.loading.await();
         assertEquals(49, LoadingCanvas.progress);
         await("the full bar drawn", 2000, () -> (Integer) field(canvas, "barEndX") == 113 + 414);

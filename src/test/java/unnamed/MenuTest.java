@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static unnamed.GameStartTest.await;
-import static unnamed.GameStartTest.field;
-import static unnamed.GameStartTest.page;
+import static test.Emulator.await;
+import static test.Emulator.field;
+import static test.Emulator.page;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -23,6 +21,7 @@ import org.microemu.device.impl.InputMethodImpl;
 
 import test.Emulator;
 import test.GameConfig;
+import test.Item;
 import test.MIDletGeneral;
 import test.Util;
 
@@ -75,28 +74,6 @@ public class MenuTest {
         java.lang.reflect.Field index = LoadingCanvas.class.getDeclaredField("loadIndex");
         index.setAccessible(true);
         return (Integer) index.get(null);
-    }
-
-    /** As a phone does when a call comes in: another screen covers the canvas, the MIDlet pauses, then it resumes. */
-    private static void pauseAndResume(Runnable whilePaused) throws Exception {
-        Display.getDisplay(MIDletGeneral.instance).setCurrent(new Form("Вызов"));
-        // the canvas's hideNotify is queued by the form's showing
-        Emulator.sync();
-        Emulator.sync();
-        MIDletBridge.getMIDletAccess().pauseApp();
-        whilePaused.run();
-        MIDletBridge.getMIDletAccess().startApp();
-        Emulator.sync();
-    }
-
-    /** From a battle: the MIDlet's pause opens the battle's pause menu, whose third card goes back to the menu. */
-    private static void leaveBattle() throws Exception {
-        pauseAndResume(() -> { });
-        assertEquals(2, field(LoadingCanvas.getScreen(), "screenState"));
-        Emulator.tap(413, 213);
-        await("the menu", 20000, () -> LoadingCanvas.getScreen() instanceof ImageLoader
-                && page((ImageLoader) LoadingCanvas.getScreen()) == 0 && LoadingCanvas.progress == LoadingCanvas.progressMax);
-        menu = (ImageLoader) LoadingCanvas.getScreen();
     }
 
     @Test
@@ -208,14 +185,34 @@ public class MenuTest {
 
     @Test
     public void i_aNewGameLeftThroughThePauseMenuFillsTheFirstSlot() throws Exception {
-        GameStartTest.newGame(menu);
+        BattleScene battle = Emulator.newGame(menu);
         int firstTip = loadIndex();
         assertEquals(101, LoadingCanvas.progressMax);
-        leaveBattle();
+        Emulator.skipIntro(battle);
+        // the game menu's first tutorial step, done and closed
+        Emulator.tap(520, 330);
+        Emulator.tap(400, 200);
+        Emulator.tap(580, 22);
+        menu = Emulator.leaveBattle();
         assertEquals(49, LoadingCanvas.progressMax);
         assertTrue("the next tip is another one", loadIndex() != firstTip);
+        assertNull("the battle was released", BattleScene.world);
+        assertFalse(GameConfig.isLoaded);
+        assertEquals(0, GameConfig.selectedSlot);
         assertEquals(0, GameConfig.targetIndex);
         assertEquals(1, GameConfig.currentStage);
+        assertTrue(RecordStorage.openStore());
+        try {
+            assertEquals("one slot used", 1, RecordStorage.loadRetryCount());
+            assertEquals(0, RecordStorage.loadCurrentIndex());
+            Item weapon = RecordStorage.loadEntriesAlt(0)[0];
+            assertEquals(6, weapon.getType());
+            assertEquals(5, weapon.getTier());
+            assertEquals("the last filled inventory cell", 0, RecordStorage.loadIndexedInts(0)[3]);
+            assertEquals("tutorial step 1 done", 1, RecordStorage.loadCounterArray(0)[0]);
+        } finally {
+            RecordStorage.closeStore();
+        }
         tapTo(320, 48, 2);
         int[] date = Util.getDate();
         tapTo(320, 143, 6);
@@ -232,11 +229,11 @@ public class MenuTest {
         Thread.sleep(300);
         assertSame(menu, LoadingCanvas.getScreen());
         Emulator.tap(320, 106);
-        await("the saved battle", 20000, () -> LoadingCanvas.getScreen() instanceof BattleScene
-                && LoadingCanvas.progress == LoadingCanvas.progressMax && BattleScene.hero != null);
+        BattleScene battle = Emulator.awaitBattle("the saved battle", null);
         assertEquals(0, GameConfig.selectedSlot);
         assertFalse(GameConfig.isLoaded);
-        leaveBattle();
+        Emulator.skipIntro(battle);
+        menu = Emulator.leaveBattle();
         assertEquals(1, GameConfig.currentStage);
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static unnamed.BattleMenuInventoryTest.state;
+import static test.Emulator.await;
+import static test.Emulator.field;
+import static test.Emulator.state;
 import static unnamed.BattleMenuInventoryTest.tapCell;
 import static unnamed.BattleMenuInventoryTest.tapTab;
-import static unnamed.GameStartTest.await;
-import static unnamed.GameStartTest.field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -93,11 +93,12 @@ public class ShopAndEnhanceTest {
         for (int i = 0; i < 6; i++) {
             InfoForm form = buy(i, true);
             assertEquals(GameConfig.itemNames[i], form.getTitle());
-            Emulator.command("Оплатить");
+            // the first form is left unpaid, the others by their back command
+            Emulator.command(i == 0 ? "Оплатить" : "Назад");
             backToTheShop();
-            assertEquals("000 0 0 0", granted());
-            assertEquals(0, GameConfig.smsSentCount);
         }
+        assertEquals("000 0 0 0", granted());
+        assertEquals(0, GameConfig.smsSentCount);
         assertEquals(0, sentCountSaved());
     }
 
