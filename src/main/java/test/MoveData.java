@@ -11,7 +11,7 @@ public final class MoveData {
      * Unit clips laid out on the track as idle 0-1000, walk 1000-2000, hurt 2000-2500, death
      * 2500-4000, attack 4000-5000 and skill 5000-7500. The attack and skill clips come last, so a
      * test "track position has reached the hit time" cannot pass while an earlier clip still
-     * plays. The three rows follow the state numbers of Stage.configureLevel; unused states get
+     * plays. The three rows follow the state numbers of Stage.refresh; unused states get
      * the idle clip.
      */
     // levels 0, 1, 9, 10: idle 0, walk 2, hurt 3, death 4, attack 5

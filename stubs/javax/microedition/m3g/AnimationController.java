@@ -2,26 +2,9 @@
 package javax.microedition.m3g;
 
 public class AnimationController extends Object3D {
-    private int activeIntervalStart, activeIntervalEnd;
-    private float weight = 1, speed = 1;
+    private float speed = 1;
     private float refSequenceTime;
     private int refWorldTime;
-
-    public void setActiveInterval(int start, int end) {
-        activeIntervalStart = start;
-        activeIntervalEnd = end;
-    }
-
-    /** The reference point moves to worldTime, so the position does not jump. */
-    public void setSpeed(float speed, int worldTime) {
-        refSequenceTime = getPosition(worldTime);
-        refWorldTime = worldTime;
-        this.speed = speed;
-    }
-
-    public void setWeight(float weight) {
-        this.weight = weight;
-    }
 
     public void setPosition(float sequenceTime, int worldTime) {
         refSequenceTime = sequenceTime;

@@ -16,9 +16,4 @@ public class Appearance extends Object3D {
         references.addAll(Arrays.asList(textures));
         return references;
     }
-
-    void duplicated() {
-        super.duplicated();
-        textures = textures.clone();
-    }
 }

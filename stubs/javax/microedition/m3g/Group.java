@@ -39,13 +39,4 @@ public class Group extends Node {
         references.addAll(children);
         return references;
     }
-
-    void duplicated() {
-        super.duplicated();
-        ArrayList<Node> originals = children;
-        children = new ArrayList<Node>();
-        for (Node child : originals) {
-            addChild((Node) child.duplicate());
-        }
-    }
 }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the phone's M3G renderer (JSR-184, package javax.microedition.m3g), since no M3G
- * implementation is served for MicroEmulator. Only the classes and members the game calls exist,
- * with their standard signatures. The classes keep the scene graph they are told (user IDs and
- * find, children and parents, rendering flags, orientation, translation and scale, active camera,
- * background, textures and appearances) and the animation controllers' time; nothing is drawn and
- * no keyframe is applied.
+ * implementation is served for MicroEmulator. Only the classes and members that the game calls,
+ * or that this Loader builds its graph with, exist, with their standard signatures. The classes
+ * keep the scene graph they are told (user IDs and find, children and parents, rendering flags,
+ * orientation and translation, active camera, background, textures and appearances) and the
+ * animation controllers' time; nothing is drawn and no keyframe is applied.
  *
  * Loader.load fails with an IOException, like the real one, for a missing resource, and otherwise
  * ignores the file's content and returns one plain graph, built anew on each call and the same for

@@ -9,17 +9,4 @@ public abstract class Node extends Transformable {
     public void setRenderingEnable(boolean enable) {
         renderingEnabled = enable;
     }
-
-    public boolean isRenderingEnabled() {
-        return renderingEnabled;
-    }
-
-    public Node getParent() {
-        return parent;
-    }
-
-    void duplicated() {
-        super.duplicated();
-        parent = null;
-    }
 }

@@ -4,7 +4,7 @@ package javax.microedition.m3g;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class Object3D implements Cloneable {
+public abstract class Object3D {
     private int userID;
     private ArrayList<AnimationTrack> tracks = new ArrayList<AnimationTrack>();
 
@@ -50,21 +50,5 @@ public abstract class Object3D implements Cloneable {
     /** The objects find searches: the animation tracks here, plus what each subclass refers to. */
     List<Object3D> references() {
         return new ArrayList<Object3D>(tracks);
-    }
-
-    /** A shallow copy (references shared) with its own track list; a Group also copies its children. */
-    public Object3D duplicate() {
-        try {
-            Object3D copy = (Object3D) clone();
-            copy.tracks = new ArrayList<AnimationTrack>(tracks);
-            copy.duplicated();
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Called on a fresh copy to give it its own parts where sharing them would be wrong. */
-    void duplicated() {
     }
 }

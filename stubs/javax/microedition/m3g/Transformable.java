@@ -1,11 +1,10 @@
-// Stand-in for M3G's Transformable (see Loader): keeps orientation, translation and scale.
+// Stand-in for M3G's Transformable (see Loader): keeps orientation and translation.
 package javax.microedition.m3g;
 
 public abstract class Transformable extends Object3D {
     // Orientation as a unit quaternion.
     private float qx, qy, qz, qw = 1;
     private float tx, ty, tz;
-    private float sx = 1, sy = 1, sz = 1;
 
     public void setOrientation(float angle, float ax, float ay, float az) {
         qx = qy = qz = 0;
@@ -39,17 +38,5 @@ public abstract class Transformable extends Object3D {
 
     public void translate(float tx, float ty, float tz) {
         setTranslation(this.tx + tx, this.ty + ty, this.tz + tz);
-    }
-
-    public void getTranslation(float[] xyz) {
-        xyz[0] = tx;
-        xyz[1] = ty;
-        xyz[2] = tz;
-    }
-
-    public void setScale(float sx, float sy, float sz) {
-        this.sx = sx;
-        this.sy = sy;
-        this.sz = sz;
     }
 }

@@ -19,10 +19,6 @@ public class World extends Group {
         this.background = background;
     }
 
-    public Background getBackground() {
-        return background;
-    }
-
     List<Object3D> references() {
         List<Object3D> references = super.references();
         references.add(background);

@@ -25,7 +25,4 @@ public interface Player extends Controllable {
 	void close();
 
 	int getState();
-
-	/** In microseconds, from the WAV header; TIME_UNKNOWN if the stream has none. */
-	long getDuration();
 }

@@ -96,11 +96,6 @@ final class SilentPlayer implements Player, VolumeControl {
 		return state;
 	}
 
-	public long getDuration() {
-		checkOpen();
-		return duration;
-	}
-
 	public Control getControl(String controlType) {
 		checkOpen();
 		if (state == UNREALIZED)
