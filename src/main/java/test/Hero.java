@@ -266,9 +266,9 @@ public final class Hero extends Actor {
                 this.models[this.animationIndex].setRenderingEnable(false);
                 this.skillActivationTime = 0L;
                 if(this.queuedAnimationIndex >= 0) {
-                    this.animationIndex = this.queuedAnimationIndex;
+                    this.animationIndex = -1;
+                    this.switchState(this.queuedAnimationIndex);
                     this.queuedAnimationIndex = -1;
-                    this.switchState(this.animationIndex);
                 } else {
                     this.animationIndex = -1;
                 }
@@ -850,7 +850,7 @@ public final class Hero extends Actor {
     }
 
     public final void setPendingRefresh(boolean pending) {
-        this.pendingRefresh = true;
+        this.pendingRefresh = pending;
     }
 
     /**
@@ -862,8 +862,8 @@ public final class Hero extends Actor {
     }
 
     /**
-     * When channelling, reaching the end of the track drops a ready state to idle and starts a
-     * timer. The last ready state returns once attackCooldown ms have passed. Otherwise the track
+     * When channelling, reaching the end of the track drops a ready state to idle, still
+     * channelling, and starts a timer. The last ready state returns once attackCooldown ms have passed. Otherwise the track
      * is re-seeked when its end is reached, when forced, or when a refresh is pending, and the
      * pending flag is then cleared.
      */
@@ -872,6 +872,7 @@ public final class Hero extends Actor {
             if(this.isInRange(time)) {
                 if(this.isReady()) {
                     this.setState(0);
+                    this.inChannel = true;
                     this.enterState(this.state, time);
                     this.attackStartTime = System.currentTimeMillis();
                 } else {

@@ -61,14 +61,14 @@ public final class UnitSpawner {
     }
 
     /**
-     * Returns the first unit that is not yet handed out and marks it paused. Returns null when
-     * every unit is taken.
+     * Returns the first built unit that is not yet handed out and marks it paused. Returns null
+     * when every built unit is taken.
      */
     public final Stage acquireUnit() {
         int found = -1;
 
         for(int index = 0; index < this.units.length; ++index) {
-            if(!this.units[index].getPaused()) {
+            if(this.units[index] != null && !this.units[index].getPaused()) {
                 found = index;
                 this.units[index].setPaused(true);
                 break;

@@ -251,6 +251,18 @@ public class BattleFlowTest {
     }
 
     @Test
+    public void fa_anEffectShownOverATimedOneHandsBackToItOnce() throws Exception {
+        onEventThread(() -> {
+            hero.switchState(0); // full rage's
+            hero.switchState(1); // then a level-up's
+        });
+        await("the level-up's effect ends", 3000, () -> (Integer) field(hero, "animationIndex") != 1);
+        assertEquals("full rage's again", 0, field(hero, "animationIndex"));
+        assertEquals("and nothing queued", -1, field(hero, "queuedAnimationIndex"));
+        await("its end", 3000, () -> (Integer) field(hero, "animationIndex") == -1);
+    }
+
+    @Test
     public void g_aFallenUnitGivesExperienceAndALevelUpRaisesLevelAndPoints() throws Exception {
         stick(-22, -14, 500); // toward the units, not so near the walls that their drops fall beyond reach
         set(battle, "killCount", 8); // a shortcut of eight kills: the next one calls the boss
