@@ -832,9 +832,12 @@ public final class BattleScene extends TimedScreen
 		MemoryUtil.sync();
 		// Slots are cleared one by one and then the static array itself is nulled, so every later
 		// access must handle null.
-		for (int i = 0; i < collisionSprites.length; ++i)
+		if (collisionSprites != null)
 		{
-			collisionSprites[i] = null;
+			for (int i = 0; i < collisionSprites.length; ++i)
+			{
+				collisionSprites[i] = null;
+			}
 		}
 		collisionSprites = null;
 		camera = null;
@@ -2362,6 +2365,7 @@ public final class BattleScene extends TimedScreen
 			if (itemPopupTimer > 150) {
 				System.out.println("\u0421\u043e\u0432\u0435\u0442\u044b, \u0438\u043d\u0432\u0435\u043d\u0442\u0430\u0440\u044c");
 				itemPopupTimer -= 10;
+				itemPopupY = itemPopupTimer;
 				g.drawImage(itemPopupIcon, 267, 101, 3);
 				g.drawImage(getItemImage, 320, itemPopupY, 33);
 				// Drawing the name in black at four one-pixel offsets and then in white in the
@@ -3364,9 +3368,11 @@ public final class BattleScene extends TimedScreen
 		int edgeCode = 0;
 		float scratch = 0.0F;
 		int exitCode = 0;
-		// A unit gets a new arrow only when it is more than half a screen from the hero: over 180
+		// A unit gets an arrow only when it is more than half a screen from the hero: over 180
 		// px vertically or over 320 px horizontally.
 		for(int i = 0; i < units.length; i++) {
+			targetX = 0.0F;
+			targetY = 0.0F;
 			if(units[i] != null) {
 				float deltaE = units[i].posY - hero.posY;
 				float deltaD = units[i].posX - hero.posX;
@@ -3582,8 +3588,8 @@ public final class BattleScene extends TimedScreen
 
 										offsetX -= this.moveSpeed;
 										offsetY -= this.moveSpeed >> 1;
-										hero.shiftPosition(-this.moveSpeed, (-this.moveSpeed) >> 1);
-										this.auxSprite.shiftPosition(-this.moveSpeed, (-this.moveSpeed) >> 1);
+										hero.shiftPosition(-this.moveSpeed, -(this.moveSpeed >> 1));
+										this.auxSprite.shiftPosition(-this.moveSpeed, -(this.moveSpeed >> 1));
 										if (this.currentEnergy >= this.phaseDurations[test.GameConfig.saveSlot]) {
 											this.animFrame2++;
 										}
@@ -3711,8 +3717,8 @@ public final class BattleScene extends TimedScreen
 							// and every effect shift by the offset, which keeps the scene centered
 							// on the hero.
 							if (!collisionDetected) {
-								hero.savedX = destY;
-								hero.savedY = destX;
+								hero.savedX = destX;
+								hero.savedY = destY;
 								hero.setState(hero.walkState);
 								hero.moveFormation(-this.pathOffset[0], -this.pathOffset[1]);
 								offsetX += this.pathOffset[0];
@@ -5087,6 +5093,7 @@ public final class BattleScene extends TimedScreen
                     } else {
                         this.pressCount = 0;
                         hero.setState(hero.readyState + this.pressCount);
+                        this.pressCount++;
                     }
 
                     // Each new attack clears resolved on every present unit, so no unit carries

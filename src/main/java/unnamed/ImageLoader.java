@@ -228,39 +228,44 @@ public final class ImageLoader extends TimedScreen {
             }
 
             LoadingCanvas.advanceProgress();
-            InputStream themeStream = getClass().getResourceAsStream("/music/maintheme.wav");
-            this.themePlayer = Manager.createPlayer(themeStream, "audio/x-wav");
-            // Realizing and prefetching up front means a later start() does not have to acquire
-            // resources first. This is also why unload must deallocate and close every player.
-            this.themePlayer.realize();
-            this.themePlayer.prefetch();
-            this.volumeControl = (VolumeControl) ((Controllable) this.themePlayer).getControl("VolumeControl");
-            // VolumeControl levels run from 0 to 100, so 50 is half level. Only the theme player
-            // gets an explicit level.
-            this.volumeControl.setLevel(50);
-            themeStream.close();
+            // A player that fails leaves the players after it unmade, but not the images below.
+            try {
+                InputStream themeStream = getClass().getResourceAsStream("/music/maintheme.wav");
+                this.themePlayer = Manager.createPlayer(themeStream, "audio/x-wav");
+                // Realizing and prefetching up front means a later start() does not have to acquire
+                // resources first. This is also why unload must deallocate and close every player.
+                this.themePlayer.realize();
+                this.themePlayer.prefetch();
+                this.volumeControl = (VolumeControl) ((Controllable) this.themePlayer).getControl("VolumeControl");
+                // VolumeControl levels run from 0 to 100, so 50 is half level. Only the theme player
+                // gets an explicit level.
+                this.volumeControl.setLevel(50);
+                themeStream.close();
 
-            InputStream swingStream = getClass().getResourceAsStream("/music/sw.wav");
-            this.swingPlayer = Manager.createPlayer(swingStream, "audio/x-wav");
-            this.swingPlayer.realize();
-            this.swingPlayer.prefetch();
-            swingStream.close();
+                InputStream swingStream = getClass().getResourceAsStream("/music/sw.wav");
+                this.swingPlayer = Manager.createPlayer(swingStream, "audio/x-wav");
+                this.swingPlayer.realize();
+                this.swingPlayer.prefetch();
+                swingStream.close();
 
-            InputStream attackStream = getClass().getResourceAsStream("/music/atk_p1.wav");
-            this.attackPlayer = Manager.createPlayer(attackStream, "audio/x-wav");
-            this.attackPlayer.realize();
-            this.attackPlayer.prefetch();
-            attackStream.close();
+                InputStream attackStream = getClass().getResourceAsStream("/music/atk_p1.wav");
+                this.attackPlayer = Manager.createPlayer(attackStream, "audio/x-wav");
+                this.attackPlayer.realize();
+                this.attackPlayer.prefetch();
+                attackStream.close();
 
-            InputStream musicOnStream = getClass().getResourceAsStream("/music/musicon.wav");
-            this.musicOnPlayer = Manager.createPlayer(musicOnStream, "audio/x-wav");
-            this.musicOnPlayer.realize();
-            this.musicOnPlayer.prefetch();
-            musicOnStream.close();
+                InputStream musicOnStream = getClass().getResourceAsStream("/music/musicon.wav");
+                this.musicOnPlayer = Manager.createPlayer(musicOnStream, "audio/x-wav");
+                this.musicOnPlayer.realize();
+                this.musicOnPlayer.prefetch();
+                musicOnStream.close();
 
-            this.chTagPlayer = Manager.createPlayer(getClass().getResourceAsStream("/music/ch_tag.wav"), "audio/x-wav");
-            this.chTagPlayer.realize();
-            this.chTagPlayer.prefetch();
+                this.chTagPlayer = Manager.createPlayer(getClass().getResourceAsStream("/music/ch_tag.wav"), "audio/x-wav");
+                this.chTagPlayer.realize();
+                this.chTagPlayer.prefetch();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             LoadingCanvas.advanceProgress();
             this.okImage = Image.createImage("/play_UI/menu/ok.png");
             this.backImage = Image.createImage("/play_UI/menu/back.png");

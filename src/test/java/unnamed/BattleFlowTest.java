@@ -11,6 +11,7 @@ import static test.Emulator.await;
 import static test.Emulator.field;
 import static test.Emulator.state;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.BeforeClass;
@@ -157,6 +158,33 @@ public class BattleFlowTest {
         assertEquals(0, hero.state);
     }
 
+    @Test
+    public void ca_anEdgeArrowPointsOnlyAtAUnitOffScreen() throws Exception {
+        final int[][] rays = new int[2][];
+        onEventThread(() -> {
+            Stage far = BattleScene.units[0], near = BattleScene.units[1];
+            float[] kept = {far.posX, far.posY, near.posX, near.posY};
+            far.posX = hero.posX + 1000;
+            far.posY = hero.posY;
+            near.posX = hero.posX + 10;
+            near.posY = hero.posY;
+            battle.paint2(Image.createImage(640, 360).getGraphics());
+            try {
+                int[][] table = (int[][]) field(battle, "rayTable");
+                rays[0] = table[0].clone();
+                rays[1] = table[1].clone();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            far.posX = kept[0];
+            far.posY = kept[1];
+            near.posX = kept[2];
+            near.posY = kept[3];
+        });
+        assertEquals("the far unit's arrow on the right edge", 640, rays[0][0]);
+        assertArrayEquals("none for the unit beside the hero", new int[] {0, 0}, new int[] {rays[1][0], rays[1][1]});
+    }
+
     /** Each unit's state (-2 for an empty slot). */
     private static int[] unitStates() {
         int[] states = new int[BattleScene.units.length];
@@ -190,6 +218,12 @@ public class BattleFlowTest {
         int base = hero.getDefenseRating(-1) - unit.getDefense();
         assertEquals(unit.critical == 1 ? base * 3 / 2 : base, unit.lastDamage);
         assertTrue("its damage popup", unit.queue[0] >= 0 || unit.queue[1] >= 0 || unit.queue[2] >= 0);
+        Thread.sleep(2100); // a new chain
+        Emulator.tap(484, 208);
+        assertEquals(hero.readyState, hero.state);
+        await("the first blow's end", 3000, () -> hero.state < hero.readyState);
+        Emulator.tap(484, 208);
+        assertEquals("the chain's second blow", hero.readyState + 1, hero.state);
     }
 
     /** A, then the full-rage skill: its lightning lets every unit strike again (each strikes once till then). */
