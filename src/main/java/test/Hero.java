@@ -863,9 +863,9 @@ public final class Hero extends Actor {
 
     /**
      * When channelling, reaching the end of the track drops a ready state to idle, still
-     * channelling, and starts a timer. The last ready state returns once attackCooldown ms have passed. Otherwise the track
-     * is re-seeked when its end is reached, when forced, or when a refresh is pending, and the
-     * pending flag is then cleared.
+     * channelling, and starts a timer. The last ready state returns once attackCooldown ms have
+     * passed. Otherwise the track is re-seeked when its end is reached, when forced, or when a
+     * refresh is pending, and the pending flag is then cleared.
      */
     public final int update(int time, boolean force) {
         if(this.inChannel) {
