@@ -1,7 +1,7 @@
 /*
  * Keeps the battle screen's state as fields, with starting layout tables and counters set in the
  * constructor. startPlayer plays a sound only when sound is on and the player is not already
- * running. initialize tears everything down in a fixed order. It closes every media player,
+ * running. unload tears everything down in a fixed order. It closes every media player,
  * then advances and saves progress through GameConfig and RecordStorage, then detaches 3D nodes from
  * the shared World, and last drops image and table references. Several fields are public static
  * (world, hero, units, three players, bonusMode, offsets), so clearing them here also clears them
@@ -64,8 +64,8 @@ public final class BattleScene extends TimedScreen
 	private Player bgmLevelPlayer;
 	private Player attackPlayer;
 	/**
-	 * These three players are static, so they outlive any one BattleScene; initialize closes
-	 * and nulls them for all users. Each update run assigns newly created players to them.
+	 * These three players are static, so they outlive any one BattleScene; unload closes
+	 * and nulls them for all users. Each load run assigns newly created players to them.
 	 */
 	public static Player deadNormalMusic;
 	public static Player deadPlayerMusic;
@@ -88,7 +88,7 @@ public final class BattleScene extends TimedScreen
 	private int vLineHeight;
 	/**
 	 * Static flag read once by the constructor, which copies it into active, so it must be set
-	 * before a BattleScene is built. When true, update keeps stageIndex at 5 instead of reading
+	 * before a BattleScene is built. When true, load keeps stageIndex at 5 instead of reading
 	 * the save slot, picks screenState 1 unless GameConfig.isLoaded is set, and always takes the
 	 * first map piece set.
 	 * When set, a finished level switches to screenState 4 instead of 3.
@@ -100,7 +100,7 @@ public final class BattleScene extends TimedScreen
 	private int[] collected;
 	private Camera camera;
 	/**
-	 * Static, like the scene objects below; initialize nulls the array itself, so later code
+	 * Static, like the scene objects below; unload nulls the array itself, so later code
 	 * must not index it without reloading.
 	 * Parallel to mapPiecePositions: sprite i is placed at mapPiecePositions[i] plus the scroll
 	 * offsets, so mapPiecePositions needs at least as many rows.
@@ -198,9 +198,9 @@ public final class BattleScene extends TimedScreen
 	private Image[][] toolImages30;
 	private Image[] itemHelpImages;
 	/**
-	 * world, hero and units are shared statics; initialize removes the hero's and units'
+	 * world, hero and units are shared statics; unload removes the hero's and units'
 	 * nodes from world before dropping all three. hero is dereferenced after setupScene when saved
-	 * stats exist, so it must be assigned by then; a null here throws inside update's try block
+	 * stats exist, so it must be assigned by then; a null here throws inside load's try block
 	 * and skips the sounds and startTimer.
 	 * world, hero and units are static, so setCameraMode's camera and visibility changes and
 	 * handleAction's state changes reach every user of these fields.
@@ -264,7 +264,7 @@ public final class BattleScene extends TimedScreen
 	private int bonusY;
 	/**
 	 * Public static, starting at 100, so any class can read or change it without an instance.
-	 * paint2 in state 1 counts it down by 5 per frame until it reaches 100.
+	 * paint in state 1 counts it down by 5 per frame until it reaches 100.
 	 */
 	public static int levelUpTimer = 100;
 	private int townTextY;
@@ -282,7 +282,7 @@ public final class BattleScene extends TimedScreen
 	 * battle is over. Selects the handler in pointerPressed and pointerReleased; values 0 to 6 are
 	 * routed on both, while 8, 9 and 10 are handled only on release. Selects which layout hitTest
 	 * checks: 1 is the battle view, 5 is the menu view and 2 is the screen opened by code 50, as
-	 * handleAction and setCameraMode set it. show saves this into previousState before setting it to
+	 * handleAction and setCameraMode set it. pause saves this into previousState before setting it to
 	 * 2.
 	 */
 	private int screenState;
@@ -318,7 +318,7 @@ public final class BattleScene extends TimedScreen
 	private int animFrame2;
 	/**
 	 * Chooses which of the four pages paintContent draws, 0 to 3, and also highlights that tab's
-	 * button. handleTouch equips the tapped item in mode 0 and prices it for sale in mode 1; show
+	 * button. handleTouch equips the tapped item in mode 0 and prices it for sale in mode 1; pause
 	 * leaves screenState and models alone when screenState is 5 and this is 3.
 	 */
 	private int currentTab;
@@ -349,7 +349,7 @@ public final class BattleScene extends TimedScreen
 	private int buyButtonY;
 	private int killCount;
 	/**
-	 * Set from the stage group in update; for a stage value outside 0 to 5 they keep whatever they
+	 * Set from the stage group in load; for a stage value outside 0 to 5 they keep whatever they
 	 * held before.
 	 * Scroll offsets added to every world-space position (scene sprites, map overlays) before drawing.
 	 */
@@ -379,7 +379,7 @@ public final class BattleScene extends TimedScreen
 	private int cellSize;
 	private int frameTime;
 	/**
-	 * Set to true by the full-rage attack and by the aim circle; destroy clears it.
+	 * Set to true by the full-rage attack and by the aim circle; update clears it.
 	 */
 	private boolean busy;
 	private int touchX;
@@ -395,7 +395,7 @@ public final class BattleScene extends TimedScreen
 	private int cursorX;
 	private int cursorY;
 	/**
-	 * Starts at 5 and is reset to 5 on every update, so bonus mode always lands in the stage group
+	 * Starts at 5 and is reset to 5 on every load, so bonus mode always lands in the stage group
 	 * that covers 0, 2, 4 and 5.
 	 * The charge gauge is drawn only when this is even, so at 5 it stays hidden.
 	 */
@@ -628,7 +628,7 @@ public final class BattleScene extends TimedScreen
 	 * mapImages is null-checked among the arrays; every other array below is dereferenced directly
 	 * and must have been loaded before this runs.
 	 */
-	public final void initialize()
+	public final void unload()
 	{
 		// Each player gets the same three steps: deallocate releases its acquired resources, close
 		// ends it for good, and null lets the object be collected; the null check keeps a player
@@ -1150,7 +1150,7 @@ public final class BattleScene extends TimedScreen
 	}
 
     /*
-     * Loads everything the battle scene needs in a single call to update: HUD, skill, store, help and
+     * Loads everything the battle scene needs in a single call to load: HUD, skill, store, help and
      * equipment images, the map pieces and layers for the current stage, and a set of prefetched WAV
      * players. Before the map is chosen, it settles the starting state and restores hero data, either
      * from built-in defaults or from the selected save slot. The loaded stats are kept in fields and
@@ -1161,9 +1161,9 @@ public final class BattleScene extends TimedScreen
      */
 
     /**
-     * Nearly every field is filled only by update, with widths, heights and half heights cached from
+     * Nearly every field is filled only by load, with widths, heights and half heights cached from
      * image sizes at load time. The static fields belong to the class, not the instance, so a second
-     * update call replaces the values every other user of the class sees.
+     * load call replaces the values every other user of the class sees.
      */
 
 	/**
@@ -1171,7 +1171,7 @@ public final class BattleScene extends TimedScreen
 	 * unlocks are pushed to the hero only after it. Any exception leaves every later field unset
 	 * and startTimer uncalled, because the catch only prints the stack trace.
 	 */
-	public final void update() {
+	public final void load() {
 		try {
 			// Both statics are reset so that values left by an earlier run do not carry over;
 			// stageIndex stays 5 only in bonus mode.
@@ -2073,7 +2073,7 @@ public final class BattleScene extends TimedScreen
    }
 
     /*
-     * Draws every state of a 640×360 battle screen through paint2, which picks a layout from
+     * Draws every state of a 640×360 battle screen through paint, which picks a layout from
      * screenState and then from a sub-state field such as battleSubState, tapCount or endSubState.
      * After the main drawing, a second switch on screenState draws short floating popups and moves
      * them a step each time it runs, so painting also advances their animation. Each popup field is
@@ -2085,7 +2085,7 @@ public final class BattleScene extends TimedScreen
 	 * All anchors are MIDP Graphics constants: 3 centers on both axes, 17 is top-centre, 33 is
 	 * bottom-centre, 36 is bottom-left and 40 is bottom-right.
 	 */
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		switch (screenState) {
 		case 0:
 			drawGame(g);
@@ -3484,11 +3484,11 @@ public final class BattleScene extends TimedScreen
      */
 
     /**
-     * Holds all state that destroy() carries from one frame to the next. The static fields are shared
+     * Holds all state that update() carries from one frame to the next. The static fields are shared
      * with other screens and actors.
      */
 
-	public final void destroy() {
+	public final void update() {
 		// An active battle ticks cooldowns, rage and the charge bar; otherwise every unit's node
 		// is hidden.
 		if (this.active) {
@@ -4206,7 +4206,7 @@ public final class BattleScene extends TimedScreen
     }
 
     // The on-screen joystick is centred at (82, 214) with a radius of 49.
-    public final void keyPressed(int x, int y) {
+    public final void pointerDragged(int x, int y) {
         // While active2 is set, joystick input is ignored.
         if(active2) {
             return;
@@ -6626,13 +6626,13 @@ public final class BattleScene extends TimedScreen
      * Draws and handles input for a screen with a skill board, a shop and an inventory grid over a 3D
      * world, sharing the static hero, world and units with other code. paintBoard and paintShop
      * draw from hero and GameConfig state and also advance animation counters, so each paint call is
-     * one animation step. show and hide switch the screen in and out, and hide or show the unit
+     * one animation step. pause and resume switch the screen in and out, and hide or show the unit
      * nodes depending on the saved state. Static helpers expose the cell grid, take touches, and
      * equip, price or unequip items according to currentTab.
      */
 
     /**
-     * Extends TimedScreen, and show and hide delegate to its pauseTimer and resumeTimer.
+     * Extends TimedScreen, and pause and resume delegate to its pauseTimer and resumeTimer.
      */
 
     private void paintBoard(Graphics graphics) {
@@ -6766,8 +6766,8 @@ public final class BattleScene extends TimedScreen
     }
 
     /**
-     * Always clears active, but hides the unit nodes only when the state before show was 1;
-     * show sets previousState first, so that order matters.
+     * Always clears active, but hides the unit nodes only when the state before pause was 1;
+     * pause sets previousState first, so that order matters.
      */
     private void disableRendering() {
         active = false;
@@ -6798,7 +6798,7 @@ public final class BattleScene extends TimedScreen
      * Saves the current state, enters state 2 with battleSubState reset and hides the models, except
      * when state is 5 and currentTab is 3, where only the screen is shown.
      */
-    public final void show() {
+    public final void pause() {
         if (screenState != 5 || currentTab != 3) {
             previousState = screenState;
             screenState = 2;
@@ -6809,7 +6809,7 @@ public final class BattleScene extends TimedScreen
         pauseTimer();
     }
 
-    public final void hide() {
+    public final void resume() {
         resumeTimer();
     }
 

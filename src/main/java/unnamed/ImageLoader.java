@@ -121,7 +121,7 @@ public final class ImageLoader extends TimedScreen {
 
     public ImageLoader(int stage) {
         // Starting on the last offsetTable entry (value 0) means no shake is playing.
-        // pointerPressed rewinds it to 0 and destroy steps it forward once per tick.
+        // pointerPressed rewinds it to 0 and update steps it forward once per tick.
         this.offsetIndex = this.offsetTable.length - 1;
         this.stage = stage;
         // Stage 4 runs the full intro with the background shifted right by 140, which the two
@@ -133,7 +133,7 @@ public final class ImageLoader extends TimedScreen {
         }
     }
 
-    public final void initialize() {
+    public final void unload() {
         // Each player is deallocated, then closed, then nulled, so later paint, pause or pointer
         // calls skip it.
         if (this.themePlayer != null) {
@@ -196,7 +196,7 @@ public final class ImageLoader extends TimedScreen {
         this.backImage = null;
     }
 
-    public final void update() {
+    public final void load() {
         try {
             LoadingCanvas.advanceProgress();
             if (GameConfig.currentStage > 0) {
@@ -333,7 +333,7 @@ public final class ImageLoader extends TimedScreen {
             this.rollImages[0] = Image.createImage("/play_UI/roll0.png");
             this.rollImages[1] = Image.createImage("/play_UI/roll1.png");
             LoadingCanvas.advanceProgress();
-            // Set last so the timed intro stages in destroy only start counting once everything
+            // Set last so the timed intro stages in update only start counting once everything
             // has loaded.
             this.timestamp = System.currentTimeMillis();
         } catch (Exception e) {
@@ -341,7 +341,7 @@ public final class ImageLoader extends TimedScreen {
         }
     }
 
-    public final void destroy() {
+    public final void update() {
         switch (this.stage) {
             case 0:
             case 2:
@@ -426,7 +426,7 @@ public final class ImageLoader extends TimedScreen {
         }
     }
 
-    public final void paint2(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         // Runs every frame. This is what starts the theme once sound is switched on, and what
         // restarts it after pause stopped it.
         if (GameConfig.soundOn && this.themePlayer != null && this.themePlayer.getState() != Player.STARTED) {
@@ -1124,7 +1124,7 @@ public final class ImageLoader extends TimedScreen {
         this.lastHit = -1;
     }
 
-    public final void show() {
+    public final void pause() {
         // Only the theme is stopped. paint restarts it while sound is on, which is why resume has
         // nothing to do.
         if (this.themePlayer != null && this.themePlayer.getState() == Player.STARTED) {
@@ -1141,6 +1141,6 @@ public final class ImageLoader extends TimedScreen {
     /**
      * Empty: the theme restarts from paint.
      */
-    public final void hide() {
+    public final void resume() {
     }
 }

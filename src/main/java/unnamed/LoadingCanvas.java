@@ -55,7 +55,7 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 		state = 0;
 		screen = null;
 		screen = s;
-		s.update();
+		s.load();
 		if (!running) {
 			running = true;
 			new Thread(this).start();
@@ -113,7 +113,7 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 	@Override
 	protected final void paint(Graphics g) {
 		// A phone paints no canvas from pauseApp to the next startApp; MicroEmulator does, and the
-		// screen's paint2 would start the theme again that the pause stopped.
+		// screen's paint would start the theme again that the pause stopped.
 		if (startCount > 0 && pauseCount == startCount)
 			return;
 		// Painting assumes a 640x360 area.
@@ -127,8 +127,8 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 		switch (state) {
 		case 0:
 			if (screen != null) {
-				screen.paint2(g);
-				screen.destroy();
+				screen.paint(g);
+				screen.update();
 			}
 			break;
 		case 1:
@@ -214,20 +214,20 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 	@Override
 	protected final void pointerDragged(int x, int y) {
 		if (state == 0) {
-			screen.keyPressed(x, y);
+			screen.pointerDragged(x, y);
 		}
 	}
 
 	@Override
 	public final void hideNotify() {
 		hideCount++;
-		screen.show();
+		screen.pause();
 	}
 
 	@Override
 	public final void showNotify() {
 		showCount++;
-		screen.hide();
+		screen.resume();
 	}
 
 	static TimedScreen getScreen() {

@@ -9,14 +9,14 @@ final class LoadingThread extends Thread {
     }
 
     public final void run() {
-        // The current screen's initialize() runs. It is then released and gc requested before the
+        // The current screen's unload() runs. It is then released and gc requested before the
         // next screen is installed.
-        LoadingCanvas.getScreen().initialize();
+        LoadingCanvas.getScreen().unload();
         LoadingCanvas.setScreen(null);
         System.gc();
         if (this.screen != null) {
             LoadingCanvas.setScreen(this.screen);
-            LoadingCanvas.getScreen().update();
+            LoadingCanvas.getScreen().load();
             LoadingCanvas.resetState((byte) 0);
             System.out.println((new StringBuffer("Кол-во шагов  loadStep = ")).append(LoadingCanvas.progress).append("   loadStepNum = ").append(LoadingCanvas.progressMax).toString());
             // Progress is forced to its maximum, then the thread sleeps 200 ms before ending.

@@ -6,26 +6,26 @@ public abstract class TimedScreen {
     private long startTime = 0L;
     private long pausedTime = 0L;
 
-    public abstract void paint2(Graphics g);
+    public abstract void paint(Graphics g);
 
-    public void destroy() {
+    public void update() {
     }
 
-    public abstract void initialize();
+    public abstract void unload();
 
-    public abstract void update();
+    public abstract void load();
 
-    public void show() {
+    public void pause() {
     }
 
-    public void hide() {
+    public void resume() {
     }
 
-    public abstract void pointerPressed(int width, int height);
+    public abstract void pointerPressed(int x, int y);
 
-    public abstract void pointerReleased(int width, int height);
+    public abstract void pointerReleased(int x, int y);
 
-    public void keyPressed(int keyCode, int gameAction) {
+    public void pointerDragged(int x, int y) {
     }
 
     /**

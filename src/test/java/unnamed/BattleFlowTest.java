@@ -168,7 +168,7 @@ public class BattleFlowTest {
             far.posY = hero.posY;
             near.posX = hero.posX + 10;
             near.posY = hero.posY;
-            battle.paint2(Image.createImage(640, 360).getGraphics());
+            battle.paint(Image.createImage(640, 360).getGraphics());
             try {
                 int[][] table = (int[][]) field(battle, "rayTable");
                 rays[0] = table[0].clone();

@@ -73,7 +73,7 @@ public class BattleMenuInventoryTest {
     /** Paints the scene into an image and counts the pixels of the colour in the rectangle. */
     static int pixels(final BattleScene scene, int x, int y, int w, int h, int colour) throws InterruptedException {
         final Image image = Image.createImage(640, 360);
-        onEventThread(() -> scene.paint2(image.getGraphics()));
+        onEventThread(() -> scene.paint(image.getGraphics()));
         int[] rgb = new int[w * h];
         image.getRGB(rgb, 0, w, x, y, w, h);
         int n = 0;

@@ -38,7 +38,7 @@ public class LoadingTest {
                 go.countDown();
         }
 
-        public void update() {
+        public void load() {
             for (int i = 0; i < steps; i++)
                 LoadingCanvas.advanceProgress();
             loading.countDown();
@@ -49,10 +49,10 @@ public class LoadingTest {
             }
         }
 
-        public void paint2(Graphics g) {
+        public void paint(Graphics g) {
         }
 
-        public void initialize() {
+        public void unload() {
         }
 
         public void pointerPressed(int x, int y) {
