@@ -11,45 +11,45 @@ import unnamed.BattleScene;
  */
 public final class GameConfig {
     // New game started and not saved yet; the first save gives it the next slot.
-    public static boolean isLoaded;
-    // Current stage 0 to 4; the boss is type saveSlot + 4.
-    public static int saveSlot;
+    public static boolean isNewGame;
+    // Current stage 0 to 4; the boss is type currentStage + 4.
+    public static int currentStage;
     // Completed campaign loops; enemies grow stronger with it.
-    public static int playerLevel;
+    public static int clearCount;
     // Hero level, 0-based.
-    public static int saveVersion;
+    public static int heroLevel;
     // Unspent attribute points.
-    public static int coinBalance;
+    public static int statPoints;
     // Shop items 0, 1 and 2 owned (1) or not (0).
-    public static int coinCount;
-    public static int levelValue;
-    public static int scoreValue;
+    public static int expBoostOwned;
+    public static int reviveOwned;
+    public static int campRegenOwned;
     // SMS purchases made, at most 4.
     public static int smsSentCount;
     // Last save slot written (record 13); -1 so the first save goes to slot 0.
-    public static int targetIndex = -1;
+    public static int lastSaveSlot = -1;
     // Number of save slots in use (record 15).
-    public static int currentStage;
+    public static int usedSlotCount;
     // Slot to load and save.
     public static int selectedSlot;
     // Index of the last filled itemSlots entry; -1 when the inventory is empty.
-    public static int pendingActionId = -1;
-    // Write cursor of the activeEffects ring.
-    public static int selectedSkill;
+    public static int lastItemIndex = -1;
+    // Write cursor of the groundDrops ring.
+    public static int dropWriteIndex;
     public static boolean soundOn;
     // Material counts by drop type: [2] rubies, [3] dragon-soul stones.
-    public static int[] saveFlags = new int[4];
+    public static int[] materialCounts = new int[4];
     // One-shot tutorial flags.
-    public static int[] rewardCounters = new int[10];
+    public static int[] tutorialFlags = new int[10];
     // [0] face (never filled), [1] to [5] armour by type, [6] the weapon.
     public static Item[] equipSlots = new Item[7];
     public static Item[] itemSlots = new Item[20];
     // Drops lying on the map.
-    public static Item[] activeEffects = new Item[5];
+    public static Item[] groundDrops = new Item[5];
 
     /**
-     * Save-state layout: [0] saveVersion, [1] saveSlot, [2] coinBalance, [3] pendingActionId, [4]
-     * to [7] saveFlags, [8] hero experience, [9] skill points, [10] getBaseX, [11] playerLevel,
+     * Save-state layout: [0] heroLevel, [1] currentStage, [2] statPoints, [3] lastItemIndex, [4]
+     * to [7] materialCounts, [8] hero experience, [9] skill points, [10] getBaseX, [11] clearCount,
      * [12] getWidth, [13] getDepth, [14] getHeight, [15] max HP. The hero values are those of the
      * Hero constructor.
      */
@@ -97,7 +97,7 @@ public final class GameConfig {
      * are placed at the start; the boss slot (stage + 4) comes last, and the battle ends when it
      * falls or the list is used up. Each row uses only slots that stage's layout fills.
      */
-    public static final int[][] itemTierTable = {
+    public static final int[][] spawnOrder = {
         {0, 1, 0, 1, 0, 0, 1, 1, 0, 1, 0, 1, 4},
         {1, 2, 1, 2, 1, 2, 2, 1, 1, 2, 2, 1, 5},
         {3, 9, 10, 3, 9, 10, 3, 9, 10, 3, 9, 10, 6},
@@ -108,13 +108,13 @@ public final class GameConfig {
     // The camp the enemies march on, per stage, in map pixels (posX/posY): a little right of and
     // below the hero's start, the view centre at the stage's start offsets, away from the map
     // origin where units enter.
-    public static final int[] itemWidths = {854, 463, 854, 463, 854, 854};
-    public static final int[] itemHeights = {566, 327, 566, 327, 566, 566};
+    public static final int[] campX = {854, 463, 854, 463, 854, 854};
+    public static final int[] campY = {566, 327, 566, 327, 566, 566};
 
     public static final Font tinyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    public static final Font font5 = tinyFont;
+    public static final Font descriptionFont = tinyFont;
     public static final int fontHeight = tinyFont.getHeight();
 
     public static final String requestUrl = "http://localhost/";
@@ -169,7 +169,7 @@ public final class GameConfig {
 
     /**
      * Stage intros. Stages 0 to 2 have exactly four entries, where [1] and [3] are the camera pans
-     * (null, no text); stage 3 has any number of lines, stage 4 exactly one. equipBonuses gives,
+     * (null, no text); stage 3 has any number of lines, stage 4 exactly one. introBoxes gives,
      * per entry, the dialogue box (0 left, 1 right).
      */
     public static final String[][] dialogueScripts = {
@@ -179,22 +179,22 @@ public final class GameConfig {
         {"Генерал: Перед нами лагерь врага.", "Командир врага: Вы пришли слишком далеко!"},
         {"Генерал: Последний бой. Вперёд, за Хань!"}
     };
-    public static final int[][] equipBonuses = {
+    public static final int[][] introBoxes = {
         {0, 0, 1, 0},
         {0, 0, 1, 0},
         {0, 0, 1, 0},
         {0, 1},
         {0}
     };
-    // Stage outros, one line per tap; skillLevels gives each line's dialogue box.
-    public static final String[][] hintTexts = {
+    // Stage outros, one line per tap; outroBoxes gives each line's dialogue box.
+    public static final String[][] outroTexts = {
         {"Генерал: Застава наша. Идём к переправе!"},
         {"Генерал: Переправа взята.", "Генерал: Теперь к броду!"},
         {"Генерал: Брод свободен. Враг бежит к своему лагерю."},
         {"Генерал: Лагерь врага пал.", "Генерал: Осталась последняя битва."},
         {"Генерал: Победа! Река Хань свободна."}
     };
-    public static final int[][] skillLevels = {
+    public static final int[][] outroBoxes = {
         {0},
         {0, 0},
         {0},
@@ -290,8 +290,8 @@ public final class GameConfig {
     public static int[] getSaveState() {
         Hero hero = BattleScene.hero;
         return new int[] {
-            saveVersion, saveSlot, coinBalance, pendingActionId, saveFlags[0], saveFlags[1], saveFlags[2], saveFlags[3],
-            hero.getExperience(), hero.getSkillPoints(), hero.getBaseX(), playerLevel,
+            heroLevel, currentStage, statPoints, lastItemIndex, materialCounts[0], materialCounts[1], materialCounts[2], materialCounts[3],
+            hero.getExperience(), hero.getSkillPoints(), hero.getBaseX(), clearCount,
             hero.getWidth(), hero.getDepth(), hero.getHeight(), hero.getMaxHp()
         };
     }
@@ -301,12 +301,12 @@ public final class GameConfig {
      * hero exist.
      */
     public static void restoreSaveState(int[] state) {
-        saveVersion = state[0];
-        saveSlot = state[1];
-        coinBalance = state[2];
-        pendingActionId = state[3];
-        System.arraycopy(state, 4, saveFlags, 0, 4);
-        playerLevel = state[11];
+        heroLevel = state[0];
+        currentStage = state[1];
+        statPoints = state[2];
+        lastItemIndex = state[3];
+        System.arraycopy(state, 4, materialCounts, 0, 4);
+        clearCount = state[11];
     }
 
     /**
@@ -357,11 +357,11 @@ public final class GameConfig {
      * Called once per battle frame. A drop left on the ground for 20 s disappears, so the end of
      * a level, which waits until no drop is left, never hangs on one the hero cannot reach.
      */
-    public static void expireEffects() {
-        for (int i = 0; i < activeEffects.length; i++) {
-            if (activeEffects[i] != null && System.currentTimeMillis() - activeEffects[i].dropTime > 20000L) {
-                activeEffects[i].remove();
-                activeEffects[i] = null;
+    public static void expireDrops() {
+        for (int i = 0; i < groundDrops.length; i++) {
+            if (groundDrops[i] != null && System.currentTimeMillis() - groundDrops[i].dropTime > 20000L) {
+                groundDrops[i].remove();
+                groundDrops[i] = null;
             }
         }
     }

@@ -820,11 +820,11 @@ public final class Hero extends Actor {
         // One gain can cross several levels. The loop stops at the last table entry, so the final
         // threshold is never passed. Reaching level 3 sets skill points to 3, and each later level
         // adds 1.
-        while(GameConfig.saveVersion < GameConfig.levelExpTable.length - 1 && this.experience >= GameConfig.levelExpTable[GameConfig.saveVersion]) {
-            ++GameConfig.saveVersion;
-            GameConfig.coinBalance += 3;
-            if(GameConfig.saveVersion >= 3) {
-                if(GameConfig.saveVersion == 3) {
+        while(GameConfig.heroLevel < GameConfig.levelExpTable.length - 1 && this.experience >= GameConfig.levelExpTable[GameConfig.heroLevel]) {
+            ++GameConfig.heroLevel;
+            GameConfig.statPoints += 3;
+            if(GameConfig.heroLevel >= 3) {
+                if(GameConfig.heroLevel == 3) {
                     this.skillPoints = 3;
                 } else {
                     ++this.skillPoints;

@@ -31,7 +31,7 @@ public final class Item {
     private int quality;
     // Enhancement +N.
     private int amount;
-    // Drop on the map: its icon as a sprite, and when it fell (GameConfig.expireEffects).
+    // Drop on the map: its icon as a sprite, and when it fell (GameConfig.expireDrops).
     private Sprite sprite;
     long dropTime;
 

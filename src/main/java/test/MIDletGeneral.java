@@ -22,16 +22,16 @@ public class MIDletGeneral extends MIDlet {
   public MIDletGeneral() {
     int cn = 4;
     if (RecordStorage.openStore()) {
-      GameConfig.targetIndex = RecordStorage.loadCurrentIndex();
-      GameConfig.currentStage = RecordStorage.loadRetryCount();
+      GameConfig.lastSaveSlot = RecordStorage.loadCurrentIndex();
+      GameConfig.usedSlotCount = RecordStorage.loadRetryCount();
       GameConfig.smsSentCount = RecordStorage.loadSentCount();
       System.out.println("CommonData.sms_SENDED_num = " + GameConfig.smsSentCount);
       RecordStorage.closeStore();
     }
     if (RmsStorage.open()) {
-            GameConfig.coinCount = RmsStorage.readRecord1();
-            GameConfig.levelValue = RmsStorage.readRecord3();
-            GameConfig.scoreValue = RmsStorage.readRecord2();
+            GameConfig.expBoostOwned = RmsStorage.readRecord1();
+            GameConfig.reviveOwned = RmsStorage.readRecord3();
+            GameConfig.campRegenOwned = RmsStorage.readRecord2();
         RmsStorage.close();
     }
     instance = this;

@@ -80,16 +80,16 @@ public final class Stage extends Actor
         hitOnce = false;
         inAction  = false;
         resolved  =  false;
-        // Integer math runs left to right. At playerLevel 3, level 0 gold is 60 + 60*3*5/2 = 60 +
+        // Integer math runs left to right. At clearCount 3, level 0 gold is 60 + 60*3*5/2 = 60 +
         // 450 = 510, and exp is 15 + 225/2 = 127. Levels 4 to 8 and 13 scale by 3/2 instead of
         // 5/2.
         switch(level)
         {
             case 0:
                 attackCooldown = 2000;
-                baseY     = 60  + 60  * GameConfig.playerLevel * 5 / 2;
-                baseZ = 15  + 15 * GameConfig.playerLevel * 5 / 2;
-                maxHp     =   100 +   100  * GameConfig.playerLevel * 5 / 2;
+                baseY     = 60  + 60  * GameConfig.clearCount * 5 / 2;
+                baseZ = 15  + 15 * GameConfig.clearCount * 5 / 2;
+                maxHp     =   100 +   100  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   10;
                 idleState =  0;
@@ -114,9 +114,9 @@ public final class Stage extends Actor
 
             case 1:
                 attackCooldown = 2000;
-                baseY     = 70  + 70  * GameConfig.playerLevel * 5 / 2;
-                baseZ = 10  + 10 * GameConfig.playerLevel * 5 / 2;
-                maxHp     =   110 +   110  * GameConfig.playerLevel * 5 / 2;
+                baseY     = 70  + 70  * GameConfig.clearCount * 5 / 2;
+                baseZ = 10  + 10 * GameConfig.clearCount * 5 / 2;
+                maxHp     =   110 +   110  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   12;
                 idleState =  0;
@@ -135,9 +135,9 @@ public final class Stage extends Actor
 
             case 2:
                 attackCooldown = 2000;
-                baseY     = 90  + 90  * GameConfig.playerLevel * 5 / 2;
-                baseZ = 20  + 20 * GameConfig.playerLevel * 5 / 2;
-                maxHp     =   280 +   280  * GameConfig.playerLevel * 5 / 2;
+                baseY     = 90  + 90  * GameConfig.clearCount * 5 / 2;
+                baseZ = 20  + 20 * GameConfig.clearCount * 5 / 2;
+                maxHp     =   280 +   280  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   20;
                 idleState =  0;
@@ -156,9 +156,9 @@ public final class Stage extends Actor
 
             case 3:
                 attackCooldown = 2000;
-                baseY     = 90  + 90  * GameConfig.playerLevel * 5 / 2;
-                baseZ = 25  + 25 * GameConfig.playerLevel * 5 / 2;
-                maxHp     =   300 +   300  * GameConfig.playerLevel * 5 / 2;
+                baseY     = 90  + 90  * GameConfig.clearCount * 5 / 2;
+                baseZ = 25  + 25 * GameConfig.clearCount * 5 / 2;
+                maxHp     =   300 +   300  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   50;
                 idleState =  0;
@@ -177,9 +177,9 @@ public final class Stage extends Actor
 
             case 4:
                 attackCooldown = 2000;
-                baseY     = 120 + 120 * GameConfig.playerLevel * 3 / 2;
-                baseZ = 20  + 20 * GameConfig.playerLevel * 3 / 2;
-                maxHp     =   400 +   400  * GameConfig.playerLevel * 3 / 2;
+                baseY     = 120 + 120 * GameConfig.clearCount * 3 / 2;
+                baseZ = 20  + 20 * GameConfig.clearCount * 3 / 2;
+                maxHp     =   400 +   400  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   100;
                 idleState =  0;
@@ -199,9 +199,9 @@ public final class Stage extends Actor
 
             case 5:
                 attackCooldown = 2000;
-                baseY     = 140 + 140 * GameConfig.playerLevel * 3 / 2;
-                baseZ = 60  + 60 * GameConfig.playerLevel * 3 / 2;
-                maxHp     =   700 +   700  * GameConfig.playerLevel * 3 / 2;
+                baseY     = 140 + 140 * GameConfig.clearCount * 3 / 2;
+                baseZ = 60  + 60 * GameConfig.clearCount * 3 / 2;
+                maxHp     =   700 +   700  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   200;
                 idleState =  0;
@@ -220,9 +220,9 @@ public final class Stage extends Actor
 
             case 6:
                 attackCooldown = 2000;
-                baseY     = 150 + 150 * GameConfig.playerLevel * 3 / 2;
-                baseZ = 10  + 10 * GameConfig.playerLevel * 3 / 2;
-                maxHp     =   400 +   400  * GameConfig.playerLevel * 3 / 2;
+                baseY     = 150 + 150 * GameConfig.clearCount * 3 / 2;
+                baseZ = 10  + 10 * GameConfig.clearCount * 3 / 2;
+                maxHp     =   400 +   400  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   250;
                 idleState =  0;
@@ -240,9 +240,9 @@ public final class Stage extends Actor
 
             case 7:
                 attackCooldown = 2000;
-                baseY     = 190 + 190 * GameConfig.playerLevel * 3 / 2;
-                baseZ = 70  + 70 * GameConfig.playerLevel * 3 / 2;
-                maxHp     =   800 +   800  * GameConfig.playerLevel * 3 / 2;
+                baseY     = 190 + 190 * GameConfig.clearCount * 3 / 2;
+                baseZ = 70  + 70 * GameConfig.clearCount * 3 / 2;
+                maxHp     =   800 +   800  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   350;
                 idleState =  0;
@@ -261,9 +261,9 @@ public final class Stage extends Actor
 
             case 8:
                 attackCooldown = 2000;
-                baseY     = 220 + 220 * GameConfig.playerLevel * 3 / 2;
-                baseZ = 100 + 100 * GameConfig.playerLevel * 3 / 2;
-                maxHp     =   2500 +   2500  * GameConfig.playerLevel * 3 / 2;
+                baseY     = 220 + 220 * GameConfig.clearCount * 3 / 2;
+                baseZ = 100 + 100 * GameConfig.clearCount * 3 / 2;
+                maxHp     =   2500 +   2500  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   500;
                 idleState =  0;
@@ -282,9 +282,9 @@ public final class Stage extends Actor
 
             case 9:
                 attackCooldown = 2000;
-                baseY     = 90  + 90  * GameConfig.playerLevel * 5 / 2;
-                baseZ = 30  + 30 * GameConfig.playerLevel * 5 / 2;
-                maxHp     =   160 +   160  * GameConfig.playerLevel * 5 / 2;
+                baseY     = 90  + 90  * GameConfig.clearCount * 5 / 2;
+                baseZ = 30  + 30 * GameConfig.clearCount * 5 / 2;
+                maxHp     =   160 +   160  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   40;
                 idleState =  0;
@@ -302,9 +302,9 @@ public final class Stage extends Actor
 
             case 10:
                 attackCooldown = 2000;
-                baseY     = 115  + 115  * GameConfig.playerLevel * 5 / 2;
-                baseZ = 20  + 20 * GameConfig.playerLevel * 5 / 2;
-                maxHp     =   160 +   160  * GameConfig.playerLevel * 5 / 2;
+                baseY     = 115  + 115  * GameConfig.clearCount * 5 / 2;
+                baseZ = 20  + 20 * GameConfig.clearCount * 5 / 2;
+                maxHp     =   160 +   160  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   20;
                 idleState =  0;
@@ -321,9 +321,9 @@ public final class Stage extends Actor
 
             case 11:
                 attackCooldown = 2000;
-                baseY     = 130 + 130  * GameConfig.playerLevel * 5 / 2;
-                baseZ     = 40  + 40   * GameConfig.playerLevel * 5 / 2;
-                maxHp     =  440 +  440  * GameConfig.playerLevel * 5 / 2;
+                baseY     = 130 + 130  * GameConfig.clearCount * 5 / 2;
+                baseZ     = 40  + 40   * GameConfig.clearCount * 5 / 2;
+                maxHp     =  440 +  440  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   50;
                 idleState =  0;
@@ -341,9 +341,9 @@ public final class Stage extends Actor
 
             case 12:
                 attackCooldown = 2000;
-                baseY     = 200 + 200 * GameConfig.playerLevel * 5 / 2;
-                baseZ = 60  + 60 * GameConfig.playerLevel * 5 / 2;
-                maxHp     =   600 +   600  * GameConfig.playerLevel * 5 / 2;
+                baseY     = 200 + 200 * GameConfig.clearCount * 5 / 2;
+                baseZ = 60  + 60 * GameConfig.clearCount * 5 / 2;
+                maxHp     =   600 +   600  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
                 MAX_COUNT = 100;
                 idleState =  0;
@@ -361,9 +361,9 @@ public final class Stage extends Actor
 
             case 13:
                 attackCooldown = 2000;
-                baseY     = 240 + 240 * GameConfig.playerLevel * 3 / 2;
-                baseZ = 100 + 100 * GameConfig.playerLevel * 3 / 2;
-                maxHp     =   2000 +   2000  * GameConfig.playerLevel * 3 / 2;
+                baseY     = 240 + 240 * GameConfig.clearCount * 3 / 2;
+                baseZ = 100 + 100 * GameConfig.clearCount * 3 / 2;
+                maxHp     =   2000 +   2000  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
                 MAX_COUNT =   300;
                 idleState =  0;
@@ -381,13 +381,13 @@ public final class Stage extends Actor
         }
 
         // This applies after every case, so the table values are bases. A base of 100 becomes 130;
-        // at playerLevel 1, level 0 gives 350 and then 455.
+        // at clearCount 1, level 0 gives 350 and then 455.
         maxHp = 13  * maxHp / 10;
         currentHp = maxHp;
 
-        // MAX_COUNT is the amount spawnEnemy passes to gainExperience. With coinCount 1 it grows
+        // MAX_COUNT is the amount spawnEnemy passes to gainExperience. With expBoostOwned 1 it grows
         // by half, truncated, for example 10 to 15 and 50 to 75.
-        if (GameConfig.coinCount == 1)
+        if (GameConfig.expBoostOwned == 1)
         {
             MAX_COUNT = (int)(MAX_COUNT * 1.5);
         }
@@ -569,12 +569,12 @@ public final class Stage extends Actor
         }
 
         // Item receives the position truncated to int.
-        GameConfig.activeEffects[GameConfig.selectedSkill] = new Item(spawnType, spawnOffset, spawnSize, (int)posX, (int)posY);
-        GameConfig.selectedSkill++;
+        GameConfig.groundDrops[GameConfig.dropWriteIndex] = new Item(spawnType, spawnOffset, spawnSize, (int)posX, (int)posY);
+        GameConfig.dropWriteIndex++;
         // 环形队列，写满后回到开头
-        if (GameConfig.selectedSkill >= GameConfig.activeEffects.length) {
-            GameConfig.activeEffects[0] = null;
-            GameConfig.selectedSkill = 0;
+        if (GameConfig.dropWriteIndex >= GameConfig.groundDrops.length) {
+            GameConfig.groundDrops[0] = null;
+            GameConfig.dropWriteIndex = 0;
         }
     }
 

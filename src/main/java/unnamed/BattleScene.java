@@ -40,7 +40,7 @@ public final class BattleScene extends TimedScreen
 {
 	/**
 	 * Starts at 3 for each new instance. Remaining lives; the counter is drawn only while it is
-	 * above zero and GameConfig.levelValue is 1. Revives left when GameConfig.levelValue is 1; each
+	 * above zero and GameConfig.reviveOwned is 1. Revives left when GameConfig.reviveOwned is 1; each
 	 * death revive through that path uses one.
 	 */
 	private int lives = 3;
@@ -89,7 +89,7 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Static flag read once by the constructor, which copies it into active, so it must be set
 	 * before a BattleScene is built. When true, load keeps stageIndex at 5 instead of reading
-	 * the save slot, picks screenState 1 unless GameConfig.isLoaded is set, and always takes the
+	 * the current stage, picks screenState 1 unless GameConfig.isNewGame is set, and always takes the
 	 * first map piece set.
 	 * When set, a finished level switches to screenState 4 instead of 3.
 	 */
@@ -312,7 +312,7 @@ public final class BattleScene extends TimedScreen
 	private int modeIndex;
 	/**
 	 * Intro pan phase: 1 pans out, 3 pans back, other values hold, and -2 marks the pan as finished.
-	 * Set to -1 when play resumes; -2 marks that the frame table for the current saveSlot has been run
+	 * Set to -1 when play resumes; -2 marks that the frame table for the current stage has been run
 	 * through. Dialogue frame counter for advanceAnim; -2 also stops further advancing.
 	 */
 	private int animFrame2;
@@ -443,7 +443,7 @@ public final class BattleScene extends TimedScreen
 	private int gridOriginY;
 	/**
 	 * Inventory cell whose item is compared against the matching equipped item. Slot that key 60
-	 * removes; removal happens only while it is at most pendingActionId.
+	 * removes; removal happens only while it is at most lastItemIndex.
 	 */
 	private int cellIndex;
 	private int cursorFrame;
@@ -477,12 +477,12 @@ public final class BattleScene extends TimedScreen
 	private int animTick;
 	/**
 	 * Final like shopIconPositions; its five entries are set in the constructor.
-	 * Indexed by GameConfig.saveSlot; in screenState 0 a dialogue line is shown only when
+	 * Indexed by GameConfig.currentStage; in screenState 0 a dialogue line is shown only when
 	 * currentEnergy is at least this value or at most 0.
 	 */
 	private final int[] phaseDurations;
 	/**
-	 * Distance travelled so far by the intro pan, compared against phaseDurations for the save slot.
+	 * Distance travelled so far by the intro pan, compared against phaseDurations for the current stage.
 	 */
 	private int currentEnergy;
 	private int moveSpeed;
@@ -737,32 +737,32 @@ public final class BattleScene extends TimedScreen
 		}
 		MemoryUtil.sync();
 		// Move on to the next stage and slot before saving
-		if (GameConfig.isLoaded)
+		if (GameConfig.isNewGame)
 		{
 			// Advances the stage and caps it at 3: from 2 it becomes 3, and from 3 it goes to 4
 			// and is set back to 3.
-			if (++GameConfig.currentStage > 3)
+			if (++GameConfig.usedSlotCount > 3)
 			{
-				GameConfig.currentStage = 3;
+				GameConfig.usedSlotCount = 3;
 			}
 			// Wraps the slot over 0..2: from 1 it becomes 2, and from 2 it goes to 3 and becomes
 			// 0.
-			if (++GameConfig.targetIndex >= 3)
+			if (++GameConfig.lastSaveSlot >= 3)
 			{
-				GameConfig.targetIndex = 0;
+				GameConfig.lastSaveSlot = 0;
 			}
-			// The save below writes into selectedSlot, so it is set to the new targetIndex first;
-			// when isLoaded is false neither value moves and the save uses whatever slot is
+			// The save below writes into selectedSlot, so it is set to the new lastSaveSlot first;
+			// when isNewGame is false neither value moves and the save uses whatever slot is
 			// already selected.
-			GameConfig.selectedSlot = GameConfig.targetIndex;
+			GameConfig.selectedSlot = GameConfig.lastSaveSlot;
 		}
 		MemoryUtil.sync();
 		// Every setter writes into slot selectedSlot; closeStore comes last. When storage is
 		// unavailable nothing is saved, but the teardown below still runs.
 		if (RecordStorage.openStore())
 		{
-			RecordStorage.saveCurrentIndex(GameConfig.targetIndex);
-			RecordStorage.saveRetryCount(GameConfig.currentStage);
+			RecordStorage.saveCurrentIndex(GameConfig.lastSaveSlot);
+			RecordStorage.saveRetryCount(GameConfig.usedSlotCount);
 			MemoryUtil.sync();
 			MemoryUtil.sync();
 			RecordStorage.saveSlotInts(GameConfig.selectedSlot);
@@ -774,12 +774,12 @@ public final class BattleScene extends TimedScreen
 			RecordStorage.saveEntriesAlt(GameConfig.itemSlots, GameConfig.selectedSlot);
 			RecordStorage.saveEntries(GameConfig.equipSlots, GameConfig.selectedSlot);
 			MemoryUtil.sync();
-			RecordStorage.saveCounterArray(GameConfig.rewardCounters, GameConfig.selectedSlot);
+			RecordStorage.saveCounterArray(GameConfig.tutorialFlags, GameConfig.selectedSlot);
 			RecordStorage.closeStore();
 		}
 		MemoryUtil.sync();
 		// Cleared after saving, so the stage and slot advance above happens once per load.
-		GameConfig.isLoaded = false;
+		GameConfig.isNewGame = false;
 		// When world is null, units and hero are left untouched by this block even though they are
 		// static too.
 		if (world != null)
@@ -1235,10 +1235,10 @@ public final class BattleScene extends TimedScreen
 			geniusArrowXieWidth = geniusArrowXieImage.getWidth();
 			geniusArrowXieHalfHeight = geniusArrowXieImage.getHeight() >> 1;
 			LoadingCanvas.advanceProgress();
-			// isLoaded is tested first, so a loaded game with bonusMode also set still gets
+			// isNewGame is tested first, so a loaded game with bonusMode also set still gets
 			// screenState 9. Only the third path resets animFrame2 to -1; the other paths leave it
 			// unchanged, which is 0 for a fresh instance.
-			if (test.GameConfig.isLoaded) {
+			if (test.GameConfig.isNewGame) {
 				screenState = 9;
 			} else if (bonusMode) {
 				screenState = 1;
@@ -1248,7 +1248,7 @@ public final class BattleScene extends TimedScreen
 			}
 
 			LoadingCanvas.advanceProgress();
-			if (test.GameConfig.isLoaded) { // Initialise default hero with hardcoded values
+			if (test.GameConfig.isNewGame) { // Initialise default hero with hardcoded values
 				// After the defaults are restored, the hero gets 7 empty equipment slots, 20 item
 				// slots with a single item in slot 0, and 10 zeroed reward counters. savedData1 is not
 				// set on this path; defaultStats are applied again after setupScene.
@@ -1262,8 +1262,8 @@ public final class BattleScene extends TimedScreen
 				test.GameConfig.itemSlots[0] = new test.Item(6, 1, 4, 6, 0, 0, 5);
 				// Increments on every run through this path, so it counts how often it has been
 				// reached rather than being reset.
-				test.GameConfig.pendingActionId++;
-				test.GameConfig.rewardCounters = new int[10];
+				test.GameConfig.lastItemIndex++;
+				test.GameConfig.tutorialFlags = new int[10];
 				menuStage = 0;
 				LoadingCanvas.advanceProgress();
 			} else if (RecordStorage.openStore()) {
@@ -1278,7 +1278,7 @@ public final class BattleScene extends TimedScreen
 				test.GameConfig.itemSlots = RecordStorage
 						.loadEntriesAlt(test.GameConfig.selectedSlot);
 				LoadingCanvas.advanceProgress();
-				test.GameConfig.rewardCounters = RecordStorage
+				test.GameConfig.tutorialFlags = RecordStorage
 						.loadCounterArray(test.GameConfig.selectedSlot);
 
 				RecordStorage.closeStore();
@@ -1286,16 +1286,16 @@ public final class BattleScene extends TimedScreen
 				// Only zero counters change these fields: counter 0 equal to 0 forces menuStage
 				// to 0, and counter 2 equal to 0 sets modeIndex to 2. Non-zero counters leave both at
 				// their earlier values, and an array shorter than 3 throws and aborts loading.
-				if (test.GameConfig.rewardCounters[0] == 0) {
+				if (test.GameConfig.tutorialFlags[0] == 0) {
 					menuStage = 0;
 				}
-				if (test.GameConfig.rewardCounters[2] == 0) {
+				if (test.GameConfig.tutorialFlags[2] == 0) {
 					modeIndex = 2;
 				}
 				System.out
 						.println("CommonData.teach_normal_normal[TEACH_0] = "
-								+ test.GameConfig.rewardCounters[0] + "  CommonData.teach_normal_normal[TEACH_2] = "
-								+ test.GameConfig.rewardCounters[2]);
+								+ test.GameConfig.tutorialFlags[0] + "  CommonData.teach_normal_normal[TEACH_2] = "
+								+ test.GameConfig.tutorialFlags[2]);
 				LoadingCanvas.advanceProgress();
 			}
 
@@ -1321,11 +1321,11 @@ public final class BattleScene extends TimedScreen
 
 			LoadingCanvas.advanceProgress();
 			// Five empty effect slots are created fresh on each run, before the stage is chosen.
-			test.GameConfig.activeEffects = new test.Item[5];
-			// Outside bonus mode the stage comes from saveSlot; e.g. saveSlot 3 gives stageIndex
+			test.GameConfig.groundDrops = new test.Item[5];
+			// Outside bonus mode the stage comes from currentStage; e.g. currentStage 3 gives stageIndex
 			// 3, which takes the second offset group, sets aiMode 1 and loads no layer images.
 			if (!bonusMode) {
-				stageIndex = test.GameConfig.saveSlot;
+				stageIndex = test.GameConfig.currentStage;
 			}
 			// Stages 0, 2, 4 and 5 share one start offset, and 1 and 3 share another; any other
 			// value falls to default and leaves offsetX and offsetY unchanged.
@@ -1557,10 +1557,10 @@ public final class BattleScene extends TimedScreen
 			blueImage = Image.createImage("/blue.png");
 			greenImage = Image.createImage("/green.png");
 
-			// The path is built from saveSlot, not stageIndex, so in bonus mode it still follows
-			// the save slot; e.g. saveSlot 2 gives "/play_UI/photoBoss2.png". A slot with no
+			// The path is built from currentStage, not stageIndex, so in bonus mode it still follows
+			// the current stage; e.g. currentStage 2 gives "/play_UI/photoBoss2.png". A stage with no
 			// matching file throws and stops the rest of loading.
-			bossPhotoImage = Image.createImage("/play_UI/photoBoss"+test.GameConfig.saveSlot+".png");
+			bossPhotoImage = Image.createImage("/play_UI/photoBoss"+test.GameConfig.currentStage+".png");
 
 			LoadingCanvas.advanceProgress();
 			String[] skillPaths = new String[8];
@@ -1790,10 +1790,10 @@ public final class BattleScene extends TimedScreen
 			LoadingCanvas.advanceProgress();
 
 			// setupScene runs only after every image and map field above is set, and before any
-			// stats are applied. Stats then come from defaultStats when isLoaded is set, or from
+			// stats are applied. Stats then come from defaultStats when isNewGame is set, or from
 			// the saved savedData1. Nothing is applied when no save existed and savedData1 is still null.
 			setupScene();
-			if (test.GameConfig.isLoaded) {
+			if (test.GameConfig.isNewGame) {
 				test.GameConfig.applyPlayerStats(test.GameConfig.defaultStats);
 			} else if (savedData1 != null) {
 				test.GameConfig.applyPlayerStats(savedData1);
@@ -2046,17 +2046,17 @@ public final class BattleScene extends TimedScreen
 
       for(int i = 0; i < units.length; ++i) {
          LoadingCanvas.advanceProgress();
-         // The itemTierTable row for the layout gives, for each of the four units, the slot whose
+         // The spawnOrder row for the layout gives, for each of the four units, the slot whose
          // spawner supplies it.
-         units[i] = this.parts[GameConfig.itemTierTable[stageIndex][i]].acquireUnit();
+         units[i] = this.parts[GameConfig.spawnOrder[stageIndex][i]].acquireUnit();
          ((Group)world).addChild(units[i].group);
       }
 
       LoadingCanvas.advanceProgress();
       if(!bonusMode) {
-         // The boss type is saveSlot + 4 (saveSlot 1 gives type 5), and it indexes the MoveData
+         // The boss type is currentStage + 4 (currentStage 1 gives type 5), and it indexes the MoveData
          // tables. In bonus mode, auxSprite is not set up here.
-         this.bossType = GameConfig.saveSlot + 4;
+         this.bossType = GameConfig.currentStage + 4;
          this.auxSprite = new Stage(5, this.bossType);
          this.auxSprite.setPaths(MoveData.moveFilePaths[this.bossType], MoveData.moveFilePaths[this.bossType]);
          LoadingCanvas.advanceProgress();
@@ -2249,10 +2249,10 @@ public final class BattleScene extends TimedScreen
 			g.drawImage(backConImage, 320, 180, 3);
 			if (flags[78])
 				g.drawImage(buttonConImage, cursorX, cursorY, 0);
-			// Draws one line per entry of the current save slot's chapter script, 32 px apart from
+			// Draws one line per entry of the current stage's chapter script, 32 px apart from
 			// y 85.
-			for (int i = 0; i < GameConfig.chapterScripts[GameConfig.saveSlot].length; i++)
-				g.drawString(GameConfig.chapterScripts[GameConfig.saveSlot][i], 320, 85 + i * 32, 17);
+			for (int i = 0; i < GameConfig.chapterScripts[GameConfig.currentStage].length; i++)
+				g.drawString(GameConfig.chapterScripts[GameConfig.currentStage][i], 320, 85 + i * 32, 17);
 			break;
 		case 9:
 			drawGame(g);
@@ -2496,29 +2496,29 @@ public final class BattleScene extends TimedScreen
         // animFrame2 counts script steps from 0 upward; -1 and -2 are bar-animation phases in
         // which no text is shown.
         if (animFrame2 >= 0) {
-            // Index into equipBonuses picks which slotX and slotY entry anchors the
+            // Index into introBoxes picks which slotX and slotY entry anchors the
             // dialogue box for this step.
             if (screenState == 0) {
                 // Dialogue line for the current step
-                if ((currentEnergy >= phaseDurations[GameConfig.saveSlot] || currentEnergy <= 0)
-                        && GameConfig.dialogueScripts[GameConfig.saveSlot][animFrame2] != null) {
+                if ((currentEnergy >= phaseDurations[GameConfig.currentStage] || currentEnergy <= 0)
+                        && GameConfig.dialogueScripts[GameConfig.currentStage][animFrame2] != null) {
                     graphics.drawImage(dialogImage,
-                            slotX[GameConfig.equipBonuses[GameConfig.saveSlot][animFrame2]],
-                            slotY[GameConfig.equipBonuses[GameConfig.saveSlot][animFrame2]], 0);
+                            slotX[GameConfig.introBoxes[GameConfig.currentStage][animFrame2]],
+                            slotY[GameConfig.introBoxes[GameConfig.currentStage][animFrame2]], 0);
                     Util.drawWrappedText(graphics,
-                            GameConfig.dialogueScripts[GameConfig.saveSlot][animFrame2],
-                            slotX[GameConfig.equipBonuses[GameConfig.saveSlot][animFrame2]] + 10,
+                            GameConfig.dialogueScripts[GameConfig.currentStage][animFrame2],
+                            slotX[GameConfig.introBoxes[GameConfig.currentStage][animFrame2]] + 10,
                             slotY[0] + 15,
                             dialogueWidth - 20);
                 }
             } else {
                 // Hint line for the current step
                 graphics.drawImage(dialogImage,
-                        slotX[GameConfig.skillLevels[GameConfig.saveSlot][animFrame2]],
-                        slotY[GameConfig.skillLevels[GameConfig.saveSlot][animFrame2]], 0);
+                        slotX[GameConfig.outroBoxes[GameConfig.currentStage][animFrame2]],
+                        slotY[GameConfig.outroBoxes[GameConfig.currentStage][animFrame2]], 0);
                 Util.drawWrappedText(graphics,
-                        GameConfig.hintTexts[GameConfig.saveSlot][animFrame2],
-                        slotX[GameConfig.skillLevels[GameConfig.saveSlot][animFrame2]] + 10,
+                        GameConfig.outroTexts[GameConfig.currentStage][animFrame2],
+                        slotX[GameConfig.outroBoxes[GameConfig.currentStage][animFrame2]] + 10,
                         slotY[0] + 15,
                         dialogueWidth - 20);
             }
@@ -2528,13 +2528,13 @@ public final class BattleScene extends TimedScreen
             // Bars move 5 px per call, so opening or closing from 0 to 50 takes 10 frames.
             case 0:
                 switch (animFrame2) {
-                    // Closing ends in screenState 8 either way; with GameConfig.isLoaded set,
+                    // Closing ends in screenState 8 either way; with GameConfig.isNewGame set,
                     // animFrame2 is also reset to -1 so the next sequence starts with the bars
                     // extending.
                     case -2:  // Bars retract
                         if (fadeOffset > 0) {
                             fadeOffset -= 5;
-                        } else if (GameConfig.isLoaded) {
+                        } else if (GameConfig.isNewGame) {
                             animFrame2 = -1;
                             screenState = 8;
                         } else {
@@ -2613,45 +2613,45 @@ public final class BattleScene extends TimedScreen
             // drop picked up this frame still counts; the finish transition below fires on the
             // next frame.
             anyUnitHit = false;
-            for (int i = 0; i < GameConfig.activeEffects.length; i++) {
-                if (GameConfig.activeEffects[i] != null) {
+            for (int i = 0; i < GameConfig.groundDrops.length; i++) {
+                if (GameConfig.groundDrops[i] != null) {
                     anyUnitHit = true;
-                    GameConfig.activeEffects[i].draw(graphics);
+                    GameConfig.groundDrops[i].draw(graphics);
                     // Pixel-level collision (second argument true) between the hero and the drop
                     // triggers the pickup.
-                    if (hero.sprite.collidesWith(GameConfig.activeEffects[i].getSprite(), true)) {
+                    if (hero.sprite.collidesWith(GameConfig.groundDrops[i].getSprite(), true)) {
                         startPlayer(itemSound);
-                        switch (GameConfig.activeEffects[i].getKind()) {
+                        switch (GameConfig.groundDrops[i].getKind()) {
                             case 0: // Equipment
-                                // pendingActionId holds the index of the last filled slot and is
+                                // lastItemIndex holds the index of the last filled slot and is
                                 // pre-incremented; with 20 slots, storing is allowed while it is
                                 // at most 18, filling index 19 last.
-                                if (GameConfig.pendingActionId < GameConfig.itemSlots.length - 1) {
-                                    GameConfig.itemSlots[++GameConfig.pendingActionId] = GameConfig.activeEffects[i];
+                                if (GameConfig.lastItemIndex < GameConfig.itemSlots.length - 1) {
+                                    GameConfig.itemSlots[++GameConfig.lastItemIndex] = GameConfig.groundDrops[i];
                                     collected[0]++;
                                     itemPopupTimer = 310;
-                                    itemName = GameConfig.equipmentNames[GameConfig.activeEffects[i].getType()][GameConfig.activeEffects[i].getLevel()];
+                                    itemName = GameConfig.equipmentNames[GameConfig.groundDrops[i].getType()][GameConfig.groundDrops[i].getLevel()];
                                     // Icon rows are indexed by level - 1 while equipmentNames uses
                                     // the level directly.
-                                    itemPopupIcon = toolImages30[GameConfig.activeEffects[i].getType()][GameConfig.activeEffects[i].getLevel() - 1];
+                                    itemPopupIcon = toolImages30[GameConfig.groundDrops[i].getType()][GameConfig.groundDrops[i].getLevel() - 1];
                                 } else {
                                     inventoryFullY = 310;
                                 }
                                 break;
                             case 1: // Potion
-                                // Potions are counted per type in saveFlags rather than stored in
+                                // Potions are counted per type in materialCounts rather than stored in
                                 // a slot.
-                                GameConfig.saveFlags[GameConfig.activeEffects[i].getType()]++;
+                                GameConfig.materialCounts[GameConfig.groundDrops[i].getType()]++;
                                 collected[1]++;
                                 itemPopupTimer = 310;
-                                itemName = GameConfig.potionNames[GameConfig.activeEffects[i].getType()];
-                                itemPopupIcon = itemHelpImages[GameConfig.activeEffects[i].getType()];
+                                itemName = GameConfig.potionNames[GameConfig.groundDrops[i].getType()];
+                                itemPopupIcon = itemHelpImages[GameConfig.groundDrops[i].getType()];
                                 break;
                         }
                         // The drop is removed whenever it is touched, including when the inventory
                         // was full or the kind is neither 0 nor 1.
-                        GameConfig.activeEffects[i].remove();
-                        GameConfig.activeEffects[i] = null;
+                        GameConfig.groundDrops[i].remove();
+                        GameConfig.groundDrops[i] = null;
                     }
                 }
             }
@@ -2745,21 +2745,21 @@ public final class BattleScene extends TimedScreen
             graphics.drawImage(energyBar, 67, 24, 0);
             graphics.setClip(0, 0, 640, 360);
             // Experience bar
-            if (GameConfig.saveVersion >= 1) {
-                // saveVersion acts as the level index, and the bar shows progress between the
+            if (GameConfig.heroLevel >= 1) {
+                // heroLevel acts as the level index, and the bar shows progress between the
                 // previous and the next table threshold. With thresholds 100 and 300, exp 200 and
                 // image width 80, the visible width is 80*100/200 = 40 px.
-                int expBase = GameConfig.levelExpTable[GameConfig.saveVersion - 1];
+                int expBase = GameConfig.levelExpTable[GameConfig.heroLevel - 1];
                 graphics.setClip(66, 45, (int) ((float) (expImage.getWidth() * (hero.getExperience() - expBase))
-                        / (GameConfig.levelExpTable[GameConfig.saveVersion] - expBase)), 10);
+                        / (GameConfig.levelExpTable[GameConfig.heroLevel] - expBase)), 10);
                 graphics.drawImage(expImage, 65, 42, 0);
                 graphics.setClip(0, 0, 640, 360);
             }
             // Level label + digits
             graphics.drawImage(lvImage, 70, 44, 0);
             Image digits = digitsImage;
-            // The displayed level is saveVersion + 1, clamped below to four digits.
-            int number = GameConfig.saveVersion + 1;
+            // The displayed level is heroLevel + 1, clamped below to four digits.
+            int number = GameConfig.heroLevel + 1;
             int numberX = 86;
             int numberY = 44;
             // The digit image holds ten equal glyphs in a row, so glyph d starts at d *
@@ -2794,7 +2794,7 @@ public final class BattleScene extends TimedScreen
                 }
             }
             // Lives counter
-            if (GameConfig.levelValue == 1 && lives > 0) {
+            if (GameConfig.reviveOwned == 1 && lives > 0) {
                 graphics.drawImage(lifeIcon, 5, 100, 0);
                 graphics.drawString(new StringBuffer().append(lives).toString(),
                         lifeIcon.getWidth() + 10, 100, 0);
@@ -2807,7 +2807,7 @@ public final class BattleScene extends TimedScreen
                     graphics.drawImage(bossPhotoImage, 577, 3, 0);
                     // Boss name
                     graphics.drawRegion(bossNameImage, 0,
-                            bossNameImage.getHeight() / 5 * GameConfig.saveSlot,
+                            bossNameImage.getHeight() / 5 * GameConfig.currentStage,
                             bossNameImage.getWidth(), bossNameImage.getHeight() / 5,
                             Sprite.TRANS_NONE, 544, 60, Graphics.BOTTOM | Graphics.HCENTER);
                     // Boss HP (right-to-left fill)
@@ -2899,8 +2899,8 @@ public final class BattleScene extends TimedScreen
                         panelXs[6], panelBaseY, 0);
             }
             // Blinking highlight on the first corner button
-            if ((GameConfig.rewardCounters[0] == 0 && menuStage == 0)
-                    || (modeIndex == 2 && GameConfig.rewardCounters[2] == 0 && GameConfig.saveVersion >= 3)) {
+            if ((GameConfig.tutorialFlags[0] == 0 && menuStage == 0)
+                    || (modeIndex == 2 && GameConfig.tutorialFlags[2] == 0 && GameConfig.heroLevel >= 3)) {
                 if (animFrame < 3) {
                     graphics.drawRegion(geniusRayImage, 0, 0,
                             badgeWidth, badgeHeight, Sprite.TRANS_NONE,
@@ -3107,9 +3107,9 @@ public final class BattleScene extends TimedScreen
 			graphics.drawImage(tip1Image, 32, 229, 0);
 			graphics.drawImage(tip2Image, 102, 229, 0);
 			graphics.setColor(16777215);
-			// The four add-point buttons appear only while coinBalance is positive. They are
+			// The four add-point buttons appear only while statPoints is positive. They are
 			// spaced 41 px apart from y 145, and flags 56 to 59 select the pressed image.
-			if(GameConfig.coinBalance > 0) {
+			if(GameConfig.statPoints > 0) {
 				for(i = 0; i < 4; i++) {
 					if(flags[i + 56]) {
 						graphics.drawImage(addPointImages[1], 192, 145 + i * 41, 0);
@@ -3119,9 +3119,9 @@ public final class BattleScene extends TimedScreen
 				}
 			}
 
-			// Shows saveVersion plus one, so a stored 0 reads as 1. Anchor 17 centres the text on
+			// Shows heroLevel plus one, so a stored 0 reads as 1. Anchor 17 centres the text on
 			// x 100.
-			graphics.drawString("\u0423\u0440\u043E\u0432\u0435\u043D\u044C: " + (GameConfig.saveVersion + 1), 100, 62, 17);
+			graphics.drawString("\u0423\u0440\u043E\u0432\u0435\u043D\u044C: " + (GameConfig.heroLevel + 1), 100, 62, 17);
 			// gongfangImage holds two 30 px frames stacked vertically: the top frame sits beside
 			// attack and the bottom one beside defense.
 			graphics.drawRegion(gongfangImage, 0, 0, 30, 30, 0, panelX2 - 3, panelY, 0);
@@ -3132,7 +3132,7 @@ public final class BattleScene extends TimedScreen
 			graphics.drawString("\u041B\u043E\u0432\u043A\u043E\u0441\u0442\u044C:" + hero.getTotalDefense(), panelX2, panelY - 10 + 41 * 4, 0);
 			graphics.drawString("\u0424\u0438\u0437 \u0441\u0438\u043B\u0430:" + hero.getTotalAttack(), panelX2, panelY - 10 + 41 * 2, 0);
 			graphics.drawString("\u0414\u0443\u0445:" + hero.getTotalHeight(), panelX2, panelY - 10 + 41 * 5, 0);
-			graphics.drawString("\u0422\u043E\u0447\u043A\u0438: " + GameConfig.coinBalance, panelX2, 309, 0);
+			graphics.drawString("\u0422\u043E\u0447\u043A\u0438: " + GameConfig.statPoints, panelX2, 309, 0);
 			// Widths are measured from the same strings just drawn, so each difference starts
 			// right after its stat. Attack and defense text starts at panelX2 + 27, so the extra
 			// 32 leaves a 5 px gap.
@@ -3239,16 +3239,16 @@ public final class BattleScene extends TimedScreen
 			graphics.drawString("\u041C\u0430\u0442\u0435\u0440\u0438\u0430\u043B:", 25, 230, 0);
 			graphics.drawImage(greenImage, 25, 255, 0);
 			graphics.drawImage(blueImage, 25, 300, 0);
-			// saveFlags[2] and saveFlags[3] are the two material counts. Holding 3 when 5 are
+			// materialCounts[2] and materialCounts[3] are the two material counts. Holding 3 when 5 are
 			// needed shows a red x 5.
-			if(GameConfig.saveFlags[2] >= upgradeCost) {
+			if(GameConfig.materialCounts[2] >= upgradeCost) {
 				graphics.setColor(65280);
 			} else {
 				graphics.setColor(16711680);
 			}
 
 			graphics.drawString(" x " + upgradeCost, 65, 255, 0);
-			if(GameConfig.saveFlags[3] >= upgradeCost) {
+			if(GameConfig.materialCounts[3] >= upgradeCost) {
 				graphics.setColor(65280);
 			} else {
 				graphics.setColor(16711680);
@@ -3278,8 +3278,8 @@ public final class BattleScene extends TimedScreen
 			graphics.drawImage(greenImage, 25, 100, 0);
 			graphics.drawImage(blueImage, 25, 145, 0);
 			graphics.setColor(16777215);
-			graphics.drawString(" x " + GameConfig.saveFlags[2], 65, 100, 0);
-			graphics.drawString(" x " + GameConfig.saveFlags[3], 65, 145, 0);
+			graphics.drawString(" x " + GameConfig.materialCounts[2], 65, 100, 0);
+			graphics.drawString(" x " + GameConfig.materialCounts[3], 65, 145, 0);
 			graphics.setColor(0);
 			drawInventory(graphics);
 			// Result message floats upwards until it reaches y = 192
@@ -3521,7 +3521,7 @@ public final class BattleScene extends TimedScreen
 			}
 			// After a prompt has shown for 5000 ms, stages 2 to 4 step forward and restart
 			// eventTime, so each shows five seconds. Stages 1 and 5 just stop teaching. Stages 6
-			// to 9 set their rewardCounters entry so the prompt is not triggered again.
+			// to 9 set their tutorialFlags entry so the prompt is not triggered again.
 			if (this.isTeaching && (System.currentTimeMillis() - this.eventTime) > 5000) {
 				switch (this.menuStage) {
 					case 1 :
@@ -3559,7 +3559,7 @@ public final class BattleScene extends TimedScreen
 					case 7 :
 					case 8 :
 					case 9 :
-						test.GameConfig.rewardCounters[this.menuStage] = 1;
+						test.GameConfig.tutorialFlags[this.menuStage] = 1;
 						this.isTeaching = false;
 						break;
 					default :
@@ -3568,12 +3568,12 @@ public final class BattleScene extends TimedScreen
 			}
 		}
 
-		test.GameConfig.expireEffects();
+		test.GameConfig.expireDrops();
 		try {
 			switch (this.screenState) {
 				case 0 :
 					// Intro camera pan: scroll toward the target area, then back.
-					switch (test.GameConfig.saveSlot) {
+					switch (test.GameConfig.currentStage) {
 						case 0 :
 						case 1 :
 						case 2 :
@@ -3583,14 +3583,14 @@ public final class BattleScene extends TimedScreen
 							// reaches its limit.
 							switch (this.animFrame2) {
 								case 1 :
-									if (this.currentEnergy < this.phaseDurations[test.GameConfig.saveSlot]) {
+									if (this.currentEnergy < this.phaseDurations[test.GameConfig.currentStage]) {
 										this.currentEnergy += this.moveSpeed;
 
 										offsetX -= this.moveSpeed;
 										offsetY -= this.moveSpeed >> 1;
 										hero.shiftPosition(-this.moveSpeed, -(this.moveSpeed >> 1));
 										this.auxSprite.shiftPosition(-this.moveSpeed, -(this.moveSpeed >> 1));
-										if (this.currentEnergy >= this.phaseDurations[test.GameConfig.saveSlot]) {
+										if (this.currentEnergy >= this.phaseDurations[test.GameConfig.currentStage]) {
 											this.animFrame2++;
 										}
 									}
@@ -3617,7 +3617,7 @@ public final class BattleScene extends TimedScreen
 					}
 					// Once the phase runs past the last entry of the slot's dialogue script, -2
 					// stops the pan for good.
-					if (this.animFrame2 >= test.GameConfig.dialogueScripts[test.GameConfig.saveSlot].length) {
+					if (this.animFrame2 >= test.GameConfig.dialogueScripts[test.GameConfig.currentStage].length) {
 						this.animFrame2 = -2;
 					}
 					break;
@@ -3728,10 +3728,10 @@ public final class BattleScene extends TimedScreen
 										units[i].shiftPosition(this.pathOffset[0], this.pathOffset[1]);
 									}
 								}
-								for (int i = 0; i < test.GameConfig.activeEffects.length; i++) {
-									if (test.GameConfig.activeEffects[i] != null) {
-										test.GameConfig.activeEffects[i].shiftX(this.pathOffset[0]);
-										test.GameConfig.activeEffects[i].shiftY(this.pathOffset[1]);
+								for (int i = 0; i < test.GameConfig.groundDrops.length; i++) {
+									if (test.GameConfig.groundDrops[i] != null) {
+										test.GameConfig.groundDrops[i].shiftX(this.pathOffset[0]);
+										test.GameConfig.groundDrops[i].shiftY(this.pathOffset[1]);
 									}
 								}
 							}
@@ -3746,7 +3746,7 @@ public final class BattleScene extends TimedScreen
 					// Bonus battles always use the slot 5 tables.
 					int slot = 5;
 					if (!bonusMode) {
-						slot = test.GameConfig.saveSlot;
+						slot = test.GameConfig.currentStage;
 					}
 					switch (slot) {
 						case 0 :
@@ -3789,7 +3789,7 @@ public final class BattleScene extends TimedScreen
 											this.auxSprite = null;
 											break;
 										}
-										if (this.killCount >= test.GameConfig.itemTierTable[slot].length) {
+										if (this.killCount >= test.GameConfig.spawnOrder[slot].length) {
 											disableRendering();
 											this.finished = true;
 											for (int j = 0; j < units.length; j++) {
@@ -3810,8 +3810,8 @@ public final class BattleScene extends TimedScreen
 										// Replacements are read at killCount + 3. Example: with a
 										// table length of 10 and killCount 7, index 10 is out of
 										// range, so the slot stays empty.
-										if ((this.killCount + 3) < test.GameConfig.itemTierTable[slot].length) {
-											randomIndex = test.GameConfig.itemTierTable[slot][this.killCount + 3];
+										if ((this.killCount + 3) < test.GameConfig.spawnOrder[slot].length) {
+											randomIndex = test.GameConfig.spawnOrder[slot][this.killCount + 3];
 											units[i] = this.parts[randomIndex].acquireUnit();
 											if (units[i] != null) {
 												// Offsetting by the negated position puts the new
@@ -3838,15 +3838,15 @@ public final class BattleScene extends TimedScreen
 									if (this.active) {
 										// dist2 is the squared distance to the hero, and dist3 the
 										// squared distance to the slot's target point, with
-										// itemWidths/itemHeights read as coordinates.
+										// campX/campY read as coordinates.
 										double dist2 = (hero.posX - units[i].posX)
 												* (hero.posX - units[i].posX)
 												+ (hero.posY - units[i].posY)
 												* (hero.posY - units[i].posY);
-										double dist3 = (test.GameConfig.itemWidths[slot] - units[i].posX)
-												* (test.GameConfig.itemWidths[slot] - units[i].posX)
-												+ (test.GameConfig.itemHeights[slot] - units[i].posY)
-												* (test.GameConfig.itemHeights[slot] - units[i].posY);
+										double dist3 = (test.GameConfig.campX[slot] - units[i].posX)
+												* (test.GameConfig.campX[slot] - units[i].posX)
+												+ (test.GameConfig.campY[slot] - units[i].posY)
+												* (test.GameConfig.campY[slot] - units[i].posY);
 
 										// Go for the hero when in chase mode or when the hero is closer than the target point.
 										if (this.aiMode == 1 || dist2 < dist3) {
@@ -3954,8 +3954,8 @@ public final class BattleScene extends TimedScreen
 										// keeps the hero's bearing for turning the hero.
 										triD = test.GameConfig.computeAimAngle(
 												(int) units[i].posX, (int) units[i].posY,
-												test.GameConfig.itemWidths[slot],
-												test.GameConfig.itemHeights[slot]);
+												test.GameConfig.campX[slot],
+												test.GameConfig.campY[slot]);
 										float triX = test.GameConfig.computeAimAngle(
 												(int) units[i].posX, (int) units[i].posY,
 												(int) hero.posX, (int) hero.posY);
@@ -4020,8 +4020,8 @@ public final class BattleScene extends TimedScreen
 											if (units[i].isReached(this.frameTime,
 													test.MoveData.hitTimes[units[i].getLevel()])) {
 												this.charge -= units[i].getAttackRange();
-												if (test.GameConfig.rewardCounters[7] == 0) {
-													test.GameConfig.rewardCounters[7] = 1;
+												if (test.GameConfig.tutorialFlags[7] == 0) {
+													test.GameConfig.tutorialFlags[7] = 1;
 													this.menuStage = 7;
 													this.isTeaching = true;
 													this.eventTime = System.currentTimeMillis();
@@ -4034,17 +4034,17 @@ public final class BattleScene extends TimedScreen
 										// walking. Otherwise it falls through to idle and yields.
 										int enemIndex = findCollidingUnit(i);
 										if (enemIndex == -1) {
-											units[i].moveTowardPoint(test.GameConfig.itemWidths[slot],
-													test.GameConfig.itemHeights[slot], false);
+											units[i].moveTowardPoint(test.GameConfig.campX[slot],
+													test.GameConfig.campY[slot], false);
 											units[i].setState(units[i].walkState);
 											continue;
 										}
-										if (!(units[i].distanceTo(test.GameConfig.itemWidths[slot],
-												test.GameConfig.itemHeights[slot]) > units[enemIndex]
-												.distanceTo(test.GameConfig.itemWidths[slot],
-														test.GameConfig.itemHeights[slot]))) {
-											units[i].moveTowardPoint(test.GameConfig.itemWidths[slot],
-													test.GameConfig.itemHeights[slot], false);
+										if (!(units[i].distanceTo(test.GameConfig.campX[slot],
+												test.GameConfig.campY[slot]) > units[enemIndex]
+												.distanceTo(test.GameConfig.campX[slot],
+														test.GameConfig.campY[slot]))) {
+											units[i].moveTowardPoint(test.GameConfig.campX[slot],
+													test.GameConfig.campY[slot], false);
 											units[i].setState(units[enemIndex].walkState);
 											units[i].inAction = false;
 											continue;
@@ -4134,7 +4134,7 @@ public final class BattleScene extends TimedScreen
 						this.reviveTimer = 150;
 						hero.switchState(2);
 						startPlayer(this.clickPlayer);
-					} else if ((test.GameConfig.levelValue == 1) && (this.lives > 0)) {
+					} else if ((test.GameConfig.reviveOwned == 1) && (this.lives > 0)) {
 						this.lives--;
 						hero.setState(0);
 						hero.setCurrentHp(hero.getMaxHp());
@@ -4153,7 +4153,7 @@ public final class BattleScene extends TimedScreen
 			if (this.charge <= 0) {
 				this.screenState = 6;
 				disableRendering();
-			} else if (test.GameConfig.scoreValue == 1 && this.charge < chargeMax) {
+			} else if (test.GameConfig.campRegenOwned == 1 && this.charge < chargeMax) {
 				this.charge += 10;
 				if (this.charge > chargeMax) {
 					this.charge = chargeMax;
@@ -4183,7 +4183,7 @@ public final class BattleScene extends TimedScreen
      * release are routed by screenState to a handler for the current mode: intro animation, action,
      * pause menu, timer, next stage, command tabs, new game, or end screen. The hero, the unit array
      * and the 3D world are static, so other screens and threads can reach them. Saved progress, the
-     * item slot list and the two currency counters saveFlags[2] and saveFlags[3] live in GameConfig.
+     * item slot list and the two currency counters materialCounts[2] and materialCounts[3] live in GameConfig.
      * Handlers mostly change fields such as currentTab, menuStage or endSubState, or start a fade or
      * worker thread. Only ids 61, 37, 77, 53 and 54 act on press; everything else acts on a release
      * over the same control that was pressed.
@@ -4423,27 +4423,27 @@ public final class BattleScene extends TimedScreen
     private void removeUnit(final int index, final boolean rewardPlayer) {
         if (hero.skillUnlocked[15] == 1 && rewardPlayer && GameConfig.itemSlots[index] != null) {
                 if(GameConfig.itemSlots[index].getTier() == 0) {
-                    // For tier 0 the roll is 0 to 2: roll 0 adds one to saveFlags[3], and roll 1
-                    // or 2 adds one to saveFlags[2].
+                    // For tier 0 the roll is 0 to 2: roll 0 adds one to materialCounts[3], and roll 1
+                    // or 2 adds one to materialCounts[2].
                     int roll = random.nextInt(3);
                             if(roll<1) {
-                                ++GameConfig.saveFlags[3];
+                                ++GameConfig.materialCounts[3];
                                 this.bigBonusAmount = 1;
                                 this.bigBonusTimer = 200;
                             }
                             else {
                                 if(roll<3) {
-                                    ++GameConfig.saveFlags[2];
+                                    ++GameConfig.materialCounts[2];
                                     this.rubyCount = 1;
                                     this.rubyTimer = 200;
                                 }
                             }
                 } else {
 
-                    // For higher tiers the reward scales with tier; tier 5 adds 2 to saveFlags[3]
-                    // and 5 to saveFlags[2], while tier 1 adds 0 and 1, so only rubyTimer starts.
-                    GameConfig.saveFlags[3] += GameConfig.itemSlots[index].getTier() >> 1;
-                    GameConfig.saveFlags[2] += GameConfig.itemSlots[index].getTier();
+                    // For higher tiers the reward scales with tier; tier 5 adds 2 to materialCounts[3]
+                    // and 5 to materialCounts[2], while tier 1 adds 0 and 1, so only rubyTimer starts.
+                    GameConfig.materialCounts[3] += GameConfig.itemSlots[index].getTier() >> 1;
+                    GameConfig.materialCounts[2] += GameConfig.itemSlots[index].getTier();
                     this.bigBonusAmount = GameConfig.itemSlots[index].getTier() >> 1;
                     this.rubyCount = GameConfig.itemSlots[index].getTier();
                     if (this.bigBonusAmount > 0) this.bigBonusTimer = 200;
@@ -4451,27 +4451,27 @@ public final class BattleScene extends TimedScreen
                 }
         }
         // Shifts every later slot one place left over the removed one; the last occupied slot, at
-        // pendingActionId, is then cleared and the count shrinks, so pendingActionId stays the
+        // lastItemIndex, is then cleared and the count shrinks, so lastItemIndex stays the
         // index of the last filled slot.
         System.arraycopy(GameConfig.itemSlots, index + 1, GameConfig.itemSlots, index, GameConfig.itemSlots.length - index - 1);
-        GameConfig.itemSlots[GameConfig.pendingActionId] = null;
-        --GameConfig.pendingActionId;
+        GameConfig.itemSlots[GameConfig.lastItemIndex] = null;
+        --GameConfig.lastItemIndex;
     }
 
     /**
-     * Inserts item at the front; with pendingActionId 2, slots 0 to 2 move to 1 to 3, the item
-     * goes to slot 0 and pendingActionId becomes 3, while -1 means an empty list.
+     * Inserts item at the front; with lastItemIndex 2, slots 0 to 2 move to 1 to 3, the item
+     * goes to slot 0 and lastItemIndex becomes 3, while -1 means an empty list.
      */
     private static void addItem(final Item item) {
-        // Needs pendingActionId below itemSlots.length - 1, or the copy runs past the end of the
+        // Needs lastItemIndex below itemSlots.length - 1, or the copy runs past the end of the
         // array.
-        if (GameConfig.pendingActionId >= 0) {
-            System.arraycopy(GameConfig.itemSlots, 0, GameConfig.itemSlots, 1, GameConfig.pendingActionId + 1);
+        if (GameConfig.lastItemIndex >= 0) {
+            System.arraycopy(GameConfig.itemSlots, 0, GameConfig.itemSlots, 1, GameConfig.lastItemIndex + 1);
         }
 
         GameConfig.itemSlots[0] = null;
         GameConfig.itemSlots[0] = item;
-        ++GameConfig.pendingActionId;
+        ++GameConfig.lastItemIndex;
     }
 
     public final void pointerPressed(final int x, final int y) {
@@ -4545,15 +4545,15 @@ public final class BattleScene extends TimedScreen
 
     private static void openNextScreen(final int key) {
         switch (key) {
-        // Outside bonusMode each win moves to the next save slot; going from slot 4 to 5 wraps it
-        // to 0, raises playerLevel and fades to ImageLoader(3) instead of a new battle, while
-        // bonusMode replays without changing saveSlot.
+        // Outside bonusMode each win moves to the next stage; going from stage 4 to 5 wraps it
+        // to 0, raises clearCount and fades to ImageLoader(3) instead of a new battle, while
+        // bonusMode replays without changing currentStage.
         case 78: {
             if (!BattleScene.bonusMode) {
-                ++GameConfig.saveSlot;
-                if (GameConfig.saveSlot > 4) {
-                    GameConfig.saveSlot = 0;
-                    ++GameConfig.playerLevel;
+                ++GameConfig.currentStage;
+                if (GameConfig.currentStage > 4) {
+                    GameConfig.currentStage = 0;
+                    ++GameConfig.clearCount;
                     LoadingCanvas.beginLoading(new ImageLoader(3));
                     return;
                 }
@@ -4816,10 +4816,10 @@ public final class BattleScene extends TimedScreen
                         return;
                     }
                     if (!this.active2) {
-                        // Building needs a free slot, that is pendingActionId below
+                        // Building needs a free slot, that is lastItemIndex below
                         // itemSlots.length - 1; when the list is full, inventoryTextY is set to
                         // 200 instead.
-                        if (GameConfig.pendingActionId < GameConfig.itemSlots.length - 1) {
+                        if (GameConfig.lastItemIndex < GameConfig.itemSlots.length - 1) {
                             LoadingCanvas.busy = true;
                             new IncrementThread(this).start();
                             return;
@@ -4834,10 +4834,10 @@ public final class BattleScene extends TimedScreen
                     // counters must be at least upgradeCost.
                     if (this.upgradeSlot >= 0 && GameConfig.itemSlots[this.upgradeSlot] != null) {
                         if (GameConfig.itemSlots[this.upgradeSlot].getTier() < 15) {
-                            if (GameConfig.saveFlags[2] >= this.upgradeCost && GameConfig.saveFlags[3] >= this.upgradeCost) {
+                            if (GameConfig.materialCounts[2] >= this.upgradeCost && GameConfig.materialCounts[3] >= this.upgradeCost) {
                                 GameConfig.itemSlots[this.upgradeSlot].upgrade();
-                                GameConfig.saveFlags[2] -= this.upgradeCost;
-                                GameConfig.saveFlags[3] -= this.upgradeCost;
+                                GameConfig.materialCounts[2] -= this.upgradeCost;
+                                GameConfig.materialCounts[3] -= this.upgradeCost;
                                 // The next cost uses the new tier: tier 0 costs 1, type 5 or
                                 // lower costs tier times 2, and higher types cost tier times 3,
                                 // so tier 4 costs 8 at type 3 and 12 at type 7.
@@ -4852,8 +4852,8 @@ public final class BattleScene extends TimedScreen
                                 this.upgradeSucceeded = true;
                                 startPlayer(this.itemLevelUpSound);
                                 // The first successful upgrade ever opens tutorial step 6.
-                                if (GameConfig.rewardCounters[6] == 0) {
-                                    GameConfig.rewardCounters[6] = 1;
+                                if (GameConfig.tutorialFlags[6] == 0) {
+                                    GameConfig.tutorialFlags[6] = 1;
                                     this.isTeaching = true;
                                     this.menuStage = 6;
                                     this.eventTime = System.currentTimeMillis();
@@ -4891,40 +4891,40 @@ public final class BattleScene extends TimedScreen
                 case 56: {
                     startPlayer(this.swSound);
                     // Each stat key spends one stat point and does nothing when none are left.
-                    if (GameConfig.coinBalance > 0) {
+                    if (GameConfig.statPoints > 0) {
                         hero.addStats(1);
-                        --GameConfig.coinBalance;
+                        --GameConfig.statPoints;
                     }
                     break;
                 }
                 case 57: {
                     startPlayer(this.swSound);
-                    if (GameConfig.coinBalance > 0) {
+                    if (GameConfig.statPoints > 0) {
                         hero.addWidth(1);
-                        --GameConfig.coinBalance;
+                        --GameConfig.statPoints;
                     }
                     break;
                 }
                 case 58: {
                     startPlayer(this.swSound);
-                    if (GameConfig.coinBalance > 0) {
+                    if (GameConfig.statPoints > 0) {
                         hero.incrementDepth(1);
-                        --GameConfig.coinBalance;
+                        --GameConfig.statPoints;
                     }
                     break;
                 }
                 case 59: {
                     startPlayer(this.swSound);
-                    if (GameConfig.coinBalance > 0) {
+                    if (GameConfig.statPoints > 0) {
                         hero.addHeight(1);
-                        --GameConfig.coinBalance;
+                        --GameConfig.statPoints;
                     }
                     break;
                 }
                 case 60: {
                     startPlayer(this.swSound);
                     // Removes the chosen slot with a reward, but only if that slot is occupied.
-                    if (this.cellIndex <= GameConfig.pendingActionId) {
+                    if (this.cellIndex <= GameConfig.lastItemIndex) {
                         this.removeUnit(this.cellIndex, true);
                     }
                     break;
@@ -4960,7 +4960,7 @@ public final class BattleScene extends TimedScreen
 
             // With a frame table of length 3, frames 0, 1 and 2 show, and the next tap marks the
             // end with -2.
-            if (this.animFrame2 >= GameConfig.hintTexts[GameConfig.saveSlot].length) {
+            if (this.animFrame2 >= GameConfig.outroTexts[GameConfig.currentStage].length) {
                 this.animFrame2 = -2;
             }
             break;
@@ -5295,14 +5295,14 @@ public final class BattleScene extends TimedScreen
                 // Once the counter is -2 it no longer advances; the end check below keeps it
                 // there, since -2 is below any script length.
                 if (this.animFrame2 != -2) {
-                    switch (GameConfig.saveSlot) {
+                    switch (GameConfig.currentStage) {
                         case 0:
                         case 1:
                         case 2:
                         case 4:
-                            // For save slots 0, 1, 2 and 4 the counter moves only from 0 to 1 and
+                            // For stages 0, 1, 2 and 4 the counter moves only from 0 to 1 and
                             // from 2 to 3, so it stays on 1 or 3 until something else changes it;
-                            // slot 3 advances on every touch.
+                            // stage 3 advances on every touch.
                             switch (this.animFrame2) {
                                 case 0:
                                     this.animFrame2++;
@@ -5321,9 +5321,9 @@ public final class BattleScene extends TimedScreen
                             break;
                     }
                 }
-                // Example: with save slot 3 and a script of length 2, touches move the counter 0,
+                // Example: with stage 3 and a script of length 2, touches move the counter 0,
                 // 1, 2, and reaching 2 sets it to -2.
-                if (this.animFrame2 >= GameConfig.dialogueScripts[GameConfig.saveSlot].length) {
+                if (this.animFrame2 >= GameConfig.dialogueScripts[GameConfig.currentStage].length) {
                     this.animFrame2 = -2;
                 }
                 break;
@@ -5352,18 +5352,18 @@ public final class BattleScene extends TimedScreen
             }
 
             // A tutorial opens only once per counter: the first entry with menuStage 0 marks
-            // rewardCounters[0] and teaches tab 0.
-            if (this.menuStage == 0 && GameConfig.rewardCounters[0] == 0) {
-                GameConfig.rewardCounters[0] = 1;
+            // tutorialFlags[0] and teaches tab 0.
+            if (this.menuStage == 0 && GameConfig.tutorialFlags[0] == 0) {
+                GameConfig.tutorialFlags[0] = 1;
                 System.out.println("Меню Разместить инвентарь");
                 this.currentTab = 0;
                 this.menuStage = 1;
                 this.eventTime = System.currentTimeMillis();
                 this.isTeaching = true;
-            } else if (this.modeIndex == 2 && GameConfig.rewardCounters[2] == 0) {
-                if (GameConfig.saveVersion >= 3) {
-                    System.out.println(new StringBuffer("Меню талант CommonData.generalLevel = ").append(GameConfig.saveVersion).toString());
-                    GameConfig.rewardCounters[2] = 1;
+            } else if (this.modeIndex == 2 && GameConfig.tutorialFlags[2] == 0) {
+                if (GameConfig.heroLevel >= 3) {
+                    System.out.println(new StringBuffer("Меню талант CommonData.generalLevel = ").append(GameConfig.heroLevel).toString());
+                    GameConfig.tutorialFlags[2] = 1;
                     this.currentTab = 2;
                     this.menuStage = 2;
                     this.eventTime = System.currentTimeMillis();
@@ -5596,12 +5596,12 @@ public final class BattleScene extends TimedScreen
                             if (this.menuPhase == 0) {
                                 if (x1 > buyButtonX && x1 < buyButtonX + buyImageW && y1 > buyButtonY && y1 < buyButtonY + buyImageH) {
                                     // The main box returns 100 unless the selected entry's
-                                    // matching GameConfig value is 1: coinCount for index 0,
-                                    // levelValue for 1 and scoreValue for 2. A blocked touch falls
+                                    // matching GameConfig value is 1: expBoostOwned for index 0,
+                                    // reviveOwned for 1 and campRegenOwned for 2. A blocked touch falls
                                     // through to the button test.
-                                    if ((this.shopSelection != 0 || GameConfig.coinCount != 1) &&
-                                            (this.shopSelection != 1 || GameConfig.levelValue != 1) &&
-                                            (this.shopSelection != 2 || GameConfig.scoreValue != 1)) {
+                                    if ((this.shopSelection != 0 || GameConfig.expBoostOwned != 1) &&
+                                            (this.shopSelection != 1 || GameConfig.reviveOwned != 1) &&
+                                            (this.shopSelection != 2 || GameConfig.campRegenOwned != 1)) {
                                         byte0 = 100;
                                         // This break leaves the tab switch, so the button loop
                                         // below is skipped once 100 is chosen.
@@ -6695,8 +6695,8 @@ public final class BattleScene extends TimedScreen
         graphics.drawImage(declareImage, 486, 45, 0);
         // Anchor 33 is HCENTER | BOTTOM, so the title is centred on x 560.
         graphics.drawString(test.GameConfig.skillTexts[0][selectedSkill], 560, 75, 33);
-        graphics.setFont(test.GameConfig.font5);
-        test.Util.drawTextLines(graphics, test.GameConfig.skillTexts[1][selectedSkill], 490, 80, 140, test.GameConfig.font5, "/");
+        graphics.setFont(test.GameConfig.descriptionFont);
+        test.Util.drawTextLines(graphics, test.GameConfig.skillTexts[1][selectedSkill], 490, 80, 140, test.GameConfig.descriptionFont, "/");
         // The first line shows the selected skill's cost from the static Hero.skillCosts table;
         // the second shows the hero's current points.
         graphics.drawString(new StringBuffer().append("\u041f\u0443\u043d\u043a\u0442\u044b: ").append(test.Hero.skillCosts[selectedSkill]).toString(), 560, 320, 33);
@@ -6715,19 +6715,19 @@ public final class BattleScene extends TimedScreen
 
     private void paintShop(Graphics graphics) {
         for (int i = 0; i < storeItemImages.length; i++) {
-            // Entries 0, 1 and 2 use the lower sprite half when coinCount, levelValue or
-            // scoreValue, in that order, equals 1; all other entries always use the upper half.
-            if (i == 0 && test.GameConfig.coinCount == 1) {
+            // Entries 0, 1 and 2 use the lower sprite half when expBoostOwned, reviveOwned or
+            // campRegenOwned, in that order, equals 1; all other entries always use the upper half.
+            if (i == 0 && test.GameConfig.expBoostOwned == 1) {
                 graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, 0, shopIconPositions[i][0], shopIconPositions[i][1], 0);
-            } else if (i == 1 && test.GameConfig.levelValue == 1) {
+            } else if (i == 1 && test.GameConfig.reviveOwned == 1) {
                 graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, 0, shopIconPositions[i][0], shopIconPositions[i][1], 0);
-            } else if (i == 2 && test.GameConfig.scoreValue == 1) {
+            } else if (i == 2 && test.GameConfig.campRegenOwned == 1) {
                 graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, 0, shopIconPositions[i][0], shopIconPositions[i][1], 0);
             } else {
                 graphics.drawRegion(storeItemImages[i], 0, 0, storeItemWidth, storeItemWidth, 0, shopIconPositions[i][0], shopIconPositions[i][1], 0);
             }
 
-            test.Util.drawTextLines(graphics, test.GameConfig.shopTitles[i], shopIconPositions[i][0] + 65, shopIconPositions[i][1] + 5, 200, test.GameConfig.font5, "/");
+            test.Util.drawTextLines(graphics, test.GameConfig.shopTitles[i], shopIconPositions[i][0] + 65, shopIconPositions[i][1] + 5, 200, test.GameConfig.descriptionFont, "/");
         }
 
         // Anchor 36 is LEFT | BOTTOM, so the text sits just above y 350.
@@ -6739,10 +6739,10 @@ public final class BattleScene extends TimedScreen
 
         graphics.drawRegion(selectorImage, 0, selectorHeight * (cursorFrame >> 1), selectorWidth, selectorHeight, 0, shopIconPositions[shopSelection][0] - 8, shopIconPositions[shopSelection][1] - 8, 0);
         graphics.drawImage(declareImage, 486, 45, 0);
-        test.Util.drawTextLines(graphics, test.GameConfig.shopDescriptions[shopSelection], 490, 80, 140, test.GameConfig.font5, "/");
+        test.Util.drawTextLines(graphics, test.GameConfig.shopDescriptions[shopSelection], 490, 80, 140, test.GameConfig.descriptionFont, "/");
 
         // the buy button is hidden for entries that are already owned
-        if ((shopSelection != 0 || test.GameConfig.coinCount != 1) && (shopSelection != 1 || test.GameConfig.levelValue != 1) && (shopSelection != 2 || test.GameConfig.scoreValue != 1)) {
+        if ((shopSelection != 0 || test.GameConfig.expBoostOwned != 1) && (shopSelection != 1 || test.GameConfig.reviveOwned != 1) && (shopSelection != 2 || test.GameConfig.campRegenOwned != 1)) {
             if (flags[100]) {
                 graphics.drawRegion(buyImage, 0, buyImageH, buyImageW, buyImageH, 0, buyButtonX, buyButtonY, 0);
             } else {

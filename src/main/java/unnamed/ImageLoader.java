@@ -199,14 +199,14 @@ public final class ImageLoader extends TimedScreen {
     public final void load() {
         try {
             LoadingCanvas.advanceProgress();
-            if (GameConfig.currentStage > 0) {
+            if (GameConfig.usedSlotCount > 0) {
                 int[] info = null;
                 int[] date = null;
-                // The loop treats currentStage as the number of filled save slots. It must not
+                // The loop treats usedSlotCount as the number of filled save slots. It must not
                 // exceed 3 (the length of slotLabels), or the index fails and the catch below
                 // skips every resource after this point.
                 if (RecordStorage.openStore()) {
-                    for (int i = 0; i < GameConfig.currentStage; i = i + 1) {
+                    for (int i = 0; i < GameConfig.usedSlotCount; i = i + 1) {
                         LoadingCanvas.advanceProgress();
                         info = RecordStorage.loadIndexedInts(i);
                         // info[11] picks between the two label forms. info[0] and info[1] are
@@ -970,7 +970,7 @@ public final class ImageLoader extends TimedScreen {
                                 case 3:
                                     // The first game-mode row starts a battle directly instead of
                                     // opening the slot page.
-                                    GameConfig.isLoaded = true;
+                                    GameConfig.isNewGame = true;
                                     BattleScene.bonusMode = false;
                                     LoadingCanvas.beginLoading(new BattleScene());
                                     break;
@@ -1048,20 +1048,20 @@ public final class ImageLoader extends TimedScreen {
                             switch (this.currentHit) {
                                 case 3:
                                     // A slot loads only if it was filled, i.e. its index is below
-                                    // currentStage. A tap on an empty slot does nothing.
-                                    if (GameConfig.currentStage > 0) {
+                                    // usedSlotCount. A tap on an empty slot does nothing.
+                                    if (GameConfig.usedSlotCount > 0) {
                                         GameConfig.selectedSlot = 0;
                                         LoadingCanvas.beginLoading(new BattleScene());
                                     }
                                     break;
                                 case 4:
-                                    if (GameConfig.currentStage > 1) {
+                                    if (GameConfig.usedSlotCount > 1) {
                                         GameConfig.selectedSlot = 1;
                                         LoadingCanvas.beginLoading(new BattleScene());
                                     }
                                     break;
                                 case 5:
-                                    if (GameConfig.currentStage > 2) {
+                                    if (GameConfig.usedSlotCount > 2) {
                                         GameConfig.selectedSlot = 2;
                                         LoadingCanvas.beginLoading(new BattleScene());
                                     }

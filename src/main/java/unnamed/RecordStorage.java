@@ -59,8 +59,8 @@ public final class RecordStorage {
 
             // Defaults go to records 1-3, 5-7, 9-11, 13 and 15. The rest keep their one-byte
             // placeholder, which the int loaders read back as an empty array.
-            saveRetryCount(GameConfig.currentStage);
-            saveCurrentIndex(GameConfig.targetIndex);
+            saveRetryCount(GameConfig.usedSlotCount);
+            saveCurrentIndex(GameConfig.lastSaveSlot);
 
             for (int i = 0; i < 3; i++) {
                 saveIndexedInts(GameConfig.defaultStats, i);
@@ -216,7 +216,7 @@ public final class RecordStorage {
     }
 
     /**
-     * createStore seeds this from GameConfig.currentStage.
+     * createStore seeds this from GameConfig.usedSlotCount.
      */
     public static boolean saveRetryCount(int count) {
         try {
@@ -241,7 +241,7 @@ public final class RecordStorage {
     }
 
     /**
-     * createStore seeds this from GameConfig.targetIndex (-1, so the first save goes to slot 0).
+     * createStore seeds this from GameConfig.lastSaveSlot (-1, so the first save goes to slot 0).
      */
     public static boolean saveCurrentIndex(int index) {
         try {

@@ -27,34 +27,34 @@ public final class SmsSender implements PaymentCallback {
     public static void send(int type) {
         switch (type) {
             case 0:
-                GameConfig.coinCount = 1;
+                GameConfig.expBoostOwned = 1;
                 if (RmsStorage.open()) {
                     RmsStorage.writeRecord1(1);
                     RmsStorage.close();
                 }
                 break;
             case 1:
-                GameConfig.levelValue = 1;
+                GameConfig.reviveOwned = 1;
                 if (RmsStorage.open()) {
                     RmsStorage.writeRecord3(1);
                     RmsStorage.close();
                 }
                 break;
             case 2:
-                GameConfig.scoreValue = 1;
+                GameConfig.campRegenOwned = 1;
                 if (RmsStorage.open()) {
                     RmsStorage.writeRecord2(1);
                     RmsStorage.close();
                 }
                 break;
             case 3:
-                GameConfig.saveFlags[2] += 5;
+                GameConfig.materialCounts[2] += 5;
                 break;
             case 4:
-                GameConfig.saveFlags[3] += 5;
+                GameConfig.materialCounts[3] += 5;
                 break;
             case 5:
-                GameConfig.coinBalance += 3;
+                GameConfig.statPoints += 3;
                 break;
             default:
                 break;
@@ -70,20 +70,20 @@ public final class SmsSender implements PaymentCallback {
         if (RecordStorage.openStore()) {
             RecordStorage.saveSentCount(GameConfig.smsSentCount);
             System.out.println((new StringBuffer("2  CommonData.sms_SENDED_num = ")).append(GameConfig.smsSentCount).append("   get = ").append(RecordStorage.loadSentCount()).toString());
-            // For types 3 to 5, a loaded game moves on. currentStage rises to at most 3, and
-            // targetIndex cycles 0, 1, 2 and becomes the selected slot whose state is saved.
+            // For types 3 to 5, a loaded game moves on. usedSlotCount rises to at most 3, and
+            // lastSaveSlot cycles 0, 1, 2 and becomes the selected slot whose state is saved.
             if (type >= 3) {
-                if (GameConfig.isLoaded) {
-                    GameConfig.isLoaded = false;
-                    if (++GameConfig.currentStage > 3) {
-                        GameConfig.currentStage = 3;
+                if (GameConfig.isNewGame) {
+                    GameConfig.isNewGame = false;
+                    if (++GameConfig.usedSlotCount > 3) {
+                        GameConfig.usedSlotCount = 3;
                     }
 
-                    if (++GameConfig.targetIndex >= 3) {
-                        GameConfig.targetIndex = 0;
+                    if (++GameConfig.lastSaveSlot >= 3) {
+                        GameConfig.lastSaveSlot = 0;
                     }
 
-                    GameConfig.selectedSlot = GameConfig.targetIndex;
+                    GameConfig.selectedSlot = GameConfig.lastSaveSlot;
                 }
 
                 RecordStorage.saveIndexedInts(GameConfig.getSaveState(), GameConfig.selectedSlot);

@@ -90,7 +90,7 @@ public class BattleFlowTest {
     /** Short strokes toward each drop on the map until the hero has walked over them all. */
     static void pickUpDrops() throws Exception {
         for (int i = 0; i < 5; i++)
-            for (Item item; (item = GameConfig.activeEffects[i]) != null && item.getSprite() != null;) {
+            for (Item item; (item = GameConfig.groundDrops[i]) != null && item.getSprite() != null;) {
                 Sprite drop = item.getSprite();
                 stepToward(drop.getX() + drop.getWidth() / 2, drop.getY() + drop.getHeight() / 2);
             }
@@ -240,7 +240,7 @@ public class BattleFlowTest {
 
     @Test
     public void e_deathRevivesTheHeroWhileTheLivesPurchaseIsOwnedElseTheBattleIsLost() throws Exception {
-        GameConfig.levelValue = 1; // the lives purchase, paid in the test (the billing stand-in never pays)
+        GameConfig.reviveOwned = 1; // the lives purchase, paid in the test (the billing stand-in never pays)
         fullRage();
         onEventThread(() -> hero.setCurrentHp(1)); // a shortcut of many blows
         await("the hero falls", 20000, () -> hero.state == hero.deathState);
@@ -248,7 +248,7 @@ public class BattleFlowTest {
         assertEquals(hero.getMaxHp(), hero.currentHp);
         assertEquals(2, field(battle, "lives"));
         assertEquals(1, state(battle));
-        GameConfig.levelValue = 0;
+        GameConfig.reviveOwned = 0;
         onEventThread(() -> hero.setRage(1000)); // a shortcut of 50 s of rage gain
         fullRage();
         onEventThread(() -> hero.setCurrentHp(1));
@@ -258,7 +258,7 @@ public class BattleFlowTest {
         Emulator.tap(545, 253);
         battle = Emulator.awaitBattle("the battle again", battle);
         hero = BattleScene.hero;
-        assertEquals("from the slot the defeat saved", 0, GameConfig.saveSlot);
+        assertEquals("from the slot the defeat saved", 0, GameConfig.currentStage);
         assertEquals(0, state(battle));
     }
 
@@ -306,8 +306,8 @@ public class BattleFlowTest {
         await("the unit's death and its place taken", 10000, () -> !java.util.Arrays.asList(BattleScene.units).contains(unit));
         assertEquals(9, field(battle, "killCount"));
         assertTrue(hero.getExperience() >= 105);
-        assertEquals(1, GameConfig.saveVersion);
-        assertEquals(3, GameConfig.coinBalance);
+        assertEquals(1, GameConfig.heroLevel);
+        assertEquals(3, GameConfig.statPoints);
         assertTrue("the boss comes", (Boolean) field(battle, "bossSpawned"));
         assertEquals(4, ((Stage) field(battle, "auxSprite")).getLevel());
     }
@@ -316,10 +316,10 @@ public class BattleFlowTest {
     public void h_theBossFallsItsDropIsPickedUpAndVictoryLeadsToTheNextStage() throws Exception {
         strikeDown(awaitInReach(4));
         await("the level ends", 10000, () -> (Boolean) field(battle, "finished"));
-        Item gear = GameConfig.activeEffects[(GameConfig.selectedSkill + 4) % 5];
+        Item gear = GameConfig.groundDrops[(GameConfig.dropWriteIndex + 4) % 5];
         assertEquals("the boss always leaves gear", 0, gear.getKind());
         pickUpDrops();
-        final int items = GameConfig.pendingActionId;
+        final int items = GameConfig.lastItemIndex;
         int at = items;
         while (at >= 0 && GameConfig.itemSlots[at] != gear)
             at--;
@@ -329,11 +329,11 @@ public class BattleFlowTest {
         await("the victory screen", 5000, () -> state(battle) == 4);
         Emulator.tap(545, 253);
         battle = Emulator.awaitBattle("the next stage", battle);
-        assertEquals(1, GameConfig.saveSlot);
+        assertEquals(1, GameConfig.currentStage);
         assertEquals(1, field(battle, "stageIndex"));
-        assertEquals("the saved level", 1, GameConfig.saveVersion);
+        assertEquals("the saved level", 1, GameConfig.heroLevel);
         assertTrue(BattleScene.hero.getExperience() >= 105);
-        assertEquals(items, GameConfig.pendingActionId);
+        assertEquals(items, GameConfig.lastItemIndex);
         assertEquals(gear.getType(), GameConfig.itemSlots[at].getType());
         assertEquals(gear.getLevel(), GameConfig.itemSlots[at].getLevel());
         assertNotNull(field(battle, "auxSprite"));

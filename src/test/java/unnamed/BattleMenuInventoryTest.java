@@ -114,7 +114,7 @@ public class BattleMenuInventoryTest {
         // a tap anywhere closes the step, and it never comes again
         Emulator.tap(400, 200);
         assertFalse((Boolean) field(battle, "isTeaching"));
-        assertEquals(1, GameConfig.rewardCounters[0]);
+        assertEquals(1, GameConfig.tutorialFlags[0]);
 
         Item weapon = GameConfig.itemSlots[0];
         assertEquals(6, weapon.getType());
@@ -124,7 +124,7 @@ public class BattleMenuInventoryTest {
         tapCell(battle, 0);
         assertSame(weapon, GameConfig.equipSlots[6]);
         assertNull(GameConfig.itemSlots[0]);
-        assertEquals(-1, GameConfig.pendingActionId);
+        assertEquals(-1, GameConfig.lastItemIndex);
         assertNotSame("the hero's models were rebuilt", oldGroup, BattleScene.hero.group);
         assertEquals(GameConfig.skillModelPaths[0], ((String[]) field(BattleScene.hero, "modelPaths"))[6]);
         assertEquals(4 + 30, BattleScene.hero.getDefenseRating(0));
@@ -144,7 +144,7 @@ public class BattleMenuInventoryTest {
         // an empty slot: a second tap does nothing
         tapAndWait(battle, 162, 130);
         tapAndWait(battle, 162, 130);
-        assertEquals(0, GameConfig.pendingActionId);
+        assertEquals(0, GameConfig.lastItemIndex);
     }
 
     @Test
@@ -153,8 +153,8 @@ public class BattleMenuInventoryTest {
         // needs a pixel collision of the art, which is blank here, so they go into the inventory
         // the way the pickup stores them.
         Item strong = new Item(0, 1, 3, 0, 0), weak = new Item(0, 1, 1, 0, 0);
-        GameConfig.itemSlots[++GameConfig.pendingActionId] = strong;
-        GameConfig.itemSlots[++GameConfig.pendingActionId] = weak;
+        GameConfig.itemSlots[++GameConfig.lastItemIndex] = strong;
+        GameConfig.itemSlots[++GameConfig.lastItemIndex] = weak;
         tapCell(battle, 1);
         tapCell(battle, 1);
         assertSame(strong, GameConfig.equipSlots[1]);
@@ -168,7 +168,7 @@ public class BattleMenuInventoryTest {
         tapCell(battle, 1);
         assertSame(weak, GameConfig.equipSlots[1]);
         assertSame("the replaced helmet goes to the front", strong, GameConfig.itemSlots[0]);
-        assertEquals(1, GameConfig.pendingActionId);
+        assertEquals(1, GameConfig.lastItemIndex);
         tapCell(battle, 0);
         assertTrue("the stronger one now shows in green", defenceDiff(GREEN) > 0);
     }
@@ -178,8 +178,8 @@ public class BattleMenuInventoryTest {
         tapTab(4);
         assertEquals(1, state(battle));
         gainExperience(GameConfig.levelExpTable[0]);
-        assertEquals(1, GameConfig.saveVersion);
-        assertEquals(3, GameConfig.coinBalance);
+        assertEquals(1, GameConfig.heroLevel);
+        assertEquals(3, GameConfig.statPoints);
         Emulator.tap(520, 330);
         Hero hero = BattleScene.hero;
         int maxHp = hero.getMaxHp(), strength = hero.getBaseX(), force = hero.getWidth(), agility = hero.getDepth(), spirit = hero.getHeight();
@@ -190,23 +190,23 @@ public class BattleMenuInventoryTest {
         assertEquals(force + 1, hero.getWidth());
         Emulator.tap(260, 245);
         assertEquals(agility + 1, hero.getDepth());
-        assertEquals(0, GameConfig.coinBalance);
+        assertEquals(0, GameConfig.statPoints);
         Emulator.tap(260, 286);
         assertEquals("no point left", spirit, hero.getHeight());
-        assertEquals(0, GameConfig.coinBalance);
+        assertEquals(0, GameConfig.statPoints);
     }
 
     @Test
     public void e_theSelectedItemIsThrownAwayWithoutRewardBeforeTheMerchantTalent() throws Exception {
         assertEquals(0, field(battle, "cellIndex"));
         Emulator.tap(605, 310);
-        assertEquals(0, GameConfig.pendingActionId);
+        assertEquals(0, GameConfig.lastItemIndex);
         assertEquals(6, GameConfig.itemSlots[0].getType());
-        assertEquals(0, GameConfig.saveFlags[2] + GameConfig.saveFlags[3]);
+        assertEquals(0, GameConfig.materialCounts[2] + GameConfig.materialCounts[3]);
         // the cursor on an empty cell: nothing to throw
         tapCell(battle, 2);
         Emulator.tap(605, 310);
-        assertEquals(0, GameConfig.pendingActionId);
+        assertEquals(0, GameConfig.lastItemIndex);
     }
 
     @Test
@@ -220,7 +220,7 @@ public class BattleMenuInventoryTest {
         assertEquals(0, BattleScene.hero.skillUnlocked[4]);
         tapTab(4);
         gainExperience(GameConfig.levelExpTable[2] - GameConfig.levelExpTable[0]);
-        assertEquals(3, GameConfig.saveVersion);
+        assertEquals(3, GameConfig.heroLevel);
         assertEquals(3, BattleScene.hero.getSkillPoints());
     }
 
@@ -240,7 +240,7 @@ public class BattleMenuInventoryTest {
         assertEquals(5, field(battle, "menuStage"));
         Emulator.tap(100, 300);
         assertFalse((Boolean) field(battle, "isTeaching"));
-        assertEquals(1, GameConfig.rewardCounters[2]);
+        assertEquals(1, GameConfig.tutorialFlags[2]);
     }
 
     @Test
@@ -274,8 +274,8 @@ public class BattleMenuInventoryTest {
         tapCell(battle, 0);
         assertEquals(5, GameConfig.itemSlots[0].getTier());
         Emulator.tap(605, 310);
-        assertEquals(5, GameConfig.saveFlags[2]);
-        assertEquals(2, GameConfig.saveFlags[3]);
-        assertEquals(-1, GameConfig.pendingActionId);
+        assertEquals(5, GameConfig.materialCounts[2]);
+        assertEquals(2, GameConfig.materialCounts[3]);
+        assertEquals(-1, GameConfig.lastItemIndex);
     }
 }

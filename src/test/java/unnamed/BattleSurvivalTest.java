@@ -94,6 +94,6 @@ public class BattleSurvivalTest {
         await("the victory screen, with no closing dialogue", 3000, () -> state(battle) == 4);
         Emulator.tap(545, 253);
         assertEquals(1, state(Emulator.awaitBattle("survival again", battle)));
-        assertEquals(0, GameConfig.saveSlot);
+        assertEquals(0, GameConfig.currentStage);
     }
 }

@@ -84,8 +84,8 @@ public class MenuTest {
             assertTrue("a stage lasts 2 s: " + t, t >= 2000 && t < 3000);
         assertEquals(7, page(menu));
         // a fresh record store holds no save: the first one goes to slot 0
-        assertEquals(-1, GameConfig.targetIndex);
-        assertEquals(0, GameConfig.currentStage);
+        assertEquals(-1, GameConfig.lastSaveSlot);
+        assertEquals(0, GameConfig.usedSlotCount);
     }
 
     @Test
@@ -197,10 +197,10 @@ public class MenuTest {
         assertEquals(49, LoadingCanvas.progressMax);
         assertTrue("the next tip is another one", loadIndex() != firstTip);
         assertNull("the battle was released", BattleScene.world);
-        assertFalse(GameConfig.isLoaded);
+        assertFalse(GameConfig.isNewGame);
         assertEquals(0, GameConfig.selectedSlot);
-        assertEquals(0, GameConfig.targetIndex);
-        assertEquals(1, GameConfig.currentStage);
+        assertEquals(0, GameConfig.lastSaveSlot);
+        assertEquals(1, GameConfig.usedSlotCount);
         assertTrue(RecordStorage.openStore());
         try {
             assertEquals("one slot used", 1, RecordStorage.loadRetryCount());
@@ -231,10 +231,10 @@ public class MenuTest {
         Emulator.tap(320, 106);
         BattleScene battle = Emulator.awaitBattle("the saved battle", null);
         assertEquals(0, GameConfig.selectedSlot);
-        assertFalse(GameConfig.isLoaded);
+        assertFalse(GameConfig.isNewGame);
         Emulator.skipIntro(battle);
         menu = Emulator.leaveBattle();
-        assertEquals(1, GameConfig.currentStage);
+        assertEquals(1, GameConfig.usedSlotCount);
     }
 
     @Test
@@ -250,20 +250,20 @@ public class MenuTest {
 
         // A new start runs in a new JVM, whose statics are fresh: set them as such here, where the
         // emulator starts the MIDlet again in the same JVM and the same record stores.
-        GameConfig.targetIndex = -1;
-        GameConfig.currentStage = 0;
+        GameConfig.lastSaveSlot = -1;
+        GameConfig.usedSlotCount = 0;
         GameConfig.smsSentCount = 0;
-        GameConfig.coinCount = 0;
+        GameConfig.expBoostOwned = 0;
         slotLabels()[0] = EMPTY;
         java.lang.reflect.Field common = org.microemu.app.Common.class.getDeclaredField("instance");
         common.setAccessible(true);
         java.lang.reflect.Method initMIDlet = org.microemu.app.Common.class.getDeclaredMethod("initMIDlet", boolean.class);
         initMIDlet.invoke(common.get(null), true);
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof MIDletGeneral);
-        assertEquals(0, GameConfig.targetIndex);
-        assertEquals(1, GameConfig.currentStage);
+        assertEquals(0, GameConfig.lastSaveSlot);
+        assertEquals(1, GameConfig.usedSlotCount);
         assertEquals(1, GameConfig.smsSentCount);
-        assertEquals(1, GameConfig.coinCount);
+        assertEquals(1, GameConfig.expBoostOwned);
         assertTrue(slotLabels()[0].startsWith("Переход: 1"));
     }
 }

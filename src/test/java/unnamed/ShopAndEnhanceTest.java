@@ -84,8 +84,8 @@ public class ShopAndEnhanceTest {
     }
 
     private static String granted() {
-        return "" + GameConfig.coinCount + GameConfig.levelValue + GameConfig.scoreValue + " " + GameConfig.saveFlags[2] + " "
-                + GameConfig.saveFlags[3] + " " + GameConfig.coinBalance;
+        return "" + GameConfig.expBoostOwned + GameConfig.reviveOwned + GameConfig.campRegenOwned + " " + GameConfig.materialCounts[2] + " "
+                + GameConfig.materialCounts[3] + " " + GameConfig.statPoints;
     }
 
     @Test
@@ -144,21 +144,21 @@ public class ShopAndEnhanceTest {
         // A helmet as the battle drops it; picking a drop up needs a pixel collision of the art,
         // which is blank here, so it goes into the inventory the way the pickup stores it.
         Item helmet = new Item(0, 1, 2, 0, 0);
-        GameConfig.itemSlots[++GameConfig.pendingActionId] = helmet;
+        GameConfig.itemSlots[++GameConfig.lastItemIndex] = helmet;
         tapCell(battle, 1);
         tapCell(battle, 1);
         assertEquals(1, field(battle, "upgradeSlot"));
         assertEquals(1, field(battle, "upgradeCost"));
         Emulator.tap(200, 300);
         assertEquals(1, helmet.getTier());
-        assertEquals(4, GameConfig.saveFlags[2]);
-        assertEquals(4, GameConfig.saveFlags[3]);
+        assertEquals(4, GameConfig.materialCounts[2]);
+        assertEquals(4, GameConfig.materialCounts[3]);
         assertEquals(2, field(battle, "upgradeCost"));
         assertTrue((Boolean) field(battle, "isTeaching"));
         assertEquals(6, field(battle, "menuStage"));
         Emulator.tap(100, 200);
         assertFalse((Boolean) field(battle, "isTeaching"));
-        assertEquals(1, GameConfig.rewardCounters[6]);
+        assertEquals(1, GameConfig.tutorialFlags[6]);
 
         Emulator.tap(200, 300);
         assertEquals(2, helmet.getTier());
@@ -170,7 +170,7 @@ public class ShopAndEnhanceTest {
     public void e_aShortageShowsTheDialogWhoseOkLeadsToTheShop() throws Exception {
         Emulator.tap(200, 300);
         assertEquals(2, GameConfig.itemSlots[1].getTier());
-        assertEquals(2, GameConfig.saveFlags[2]);
+        assertEquals(2, GameConfig.materialCounts[2]);
         assertEquals(1, field(battle, "showWarning"));
         Emulator.tap(390, 229);
         assertEquals(0, field(battle, "showWarning"));
@@ -196,7 +196,7 @@ public class ShopAndEnhanceTest {
         Emulator.tap(200, 300);
         assertEquals(15, weapon.getTier());
         assertEquals("no shortage dialog either", 0, field(battle, "showWarning"));
-        assertEquals(2, GameConfig.saveFlags[2]);
+        assertEquals(2, GameConfig.materialCounts[2]);
         // cancel drops the choice
         Emulator.tap(300, 300);
         assertEquals(-1, field(battle, "upgradeSlot"));
