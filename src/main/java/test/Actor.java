@@ -75,9 +75,9 @@ public abstract class Actor {
     public int currentHp;
     public int maxHp;
     /** Base attack. */
-    public int baseY;
+    public int baseAttack;
     /** Base defence. */
-    public int baseZ;
+    public int baseDefense;
     /** 1 when the last hit taken was critical. */
     public int critical;
     public int lastDamage;
@@ -359,11 +359,11 @@ public abstract class Actor {
         this.currentHp = hp;
     }
 
-    public int getAttackRange() {
-        return this.baseY;
+    public int getAttack() {
+        return this.baseAttack;
     }
 
     public int getDefense() {
-        return this.baseZ;
+        return this.baseDefense;
     }
 }

@@ -49,8 +49,8 @@ public final class GameConfig {
 
     /**
      * Save-state layout: [0] heroLevel, [1] currentStage, [2] statPoints, [3] lastItemIndex, [4]
-     * to [7] materialCounts, [8] hero experience, [9] skill points, [10] getBaseX, [11] clearCount,
-     * [12] getWidth, [13] getDepth, [14] getHeight, [15] max HP. The hero values are those of the
+     * to [7] materialCounts, [8] hero experience, [9] skill points, [10] strength, [11] clearCount,
+     * [12] force, [13] agility, [14] spirit, [15] max HP. The hero values are those of the
      * Hero constructor.
      */
     public static final int[] defaultStats = {0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 30, 0, 30, 30, 30, 300};
@@ -291,8 +291,8 @@ public final class GameConfig {
         Hero hero = BattleScene.hero;
         return new int[] {
             heroLevel, currentStage, statPoints, lastItemIndex, materialCounts[0], materialCounts[1], materialCounts[2], materialCounts[3],
-            hero.getExperience(), hero.getSkillPoints(), hero.getBaseX(), clearCount,
-            hero.getWidth(), hero.getDepth(), hero.getHeight(), hero.getMaxHp()
+            hero.getExperience(), hero.getSkillPoints(), hero.getStrength(), clearCount,
+            hero.getForce(), hero.getAgility(), hero.getSpirit(), hero.getMaxHp()
         };
     }
 
@@ -316,10 +316,10 @@ public final class GameConfig {
         Hero hero = BattleScene.hero;
         hero.setExperience(state[8]);
         hero.setSkillPoints(state[9]);
-        hero.setBaseX(state[10]);
-        hero.setWidth(state[12]);
-        hero.setDepth(state[13]);
-        hero.setHeight(state[14]);
+        hero.setStrength(state[10]);
+        hero.setForce(state[12]);
+        hero.setAgility(state[13]);
+        hero.setSpirit(state[14]);
         hero.setMaxHp(state[15]);
         hero.setCurrentHp(state[15]);
     }

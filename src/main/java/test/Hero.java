@@ -58,10 +58,10 @@ public final class Hero extends Actor {
     private long skillUseTimeB;
     private long skillUseTimeC;
     private int rage;
-    private int attackBonus;
-    private int healBonus;
-    private int lostXValue;
-    private int defenseBonus;
+    private int force;
+    private int strength;
+    private int spirit;
+    private int agility;
     private boolean pendingRefresh;
     public static int weaponType = 6;
 
@@ -113,10 +113,10 @@ public final class Hero extends Actor {
         // by the getters, so they need no case.
         switch(skill) {
         case 0:
-            this.addWidth(10);
+            this.addForce(10);
             break;
         case 1:
-            this.addHeight(10);
+            this.addSpirit(10);
             break;
         case 2:
         case 3:
@@ -134,7 +134,7 @@ public final class Hero extends Actor {
         default:
             break;
         case 11:
-            this.addStats(10);
+            this.addStrength(10);
         }
 
     }
@@ -148,7 +148,7 @@ public final class Hero extends Actor {
     }
 
     /**
-     * Hit points start at healBonus * 10 = 300, and rage starts full at 1000.
+     * Hit points start at strength * 10 = 300, and rage starts full at 1000.
      */
     public Hero(int id, int kind) {
         super(-1);
@@ -158,14 +158,14 @@ public final class Hero extends Actor {
         this.animationIndex = -1;
         this.queuedAnimationIndex = -1;
         this.random = new Random();
-        this.baseY = 0;
-        this.baseZ = 0;
+        this.baseAttack = 0;
+        this.baseDefense = 0;
         this.attackCooldown = 0;
-        this.healBonus = 30;
-        this.attackBonus = 30;
-        this.lostXValue = 30;
-        this.defenseBonus = 30;
-        this.maxHp = this.healBonus * 10;
+        this.strength = 30;
+        this.force = 30;
+        this.spirit = 30;
+        this.agility = 30;
+        this.maxHp = this.strength * 10;
         this.currentHp = this.maxHp;
         this.rage = 1000;
         this.idleState = 0;
@@ -200,7 +200,7 @@ public final class Hero extends Actor {
 
     /**
      * The effect array matches skillEffectPaths in size, so effect i is models[i]. Every effect is
-     * attached to the group hidden. switchState and updateState then only toggle rendering.
+     * attached to the group hidden. showEffect and updateEffects then only toggle rendering.
      */
     public final void loadModels() {
         int index;
@@ -239,7 +239,7 @@ public final class Hero extends Actor {
      * ignored. Any other effect replaces the current one, which moves to the single queue slot and
      * overwrites whatever was queued.
      */
-    public final void switchState(int effect) {
+    public final void showEffect(int effect) {
         if(this.animationIndex < 0) {
             this.animationIndex = effect;
             this.skillActivationTime = System.currentTimeMillis();
@@ -260,14 +260,14 @@ public final class Hero extends Actor {
      * matching skill timestamp is nonzero. When no effect is shown, the timestamp is 0 and nothing
      * happens.
      */
-    public final void updateState() {
+    public final void updateEffects() {
         if(this.animationIndex < 3) {
             if(this.skillActivationTime > 0L && System.currentTimeMillis() - this.skillActivationTime >= 2000L) {
                 this.models[this.animationIndex].setRenderingEnable(false);
                 this.skillActivationTime = 0L;
                 if(this.queuedAnimationIndex >= 0) {
                     this.animationIndex = -1;
-                    this.switchState(this.queuedAnimationIndex);
+                    this.showEffect(this.queuedAnimationIndex);
                     this.queuedAnimationIndex = -1;
                 } else {
                     this.animationIndex = -1;
@@ -387,12 +387,12 @@ public final class Hero extends Actor {
                         this.modelPaths[index] = GameConfig.modelPaths[index][0];
                     }
                 } else if(weaponType >= 6) {
-                    if(GameConfig.equipSlots[6] != null && GameConfig.equipSlots[6].getTier() >= 5) {
+                    if(GameConfig.equipSlots[6] != null && GameConfig.equipSlots[6].getEnhancement() >= 5) {
                         this.modelPaths[index] = GameConfig.skillModelPaths[weaponType - 6];
                     } else {
                         this.modelPaths[index] = GameConfig.modelPaths[weaponType][0];
                     }
-                } else if(GameConfig.equipSlots[6] != null && GameConfig.equipSlots[6].getTier() >= 5) {
+                } else if(GameConfig.equipSlots[6] != null && GameConfig.equipSlots[6].getEnhancement() >= 5) {
                     this.modelPaths[index] = GameConfig.skillModelPaths[0];
                 } else {
                     this.modelPaths[index] = GameConfig.modelPaths[6][0];
@@ -405,7 +405,7 @@ public final class Hero extends Actor {
                     } else {
                         this.modelPaths[index] = GameConfig.modelPaths[index][0];
                     }
-                } else if(item.getTier() < 5) {
+                } else if(item.getEnhancement() < 5) {
                     this.modelPaths[index] = GameConfig.modelPaths[slot][0];
                 } else {
                     this.modelPaths[index] = GameConfig.skillModelPaths[slot - 6];
@@ -418,10 +418,10 @@ public final class Hero extends Actor {
         this.modelPaths[this.modelPaths.length - 1] = "/actorSource/shuangjian_show.m3g";
         if(weaponType >= 6) {
             this.loadModelSet(this.modelPaths, GameConfig.modelPaths[weaponType][1]);
-            this.setTiming(MoveData.frameTimes[weaponType - 6], MoveData.rankTimes[weaponType - 6]);
+            this.setTiming(MoveData.heroClipStarts[weaponType - 6], MoveData.heroClipEnds[weaponType - 6]);
         } else {
             this.loadModelSet(this.modelPaths, GameConfig.modelPaths[6][1]);
-            this.setTiming(MoveData.frameTimes[0], MoveData.rankTimes[0]);
+            this.setTiming(MoveData.heroClipStarts[0], MoveData.heroClipEnds[0]);
         }
 
         this.loadModels();
@@ -497,7 +497,7 @@ public final class Hero extends Actor {
 
     /**
      * The boost lasts 15000 ms. The call that finds it expired still returns true, and it clears
-     * the timestamp. That timestamp also drives getAttackRange and effect 4, so expiry only
+     * the timestamp. That timestamp also drives getAttack and effect 4, so expiry only
      * happens when this method is polled.
      */
     public final boolean isSkillOneActive() {
@@ -536,8 +536,8 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void setBaseY(int baseY) {
-        this.baseY = baseY;
+    public final void setBaseAttack(int baseAttack) {
+        this.baseAttack = baseAttack;
     }
 
     /**
@@ -545,8 +545,8 @@ public final class Hero extends Actor {
      * attack. For example, attack 80 against cost 75 gives 5, which is raised to 10.
      */
     public final void applyDamage(Actor attacker) {
-        int damage = attacker.getAttackRange() - this.getDefense();
-        int minDamage = attacker.getAttackRange() >> 3;
+        int damage = attacker.getAttack() - this.getDefense();
+        int minDamage = attacker.getAttack() >> 3;
         if(damage >= minDamage) {
             this.setCurrentHp(this.currentHp - damage);
         } else {
@@ -555,30 +555,30 @@ public final class Hero extends Actor {
 
     }
 
-    private int computeBaseX() {
+    private int computeBaseAttack() {
         // With skill 14 unlocked, half of total defense is added. For example, defense 50 adds 25.
-        return this.baseY + (this.skillUnlocked[14] * this.getTotalDefense() >> 1);
+        return this.baseAttack + (this.skillUnlocked[14] * this.getTotalAgility() >> 1);
     }
 
     /**
      * Skill one multiplies by 1.2, or by 1.4 with skill 8, and the result is truncated. For
      * example, 100 becomes 120 or 140.
      */
-    public final int getAttackRange() {
+    public final int getAttack() {
         if(this.skillUseTimeA == 0L) {
-            return this.computeBaseX() + this.attackBonus;
+            return this.computeBaseAttack() + this.force;
         } else {
-            return this.skillUnlocked[8] == 1?(int)((float)(this.computeBaseX() + this.attackBonus) * 1.4F):(int)((float)(this.computeBaseX() + this.attackBonus) * 1.2F);
+            return this.skillUnlocked[8] == 1?(int)((float)(this.computeBaseAttack() + this.force) * 1.4F):(int)((float)(this.computeBaseAttack() + this.force) * 1.2F);
         }
     }
 
     /**
      * targetType only affects the bonus of weapon slot 6. The skill-one multiplier matches
-     * getAttackRange.
+     * getAttack.
      */
-    public final int getDefenseRating(int targetType) {
+    public final int getAttackRating(int targetType) {
         int start = 0;
-        int total = start + this.attackBonus;
+        int total = start + this.force;
 
         int index;
         for(index = 0; index < GameConfig.equipSlots.length; ++index) {
@@ -605,7 +605,7 @@ public final class Hero extends Actor {
      */
     public final int getDefense() {
         int start = 0;
-        int total = start + this.lostXValue;
+        int total = start + this.spirit;
 
         int index;
         for(index = 0; index < GameConfig.equipSlots.length; ++index) {
@@ -624,18 +624,18 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void setBaseZ(int baseZ) {
-        this.baseZ = baseZ;
+    public final void setBaseDefense(int baseDefense) {
+        this.baseDefense = baseDefense;
     }
 
-    public final int getBaseZ() {
-        return this.baseZ;
+    public final int getBaseDefense() {
+        return this.baseDefense;
     }
 
     /**
      * 15 normally and 18 while skill three is active.
      */
-    public final int getCooldown() {
+    public final int getMoveSpeed() {
         return this.skillUseTimeC == 0L?15:18;
     }
 
@@ -649,14 +649,14 @@ public final class Hero extends Actor {
 
     /**
      * Gains total defense / 16, plus 1 with skill 10. For example, defense 64 gives 4, or 5.
-     * Reaching 1000 clamps the value and requests effect 3, which switchState ignores while
+     * Reaching 1000 clamps the value and requests effect 3, which showEffect ignores while
      * another effect is showing.
      */
     public final void gainRage() {
-        this.rage += (this.getTotalDefense() >> 4) + this.skillUnlocked[10];
+        this.rage += (this.getTotalAgility() >> 4) + this.skillUnlocked[10];
         if(this.rage >= 1000) {
             this.rage = 1000;
-            this.switchState(3);
+            this.showEffect(3);
         }
 
     }
@@ -669,9 +669,9 @@ public final class Hero extends Actor {
         this.rage = rage;
     }
 
-    public final int getTotalWidth() {
+    public final int getTotalForce() {
         int start = 0;
-        int total = start + this.attackBonus;
+        int total = start + this.force;
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
@@ -682,43 +682,43 @@ public final class Hero extends Actor {
         return total;
     }
 
-    public final void setWidth(int value) {
-        this.attackBonus = value;
+    public final void setForce(int value) {
+        this.force = value;
     }
 
-    public final int getTotalHeight() {
+    public final int getTotalSpirit() {
         int start = 0;
-        int total = start + this.lostXValue;
+        int total = start + this.spirit;
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
-                total += GameConfig.equipSlots[index].getHeight();
+                total += GameConfig.equipSlots[index].getSpiritBonus();
             }
         }
 
         return total;
     }
 
-    public final void setHeight(int value) {
-        this.lostXValue = value;
+    public final void setSpirit(int value) {
+        this.spirit = value;
     }
 
-    public final int getTotalAttack() {
+    public final int getTotalStrength() {
         int start = 0;
-        int total = start + this.healBonus;
+        int total = start + this.strength;
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
-                total += GameConfig.equipSlots[index].getAttack();
+                total += GameConfig.equipSlots[index].getStrengthBonus();
             }
         }
 
         return total;
     }
 
-    public final int getTotalDefense() {
+    public final int getTotalAgility() {
         int start = 0;
-        int total = start + this.defenseBonus;
+        int total = start + this.agility;
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
@@ -729,28 +729,28 @@ public final class Hero extends Actor {
         return total;
     }
 
-    public final int getWidth() {
-        return this.attackBonus;
+    public final int getForce() {
+        return this.force;
     }
 
-    public final int getHeight() {
-        return this.lostXValue;
+    public final int getSpirit() {
+        return this.spirit;
     }
 
-    public final int getBaseX() {
-        return this.healBonus;
+    public final int getStrength() {
+        return this.strength;
     }
 
-    public final int getDepth() {
-        return this.defenseBonus;
+    public final int getAgility() {
+        return this.agility;
     }
 
-    public final void setBaseX(int value) {
-        this.healBonus = value;
+    public final void setStrength(int value) {
+        this.strength = value;
     }
 
-    public final void setDepth(int value) {
-        this.defenseBonus = value;
+    public final void setAgility(int value) {
+        this.agility = value;
     }
 
     public final void setSkillPoints(int points) {
@@ -761,13 +761,13 @@ public final class Hero extends Actor {
         return this.skillPoints;
     }
 
-    public final int getHalfHeightBonus() {
+    public final int getCritChance() {
         int start = 0;
-        int total = start + this.lostXValue;
+        int total = start + this.spirit;
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
-                total += GameConfig.equipSlots[index].getHeight();
+                total += GameConfig.equipSlots[index].getSpiritBonus();
             }
         }
 
@@ -779,8 +779,8 @@ public final class Hero extends Actor {
      * Each point is worth 10 hit points for both the maximum and the current value. The current
      * value is clamped to the new maximum.
      */
-    public final void addStats(int amount) {
-        this.healBonus += amount;
+    public final void addStrength(int amount) {
+        this.strength += amount;
         this.maxHp += amount * 10;
         this.currentHp += amount * 10;
         if(this.currentHp > this.maxHp) {
@@ -789,16 +789,16 @@ public final class Hero extends Actor {
 
     }
 
-    public final void addWidth(int amount) {
-        this.attackBonus += amount;
+    public final void addForce(int amount) {
+        this.force += amount;
     }
 
-    public final void incrementDepth(int amount) {
-        ++this.defenseBonus;
+    public final void incrementAgility(int amount) {
+        ++this.agility;
     }
 
-    public final void addHeight(int amount) {
-        this.lostXValue += amount;
+    public final void addSpirit(int amount) {
+        this.spirit += amount;
     }
 
     public final int getExperience() {
@@ -833,7 +833,7 @@ public final class Hero extends Actor {
 
             BattleScene.levelUpTimer = 150;
             this.setCurrentHp(this.maxHp);
-            this.switchState(1);
+            this.showEffect(1);
             // 400 is Player.STARTED, so the level-up sound is only started when it is not already
             // playing.
             if(BattleScene.battlePlayer != null && GameConfig.soundOn && BattleScene.battlePlayer.getState() != 400) {
@@ -869,7 +869,7 @@ public final class Hero extends Actor {
      */
     public final int update(int time, boolean force) {
         if(this.inChannel) {
-            if(this.isInRange(time)) {
+            if(this.isTrackEnded(time)) {
                 if(this.isReady()) {
                     this.setState(0);
                     this.inChannel = true;
@@ -890,8 +890,8 @@ public final class Hero extends Actor {
                     this.enterState(this.state, time);
                 }
             }
-        } else if(this.isInRange(time) || force || this.pendingRefresh) {
-            if(this.isInRange(time) && this.isReady()) {
+        } else if(this.isTrackEnded(time) || force || this.pendingRefresh) {
+            if(this.isTrackEnded(time) && this.isReady()) {
                 for(int index = 0; index < BattleScene.units.length; ++index) {
                     if(BattleScene.units[index] != null && BattleScene.units[index].checkHit(BattleScene.hero, 4000) && BattleScene.hero.state == 6 && BattleScene.units[index].currentHp <= 0) {
                         BattleScene.units[index].setState(BattleScene.units[index].deathState);
@@ -927,7 +927,7 @@ public final class Hero extends Actor {
     /**
      * True once the track position at this time has reached the end mark of the current track.
      */
-    private boolean isInRange(int time) {
+    private boolean isTrackEnded(int time) {
         float position = this.track.getPosition(time);
         boolean reached = this.trackEnds[this.trackIndex] <= position;
         return reached;

@@ -11,7 +11,8 @@ import unnamed.BattleScene;
 /**
  * A piece of equipment (type 1 to 5 armour by slot, 6 to 9 weapons), or a drop lying on the map.
  * Armour keeps its defence in property 0; a weapon keeps its attack range in properties 0 and 1.
- * RecordStorage saves type, level, both properties, bonus, quality and amount as one byte each.
+ * RecordStorage saves type, level, both properties, force bonus, agility bonus and enhancement
+ * as one byte each.
  */
 public final class Item {
     // Icon names by type, as in the 30 px tool icons "/play_UI/tools/app_<name><grade>_30.png".
@@ -25,24 +26,22 @@ public final class Item {
     // Grade 1 to 3.
     private int level;
     private int[] property = new int[2];
-    // Force bonus.
-    private int bonus;
-    // Agility bonus.
-    private int quality;
+    private int forceBonus;
+    private int agilityBonus;
     // Enhancement +N.
-    private int amount;
+    private int enhancement;
     // Drop on the map: its icon as a sprite, and when it fell (GameConfig.expireDrops).
     private Sprite sprite;
     long dropTime;
 
-    public Item(int type, int level, int property0, int property1, int bonus, int quality, int amount) {
+    public Item(int type, int level, int property0, int property1, int forceBonus, int agilityBonus, int enhancement) {
         this.type = type;
         this.level = level;
         this.property[0] = property0;
         this.property[1] = property1;
-        this.bonus = bonus;
-        this.quality = quality;
-        this.amount = amount;
+        this.forceBonus = forceBonus;
+        this.agilityBonus = agilityBonus;
+        this.enhancement = enhancement;
     }
 
     /**
@@ -64,8 +63,8 @@ public final class Item {
                 this.property[0] = 4 * level + random.nextInt(level + 1);
                 this.property[1] = this.property[0] + 2 * level;
             }
-            this.bonus = random.nextInt(2 * level + 1);
-            this.quality = random.nextInt(2 * level + 1);
+            this.forceBonus = random.nextInt(2 * level + 1);
+            this.agilityBonus = random.nextInt(2 * level + 1);
             icon = Util.loadImage("/play_UI/tools/app_" + iconNames[type] + level + "_30.png");
         } else {
             icon = Util.loadImage("/play_UI/item/itemHelp" + type + ".png");
@@ -97,20 +96,20 @@ public final class Item {
         return this.property[index];
     }
 
-    public int getTier() {
-        return this.amount;
+    public int getEnhancement() {
+        return this.enhancement;
     }
 
     public void upgrade() {
-        ++this.amount;
+        ++this.enhancement;
     }
 
     public int getForceBonus() {
-        return this.bonus;
+        return this.forceBonus;
     }
 
     public int getAgilityBonus() {
-        return this.quality;
+        return this.agilityBonus;
     }
 
     public int getDefense() {
@@ -131,15 +130,15 @@ public final class Item {
     }
 
     // No item adds strength or spirit.
-    public int getAttack() {
+    public int getStrengthBonus() {
         return 0;
     }
 
-    public int getHeight() {
+    public int getSpiritBonus() {
         return 0;
     }
 
-    public String getBonusName() {
+    public String getName() {
         return GameConfig.equipmentNames[this.type][this.level];
     }
 

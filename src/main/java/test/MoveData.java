@@ -31,22 +31,20 @@ public final class MoveData {
         "/actorSource/unit/unit9.m3g", "/actorSource/unit/unit10.m3g", "/actorSource/unit/unit11.m3g",
         "/actorSource/unit/unit12.m3g", "/actorSource/unit/unit13.m3g"
     };
-    public static final int[][] stageTimes = {
+    public static final int[][] unitClipStarts = {
         startsA, startsA, startsB, startsB, startsC, startsC, startsC, startsC, startsC,
         startsA, startsA, startsB, startsB, startsC
     };
-    public static final int[][] stageLimits = {
+    public static final int[][] unitClipEnds = {
         endsA, endsA, endsB, endsB, endsC, endsC, endsC, endsC, endsC,
         endsA, endsA, endsB, endsB, endsC
     };
-    // The end of each state's clip: a boss skill strikes 1000 ms before its clip ends.
-    public static final int[][] goldTimes = stageLimits;
     // Halfway through the attack clip.
     public static final int[] hitTimes = {
         4500, 4500, 4500, 4500, 4500, 4500, 4500, 4500, 4500, 4500, 4500, 4500, 4500, 4500
     };
     // A dead unit lies 1000 ms past the end of its death clip before it is replaced.
-    public static final int[] parTimes = {
+    public static final int[] respawnTimes = {
         5000, 5000, 5000, 5000, 5000, 5000, 5000, 5000, 5000, 5000, 5000, 5000, 5000, 5000
     };
 
@@ -60,6 +58,6 @@ public final class MoveData {
      */
     private static final int[] heroStarts = {0, 1000, 0, 10000, 10000, 5600, 6200, 6800, 7400, 2600, 8200, 9000};
     private static final int[] heroEnds = {1000, 1800, 1000, 12500, 12500, 6200, 6800, 7400, 8200, 5600, 9000, 10000};
-    public static final int[][] frameTimes = {heroStarts, heroStarts, heroStarts, heroStarts};
-    public static final int[][] rankTimes = {heroEnds, heroEnds, heroEnds, heroEnds};
+    public static final int[][] heroClipStarts = {heroStarts, heroStarts, heroStarts, heroStarts};
+    public static final int[][] heroClipEnds = {heroEnds, heroEnds, heroEnds, heroEnds};
 }

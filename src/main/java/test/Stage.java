@@ -16,13 +16,13 @@ public final class Stage extends Actor
     private int delay;
     private int offset;
     private boolean paused;
-    private int type = -1;
+    private int savedState = -1;
     private int level;
-    private int MAX_COUNT;
-    private int spawnType = -1;
-    private int spawnOffset = -1;
-    private int spawnSize = -1;
-    private int[][] spawnSpec;
+    private int expReward;
+    private int dropKind = -1;
+    private int dropType = -1;
+    private int dropGrade = -1;
+    private int[][] dropTable;
     private boolean hitOnce;
 
     public final void setActive(boolean flag)
@@ -55,14 +55,14 @@ public final class Stage extends Actor
         return paused;
     }
 
-    public final int getType()
+    public final int getSavedState()
     {
-        return type;
+        return savedState;
     }
 
-    public final void setType(int value)
+    public final void setSavedState(int value)
     {
-        type  = value;
+        savedState  = value;
     }
 
     public final int getLevel()
@@ -87,11 +87,11 @@ public final class Stage extends Actor
         {
             case 0:
                 attackCooldown = 2000;
-                baseY     = 60  + 60  * GameConfig.clearCount * 5 / 2;
-                baseZ = 15  + 15 * GameConfig.clearCount * 5 / 2;
+                baseAttack     = 60  + 60  * GameConfig.clearCount * 5 / 2;
+                baseDefense = 15  + 15 * GameConfig.clearCount * 5 / 2;
                 maxHp     =   100 +   100  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   10;
+                expReward =   10;
                 idleState =  0;
                 // The animation indices differ between level groups. update and resolveHit compare
                 // state against attackState with >= and <, so the numeric order of these indices
@@ -100,10 +100,10 @@ public final class Stage extends Actor
                 hurtState =  3;
                 deathState =  4;
                 attackState =  5;
-                // Each row is {spawnOffset, spawnSize}. spawnEnemy reads rows 0 and 1 for levels 4
+                // Each row is {dropType, dropGrade}. grantKillReward reads rows 0 and 1 for levels 4
                 // and 6, and rows 0 to 2 for levels 5, 7, 8 and 13, so those tables must keep at
                 // least that many rows.
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                 {
                     {3, 1},
                     {6, 1},
@@ -114,17 +114,17 @@ public final class Stage extends Actor
 
             case 1:
                 attackCooldown = 2000;
-                baseY     = 70  + 70  * GameConfig.clearCount * 5 / 2;
-                baseZ = 10  + 10 * GameConfig.clearCount * 5 / 2;
+                baseAttack     = 70  + 70  * GameConfig.clearCount * 5 / 2;
+                baseDefense = 10  + 10 * GameConfig.clearCount * 5 / 2;
                 maxHp     =   110 +   110  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   12;
+                expReward =   12;
                 idleState =  0;
                 walkState =  2;
                 hurtState =  3;
                 deathState =  4;
                 attackState =  5;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                 {
                     {1, 1},
                     {2, 1},
@@ -135,17 +135,17 @@ public final class Stage extends Actor
 
             case 2:
                 attackCooldown = 2000;
-                baseY     = 90  + 90  * GameConfig.clearCount * 5 / 2;
-                baseZ = 20  + 20 * GameConfig.clearCount * 5 / 2;
+                baseAttack     = 90  + 90  * GameConfig.clearCount * 5 / 2;
+                baseDefense = 20  + 20 * GameConfig.clearCount * 5 / 2;
                 maxHp     =   280 +   280  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   20;
+                expReward =   20;
                 idleState =  0;
                 walkState =  1;
                 hurtState =  4;
                 deathState =  3;
                 attackState =  2;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                 {
                     {6, 2},
                     {7, 2},
@@ -156,17 +156,17 @@ public final class Stage extends Actor
 
             case 3:
                 attackCooldown = 2000;
-                baseY     = 90  + 90  * GameConfig.clearCount * 5 / 2;
-                baseZ = 25  + 25 * GameConfig.clearCount * 5 / 2;
+                baseAttack     = 90  + 90  * GameConfig.clearCount * 5 / 2;
+                baseDefense = 25  + 25 * GameConfig.clearCount * 5 / 2;
                 maxHp     =   300 +   300  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   50;
+                expReward =   50;
                 idleState =  0;
                 walkState =  1;
                 attackState =  2;
                 deathState =  3;
                 hurtState =  4;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {8, 2},
                         {4, 2},
@@ -177,11 +177,11 @@ public final class Stage extends Actor
 
             case 4:
                 attackCooldown = 2000;
-                baseY     = 120 + 120 * GameConfig.clearCount * 3 / 2;
-                baseZ = 20  + 20 * GameConfig.clearCount * 3 / 2;
+                baseAttack     = 120 + 120 * GameConfig.clearCount * 3 / 2;
+                baseDefense = 20  + 20 * GameConfig.clearCount * 3 / 2;
                 maxHp     =   400 +   400  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   100;
+                expReward =   100;
                 idleState =  0;
                 walkState =  1;
                 hurtState =  2;
@@ -190,7 +190,7 @@ public final class Stage extends Actor
                 // skillState is only assigned for levels 4 to 8; other levels keep whatever
                 // value it already had.
                 skillState  =  6;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {2, 2},
                         {3, 3}
@@ -199,18 +199,18 @@ public final class Stage extends Actor
 
             case 5:
                 attackCooldown = 2000;
-                baseY     = 140 + 140 * GameConfig.clearCount * 3 / 2;
-                baseZ = 60  + 60 * GameConfig.clearCount * 3 / 2;
+                baseAttack     = 140 + 140 * GameConfig.clearCount * 3 / 2;
+                baseDefense = 60  + 60 * GameConfig.clearCount * 3 / 2;
                 maxHp     =   700 +   700  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   200;
+                expReward =   200;
                 idleState =  0;
                 walkState =  1;
                 hurtState =  2;
                 deathState =  3;
                 attackState =  4;
                 skillState  =  6;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {2, 3},
                         {5, 2},
@@ -220,18 +220,18 @@ public final class Stage extends Actor
 
             case 6:
                 attackCooldown = 2000;
-                baseY     = 150 + 150 * GameConfig.clearCount * 3 / 2;
-                baseZ = 10  + 10 * GameConfig.clearCount * 3 / 2;
+                baseAttack     = 150 + 150 * GameConfig.clearCount * 3 / 2;
+                baseDefense = 10  + 10 * GameConfig.clearCount * 3 / 2;
                 maxHp     =   400 +   400  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   250;
+                expReward =   250;
                 idleState =  0;
                 walkState =  1;
                 hurtState =  2;
                 deathState =  3;
                 attackState =  4;
                 skillState  =  6;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {1, 3},
                         {4, 2}
@@ -240,18 +240,18 @@ public final class Stage extends Actor
 
             case 7:
                 attackCooldown = 2000;
-                baseY     = 190 + 190 * GameConfig.clearCount * 3 / 2;
-                baseZ = 70  + 70 * GameConfig.clearCount * 3 / 2;
+                baseAttack     = 190 + 190 * GameConfig.clearCount * 3 / 2;
+                baseDefense = 70  + 70 * GameConfig.clearCount * 3 / 2;
                 maxHp     =   800 +   800  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   350;
+                expReward =   350;
                 idleState =  0;
                 walkState =  1;
                 hurtState =  2;
                 deathState =  3;
                 attackState =  4;
                 skillState  =  6;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {5, 3},
                         {4, 3},
@@ -261,18 +261,18 @@ public final class Stage extends Actor
 
             case 8:
                 attackCooldown = 2000;
-                baseY     = 220 + 220 * GameConfig.clearCount * 3 / 2;
-                baseZ = 100 + 100 * GameConfig.clearCount * 3 / 2;
+                baseAttack     = 220 + 220 * GameConfig.clearCount * 3 / 2;
+                baseDefense = 100 + 100 * GameConfig.clearCount * 3 / 2;
                 maxHp     =   2500 +   2500  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   500;
+                expReward =   500;
                 idleState =  0;
                 walkState =  1;
                 hurtState =  2;
                 deathState =  3;
                 attackState =  4;
                 skillState  =  6;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {6, 3},
                         {7, 3},
@@ -282,17 +282,17 @@ public final class Stage extends Actor
 
             case 9:
                 attackCooldown = 2000;
-                baseY     = 90  + 90  * GameConfig.clearCount * 5 / 2;
-                baseZ = 30  + 30 * GameConfig.clearCount * 5 / 2;
+                baseAttack     = 90  + 90  * GameConfig.clearCount * 5 / 2;
+                baseDefense = 30  + 30 * GameConfig.clearCount * 5 / 2;
                 maxHp     =   160 +   160  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   40;
+                expReward =   40;
                 idleState =  0;
                 walkState =  2;
                 hurtState =  3;
                 deathState =  4;
                 attackState =  5;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {6, 2},
                         {7, 2},
@@ -302,17 +302,17 @@ public final class Stage extends Actor
 
             case 10:
                 attackCooldown = 2000;
-                baseY     = 115  + 115  * GameConfig.clearCount * 5 / 2;
-                baseZ = 20  + 20 * GameConfig.clearCount * 5 / 2;
+                baseAttack     = 115  + 115  * GameConfig.clearCount * 5 / 2;
+                baseDefense = 20  + 20 * GameConfig.clearCount * 5 / 2;
                 maxHp     =   160 +   160  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   20;
+                expReward =   20;
                 idleState =  0;
                 walkState =  2;
                 hurtState =  3;
                 deathState =  4;
                 attackState =  5;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {1, 2},
                         {3, 2}
@@ -321,17 +321,17 @@ public final class Stage extends Actor
 
             case 11:
                 attackCooldown = 2000;
-                baseY     = 130 + 130  * GameConfig.clearCount * 5 / 2;
-                baseZ     = 40  + 40   * GameConfig.clearCount * 5 / 2;
+                baseAttack     = 130 + 130  * GameConfig.clearCount * 5 / 2;
+                baseDefense     = 40  + 40   * GameConfig.clearCount * 5 / 2;
                 maxHp     =  440 +  440  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   50;
+                expReward =   50;
                 idleState =  0;
                 walkState =  1;
                 hurtState =  4;
                 deathState =  3;
                 attackState =  2;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {6, 3},
                         {7, 3},
@@ -341,17 +341,17 @@ public final class Stage extends Actor
 
             case 12:
                 attackCooldown = 2000;
-                baseY     = 200 + 200 * GameConfig.clearCount * 5 / 2;
-                baseZ = 60  + 60 * GameConfig.clearCount * 5 / 2;
+                baseAttack     = 200 + 200 * GameConfig.clearCount * 5 / 2;
+                baseDefense = 60  + 60 * GameConfig.clearCount * 5 / 2;
                 maxHp     =   600 +   600  * GameConfig.clearCount * 5 / 2;
                 currentHp = maxHp;
-                MAX_COUNT = 100;
+                expReward = 100;
                 idleState =  0;
                 walkState =  1;
                 attackState =  2;
                 deathState =  3;
                 hurtState =  4;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {8, 3},
                         {4, 3},
@@ -361,17 +361,17 @@ public final class Stage extends Actor
 
             case 13:
                 attackCooldown = 2000;
-                baseY     = 240 + 240 * GameConfig.clearCount * 3 / 2;
-                baseZ = 100 + 100 * GameConfig.clearCount * 3 / 2;
+                baseAttack     = 240 + 240 * GameConfig.clearCount * 3 / 2;
+                baseDefense = 100 + 100 * GameConfig.clearCount * 3 / 2;
                 maxHp     =   2000 +   2000  * GameConfig.clearCount * 3 / 2;
                 currentHp = maxHp;
-                MAX_COUNT =   300;
+                expReward =   300;
                 idleState =  0;
                 walkState =  1;
                 hurtState =  2;
                 deathState =  3;
                 attackState =  4;
-                spawnSpec = new int[][]
+                dropTable = new int[][]
                     {
                         {6, 3},
                         {7, 3},
@@ -385,11 +385,11 @@ public final class Stage extends Actor
         maxHp = 13  * maxHp / 10;
         currentHp = maxHp;
 
-        // MAX_COUNT is the amount spawnEnemy passes to gainExperience. With expBoostOwned 1 it grows
+        // expReward is the amount grantKillReward passes to gainExperience. With expBoostOwned 1 it grows
         // by half, truncated, for example 10 to 15 and 50 to 75.
         if (GameConfig.expBoostOwned == 1)
         {
-            MAX_COUNT = (int)(MAX_COUNT * 1.5);
+            expReward = (int)(expReward * 1.5);
         }
     }
 
@@ -463,12 +463,12 @@ public final class Stage extends Actor
         }
     }
 
-    public final void spawnEnemy()
+    public final void grantKillReward()
     {
         // This is cleared before the roll, so the actor becomes inactive and the experience is
         // granted even when no item is queued.
         active = false;
-        BattleScene.hero.gainExperience(MAX_COUNT);
+        BattleScene.hero.gainExperience(expReward);
         random.setSeed(System.currentTimeMillis());
         switch (level)
         {
@@ -480,7 +480,7 @@ public final class Stage extends Actor
             case 10:
             case 11:
             case 12:
-                // With skill 6 unlocked the roll is 0..19: 6 in 20 give type 0, 6 in 20 give type
+                // With skill 6 unlocked the roll is 0..19: 6 in 20 give kind 0, 6 in 20 give kind
                 // 1, and 8 in 20 return with nothing queued. Without it the split is 6, 6 and 13
                 // in 25.
                 int roll;
@@ -493,25 +493,25 @@ public final class Stage extends Actor
                 }
                 if (roll < 6)
                 {
-                    spawnType = 0;
-                    int choice = spawnSpec.length;
+                    dropKind = 0;
+                    int choice = dropTable.length;
                     random.setSeed(System.currentTimeMillis());
                     int slot = random.nextInt(choice);
-                    spawnOffset = spawnSpec[slot][0];
-                    spawnSize   = spawnSpec[slot][1];
+                    dropType = dropTable[slot][0];
+                    dropGrade   = dropTable[slot][1];
                 } else
                     if (roll < 12)
                     {
-                        // Type 1 only sets spawnOffset; spawnSize keeps its last value, which is
+                        // Kind 1 only sets dropType; dropGrade keeps its last value, which is
                         // -1 if it was never set.
-                        spawnType = 1;
+                        dropKind = 1;
                         random.setSeed(System.currentTimeMillis());
                         int pick = random.nextInt(6);
-                        // pick 0 or 1 (2 chances in 6) gives offset 3; the other four give 2.
+                        // pick 0 or 1 (2 chances in 6) gives type 3; the other four give 2.
                         if (pick <= 1)
-                            spawnOffset = 3;
+                            dropType = 3;
                         else
-                            spawnOffset = 2;
+                            dropType = 2;
                     } else
                     {
                         // This returns before the queue write, so this outcome adds no Item.
@@ -521,18 +521,18 @@ public final class Stage extends Actor
 
             case 4:
             case 6:
-                spawnType = 0;
+                dropKind = 0;
                 int index;
-                // Even split between the two rows of spawnSpec.
+                // Even split between the two rows of dropTable.
                 if ((index = random.nextInt(10)) < 5)
                 {
-                    spawnOffset = spawnSpec[0][0];
-                    spawnSize   = spawnSpec[0][1];
+                    dropType = dropTable[0][0];
+                    dropGrade   = dropTable[0][1];
                 }
                 else
                 {
-                    spawnOffset = spawnSpec[1][0];
-                    spawnSize   = spawnSpec[1][1];
+                    dropType = dropTable[1][0];
+                    dropGrade   = dropTable[1][1];
                 }
                 break;
 
@@ -540,28 +540,28 @@ public final class Stage extends Actor
             case 7:
             case 8:
             case 13:
-                spawnType = 0;
+                dropKind = 0;
                 // Values 0..4, 5..9 and 10..14 choose rows 0, 1 and 2, a third each.
                 if ((index = random.nextInt(15)) < 5)
                 {
-                    spawnOffset = spawnSpec[0][0];
-                    spawnSize   = spawnSpec[0][1];
+                    dropType = dropTable[0][0];
+                    dropGrade   = dropTable[0][1];
                 }
                 else
                 {
                     if (index < 10)
                     {
-                        spawnOffset = spawnSpec[1][0];
-                        spawnSize   = spawnSpec[1][1];
+                        dropType = dropTable[1][0];
+                        dropGrade   = dropTable[1][1];
                     }
                     else
                     {
-                        spawnOffset = spawnSpec[2][0];
-                        spawnSize   = spawnSpec[2][1];
+                        dropType = dropTable[2][0];
+                        dropGrade   = dropTable[2][1];
                     }
                 }
                 break;
-            // Unknown levels keep spawnType, spawnOffset and spawnSize from the previous call, and
+            // Unknown levels keep dropKind, dropType and dropGrade from the previous call, and
             // an Item is still queued with them.
             default:
 
@@ -569,7 +569,7 @@ public final class Stage extends Actor
         }
 
         // Item receives the position truncated to int.
-        GameConfig.groundDrops[GameConfig.dropWriteIndex] = new Item(spawnType, spawnOffset, spawnSize, (int)posX, (int)posY);
+        GameConfig.groundDrops[GameConfig.dropWriteIndex] = new Item(dropKind, dropType, dropGrade, (int)posX, (int)posY);
         GameConfig.dropWriteIndex++;
         // 环形队列，写满后回到开头
         if (GameConfig.dropWriteIndex >= GameConfig.groundDrops.length) {
@@ -582,10 +582,10 @@ public final class Stage extends Actor
     public final int update(int time, boolean flag)
     {
         // All timing checks use the position on the track rather than raw time.
-        float relativeSongPos = track.getPosition(time);
+        float trackPosition = track.getPosition(time);
 
         // 超出计时，或正在攻击，或正在死亡
-        if (trackEnds[trackIndex] <= relativeSongPos
+        if (trackEnds[trackIndex] <= trackPosition
               || state == hurtState
               || state == deathState
               )
@@ -634,23 +634,23 @@ public final class Stage extends Actor
         int damage = 0;
         // The player's rating is the attack base, and this Stage's getDefense is subtracted from
         // it.
-        int defense = player.getDefenseRating(-1);
+        int rating = player.getAttackRating(-1);
 
         // When the player is in neither branch, damage stays 0 and the floor below applies.
         if (player.state >= player.attackState && player.state != player.skillState)
         {
-            damage = defense - getDefense();
+            damage = rating - getDefense();
         }
         else if (player.state == player.skillState)
         {
             // Shift binds looser than + and -, so this is (defense - getDefense()) << (1 +
             // skillUnlocked[13]). A difference of 10 with skill 13 at 1 gives 40.
-            damage = defense - getDefense() << 1 + player.skillUnlocked[13];
+            damage = rating - getDefense() << 1 + player.skillUnlocked[13];
         }
 
         // nextInt(100) gives 0..99 and the test is <=, so a bonus of b gives b + 1 chances in 100;
         // a bonus of 0 still gives 1.
-        if (random.nextInt(100) <= player.getHalfHeightBonus())
+        if (random.nextInt(100) <= player.getCritChance())
         {
             critical = 1;
 
@@ -670,7 +670,7 @@ public final class Stage extends Actor
         }
 
         // 至少造成 defense / 4 的伤害
-        int minDamage = defense >> 2;
+        int minDamage = rating >> 2;
         // A rating of 30 gives a floor of 7. Any lower damage, negative values included, is
         // replaced by the floor.
         if (damage >= minDamage)

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Image;
  */
 public final class UnitSpawner {
     private Stage[] units;
-    private Image modelA;
-    private Image modelB;
-    private Image modelC;
-    private String[] namesA = new String[] {
+    private Image maskImage;
+    private Image textureImage;
+    private Image tintedImage;
+    private String[] texturePaths = new String[] {
         "/0831/black_Infantry_3d1.png", "/0831/black_Infantry_3d1.png", "/0831/black_cavalry1_M1.png", "/0831/zhanche.png"
     };
-    private String[] namesB = new String[] {
+    private String[] maskPaths = new String[] {
         "/0831/black_Infantry_3d1_M.png", "/0831/black_Infantry_3d1_M.png", "/0831/black_cavalry1_M1_M.png", "/0831/zhanche_M.png"
     };
-    private int[] colorsA = new int[] {
+    private int[] tintColors = new int[] {
         16721960, 16721960, 16721960, 16753156
     };
-    private int[] sizesA = new int[] {
+    private int[] textureIds = new int[] {
         75, 78, 124, 32
     };
 
@@ -36,17 +36,17 @@ public final class UnitSpawner {
                 if(unitType >= 9 && unitType <= 12) {
                     int skinIndex = unitType - 9;
                     this.units[index].setPaths(MoveData.moveFilePaths[skinIndex], MoveData.moveFilePaths[skinIndex]);
-                    this.modelB = Image.createImage(this.namesA[skinIndex]);
-                    this.modelA = Image.createImage(this.namesB[skinIndex]);
-                    this.modelC = Util.tintImage(this.modelA, this.modelB, this.colorsA[skinIndex]);
-                    Util.applyTexture(this.units[index].group, this.modelC, this.sizesA[skinIndex]);
-                    this.modelB = null;
-                    this.modelA = null;
-                    this.modelC = null;
-                    this.units[index].setTiming(MoveData.stageTimes[skinIndex], MoveData.stageLimits[skinIndex]);
+                    this.textureImage = Image.createImage(this.texturePaths[skinIndex]);
+                    this.maskImage = Image.createImage(this.maskPaths[skinIndex]);
+                    this.tintedImage = Util.tintImage(this.maskImage, this.textureImage, this.tintColors[skinIndex]);
+                    Util.applyTexture(this.units[index].group, this.tintedImage, this.textureIds[skinIndex]);
+                    this.textureImage = null;
+                    this.maskImage = null;
+                    this.tintedImage = null;
+                    this.units[index].setTiming(MoveData.unitClipStarts[skinIndex], MoveData.unitClipEnds[skinIndex]);
                 } else {
                     this.units[index].setPaths(MoveData.moveFilePaths[unitType], MoveData.moveFilePaths[unitType]);
-                    this.units[index].setTiming(MoveData.stageTimes[unitType], MoveData.stageLimits[unitType]);
+                    this.units[index].setTiming(MoveData.unitClipStarts[unitType], MoveData.unitClipEnds[unitType]);
                 }
 
                 this.units[index].rotateModels(GameConfig.directionAngles[2], (float)0, (float)1, (float)0);

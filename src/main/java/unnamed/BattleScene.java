@@ -1961,7 +1961,7 @@ public final class BattleScene extends TimedScreen
             // model at type - 6 from tier 5. For example, type 7 at tier 5 gives
             // skillModelPaths[1], and motionIndex becomes 1.
             if(i >= 6) {
-               if(GameConfig.equipSlots[i].getTier() < 5) {
+               if(GameConfig.equipSlots[i].getEnhancement() < 5) {
                   paths[i] = GameConfig.modelPaths[GameConfig.equipSlots[i].getType()][0];
                } else {
                   paths[i] = GameConfig.skillModelPaths[GameConfig.equipSlots[i].getType() - 6];
@@ -1988,7 +1988,7 @@ public final class BattleScene extends TimedScreen
       hero.loadModels();
       LoadingCanvas.advanceProgress();
       // motionIndex stays 0 unless a slot from 6 up holds an item.
-      hero.setTiming(MoveData.frameTimes[motionIndex], MoveData.rankTimes[motionIndex]);
+      hero.setTiming(MoveData.heroClipStarts[motionIndex], MoveData.heroClipEnds[motionIndex]);
       hero.rotateModels(315.0F, 0.0F, 1.0F, 0.0F);
       hero.setModelPaths(paths);
       ((Group)world).addChild(hero.group);
@@ -2064,7 +2064,7 @@ public final class BattleScene extends TimedScreen
          this.auxSprite.setState(0);
          // This timing call runs after the animation starts and uses the stage time and limit
          // tables.
-         this.auxSprite.setTiming(MoveData.stageTimes[this.bossType], MoveData.stageLimits[this.bossType]);
+         this.auxSprite.setTiming(MoveData.unitClipStarts[this.bossType], MoveData.unitClipEnds[this.bossType]);
          ((Group)world).addChild(this.auxSprite.group);
       }
 
@@ -3018,10 +3018,10 @@ public final class BattleScene extends TimedScreen
                 graphics.drawString(new StringBuffer().append("Ловкость+").append(GameConfig.itemSlots[cellIndex].getAgilityBonus()).toString(), 470, 320, 0);
             }
             // Additional attribute
-            if (GameConfig.itemSlots[cellIndex].getTier() > 0) {
+            if (GameConfig.itemSlots[cellIndex].getEnhancement() > 0) {
                 // The 350,292 spot shows the bonus attribute when it is positive, otherwise the
                 // item name from equipmentNames indexed by level.
-                graphics.drawString(new StringBuffer().append(GameConfig.itemSlots[cellIndex].getBonusName()).append(":+ ").append(GameConfig.itemSlots[cellIndex].getTier()).toString(), 350, 292, 0);
+                graphics.drawString(new StringBuffer().append(GameConfig.itemSlots[cellIndex].getName()).append(":+ ").append(GameConfig.itemSlots[cellIndex].getEnhancement()).toString(), 350, 292, 0);
             } else {
                 graphics.drawString(GameConfig.equipmentNames[GameConfig.itemSlots[cellIndex].getType()][GameConfig.itemSlots[cellIndex].getLevel()],
                         350, 292, 0);
@@ -3126,22 +3126,22 @@ public final class BattleScene extends TimedScreen
 			// attack and the bottom one beside defense.
 			graphics.drawRegion(gongfangImage, 0, 0, 30, 30, 0, panelX2 - 3, panelY, 0);
 			graphics.drawRegion(gongfangImage, 0, 30, 30, 30, 0, panelX2 - 3, panelY + 30, 0);
-			graphics.drawString(hero.getDefenseRating(0) + "-" + hero.getDefenseRating(1), panelX2 + 27, panelY, 0);
+			graphics.drawString(hero.getAttackRating(0) + "-" + hero.getAttackRating(1), panelX2 + 27, panelY, 0);
 			graphics.drawString("" + hero.getDefense(), panelX2 + 27, panelY + 30, 0);
-			graphics.drawString("\u041F\u0440\u0438\u043D\u0443\u0434\u0438\u0442:" + hero.getTotalWidth(), panelX2, panelY - 10 + 41 * 3, 0);
-			graphics.drawString("\u041B\u043E\u0432\u043A\u043E\u0441\u0442\u044C:" + hero.getTotalDefense(), panelX2, panelY - 10 + 41 * 4, 0);
-			graphics.drawString("\u0424\u0438\u0437 \u0441\u0438\u043B\u0430:" + hero.getTotalAttack(), panelX2, panelY - 10 + 41 * 2, 0);
-			graphics.drawString("\u0414\u0443\u0445:" + hero.getTotalHeight(), panelX2, panelY - 10 + 41 * 5, 0);
+			graphics.drawString("\u041F\u0440\u0438\u043D\u0443\u0434\u0438\u0442:" + hero.getTotalForce(), panelX2, panelY - 10 + 41 * 3, 0);
+			graphics.drawString("\u041B\u043E\u0432\u043A\u043E\u0441\u0442\u044C:" + hero.getTotalAgility(), panelX2, panelY - 10 + 41 * 4, 0);
+			graphics.drawString("\u0424\u0438\u0437 \u0441\u0438\u043B\u0430:" + hero.getTotalStrength(), panelX2, panelY - 10 + 41 * 2, 0);
+			graphics.drawString("\u0414\u0443\u0445:" + hero.getTotalSpirit(), panelX2, panelY - 10 + 41 * 5, 0);
 			graphics.drawString("\u0422\u043E\u0447\u043A\u0438: " + GameConfig.statPoints, panelX2, 309, 0);
 			// Widths are measured from the same strings just drawn, so each difference starts
 			// right after its stat. Attack and defense text starts at panelX2 + 27, so the extra
 			// 32 leaves a 5 px gap.
-			textWidths[4] = 32 + graphics.getFont().stringWidth(hero.getDefenseRating(0) + "-" + hero.getDefenseRating(1));
+			textWidths[4] = 32 + graphics.getFont().stringWidth(hero.getAttackRating(0) + "-" + hero.getAttackRating(1));
 			textWidths[5] = 32 + graphics.getFont().stringWidth("" + hero.getDefense());
-			textWidths[0] = graphics.getFont().stringWidth("\u041F\u0440\u0438\u043D\u0443\u0434\u0438\u0442:" + hero.getTotalWidth());
-			textWidths[2] = graphics.getFont().stringWidth("\u0424\u0438\u0437 \u0441\u0438\u043B\u0430:" + hero.getTotalAttack());
-			textWidths[1] = graphics.getFont().stringWidth("\u041B\u043E\u0432\u043A\u043E\u0441\u0442\u044C:" + hero.getTotalDefense());
-			textWidths[3] = graphics.getFont().stringWidth("\u0414\u0443\u0445:" + hero.getTotalHeight());
+			textWidths[0] = graphics.getFont().stringWidth("\u041F\u0440\u0438\u043D\u0443\u0434\u0438\u0442:" + hero.getTotalForce());
+			textWidths[2] = graphics.getFont().stringWidth("\u0424\u0438\u0437 \u0441\u0438\u043B\u0430:" + hero.getTotalStrength());
+			textWidths[1] = graphics.getFont().stringWidth("\u041B\u043E\u0432\u043A\u043E\u0441\u0442\u044C:" + hero.getTotalAgility());
+			textWidths[3] = graphics.getFont().stringWidth("\u0414\u0443\u0445:" + hero.getTotalSpirit());
 			// Show how the selected item would change the stats compared with what is equipped
 			if(GameConfig.itemSlots[cellIndex] != null) {
 				int level;
@@ -3291,7 +3291,7 @@ public final class BattleScene extends TimedScreen
 				if(upgradeSucceeded) {
 					// A successful result names the item by equipmentNames[type][grade] and adds
 					// its enhance bonus.
-					graphics.drawString(GameConfig.equipmentNames[GameConfig.itemSlots[upgradeSlot].getType()][GameConfig.itemSlots[upgradeSlot].getLevel()] + ":+ " + GameConfig.itemSlots[upgradeSlot].getTier(), 350, upgradeTextY, 0);
+					graphics.drawString(GameConfig.equipmentNames[GameConfig.itemSlots[upgradeSlot].getType()][GameConfig.itemSlots[upgradeSlot].getLevel()] + ":+ " + GameConfig.itemSlots[upgradeSlot].getEnhancement(), 350, upgradeTextY, 0);
 				} else {
 					graphics.drawString("\u041C\u0430\u043B\u043E \u043C\u0430\u0442\u0435\u0440\u0438\u0430\u043B\u0430,", 350, upgradeTextY, 0);
 				}
@@ -3627,9 +3627,9 @@ public final class BattleScene extends TimedScreen
 
 						float triX = 0;
 						float triD = 0;
-						// getCooldown supplies the step length used to clamp the joystick vector
+						// getMoveSpeed supplies the step length used to clamp the joystick vector
 						// below.
-						int localSpeed = hero.getCooldown();
+						int localSpeed = hero.getMoveSpeed();
 
 						// Step along the line from the touch point toward the joystick center (82, 214).
 						if (82 != this.touchX && 214 != this.touchY) {
@@ -3756,15 +3756,15 @@ public final class BattleScene extends TimedScreen
 						case 4 :
 						case 5 :
 							for (int i = 0; i < units.length; i++) {
-								// A dead unit waits out parTimes for its level, then spawns. The
+								// A dead unit waits out respawnTimes for its level, then spawns. The
 								// battle ends when the boss dies (non-bonus), a level 13 unit dies
 								// in bonus mode, or killCount has used up the spawn table. In each
 								// of those cases all units leave the world and the loop stops.
 								if (units[i] != null && units[i].state == units[i].deathState) {
 									units[i].update(this.frameTime, false);
 									if (units[i].isReached(this.frameTime,
-											test.MoveData.parTimes[units[i].getLevel()])) {
-										units[i].spawnEnemy();
+											test.MoveData.respawnTimes[units[i].getLevel()])) {
+										units[i].grantKillReward();
 										if (units[i].getLevel() == this.bossType && !bonusMode) {
 											disableRendering();
 											this.finished = true;
@@ -3897,12 +3897,12 @@ public final class BattleScene extends TimedScreen
 														units[i].setActive(true);
 													}
 												} else {
-													// Skill states sit above attackState. At goldTimes
+													// Skill states sit above attackState. At the clip end
 													// minus 1000 ms they empty the charge bar, fire
 													// planPath() and start a TimerThread.
 													if (units[i].state > units[i].attackState
 															&& units[i].isReached(this.frameTime,
-																	test.MoveData.goldTimes[units[i].getLevel()][units[i].state] - 1000)) {
+																	test.MoveData.unitClipEnds[units[i].getLevel()][units[i].state] - 1000)) {
 														this.chargeWidth = 0;
 														this.attackTimer = 0;
 														this.planPath(units[i]);
@@ -4019,7 +4019,7 @@ public final class BattleScene extends TimedScreen
 											// tutorial stage 7.
 											if (units[i].isReached(this.frameTime,
 													test.MoveData.hitTimes[units[i].getLevel()])) {
-												this.charge -= units[i].getAttackRange();
+												this.charge -= units[i].getAttack();
 												if (test.GameConfig.tutorialFlags[7] == 0) {
 													test.GameConfig.tutorialFlags[7] = 1;
 													this.menuStage = 7;
@@ -4069,7 +4069,7 @@ public final class BattleScene extends TimedScreen
 				this.busy = false;
 			}
 			hero.update(this.frameTime, this.busy);
-			hero.updateState();
+			hero.updateEffects();
 
 			// Normal attacks return to idle 200 ms before their state ends.
 			if ((hero.state >= hero.attackState)
@@ -4132,7 +4132,7 @@ public final class BattleScene extends TimedScreen
 						hero.setCurrentHp(hero.getMaxHp());
 						this.cooldowns[2] = 40;
 						this.reviveTimer = 150;
-						hero.switchState(2);
+						hero.showEffect(2);
 						startPlayer(this.clickPlayer);
 					} else if ((test.GameConfig.reviveOwned == 1) && (this.lives > 0)) {
 						this.lives--;
@@ -4140,7 +4140,7 @@ public final class BattleScene extends TimedScreen
 						hero.setCurrentHp(hero.getMaxHp());
 						this.cooldowns[2] = 40;
 						this.reviveTimer = 150;
-						hero.switchState(2);
+						hero.showEffect(2);
 						startPlayer(this.clickPlayer);
 					} else {
 						this.screenState = 6;
@@ -4422,7 +4422,7 @@ public final class BattleScene extends TimedScreen
      */
     private void removeUnit(final int index, final boolean rewardPlayer) {
         if (hero.skillUnlocked[15] == 1 && rewardPlayer && GameConfig.itemSlots[index] != null) {
-                if(GameConfig.itemSlots[index].getTier() == 0) {
+                if(GameConfig.itemSlots[index].getEnhancement() == 0) {
                     // For tier 0 the roll is 0 to 2: roll 0 adds one to materialCounts[3], and roll 1
                     // or 2 adds one to materialCounts[2].
                     int roll = random.nextInt(3);
@@ -4442,10 +4442,10 @@ public final class BattleScene extends TimedScreen
 
                     // For higher tiers the reward scales with tier; tier 5 adds 2 to materialCounts[3]
                     // and 5 to materialCounts[2], while tier 1 adds 0 and 1, so only rubyTimer starts.
-                    GameConfig.materialCounts[3] += GameConfig.itemSlots[index].getTier() >> 1;
-                    GameConfig.materialCounts[2] += GameConfig.itemSlots[index].getTier();
-                    this.bigBonusAmount = GameConfig.itemSlots[index].getTier() >> 1;
-                    this.rubyCount = GameConfig.itemSlots[index].getTier();
+                    GameConfig.materialCounts[3] += GameConfig.itemSlots[index].getEnhancement() >> 1;
+                    GameConfig.materialCounts[2] += GameConfig.itemSlots[index].getEnhancement();
+                    this.bigBonusAmount = GameConfig.itemSlots[index].getEnhancement() >> 1;
+                    this.rubyCount = GameConfig.itemSlots[index].getEnhancement();
                     if (this.bigBonusAmount > 0) this.bigBonusTimer = 200;
                     if (this.rubyCount > 0) this.rubyTimer = 200;
                 }
@@ -4833,7 +4833,7 @@ public final class BattleScene extends TimedScreen
                     // Upgrading needs a chosen, filled slot below tier 15, and both currency
                     // counters must be at least upgradeCost.
                     if (this.upgradeSlot >= 0 && GameConfig.itemSlots[this.upgradeSlot] != null) {
-                        if (GameConfig.itemSlots[this.upgradeSlot].getTier() < 15) {
+                        if (GameConfig.itemSlots[this.upgradeSlot].getEnhancement() < 15) {
                             if (GameConfig.materialCounts[2] >= this.upgradeCost && GameConfig.materialCounts[3] >= this.upgradeCost) {
                                 GameConfig.itemSlots[this.upgradeSlot].upgrade();
                                 GameConfig.materialCounts[2] -= this.upgradeCost;
@@ -4841,12 +4841,12 @@ public final class BattleScene extends TimedScreen
                                 // The next cost uses the new tier: tier 0 costs 1, type 5 or
                                 // lower costs tier times 2, and higher types cost tier times 3,
                                 // so tier 4 costs 8 at type 3 and 12 at type 7.
-                                if (GameConfig.itemSlots[this.upgradeSlot].getTier() == 0) {
+                                if (GameConfig.itemSlots[this.upgradeSlot].getEnhancement() == 0) {
                                     this.upgradeCost = 1;
                                 } else if (GameConfig.itemSlots[this.upgradeSlot].getType() <= 5) {
-                                    this.upgradeCost = GameConfig.itemSlots[this.upgradeSlot].getTier() << 1;
+                                    this.upgradeCost = GameConfig.itemSlots[this.upgradeSlot].getEnhancement() << 1;
                                 } else {
-                                    this.upgradeCost = GameConfig.itemSlots[this.upgradeSlot].getTier() * 3;
+                                    this.upgradeCost = GameConfig.itemSlots[this.upgradeSlot].getEnhancement() * 3;
                                 }
                                 this.upgradeTextY = 292;
                                 this.upgradeSucceeded = true;
@@ -4892,7 +4892,7 @@ public final class BattleScene extends TimedScreen
                     startPlayer(this.swSound);
                     // Each stat key spends one stat point and does nothing when none are left.
                     if (GameConfig.statPoints > 0) {
-                        hero.addStats(1);
+                        hero.addStrength(1);
                         --GameConfig.statPoints;
                     }
                     break;
@@ -4900,7 +4900,7 @@ public final class BattleScene extends TimedScreen
                 case 57: {
                     startPlayer(this.swSound);
                     if (GameConfig.statPoints > 0) {
-                        hero.addWidth(1);
+                        hero.addForce(1);
                         --GameConfig.statPoints;
                     }
                     break;
@@ -4908,7 +4908,7 @@ public final class BattleScene extends TimedScreen
                 case 58: {
                     startPlayer(this.swSound);
                     if (GameConfig.statPoints > 0) {
-                        hero.incrementDepth(1);
+                        hero.incrementAgility(1);
                         --GameConfig.statPoints;
                     }
                     break;
@@ -4916,7 +4916,7 @@ public final class BattleScene extends TimedScreen
                 case 59: {
                     startPlayer(this.swSound);
                     if (GameConfig.statPoints > 0) {
-                        hero.addHeight(1);
+                        hero.addSpirit(1);
                         --GameConfig.statPoints;
                     }
                     break;
@@ -5141,10 +5141,10 @@ public final class BattleScene extends TimedScreen
                     this.bonusY = 150;
                     hero.setRage(hero.getRage() + 300);
                     // Rage caps at 1000; only a gain that goes past the cap triggers
-                    // switchState(3), so a gain that lands exactly on 1000 does not.
+                    // showEffect(3), so a gain that lands exactly on 1000 does not.
                     if (hero.getRage() > 1000) {
                         hero.setRage(1000);
-                        hero.switchState(3);
+                        hero.showEffect(3);
                     }
                     startPlayer(this.mpSound);
                 }
@@ -5158,7 +5158,7 @@ public final class BattleScene extends TimedScreen
                     this.cooldowns[keyCode - 41] = 40;
                     hero.useSkillOne();
                     startPlayer(this.skillSound);
-                    hero.switchState(4);
+                    hero.showEffect(4);
                 }
                 break;
             case 44:
@@ -5167,7 +5167,7 @@ public final class BattleScene extends TimedScreen
                     this.cooldowns[keyCode - 41] = 40;
                     hero.useSkillTwo();
                     startPlayer(this.skillSound);
-                    hero.switchState(5);
+                    hero.showEffect(5);
                 }
                 break;
             case 45:
@@ -5176,7 +5176,7 @@ public final class BattleScene extends TimedScreen
                     this.cooldowns[keyCode - 41] = 40;
                     hero.useSkillThree();
                     startPlayer(this.skillSound);
-                    hero.switchState(6);
+                    hero.showEffect(6);
                 }
                 break;
             case 46:
@@ -5195,7 +5195,7 @@ public final class BattleScene extends TimedScreen
                     }
                     startPlayer(this.skillSound);
                     this.busy = true;
-                    hero.switchState(0);
+                    hero.showEffect(0);
                 }
                 break;
             case 49:
@@ -5347,7 +5347,7 @@ public final class BattleScene extends TimedScreen
             for (int i = 0; i < this.units.length; i++) {
                 if (this.units[i] != null) {
                     ((Node) this.units[i].group).setRenderingEnable(false);
-                    this.units[i].setType(this.units[i].state);
+                    this.units[i].setSavedState(this.units[i].state);
                 }
             }
 
@@ -5387,7 +5387,7 @@ public final class BattleScene extends TimedScreen
             for (int i = 0; i < this.units.length; i++) {
                 if (this.units[i] != null) {
                     ((Node) this.units[i].group).setRenderingEnable(true);
-                    this.units[i].setState(this.units[i].getType());
+                    this.units[i].setState(this.units[i].getSavedState());
                 }
             }
 
@@ -6870,12 +6870,12 @@ public final class BattleScene extends TimedScreen
                         // Cost: a tier of 0 costs 1, types up to 5 cost twice the tier (15
                         // gives 30), and higher types cost three times the tier (15 gives
                         // 45).
-                        if (test.GameConfig.itemSlots[scene.upgradeSlot].getTier() == 0) {
+                        if (test.GameConfig.itemSlots[scene.upgradeSlot].getEnhancement() == 0) {
                             scene.upgradeCost = 1;
                         } else if (test.GameConfig.itemSlots[scene.upgradeSlot].getType() <= 5) {
-                            scene.upgradeCost = test.GameConfig.itemSlots[scene.upgradeSlot].getTier() << 1;
+                            scene.upgradeCost = test.GameConfig.itemSlots[scene.upgradeSlot].getEnhancement() << 1;
                         } else {
-                            scene.upgradeCost = test.GameConfig.itemSlots[scene.upgradeSlot].getTier() * 3;
+                            scene.upgradeCost = test.GameConfig.itemSlots[scene.upgradeSlot].getEnhancement() * 3;
                         }
                     }
                     break;

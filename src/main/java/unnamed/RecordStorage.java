@@ -396,8 +396,8 @@ public final class RecordStorage {
     }
 
     /**
-     * Each Item packs into 7 bytes: type, level, property 0, property 1, bonus, quality and
-     * amount, each cut to a byte. A null entry becomes seven -1 bytes. For example, 7 items make a
+     * Each Item packs into 7 bytes: type, level, property 0, property 1, force bonus, agility
+     * bonus and enhancement, each cut to a byte. A null entry becomes seven -1 bytes. For example, 7 items make a
      * 49-byte record.
      */
     public static boolean saveEntries(Item[] items, int slot) {
@@ -422,7 +422,7 @@ public final class RecordStorage {
                     data[i * 7 + 3] = (byte) items[i].getProperty(1);
                     data[i * 7 + 4] = (byte) items[i].getForceBonus();
                     data[i * 7 + 5] = (byte) items[i].getAgilityBonus();
-                    data[i * 7 + 6] = (byte) items[i].getTier();
+                    data[i * 7 + 6] = (byte) items[i].getEnhancement();
                 } else {
                     data[i * 7] = -1;
                     data[i * 7 + 1] = -1;
@@ -467,24 +467,24 @@ public final class RecordStorage {
                     byte level = 0;
                     byte property0 = 0;
                     byte property1 = 0;
-                    byte bonus = 0;
-                    byte quality = 0;
-                    byte amount = 0;
+                    byte forceBonus = 0;
+                    byte agilityBonus = 0;
+                    byte enhancement = 0;
 
                     type = data[i * 7];
                     level = data[i * 7 + 1];
                     System.out.println("Ур. оружия level = " + level);
                     property0 = data[i * 7 + 2];
                     property1 = data[i * 7 + 3];
-                    bonus = data[i * 7 + 4];
-                    quality = data[i * 7 + 5];
-                    amount = data[i * 7 + 6];
+                    forceBonus = data[i * 7 + 4];
+                    agilityBonus = data[i * 7 + 5];
+                    enhancement = data[i * 7 + 6];
 
                     // An entry is rebuilt only when type, level and property 0 are non-negative.
                     // The -1 marker therefore comes back as null, as does any of those fields
                     // stored above 127.
                     if (type >= 0 && level >= 0 && property0 >= 0) {
-                        items[i] = new Item(type, level, property0, property1, bonus, quality, amount);
+                        items[i] = new Item(type, level, property0, property1, forceBonus, agilityBonus, enhancement);
                     }
                 }
                 return items;
@@ -522,7 +522,7 @@ public final class RecordStorage {
                     data[i * 7 + 3] = (byte) items[i].getProperty(1);
                     data[i * 7 + 4] = (byte) items[i].getForceBonus();
                     data[i * 7 + 5] = (byte) items[i].getAgilityBonus();
-                    data[i * 7 + 6] = (byte) items[i].getTier();
+                    data[i * 7 + 6] = (byte) items[i].getEnhancement();
                 } else {
                     data[i * 7] = -1;
                     data[i * 7 + 1] = -1;
@@ -570,20 +570,20 @@ public final class RecordStorage {
                     byte level = 0;
                     byte property0 = 0;
                     byte property1 = 0;
-                    byte bonus = 0;
-                    byte quality = 0;
-                    byte amount = 0;
+                    byte forceBonus = 0;
+                    byte agilityBonus = 0;
+                    byte enhancement = 0;
 
                     type = data[i * 7];
                     level = data[i * 7 + 1];
                     property0 = data[i * 7 + 2];
                     property1 = data[i * 7 + 3];
-                    bonus = data[i * 7 + 4];
-                    quality = data[i * 7 + 5];
-                    amount = data[i * 7 + 6];
+                    forceBonus = data[i * 7 + 4];
+                    agilityBonus = data[i * 7 + 5];
+                    enhancement = data[i * 7 + 6];
 
                     if (type >= 0 && level >= 0 && property0 >= 0) {
-                        items[i] = new Item(type, level, property0, property1, bonus, quality, amount);
+                        items[i] = new Item(type, level, property0, property1, forceBonus, agilityBonus, enhancement);
                     }
                 }
                 return items;

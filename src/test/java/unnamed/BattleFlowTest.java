@@ -215,7 +215,7 @@ public class BattleFlowTest {
             Thread.sleep(200);
         }
         assertEquals(hp - unit.lastDamage, unit.currentHp);
-        int base = hero.getDefenseRating(-1) - unit.getDefense();
+        int base = hero.getAttackRating(-1) - unit.getDefense();
         assertEquals(unit.critical == 1 ? base * 3 / 2 : base, unit.lastDamage);
         assertTrue("its damage popup", unit.queue[0] >= 0 || unit.queue[1] >= 0 || unit.queue[2] >= 0);
         Thread.sleep(2100); // a new chain
@@ -277,7 +277,7 @@ public class BattleFlowTest {
         Emulator.tap(252, 330);
         assertEquals("power: 750 rage", 250, hero.getRage(), 10);
         assertTrue(hero.isSkillOneActive());
-        assertEquals(hero.getWidth() * 6 / 5, hero.getDefenseRating(-1));
+        assertEquals(hero.getForce() * 6 / 5, hero.getAttackRating(-1));
         Emulator.tap(192, 330);
         Emulator.tap(312, 330);
         assertEquals("no rage from a cooling war cry, no guard without 750 rage", 250, hero.getRage(), 10);
@@ -287,8 +287,8 @@ public class BattleFlowTest {
     @Test
     public void fa_anEffectShownOverATimedOneHandsBackToItOnce() throws Exception {
         onEventThread(() -> {
-            hero.switchState(0); // full rage's
-            hero.switchState(1); // then a level-up's
+            hero.showEffect(0); // full rage's
+            hero.showEffect(1); // then a level-up's
         });
         await("the level-up's effect ends", 3000, () -> (Integer) field(hero, "animationIndex") != 1);
         assertEquals("full rage's again", 0, field(hero, "animationIndex"));

@@ -127,7 +127,7 @@ public class BattleMenuInventoryTest {
         assertEquals(-1, GameConfig.lastItemIndex);
         assertNotSame("the hero's models were rebuilt", oldGroup, BattleScene.hero.group);
         assertEquals(GameConfig.skillModelPaths[0], ((String[]) field(BattleScene.hero, "modelPaths"))[6]);
-        assertEquals(4 + 30, BattleScene.hero.getDefenseRating(0));
+        assertEquals(4 + 30, BattleScene.hero.getAttackRating(0));
     }
 
     @Test
@@ -182,17 +182,17 @@ public class BattleMenuInventoryTest {
         assertEquals(3, GameConfig.statPoints);
         Emulator.tap(520, 330);
         Hero hero = BattleScene.hero;
-        int maxHp = hero.getMaxHp(), strength = hero.getBaseX(), force = hero.getWidth(), agility = hero.getDepth(), spirit = hero.getHeight();
+        int maxHp = hero.getMaxHp(), strength = hero.getStrength(), force = hero.getForce(), agility = hero.getAgility(), spirit = hero.getSpirit();
         Emulator.tap(260, 163);
-        assertEquals(strength + 1, hero.getBaseX());
+        assertEquals(strength + 1, hero.getStrength());
         assertEquals(maxHp + 10, hero.getMaxHp());
         Emulator.tap(260, 204);
-        assertEquals(force + 1, hero.getWidth());
+        assertEquals(force + 1, hero.getForce());
         Emulator.tap(260, 245);
-        assertEquals(agility + 1, hero.getDepth());
+        assertEquals(agility + 1, hero.getAgility());
         assertEquals(0, GameConfig.statPoints);
         Emulator.tap(260, 286);
-        assertEquals("no point left", spirit, hero.getHeight());
+        assertEquals("no point left", spirit, hero.getSpirit());
         assertEquals(0, GameConfig.statPoints);
     }
 
@@ -272,7 +272,7 @@ public class BattleMenuInventoryTest {
         tapTab(0);
         // the starter weapon, +5: 5 rubies and 5 / 2 dragon-soul stones
         tapCell(battle, 0);
-        assertEquals(5, GameConfig.itemSlots[0].getTier());
+        assertEquals(5, GameConfig.itemSlots[0].getEnhancement());
         Emulator.tap(605, 310);
         assertEquals(5, GameConfig.materialCounts[2]);
         assertEquals(2, GameConfig.materialCounts[3]);

@@ -207,7 +207,7 @@ public class MenuTest {
             assertEquals(0, RecordStorage.loadCurrentIndex());
             Item weapon = RecordStorage.loadEntriesAlt(0)[0];
             assertEquals(6, weapon.getType());
-            assertEquals(5, weapon.getTier());
+            assertEquals(5, weapon.getEnhancement());
             assertEquals("the last filled inventory cell", 0, RecordStorage.loadIndexedInts(0)[3]);
             assertEquals("tutorial step 1 done", 1, RecordStorage.loadCounterArray(0)[0]);
         } finally {

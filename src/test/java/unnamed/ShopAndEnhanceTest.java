@@ -150,7 +150,7 @@ public class ShopAndEnhanceTest {
         assertEquals(1, field(battle, "upgradeSlot"));
         assertEquals(1, field(battle, "upgradeCost"));
         Emulator.tap(200, 300);
-        assertEquals(1, helmet.getTier());
+        assertEquals(1, helmet.getEnhancement());
         assertEquals(4, GameConfig.materialCounts[2]);
         assertEquals(4, GameConfig.materialCounts[3]);
         assertEquals(2, field(battle, "upgradeCost"));
@@ -161,7 +161,7 @@ public class ShopAndEnhanceTest {
         assertEquals(1, GameConfig.tutorialFlags[6]);
 
         Emulator.tap(200, 300);
-        assertEquals(2, helmet.getTier());
+        assertEquals(2, helmet.getEnhancement());
         assertFalse("only the first time", (Boolean) field(battle, "isTeaching"));
         assertEquals(4, field(battle, "upgradeCost"));
     }
@@ -169,7 +169,7 @@ public class ShopAndEnhanceTest {
     @Test
     public void e_aShortageShowsTheDialogWhoseOkLeadsToTheShop() throws Exception {
         Emulator.tap(200, 300);
-        assertEquals(2, GameConfig.itemSlots[1].getTier());
+        assertEquals(2, GameConfig.itemSlots[1].getEnhancement());
         assertEquals(2, GameConfig.materialCounts[2]);
         assertEquals(1, field(battle, "showWarning"));
         Emulator.tap(390, 229);
@@ -188,13 +188,13 @@ public class ShopAndEnhanceTest {
         Item weapon = GameConfig.itemSlots[0];
         // +15 by enhancing would take hundreds of materials: raise the starter weapon (+5) the
         // way an enhancement does
-        while (weapon.getTier() < 15)
+        while (weapon.getEnhancement() < 15)
             weapon.upgrade();
         tapCell(battle, 0);
         tapCell(battle, 0);
         assertEquals(0, field(battle, "upgradeSlot"));
         Emulator.tap(200, 300);
-        assertEquals(15, weapon.getTier());
+        assertEquals(15, weapon.getEnhancement());
         assertEquals("no shortage dialog either", 0, field(battle, "showWarning"));
         assertEquals(2, GameConfig.materialCounts[2]);
         // cancel drops the choice
