@@ -97,8 +97,8 @@ public abstract class Actor {
         this.skillState = -1;
         this.lean = leanCount++ % 9 * 10 - 40;
         if (id < 0) {
-            this.posX = (float)(320 - BattleScene.offsetX);
-            this.posY = (float)(180 - BattleScene.offsetY);
+            this.posX = 320 - BattleScene.offsetX;
+            this.posY = 180 - BattleScene.offsetY;
         }
 
         if (footprint == null) {
@@ -306,7 +306,7 @@ public abstract class Actor {
     public float distanceTo(float x, float y) {
         float deltaX = x - this.posX;
         float deltaY = y - this.posY;
-        return (float)Math.sqrt((double)(deltaX * deltaX + deltaY * deltaY));
+        return (float)Math.sqrt((deltaX * deltaX + deltaY * deltaY));
     }
 
     /**
@@ -331,7 +331,7 @@ public abstract class Actor {
     public static float computeDistance(float x1, float y1, float x2, float y2) {
         float deltaX = x1 - x2;
         float deltaY = y1 - y2;
-        return Math.abs(deltaY) / (float)Math.sqrt((double)(deltaX * deltaX + deltaY * deltaY));
+        return Math.abs(deltaY) / (float)Math.sqrt((deltaX * deltaX + deltaY * deltaY));
     }
 
     /**
@@ -340,7 +340,7 @@ public abstract class Actor {
     public boolean checkHit(Actor other, int maxDistance2) {
         float deltaX = this.posX - other.posX;
         float deltaY = this.posY - other.posY;
-        return deltaX * deltaX + deltaY * deltaY <= (float)maxDistance2;
+        return deltaX * deltaX + deltaY * deltaY <= maxDistance2;
     }
 
     public int getScreenX() {

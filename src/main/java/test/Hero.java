@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.m3g.Group;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 import unnamed.BattleScene;
 
@@ -179,13 +180,13 @@ public final class Hero extends Actor {
         // moveFormation shifts them together with the hero.
         this.formationOffsets = new float[][] {
             {
-                this.posX + 80.0F, this.posY, (float)0
+                this.posX + 80.0F, this.posY, 0.0F
             }, {
-                this.posX - 80.0F, this.posY, (float)0
+                this.posX - 80.0F, this.posY, 0.0F
             }, {
-                this.posX, this.posY + 80.0F, (float)0
+                this.posX, this.posY + 80.0F, 0.0F
             }, {
-                this.posX, this.posY - 80.0F, (float)0
+                this.posX, this.posY - 80.0F, 0.0F
             }
         };
         this.setCurrentHp(this.maxHp);
@@ -315,11 +316,11 @@ public final class Hero extends Actor {
 
     public final void rotateModels(float angle, float axisX, float axisY, float axisZ) {
         // The group and every loaded effect turn about the Y axis by the same angle.
-        this.group.setOrientation(angle, (float)0, (float)1, (float)0);
+        this.group.setOrientation(angle, 0.0F, 1.0F, 0.0F);
 
         for(int index = 0; index < this.models.length; ++index) {
             if(this.models[index] != null) {
-                this.models[index].setOrientation(angle, (float)0, (float)1, (float)0);
+                this.models[index].setOrientation(angle, 0.0F, 1.0F, 0.0F);
             }
         }
 
@@ -353,7 +354,7 @@ public final class Hero extends Actor {
                 this.models[index] = null;
             }
         }
-        ((Group)BattleScene.world).removeChild(this.group);
+        BattleScene.world.removeChild(this.group);
 
         this.group = null;
         System.gc();
@@ -426,8 +427,8 @@ public final class Hero extends Actor {
 
         this.loadModels();
         this.setScreenOffset(-142.0F, 10.0F);
-        this.group.setOrientation(GameConfig.directionAngles[1], (float)0, (float)1, (float)0);
-        ((Group)BattleScene.world).addChild(this.group);
+        this.group.setOrientation(GameConfig.directionAngles[1], 0.0F, 1.0F, 0.0F);
+        BattleScene.world.addChild(this.group);
         return true;
     }
 
@@ -455,8 +456,8 @@ public final class Hero extends Actor {
 
         this.loadModels();
         this.setScreenOffset(-142.0F, 10.0F);
-        this.group.setOrientation(GameConfig.directionAngles[1], (float)0, (float)1, (float)0);
-        ((Group)BattleScene.world).addChild(this.group);
+        this.group.setOrientation(GameConfig.directionAngles[1], 0.0F, 1.0F, 0.0F);
+        BattleScene.world.addChild(this.group);
     }
 
     public final void moveFormation(float deltaX, float deltaY) {
@@ -468,10 +469,8 @@ public final class Hero extends Actor {
         this.sortKeyX = this.sortKeyX + ((int)deltaX >> 6);
 
         for(int index = 0; index < this.formationOffsets.length; ++index) {
-            float[] offset = this.formationOffsets[index];
-            offset[0] += deltaX;
-            offset = this.formationOffsets[index];
-            offset[1] += deltaY;
+            this.formationOffsets[index][0] += deltaX;
+            this.formationOffsets[index][1] += deltaY;
         }
 
     }
@@ -568,24 +567,22 @@ public final class Hero extends Actor {
         if(this.skillUseTimeA == 0L) {
             return this.computeBaseAttack() + this.force;
         } else {
-            return this.skillUnlocked[8] == 1?(int)((float)(this.computeBaseAttack() + this.force) * 1.4F):(int)((float)(this.computeBaseAttack() + this.force) * 1.2F);
+            return this.skillUnlocked[8] == 1?(int)((this.computeBaseAttack() + this.force) * 1.4F):(int)((this.computeBaseAttack() + this.force) * 1.2F);
         }
     }
 
     /**
-     * targetType only affects the bonus of weapon slot 6. The skill-one multiplier matches
-     * getAttack.
+     * attackEnd picks the weapon's low end (0), its high end (1) or a roll between them (-1). The
+     * skill-one multiplier matches getAttack.
      */
-    public final int getAttackRating(int targetType) {
-        int start = 0;
-        int total = start + this.force;
+    public final int getAttackRating(int attackEnd) {
+        int total = this.force;
 
-        int index;
-        for(index = 0; index < GameConfig.equipSlots.length; ++index) {
+        for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
                 total += GameConfig.equipSlots[index].getForceBonus();
                 if(index == 6) {
-                    total += GameConfig.equipSlots[index].getAttack(targetType);
+                    total += GameConfig.equipSlots[index].getAttack(attackEnd);
                 }
             }
         }
@@ -593,10 +590,9 @@ public final class Hero extends Actor {
         if(this.skillUseTimeA == 0L) {
             return total;
         } else if(this.skillUnlocked[8] == 1) {
-            return (int)((float)total * 1.4F);
+            return (int)(total * 1.4F);
         } else {
-            index = (int)((float)total * 1.2F);
-            return index;
+            return (int)(total * 1.2F);
         }
     }
 
@@ -604,11 +600,9 @@ public final class Hero extends Actor {
      * While skill two is active the total is scaled by 1.2, or by 1.4 with skill 9.
      */
     public final int getDefense() {
-        int start = 0;
-        int total = start + this.spirit;
+        int total = this.spirit;
 
-        int index;
-        for(index = 0; index < GameConfig.equipSlots.length; ++index) {
+        for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
                 total += GameConfig.equipSlots[index].getDefense();
             }
@@ -617,10 +611,9 @@ public final class Hero extends Actor {
         if(this.skillUseTimeB == 0L) {
             return total;
         } else if(this.skillUnlocked[9] == 1) {
-            return (int)((float)total * 1.4F);
+            return (int)(total * 1.4F);
         } else {
-            index = (int)((float)total * 1.2F);
-            return index;
+            return (int)(total * 1.2F);
         }
     }
 
@@ -670,8 +663,7 @@ public final class Hero extends Actor {
     }
 
     public final int getTotalForce() {
-        int start = 0;
-        int total = start + this.force;
+        int total = this.force;
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
@@ -687,8 +679,7 @@ public final class Hero extends Actor {
     }
 
     public final int getTotalSpirit() {
-        int start = 0;
-        int total = start + this.spirit;
+        int total = this.spirit;
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
@@ -704,8 +695,7 @@ public final class Hero extends Actor {
     }
 
     public final int getTotalStrength() {
-        int start = 0;
-        int total = start + this.strength;
+        int total = this.strength;
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
@@ -717,8 +707,7 @@ public final class Hero extends Actor {
     }
 
     public final int getTotalAgility() {
-        int start = 0;
-        int total = start + this.agility;
+        int total = this.agility;
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
@@ -762,8 +751,7 @@ public final class Hero extends Actor {
     }
 
     public final int getCritChance() {
-        int start = 0;
-        int total = start + this.spirit;
+        int total = this.spirit;
 
         for(int index = 0; index < GameConfig.equipSlots.length; ++index) {
             if(GameConfig.equipSlots[index] != null) {
@@ -814,7 +802,7 @@ public final class Hero extends Actor {
         if(this.skillUnlocked[5] == 0) {
             this.experience += amount;
         } else {
-            this.experience = (int)((double)this.experience + (double)amount * 1.1D);
+            this.experience = (int)(this.experience + amount * 1.1D);
         }
 
         // One gain can cross several levels. The loop stops at the last table entry, so the final
@@ -834,9 +822,8 @@ public final class Hero extends Actor {
             BattleScene.levelUpTimer = 150;
             this.setCurrentHp(this.maxHp);
             this.showEffect(1);
-            // 400 is Player.STARTED, so the level-up sound is only started when it is not already
-            // playing.
-            if(BattleScene.battlePlayer != null && GameConfig.soundOn && BattleScene.battlePlayer.getState() != 400) {
+            // The level-up sound is only started when it is not already playing.
+            if(BattleScene.battlePlayer != null && GameConfig.soundOn && BattleScene.battlePlayer.getState() != Player.STARTED) {
                 try {
                     BattleScene.battlePlayer.start();
                 } catch (IllegalStateException stateException) {
@@ -883,7 +870,7 @@ public final class Hero extends Actor {
                 }
             } else if(this.attackStartTime != 0L) {
                 this.attackDuration = System.currentTimeMillis() - this.attackStartTime;
-                if(this.attackDuration >= (long)this.attackCooldown) {
+                if(this.attackDuration >= this.attackCooldown) {
                     this.attackDuration = 0L;
                     this.attackStartTime = 0L;
                     this.setState(this.lastState);
@@ -928,9 +915,7 @@ public final class Hero extends Actor {
      * True once the track position at this time has reached the end mark of the current track.
      */
     private boolean isTrackEnded(int time) {
-        float position = this.track.getPosition(time);
-        boolean reached = this.trackEnds[this.trackIndex] <= position;
-        return reached;
+        return this.trackEnds[this.trackIndex] <= this.track.getPosition(time);
     }
 
 }

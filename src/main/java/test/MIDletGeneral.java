@@ -20,7 +20,6 @@ public class MIDletGeneral extends MIDlet {
    * unchanged.
    */
   public MIDletGeneral() {
-    int cn = 4;
     if (RecordStorage.openStore()) {
       GameConfig.lastSaveSlot = RecordStorage.loadCurrentIndex();
       GameConfig.usedSlotCount = RecordStorage.loadRetryCount();
@@ -36,7 +35,7 @@ public class MIDletGeneral extends MIDlet {
     }
     instance = this;
 
-    ImageLoader imageLoader = new ImageLoader(cn);
+    ImageLoader imageLoader = new ImageLoader(4);
     loadingCanvas = new LoadingCanvas(imageLoader);
   }
 

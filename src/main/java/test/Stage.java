@@ -622,7 +622,7 @@ public final class Stage extends Actor
     public final boolean isReached(int time, int action)
     {
         // True once the track position reaches action.
-        return (action <= track.getPosition(time)) ? true : false;
+        return action <= track.getPosition(time);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class UnitSpawner {
                     this.units[index].setTiming(MoveData.unitClipStarts[unitType], MoveData.unitClipEnds[unitType]);
                 }
 
-                this.units[index].rotateModels(GameConfig.directionAngles[2], (float)0, (float)1, (float)0);
+                this.units[index].rotateModels(GameConfig.directionAngles[2], 0.0F, 1.0F, 0.0F);
                 this.units[index].setState(0);
                 this.units[index].setOffset(index);
                 this.units[index].setDelay(delay);

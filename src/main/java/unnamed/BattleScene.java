@@ -17,9 +17,6 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Graphics3D;
-import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.World;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -602,8 +599,7 @@ public final class BattleScene extends TimedScreen
 	 */
 	private static void startPlayer(final Player player)
 	{
-		// 400 is the player's STARTED state
-		if (GameConfig.soundOn && player != null && player.getState() != 400)
+		if (GameConfig.soundOn && player != null && player.getState() != Player.STARTED)
 		{
 			// A player already in the started state is skipped, so calling this every frame does
 			// not restart a sound in progress.
@@ -1991,7 +1987,7 @@ public final class BattleScene extends TimedScreen
       hero.setTiming(MoveData.heroClipStarts[motionIndex], MoveData.heroClipEnds[motionIndex]);
       hero.rotateModels(315.0F, 0.0F, 1.0F, 0.0F);
       hero.setModelPaths(paths);
-      ((Group)world).addChild(hero.group);
+      world.addChild(hero.group);
       LoadingCanvas.advanceProgress();
       LoadingCanvas.advanceProgress();
       // When skillUnlocked[7] is 1, the capacity doubles to 20000. The charge always starts full.
@@ -2049,7 +2045,7 @@ public final class BattleScene extends TimedScreen
          // The spawnOrder row for the layout gives, for each of the four units, the slot whose
          // spawner supplies it.
          units[i] = this.parts[GameConfig.spawnOrder[stageIndex][i]].acquireUnit();
-         ((Group)world).addChild(units[i].group);
+         world.addChild(units[i].group);
       }
 
       LoadingCanvas.advanceProgress();
@@ -2065,7 +2061,7 @@ public final class BattleScene extends TimedScreen
          // This timing call runs after the animation starts and uses the stage time and limit
          // tables.
          this.auxSprite.setTiming(MoveData.unitClipStarts[this.bossType], MoveData.unitClipEnds[this.bossType]);
-         ((Group)world).addChild(this.auxSprite.group);
+         world.addChild(this.auxSprite.group);
       }
 
       this.graphics3D = Graphics3D.getInstance();
@@ -2081,10 +2077,6 @@ public final class BattleScene extends TimedScreen
      * checked images. The static hero, levelUpTimer and bonusMode are public and are read here by name.
      */
 
-	/**
-	 * All anchors are MIDP Graphics constants: 3 centers on both axes, 17 is top-centre, 33 is
-	 * bottom-centre, 36 is bottom-left and 40 is bottom-right.
-	 */
 	public final void paint(Graphics g) {
 		switch (screenState) {
 		case 0:
@@ -2100,7 +2092,7 @@ public final class BattleScene extends TimedScreen
 			switch (battleSubState) {
 			case 0:
 
-				g.drawImage(ImageLoader.startImage, 320, 180, 3);
+				g.drawImage(ImageLoader.startImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
 				// Each column gets two copies of lineImage 46 px apart, starting 16 px right of
 				// the checkbox x.
 				for (int i = 0; i < 2; i++)
@@ -2153,10 +2145,10 @@ public final class BattleScene extends TimedScreen
 				}
 				break;
 			case 1:
-				g.drawImage(ImageLoader.startImage, 320, 180, 3);
+				g.drawImage(ImageLoader.startImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(helpImage, 320, 355, Graphics.HCENTER | Graphics.BOTTOM);
 				g.drawString("\u0421\u0438\u0441\u0442\u0435\u043c\u0430 \u043c\u0435\u043d\u044e, \u043f\u043e\u043c\u043e\u0449\u044c",
-						320, 180, 33);
+						320, 180, Graphics.BOTTOM | Graphics.HCENTER);
 				// flags[80] swaps both the top-right frame and its icon to their alternate images
 				// at the same time.
 				if (flags[80]) {
@@ -2192,18 +2184,18 @@ public final class BattleScene extends TimedScreen
 			}
 			drawGame(g);
 			drawOverlay(g);
-			g.drawImage(victoryBanner, 320, 15, 17);
+			g.drawImage(victoryBanner, 320, 15, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0xffffff);
 			if (bonusMode) {
-				g.drawString("\u041f\u043e\u0437\u0434\u0440\u0430\u0432\u043b\u044f\u0435\u043c,\u0443\u0431\u0438\u0442\u044b\u0445:" + killCount, 320, 120, 17);
+				g.drawString("\u041f\u043e\u0437\u0434\u0440\u0430\u0432\u043b\u044f\u0435\u043c,\u0443\u0431\u0438\u0442\u044b\u0445:" + killCount, 320, 120, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("\u0421\u0432\u043e\u0431\u043e\u0434\u043d\u044b\u0439 \u0440\u0435\u0436\u0438\u043c \u0442\u0430\u043c\u043e\u0436\u0435\u043d\u043d\u043e\u0433\u043e \u043e\u0444\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f!",
-						320, 160, 17);
+						320, 160, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("\u0423 \u0432\u0430\u0441 \u0435\u0441\u0442\u044c \u043d\u0435\u043f\u043e\u0431\u0435\u0434\u0438\u043c\u043e\u0441\u0442\u044c!",
-						320, 200, 17);
+						320, 200, Graphics.TOP | Graphics.HCENTER);
 			} else {
-				g.drawString("\u0423\u0431\u0438\u0439\u0441\u0442\u0432:" + killCount, 320, 120, 17);
-				g.drawString("\u0414\u043e\u0441\u0442\u0443\u043f \u043a \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u044e:" + collected[0], 320, 160, 17);
-				g.drawString("\u041f\u043e\u043b\u0443\u0447\u0438\u0442\u044c \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442:" + collected[1], 320, 200, 17);
+				g.drawString("\u0423\u0431\u0438\u0439\u0441\u0442\u0432:" + killCount, 320, 120, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("\u0414\u043e\u0441\u0442\u0443\u043f \u043a \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u044e:" + collected[0], 320, 160, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("\u041f\u043e\u043b\u0443\u0447\u0438\u0442\u044c \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442:" + collected[1], 320, 200, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		case 5:
@@ -2224,15 +2216,15 @@ public final class BattleScene extends TimedScreen
 			}
 			drawGame(g);
 			drawOverlay(g);
-			g.drawImage(defeatBanner, 320, 15, 17);
+			g.drawImage(defeatBanner, 320, 15, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0xffffff);
 			if (bonusMode) {
 				g.drawString("\u0411\u0435\u0441\u043f\u043b\u0430\u0442\u043d\u044b\u0439 \u0440\u0435\u0436\u0438\u043c \u043f\u0440\u043e\u0431\u043b\u0435\u043c\u044b \u043d\u0435\u0443\u0434\u0430\u0447\u0438",
-						320, 180, 33);
+						320, 180, Graphics.BOTTOM | Graphics.HCENTER);
 			} else {
-				g.drawString("\u0423\u0431\u0438\u0439\u0441\u0442\u0432:" + killCount, 320, 120, 17);
-				g.drawString("\u0414\u043e\u0441\u0442\u0443\u043f \u043a \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u044e:" + collected[0], 320, 160, 17);
-				g.drawString("\u041f\u043e\u043b\u0443\u0447\u0438\u0442\u044c \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442:" + collected[1], 320, 200, 17);
+				g.drawString("\u0423\u0431\u0438\u0439\u0441\u0442\u0432:" + killCount, 320, 120, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("\u0414\u043e\u0441\u0442\u0443\u043f \u043a \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u044e:" + collected[0], 320, 160, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("\u041f\u043e\u043b\u0443\u0447\u0438\u0442\u044c \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442:" + collected[1], 320, 200, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		case 7:
@@ -2246,19 +2238,19 @@ public final class BattleScene extends TimedScreen
 			LoadingCanvas.drawBackground(g, 0);
 			g.setColor(0xffffff);
 			g.setFont(GameConfig.bodyFont);
-			g.drawImage(backConImage, 320, 180, 3);
+			g.drawImage(backConImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
 			if (flags[78])
 				g.drawImage(buttonConImage, cursorX, cursorY, 0);
 			// Draws one line per entry of the current stage's chapter script, 32 px apart from
 			// y 85.
 			for (int i = 0; i < GameConfig.chapterScripts[GameConfig.currentStage].length; i++)
-				g.drawString(GameConfig.chapterScripts[GameConfig.currentStage][i], 320, 85 + i * 32, 17);
+				g.drawString(GameConfig.chapterScripts[GameConfig.currentStage][i], 320, 85 + i * 32, Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 9:
 			drawGame(g);
 			LoadingCanvas.drawBackground(g, 0);
 			g.setColor(0xffffff);
-			g.drawImage(backConImage, 320, 180, 3);
+			g.drawImage(backConImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
 			if (flags[78])
 				g.drawImage(buttonConImage, cursorX, cursorY, 0);
 			int rowCount = 0;
@@ -2311,14 +2303,12 @@ public final class BattleScene extends TimedScreen
 			case 0:
 				g.drawImage(null, 0, 0, 0);
 				{
-					boolean preserveMapTile = flags[81];
-
-					g.drawRegion(null, 0, 0, 0, 0, 0, buttonPositions3[0][0], buttonPositions3[0][1], 0);
+					g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[0][0], buttonPositions3[0][1], 0);
 
 					if (flags[82]) {
-						g.drawRegion(null, 0, 0, 0, 0, 0, buttonPositions3[1][0], buttonPositions3[1][1], 0);
+						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[1][0], buttonPositions3[1][1], 0);
 					} else {
-						g.drawRegion(null, 0, 0, 0, 0, 0, buttonPositions3[1][0], buttonPositions3[1][1], 0);
+						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[1][0], buttonPositions3[1][1], 0);
 					}
 
 				}
@@ -2326,14 +2316,12 @@ public final class BattleScene extends TimedScreen
 			case 1:
 				g.drawImage(null, 0, 0, 0);
 				{
-					boolean preserveMapTile = flags[81];
-
-					g.drawRegion(null, 0, 0, 0, 0, 0, buttonPositions3[0][0], buttonPositions3[0][1], 0);
+					g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[0][0], buttonPositions3[0][1], 0);
 
 					if (flags[82]) {
-						g.drawRegion(null, 0, 0, 0, 0, 0, buttonPositions3[1][0], buttonPositions3[1][1], 0);
+						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[1][0], buttonPositions3[1][1], 0);
 					} else {
-						g.drawRegion(null, 0, 0, 0, 0, 0, buttonPositions3[1][0], buttonPositions3[1][1], 0);
+						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[1][0], buttonPositions3[1][1], 0);
 					}
 
 				}
@@ -2344,9 +2332,9 @@ public final class BattleScene extends TimedScreen
 				g.fillRect(0, 0, 640, 360);
 				g.setColor(0xFFFFFF);
 				g.drawString("\u0423\u0432\u0435\u0440\u0435\u043d\u044b, \u0432\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b \u0438 \u0441\u043a\u0430\u0447\u0430\u0442\u044c \u043d\u043e\u0432\u0443\u044e \u0438\u0433\u0440\u0443?",
-						320, 180, 33);
-				g.drawString("\u0414\u0430", 0, 360, 36);
-				g.drawString("\u041d\u0430\u0437\u0430\u0434", 640, 360, 40);
+						320, 180, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString("\u0414\u0430", 0, 360, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawString("\u041d\u0430\u0437\u0430\u0434", 640, 360, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			}
 			break;
@@ -2358,7 +2346,7 @@ public final class BattleScene extends TimedScreen
 			if (inventoryFullY > 150) {
 				inventoryFullY -= 5;
 				g.drawString("\u0418\u043d\u0432\u0435\u043d\u0442\u0430\u0440\u044c \u043f\u043e\u043b\u043e\u043d, \u043e\u0442\u043a\u0430\u0436\u0438\u0442\u0435\u0441\u044c \u043e\u0442 \u043d\u0435\u043a\u043e\u0442\u043e\u0440\u044b\u0445!",
-						320, inventoryFullY, 33);
+						320, inventoryFullY, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			// This popup moves 10 px per frame, twice as fast as the others, and logs to the
 			// console every frame while it is visible.
@@ -2366,17 +2354,17 @@ public final class BattleScene extends TimedScreen
 				System.out.println("\u0421\u043e\u0432\u0435\u0442\u044b, \u0438\u043d\u0432\u0435\u043d\u0442\u0430\u0440\u044c");
 				itemPopupTimer -= 10;
 				itemPopupY = itemPopupTimer;
-				g.drawImage(itemPopupIcon, 267, 101, 3);
-				g.drawImage(getItemImage, 320, itemPopupY, 33);
+				g.drawImage(itemPopupIcon, 267, 101, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(getItemImage, 320, itemPopupY, Graphics.BOTTOM | Graphics.HCENTER);
 				// Drawing the name in black at four one-pixel offsets and then in white in the
 				// centre gives the text an outline.
 				g.setColor(0x000000);
-				g.drawString(itemName, 339, itemPopupY - 5, 33);
-				g.drawString(itemName, 341, itemPopupY - 5, 33);
-				g.drawString(itemName, 340, itemPopupY - 1 - 5, 33);
-				g.drawString(itemName, 340, itemPopupY + 1 - 5, 33);
+				g.drawString(itemName, 339, itemPopupY - 5, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(itemName, 341, itemPopupY - 5, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(itemName, 340, itemPopupY - 1 - 5, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(itemName, 340, itemPopupY + 1 - 5, Graphics.BOTTOM | Graphics.HCENTER);
 				g.setColor(0xffffff);
-				g.drawString(itemName, 340, itemPopupY - 5, 33);
+				g.drawString(itemName, 340, itemPopupY - 5, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			if (reviveTimer > 125) {
 				reviveTimer -= 5;
@@ -2393,7 +2381,7 @@ public final class BattleScene extends TimedScreen
 				// The floating heal text shows a third of the hero's maximum HP, rounded down by
 				// integer division.
 				g.drawString(new StringBuffer("+").append(hero.getMaxHp() / 3).toString(),
-						popupX, hintTimer, 33);
+						popupX, hintTimer, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			if (levelUpTimer > 100) {
 				if (levelUpTimer > 125)
@@ -2403,7 +2391,7 @@ public final class BattleScene extends TimedScreen
 			if (townTextY > 150) {
 				townTextY -= 5;
 				g.drawString("\u0413\u043e\u0440\u043e\u0434, \u0434\u0432\u0435\u0440\u044c, \u0430\u0432\u0442\u043e\u0440\u0435\u043c\u043e\u043d\u0442",
-						320, townTextY, 33);
+						320, townTextY, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			// Uses the same two-threshold timing as the heal popup above, with a fixed cyan label
 			// at popupX.
@@ -2412,7 +2400,7 @@ public final class BattleScene extends TimedScreen
 					g.drawImage(effectImages[1], 266, 104, 0);
 				bonusY -= 5;
 				g.setColor(0x00ffff);
-				g.drawString("+ 100", popupX, bonusY, 33);
+				g.drawString("+ 100", popupX, bonusY, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			break;
 		case 5:
@@ -2422,7 +2410,7 @@ public final class BattleScene extends TimedScreen
 				if (inventoryTextY > 100) {
 					inventoryTextY -= 5;
 					g.drawString("\u0418\u043d\u0432\u0435\u043d\u0442\u0430\u0440\u044c \u043f\u043e\u043b\u043e\u043d, \u043e\u0442\u043a\u0430\u0436\u0438\u0442\u0435\u0441\u044c \u043e\u0442 \u043d\u0435\u043a\u043e\u0442\u043e\u0440\u044b\u0445!",
-							150, inventoryTextY, 17);
+							150, inventoryTextY, Graphics.TOP | Graphics.HCENTER);
 				}
 				g.setColor(0x00ff00);
 				if (bigBonusTimer > 100) {
@@ -2465,7 +2453,7 @@ public final class BattleScene extends TimedScreen
 		LoadingCanvas.drawBackground(g, 0);
 		g.setColor(0xff0000);
 		g.setFont(GameConfig.titleFont);
-		g.drawImage(backConImage, 320, 180, 3);
+		g.drawImage(backConImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
 		if (flags[78])
 			g.drawImage(buttonConImage, cursorX, cursorY, 0);
 	}
@@ -2737,11 +2725,11 @@ public final class BattleScene extends TimedScreen
             // Clipping reveals only the filled part of the full bar image; e.g. width 120 with hp
             // 30 of 120 shows 30 px. The clip must be reset to the full screen afterwards, or
             // later draws would be cut.
-            graphics.setClip(67, 3, (int) ((float) healthBarWidth * ((float) hero.currentHp / hero.getMaxHp())), healthBarHeight);
+            graphics.setClip(67, 3, (int) (healthBarWidth * ((float) hero.currentHp / hero.getMaxHp())), healthBarHeight);
             graphics.drawImage(healthBar, 67, 3, 0);
             graphics.setClip(0, 0, 640, 360);
             // Rage runs on a 0 to 1000 scale; rage 500 shows half of energyBarWidth.
-            graphics.setClip(67, 24, (int) ((float) energyBarWidth * (hero.getRage() / 1000.0F)), healthBarHeight);
+            graphics.setClip(67, 24, (int) (energyBarWidth * (hero.getRage() / 1000.0F)), healthBarHeight);
             graphics.drawImage(energyBar, 67, 24, 0);
             graphics.setClip(0, 0, 640, 360);
             // Experience bar
@@ -2778,19 +2766,19 @@ public final class BattleScene extends TimedScreen
                 // Leading zeros are suppressed: 23 has tens 2 drawn at x 86 and ones 3 at 86 +
                 // spacing, while 7 draws a single glyph at 86.
                 if (thousands > 0) {
-                    graphics.drawRegion(digits, thousands * digitWidth, 0, digitWidth, digitHeight, 0, numberX, numberY, 0);
-                    graphics.drawRegion(digits, hundreds * digitWidth, 0, digitWidth, digitHeight, 0, numberX + spacing, numberY, 0);
-                    graphics.drawRegion(digits, tens * digitWidth, 0, digitWidth, digitHeight, 0, numberX + (spacing << 1), numberY, 0);
-                    graphics.drawRegion(digits, ones * digitWidth, 0, digitWidth, digitHeight, 0, numberX + spacing * 3, numberY, 0);
+                    graphics.drawRegion(digits, thousands * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, numberX, numberY, 0);
+                    graphics.drawRegion(digits, hundreds * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, numberX + spacing, numberY, 0);
+                    graphics.drawRegion(digits, tens * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, numberX + (spacing << 1), numberY, 0);
+                    graphics.drawRegion(digits, ones * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, numberX + spacing * 3, numberY, 0);
                 } else if (hundreds > 0) {
-                    graphics.drawRegion(digits, hundreds * digitWidth, 0, digitWidth, digitHeight, 0, numberX, numberY, 0);
-                    graphics.drawRegion(digits, tens * digitWidth, 0, digitWidth, digitHeight, 0, numberX + spacing, numberY, 0);
-                    graphics.drawRegion(digits, ones * digitWidth, 0, digitWidth, digitHeight, 0, numberX + (spacing << 1), numberY, 0);
+                    graphics.drawRegion(digits, hundreds * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, numberX, numberY, 0);
+                    graphics.drawRegion(digits, tens * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, numberX + spacing, numberY, 0);
+                    graphics.drawRegion(digits, ones * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, numberX + (spacing << 1), numberY, 0);
                 } else if (tens > 0) {
-                    graphics.drawRegion(digits, tens * digitWidth, 0, digitWidth, digitHeight, 0, numberX, numberY, 0);
-                    graphics.drawRegion(digits, ones * digitWidth, 0, digitWidth, digitHeight, 0, numberX + spacing, numberY, 0);
+                    graphics.drawRegion(digits, tens * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, numberX, numberY, 0);
+                    graphics.drawRegion(digits, ones * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, numberX + spacing, numberY, 0);
                 } else {
-                    graphics.drawRegion(digits, ones * digitWidth, 0, digitWidth, digitHeight, 0, numberX, numberY, 0);
+                    graphics.drawRegion(digits, ones * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, numberX, numberY, 0);
                 }
             }
             // Lives counter
@@ -2811,7 +2799,7 @@ public final class BattleScene extends TimedScreen
                             bossNameImage.getWidth(), bossNameImage.getHeight() / 5,
                             Sprite.TRANS_NONE, 544, 60, Graphics.BOTTOM | Graphics.HCENTER);
                     // Boss HP (right-to-left fill)
-                    int bossHpWidth = (int) ((float) healthBarWidth * ((float) auxSprite.currentHp / auxSprite.getMaxHp()));
+                    int bossHpWidth = (int) (healthBarWidth * ((float) auxSprite.currentHp / auxSprite.getMaxHp()));
                     graphics.setClip(575 - bossHpWidth, 4, bossHpWidth, healthBarHeight);
                     graphics.drawImage(healthBar, 575, 4, Graphics.TOP | Graphics.RIGHT);
                     graphics.setClip(0, 0, 640, 360);
@@ -3044,9 +3032,8 @@ public final class BattleScene extends TimedScreen
      */
 
 	private void paintContent(Graphics graphics) {
-		// Anchor 3 is HCENTER|VCENTER, which centres the image on the middle of the 640 by 360
-		// area that drawRays also assumes.
-		graphics.drawImage(ImageLoader.startImage, 320, 180, 3);
+		// The image is centred on the middle of the 640 by 360 area that drawRays also assumes.
+		graphics.drawImage(ImageLoader.startImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
 		LoadingCanvas.drawBackground(graphics, 0);
 		switch(currentTab) {
 		case 0:
@@ -3061,9 +3048,9 @@ public final class BattleScene extends TimedScreen
 			graphics.drawImage(fieldFrameImage, 186, 58, 0);
 			graphics.drawImage(downFrame1Image, 343, 283, 0);
 			if(flags[60]) {
-				graphics.drawRegion(throwImage, throwHalfWidth, 0, throwHalfWidth, throwHeight, 0, 580, 283, 0);
+				graphics.drawRegion(throwImage, throwHalfWidth, 0, throwHalfWidth, throwHeight, Sprite.TRANS_NONE, 580, 283, 0);
 			} else {
-				graphics.drawRegion(throwImage, 0, 0, throwHalfWidth, throwHeight, 0, 580, 283, 0);
+				graphics.drawRegion(throwImage, 0, 0, throwHalfWidth, throwHeight, Sprite.TRANS_NONE, 580, 283, 0);
 			}
 
 			drawInventory(graphics);
@@ -3101,7 +3088,7 @@ public final class BattleScene extends TimedScreen
 					hintIndex = 0;
 				}
 
-				graphics.drawString(GameConfig.loadingTexts[hintIndex], 40, 220, 36);
+				graphics.drawString(GameConfig.loadingTexts[hintIndex], 40, 220, Graphics.BOTTOM | Graphics.LEFT);
 			}
 
 			graphics.drawImage(tip1Image, 32, 229, 0);
@@ -3119,13 +3106,12 @@ public final class BattleScene extends TimedScreen
 				}
 			}
 
-			// Shows heroLevel plus one, so a stored 0 reads as 1. Anchor 17 centres the text on
-			// x 100.
-			graphics.drawString("\u0423\u0440\u043E\u0432\u0435\u043D\u044C: " + (GameConfig.heroLevel + 1), 100, 62, 17);
+			// Shows heroLevel plus one, so a stored 0 reads as 1, centred on x 100.
+			graphics.drawString("\u0423\u0440\u043E\u0432\u0435\u043D\u044C: " + (GameConfig.heroLevel + 1), 100, 62, Graphics.TOP | Graphics.HCENTER);
 			// gongfangImage holds two 30 px frames stacked vertically: the top frame sits beside
 			// attack and the bottom one beside defense.
-			graphics.drawRegion(gongfangImage, 0, 0, 30, 30, 0, panelX2 - 3, panelY, 0);
-			graphics.drawRegion(gongfangImage, 0, 30, 30, 30, 0, panelX2 - 3, panelY + 30, 0);
+			graphics.drawRegion(gongfangImage, 0, 0, 30, 30, Sprite.TRANS_NONE, panelX2 - 3, panelY, 0);
+			graphics.drawRegion(gongfangImage, 0, 30, 30, 30, Sprite.TRANS_NONE, panelX2 - 3, panelY + 30, 0);
 			graphics.drawString(hero.getAttackRating(0) + "-" + hero.getAttackRating(1), panelX2 + 27, panelY, 0);
 			graphics.drawString("" + hero.getDefense(), panelX2 + 27, panelY + 30, 0);
 			graphics.drawString("\u041F\u0440\u0438\u043D\u0443\u0434\u0438\u0442:" + hero.getTotalForce(), panelX2, panelY - 10 + 41 * 3, 0);
@@ -3226,9 +3212,8 @@ public final class BattleScene extends TimedScreen
 			}
 
 			graphics.drawImage(arrowImage, 189, 143, 0);
-			// Transform 2 is TRANS_MIRROR, so this second arrow is the first one flipped
-			// horizontally.
-			graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 270, 143, 0);
+			// The second arrow is the first one flipped horizontally.
+			graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, 270, 143, 0);
 			graphics.drawImage(downFrame0Image, 343, 283, 0);
 			for(int i = 0; i < 3; i++) {
 				graphics.drawImage(slotHighlight, buttonPositions[i][0], buttonPositions[i][1], 0);
@@ -3259,18 +3244,18 @@ public final class BattleScene extends TimedScreen
 			if(flags[33]) {
 				// The top half of frameOnOffImage is the pressed frame, and the button's icon
 				// switches to index 1 with it.
-				graphics.drawRegion(frameOnOffImage, 0, 0, frameOnOffWidth, frameOnOffHalfHeight, 0, menuX1, menuY1, 0);
+				graphics.drawRegion(frameOnOffImage, 0, 0, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, menuX1, menuY1, 0);
 				graphics.drawImage(enStrengthImages[1], menuX1 + 12, menuY1 + 10, 0);
 			} else {
-				graphics.drawRegion(frameOnOffImage, 0, frameOnOffHalfHeight, frameOnOffWidth, frameOnOffHalfHeight, 0, menuX1, menuY1, 0);
+				graphics.drawRegion(frameOnOffImage, 0, frameOnOffHalfHeight, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, menuX1, menuY1, 0);
 				graphics.drawImage(enStrengthImages[0], menuX1 + 12, menuY1 + 10, 0);
 			}
 
 			if(flags[34]) {
-				graphics.drawRegion(frameOnOffImage, 0, 0, frameOnOffWidth, frameOnOffHalfHeight, 0, menuX2, menuY2, 0);
+				graphics.drawRegion(frameOnOffImage, 0, 0, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, menuX2, menuY2, 0);
 				graphics.drawImage(cancelImages[1], menuX2 + 12, menuY2 + 11, 0);
 			} else {
-				graphics.drawRegion(frameOnOffImage, 0, frameOnOffHalfHeight, frameOnOffWidth, frameOnOffHalfHeight, 0, menuX2, menuY2, 0);
+				graphics.drawRegion(frameOnOffImage, 0, frameOnOffHalfHeight, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, menuX2, menuY2, 0);
 				graphics.drawImage(cancelImages[0], menuX2 + 12, menuY2 + 11, 0);
 			}
 
@@ -3303,8 +3288,8 @@ public final class BattleScene extends TimedScreen
 			if(upgradeSlot != -1 && GameConfig.itemSlots[upgradeSlot] != null) {
 				// toolImages50 is indexed by type and grade minus one, like the smaller icons.
 				graphics.drawImage(toolImages50[GameConfig.itemSlots[upgradeSlot].getType()][GameConfig.itemSlots[upgradeSlot].getLevel() - 1], 217, 75, 0);
-				graphics.drawImage(greenImage, 197, 232, 3);
-				graphics.drawImage(blueImage, 295, 232, 3);
+				graphics.drawImage(greenImage, 197, 232, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(blueImage, 295, 232, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			// While isTeaching is set, the status bar replaces the shortage dialog for this tab.
@@ -3315,7 +3300,7 @@ public final class BattleScene extends TimedScreen
 
 			if(showWarning == 1) {
 				LoadingCanvas.drawBackground(graphics, 0);
-				graphics.drawImage(askFrameImage, 320, 170, 3);
+				graphics.drawImage(askFrameImage, 320, 170, Graphics.HCENTER | Graphics.VCENTER);
 				graphics.setFont(GameConfig.bodyFont);
 				graphics.setColor(16777215);
 				// Text wraps to the dialog width less 20 px.
@@ -3323,15 +3308,15 @@ public final class BattleScene extends TimedScreen
 				if(flags[109]) {
 					// On these dialog buttons a set flag shows the lower half, the opposite of the
 					// enhance and cancel buttons.
-					graphics.drawRegion(askOkButtonImage, 0, askCancelHalfHeight, askCancelWidth, askCancelHalfHeight, 0, 169, 209, 0);
+					graphics.drawRegion(askOkButtonImage, 0, askCancelHalfHeight, askCancelWidth, askCancelHalfHeight, Sprite.TRANS_NONE, 169, 209, 0);
 				} else {
-					graphics.drawRegion(askOkButtonImage, 0, 0, askCancelWidth, askCancelHalfHeight, 0, 169, 209, 0);
+					graphics.drawRegion(askOkButtonImage, 0, 0, askCancelWidth, askCancelHalfHeight, Sprite.TRANS_NONE, 169, 209, 0);
 				}
 
 				if(flags[110]) {
-					graphics.drawRegion(askCancelImage, 0, askCancelHalfHeight, askCancelWidth, askCancelHalfHeight, 0, 321, 209, 0);
+					graphics.drawRegion(askCancelImage, 0, askCancelHalfHeight, askCancelWidth, askCancelHalfHeight, Sprite.TRANS_NONE, 321, 209, 0);
 				} else {
-					graphics.drawRegion(askCancelImage, 0, 0, askCancelWidth, askCancelHalfHeight, 0, 321, 209, 0);
+					graphics.drawRegion(askCancelImage, 0, 0, askCancelWidth, askCancelHalfHeight, Sprite.TRANS_NONE, 321, 209, 0);
 				}
 			}
 			break;
@@ -3361,13 +3346,10 @@ public final class BattleScene extends TimedScreen
 
 	// Draws arrows on the screen edge pointing towards units that are off screen
 	private void drawRays(Graphics graphics) {
-		float dirX = 0.0F;
-		float dirY = 0.0F;
 		float targetX = 0.0F;
 		float targetY = 0.0F;
-		int edgeCode = 0;
-		float scratch = 0.0F;
-		int exitCode = 0;
+		int anchor = 0;
+		int transform = Sprite.TRANS_NONE;
 		// A unit gets an arrow only when it is more than half a screen from the hero: over 180
 		// px vertically or over 320 px horizontally.
 		for(int i = 0; i < units.length; i++) {
@@ -3377,75 +3359,73 @@ public final class BattleScene extends TimedScreen
 				float deltaE = units[i].posY - hero.posY;
 				float deltaD = units[i].posX - hero.posX;
 				if(Math.abs(deltaE) > 180.0F || Math.abs(deltaD) > 320.0F) {
-					// With a vertical line the arrow sits at the top or bottom centre. Anchor 17
-					// is HCENTER|TOP and 33 is HCENTER|BOTTOM, with transform 4,
-					// TRANS_MIRROR_ROT270.
+					// With a vertical line the arrow sits at the top or bottom centre, mirrored
+					// and turned by 270 degrees.
 					if(deltaD == 0.0F) {
 						targetX = 320.0F;
 						if(deltaE < 0.0F) {
 							targetY = 0.0F;
-							edgeCode = 17;
+							anchor = Graphics.TOP | Graphics.HCENTER;
 						} else {
 							targetY = 360.0F;
-							edgeCode = 33;
+							anchor = Graphics.BOTTOM | Graphics.HCENTER;
 						}
 
-						exitCode = 4;
+						transform = Sprite.TRANS_MIRROR_ROT270;
 					} else {
 						float ratio;
 						// 0.5625 is the screen's height-to-width ratio (360 / 640)
 						if(Math.abs(ratio = deltaE / deltaD) > 0.5625F) {
 							// A steep line exits through the top or bottom edge, and x is scaled
 							// by 180 / |deltaE|. For deltaD 100 and deltaE -400, x is hero.posX +
-							// 45 + offsetX, y is 0 and the transform is TRANS_NONE; the bottom
-							// edge uses 1, TRANS_MIRROR_ROT180.
+							// 45 + offsetX, y is 0 and the arrow is not turned; the bottom
+							// edge mirrors it and turns it by 180 degrees.
 							targetX = hero.posX + deltaD * Math.abs(180.0F / deltaE) + offsetX;
 							if(deltaE > 0.0F) {
 								targetY = 360.0F;
-								edgeCode = 33;
-								exitCode = 1;
+								anchor = Graphics.BOTTOM | Graphics.HCENTER;
+								transform = Sprite.TRANS_MIRROR_ROT180;
 							} else {
 								targetY = 0.0F;
-								edgeCode = 17;
-								exitCode = 0;
+								anchor = Graphics.TOP | Graphics.HCENTER;
+								transform = Sprite.TRANS_NONE;
 							}
 						} else if(Math.abs(ratio) < 0.5625F) {
 							// A shallow line exits through a side, with y scaled by 320 /
-							// |deltaD|. The right side uses anchor 10 (VCENTER|RIGHT) and
-							// transform 7, TRANS_MIRROR_ROT90; the left side uses anchor 6
-							// (VCENTER|LEFT) and transform 4.
+							// |deltaD|, the arrow mirrored and turned by 90 degrees on the right
+							// side and by 270 degrees on the left.
 							targetY = hero.posY + deltaE * Math.abs(320.0F / deltaD) + offsetY;
 							if(deltaD > 0.0F) {
 								targetX = 640.0F;
-								edgeCode = 10;
-								exitCode = 7;
+								anchor = Graphics.VCENTER | Graphics.RIGHT;
+								transform = Sprite.TRANS_MIRROR_ROT90;
 							} else {
-								edgeCode = 6;
+								anchor = Graphics.VCENTER | Graphics.LEFT;
 								targetX = 0.0F;
-								exitCode = 4;
+								transform = Sprite.TRANS_MIRROR_ROT270;
 							}
 						} else if(deltaD > 0.0F) {
 							if(deltaE > 0.0F) {
 								targetX = 640.0F;
 								targetY = 360.0F;
-								edgeCode = 40;
-								exitCode = 7;
+								anchor = Graphics.BOTTOM | Graphics.RIGHT;
+								transform = Sprite.TRANS_MIRROR_ROT90;
 							} else {
 								targetX = 640.0F;
 								targetY = 0.0F;
-								edgeCode = 24;
-								exitCode = 0;
+								anchor = Graphics.TOP | Graphics.RIGHT;
+								transform = Sprite.TRANS_NONE;
 							}
 						} else if(deltaE > 0.0F) {
 							targetX = 0.0F;
 							targetY = 360.0F;
-							edgeCode = 36;
-							exitCode = 4;
+							anchor = Graphics.BOTTOM | Graphics.LEFT;
+							transform = Sprite.TRANS_MIRROR_ROT270;
 						} else {
 							targetX = 0.0F;
 							targetY = 0.0F;
-							edgeCode = 0;
-							exitCode = 0;
+							anchor = 0;
+							transform = Sprite.TRANS_NONE;
 						}
 					}
 				}
@@ -3453,11 +3433,10 @@ public final class BattleScene extends TimedScreen
 
 			rayTable[i][0] = (int)targetX;
 			rayTable[i][1] = (int)targetY;
-			rayTable[i][2] = edgeCode;
-			rayTable[i][3] = exitCode;
+			rayTable[i][2] = anchor;
+			rayTable[i][3] = transform;
 		}
 
-		rayTable = rayTable;
 		for(int i = 0; i < rayTable.length; i++) {
 			// A row holding 0,0 is treated as having no arrow and is skipped.
 			if(rayTable[i][0] != 0 || rayTable[i][1] != 0) {
@@ -3770,7 +3749,7 @@ public final class BattleScene extends TimedScreen
 											this.finished = true;
 											for (int j = 0; j < units.length; j++) {
 												if (units[j] != null) {
-													((Group) world).removeChild(units[j].group);
+													world.removeChild(units[j].group);
 													units[j] = null;
 												}
 											}
@@ -3782,7 +3761,7 @@ public final class BattleScene extends TimedScreen
 											this.finished = true;
 											for (int j = 0; j < units.length; j++) {
 												if (units[j] != null) {
-													((Group) world).removeChild(units[j].group);
+													world.removeChild(units[j].group);
 													units[j] = null;
 												}
 											}
@@ -3794,14 +3773,14 @@ public final class BattleScene extends TimedScreen
 											this.finished = true;
 											for (int j = 0; j < units.length; j++) {
 												if (units[j] != null) {
-													((Group) world).removeChild(units[j].group);
+													world.removeChild(units[j].group);
 													units[j] = null;
 												}
 											}
 											break;
 										}
 										this.killCount++;
-										((Group) world).removeChild(units[i].group);
+										world.removeChild(units[i].group);
 										int randomIndex = 0;
 										units[i].setPaused(false);
 										units[i].refresh();
@@ -3820,13 +3799,13 @@ public final class BattleScene extends TimedScreen
 												units[i].refreshPosition();
 											}
 											if (units[i] != null) {
-												((Group) world).addChild(units[i].group);
+												world.addChild(units[i].group);
 											}
 											// A spawned boss takes over auxSprite, and the
 											// previous auxSprite node leaves the world.
 											if (randomIndex == this.bossType && !bonusMode) {
 												this.bossSpawned = true;
-												((Group) world).removeChild(this.auxSprite.group);
+												world.removeChild(this.auxSprite.group);
 												this.auxSprite = null;
 												this.auxSprite = units[i];
 											}
@@ -4119,7 +4098,7 @@ public final class BattleScene extends TimedScreen
 			}
 
 			this.busy = false;
-			((Object3D) world).animate(this.frameTime);
+			world.animate(this.frameTime);
 			// After 5000 ms in the death state the hero revives for free if skill 4 is unlocked
 			// and rage is at least 1000. Otherwise revive mode 1 spends a life. With neither, the
 			// battle ends.
@@ -5057,10 +5036,9 @@ public final class BattleScene extends TimedScreen
      * for the touch recording at the start.
      */
     private void handleAction(int touchX, int touchY, int keyCode) {
-        int dist2;
         // 2401 is 49 squared, so a touch within radius 49 of the aim centre (82, 214) is kept in
         // the fields; the parameters shadow those fields, hence the explicit this.
-        if ((dist2 = distanceSquared(touchX, touchY, 82, 214)) < 2401) {
+        if (distanceSquared(touchX, touchY, 82, 214) < 2401) {
             this.touchX = touchX;
             this.touchY = touchY;
         }
@@ -5098,9 +5076,9 @@ public final class BattleScene extends TimedScreen
 
                     // Each new attack clears resolved on every present unit, so no unit carries
                     // the mark over from the previous attack.
-                    for (int i = 0; i < this.units.length; i++) {
-                        if (this.units[i] != null) {
-                            this.units[i].resolved = false;
+                    for (int i = 0; i < units.length; i++) {
+                        if (units[i] != null) {
+                            units[i].resolved = false;
                         }
                     }
 
@@ -5188,9 +5166,9 @@ public final class BattleScene extends TimedScreen
                     hero.setRage(0);
                     hero.setPendingRefresh(true);
                     hero.setState(hero.attackState);
-                    for (int i = 0; i < this.units.length; i++) {
-                        if (this.units[i] != null) {
-                            this.units[i].resolved = false;
+                    for (int i = 0; i < units.length; i++) {
+                        if (units[i] != null) {
+                            units[i].resolved = false;
                         }
                     }
                     startPlayer(this.skillSound);
@@ -5268,9 +5246,9 @@ public final class BattleScene extends TimedScreen
                         this.comboStep = 0;
                     }
 
-                    for (int i = 0; i < this.units.length; i++) {
-                        if (this.units[i] != null) {
-                            this.units[i].resolved = false;
+                    for (int i = 0; i < units.length; i++) {
+                        if (units[i] != null) {
+                            units[i].resolved = false;
                         }
                     }
 
@@ -5344,10 +5322,10 @@ public final class BattleScene extends TimedScreen
             // entry; each unit's node is hidden and its current state is kept in its type.
             hero.rotateModels(GameConfig.directionAngles[1], (float) 0.0D, (float) 1.0D, (float) 0.0D);
             hero.hideModels();
-            for (int i = 0; i < this.units.length; i++) {
-                if (this.units[i] != null) {
-                    ((Node) this.units[i].group).setRenderingEnable(false);
-                    this.units[i].setSavedState(this.units[i].state);
+            for (int i = 0; i < units.length; i++) {
+                if (units[i] != null) {
+                    units[i].group.setRenderingEnable(false);
+                    units[i].setSavedState(units[i].state);
                 }
             }
 
@@ -5381,13 +5359,13 @@ public final class BattleScene extends TimedScreen
             world.setActiveCamera(this.camera);
         } else {
             // Restoring gives each unit back the state that entering kept in its type.
-            hero.moveView((float) 122.0F, -20.0F);
+            hero.moveView(122.0F, -20.0F);
             hero.setState(0);
             hero.showCurrentModel();
-            for (int i = 0; i < this.units.length; i++) {
-                if (this.units[i] != null) {
-                    ((Node) this.units[i].group).setRenderingEnable(true);
-                    this.units[i].setState(this.units[i].getSavedState());
+            for (int i = 0; i < units.length; i++) {
+                if (units[i] != null) {
+                    units[i].group.setRenderingEnable(true);
+                    units[i].setState(units[i].getSavedState());
                 }
             }
 
@@ -5411,7 +5389,6 @@ public final class BattleScene extends TimedScreen
                 byte0 = 38;
                 break;
             case 1:
-                int c;
                 // The bar slots have no lower bound on y, so any touch below panelBaseY inside a
                 // slot's x range counts.
                 if (x1 > panelXs[0] && y1 > panelBaseY && x1 < panelXs[0] + skillWidth) {
@@ -5435,7 +5412,7 @@ public final class BattleScene extends TimedScreen
                     // and 214 ± 49 is 165 to 263. A touch in the box but outside the circle
                     // returns -1 without checking the attack buttons.
                     if (x1 > 18 && x1 < 152 && y1 > 150 && y1 < 284) {
-                        if ((c = distanceSquared(x1, y1, 82, 214)) < 2401) {
+                        if (distanceSquared(x1, y1, 82, 214) < 2401) {
                             byte0 = 61;
                         }
                     } else if (x1 > attackBtnX && y1 > attackBtnY && x1 < attackBtnX + btnSize && y1 < attackBtnY + btnSize) {
@@ -6644,7 +6621,7 @@ public final class BattleScene extends TimedScreen
         for (int i = 0; i < geniusImages.length; i++) {
             // unlocked skills use the upper half of each sprite, locked ones the lower half
             if (hero.skillUnlocked[i] == 1) {
-                graphics.drawRegion(geniusImages[i], 0, 0, geniusWidth, geniusHalfHeight, 0, talentBoxes[0][i], talentBoxes[1][i], 0);
+                graphics.drawRegion(geniusImages[i], 0, 0, geniusWidth, geniusHalfHeight, Sprite.TRANS_NONE, talentBoxes[0][i], talentBoxes[1][i], 0);
 
                 // Each link or branch uses the same half of its sprite as its skill, so a locked
                 // skill's connector is drawn locked too.
@@ -6654,19 +6631,19 @@ public final class BattleScene extends TimedScreen
                     // Skill 7 gets a second link, drawn with transform 5 (rotated 90 degrees) at a
                     // fixed y of 228.
                     if (i == 7) {
-                        graphics.drawRegion(geniusArrowImage, 0, 0, geniusArrowWidth, geniusArrowHalfHeight, 5, skillLinks[1][i], 228, 0);
+                        graphics.drawRegion(geniusArrowImage, 0, 0, geniusArrowWidth, geniusArrowHalfHeight, Sprite.TRANS_ROT90, skillLinks[1][i], 228, 0);
                     }
                 } else if (skillLinks[0][i] == 1) {
                     graphics.drawRegion(geniusArrowXieImage, 0, 0, geniusArrowXieWidth, geniusArrowXieHalfHeight, skillLinks[3][i], skillLinks[1][i], skillLinks[2][i], 0);
                 }
             } else {
-                graphics.drawRegion(geniusImages[i], 0, geniusHalfHeight, geniusWidth, geniusHalfHeight, 0, talentBoxes[0][i], talentBoxes[1][i], 0);
+                graphics.drawRegion(geniusImages[i], 0, geniusHalfHeight, geniusWidth, geniusHalfHeight, Sprite.TRANS_NONE, talentBoxes[0][i], talentBoxes[1][i], 0);
 
                 if (skillLinks[0][i] == 0) {
                     graphics.drawRegion(geniusArrowImage, 0, geniusArrowHalfHeight, geniusArrowWidth, geniusArrowHalfHeight, skillLinks[3][i], skillLinks[1][i], skillLinks[2][i], 0);
 
                     if (i == 7) {
-                        graphics.drawRegion(geniusArrowImage, 0, geniusArrowHalfHeight, geniusArrowWidth, geniusArrowHalfHeight, 5, skillLinks[1][i], 228, 0);
+                        graphics.drawRegion(geniusArrowImage, 0, geniusArrowHalfHeight, geniusArrowWidth, geniusArrowHalfHeight, Sprite.TRANS_ROT90, skillLinks[1][i], 228, 0);
                     }
                 } else if (skillLinks[0][i] == 1) {
                     graphics.drawRegion(geniusArrowXieImage, 0, geniusArrowXieHalfHeight, geniusArrowXieWidth, geniusArrowXieHalfHeight, skillLinks[3][i], skillLinks[1][i], skillLinks[2][i], 0);
@@ -6682,30 +6659,30 @@ public final class BattleScene extends TimedScreen
                     cursorFrame = 0;
                 }
 
-                graphics.drawRegion(selectorImage, 0, selectorHeight * (cursorFrame >> 1), selectorWidth, selectorHeight, 0, talentBoxes[0][i] - 8, talentBoxes[1][i] - 8, 0);
+                graphics.drawRegion(selectorImage, 0, selectorHeight * (cursorFrame >> 1), selectorWidth, selectorHeight, Sprite.TRANS_NONE, talentBoxes[0][i] - 8, talentBoxes[1][i] - 8, 0);
             }
 
             // The glow is drawn 18 px up and to the left of the icon, and only for skills
             // hero.canUnlockSkill accepts.
             if (hero.canUnlockSkill(i)) {
-                graphics.drawRegion(geniusRayImage, 0, glowTick / 3 * badgeHeight, badgeWidth, badgeHeight, 0, talentBoxes[0][i] - 18, talentBoxes[1][i] - 18, 0);
+                graphics.drawRegion(geniusRayImage, 0, glowTick / 3 * badgeHeight, badgeWidth, badgeHeight, Sprite.TRANS_NONE, talentBoxes[0][i] - 18, talentBoxes[1][i] - 18, 0);
             }
         }
 
         graphics.drawImage(declareImage, 486, 45, 0);
         // Anchor 33 is HCENTER | BOTTOM, so the title is centred on x 560.
-        graphics.drawString(test.GameConfig.skillTexts[0][selectedSkill], 560, 75, 33);
+        graphics.drawString(test.GameConfig.skillTexts[0][selectedSkill], 560, 75, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setFont(test.GameConfig.descriptionFont);
         test.Util.drawTextLines(graphics, test.GameConfig.skillTexts[1][selectedSkill], 490, 80, 140, test.GameConfig.descriptionFont, "/");
         // The first line shows the selected skill's cost from the static Hero.skillCosts table;
         // the second shows the hero's current points.
-        graphics.drawString(new StringBuffer().append("\u041f\u0443\u043d\u043a\u0442\u044b: ").append(test.Hero.skillCosts[selectedSkill]).toString(), 560, 320, 33);
-        graphics.drawString(new StringBuffer().append("\u0422\u043e\u0447\u043a\u0438: ").append(hero.getSkillPoints()).toString(), 560, 347, 33);
+        graphics.drawString(new StringBuffer().append("\u041f\u0443\u043d\u043a\u0442\u044b: ").append(test.Hero.skillCosts[selectedSkill]).toString(), 560, 320, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(new StringBuffer().append("\u0422\u043e\u0447\u043a\u0438: ").append(hero.getSkillPoints()).toString(), 560, 347, Graphics.BOTTOM | Graphics.HCENTER);
 
         if (flags[99]) {
-            graphics.drawRegion(learnButton, 0, learnButtonHeight, learnButtonWidth, learnButtonHeight, 0, learnButtonX, learnButtonY, 0);
+            graphics.drawRegion(learnButton, 0, learnButtonHeight, learnButtonWidth, learnButtonHeight, Sprite.TRANS_NONE, learnButtonX, learnButtonY, 0);
         } else {
-            graphics.drawRegion(learnButton, 0, 0, learnButtonWidth, learnButtonHeight, 0, learnButtonX, learnButtonY, 0);
+            graphics.drawRegion(learnButton, 0, 0, learnButtonWidth, learnButtonHeight, Sprite.TRANS_NONE, learnButtonX, learnButtonY, 0);
         }
 
         if (isTeaching) {
@@ -6718,35 +6695,35 @@ public final class BattleScene extends TimedScreen
             // Entries 0, 1 and 2 use the lower sprite half when expBoostOwned, reviveOwned or
             // campRegenOwned, in that order, equals 1; all other entries always use the upper half.
             if (i == 0 && test.GameConfig.expBoostOwned == 1) {
-                graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, 0, shopIconPositions[i][0], shopIconPositions[i][1], 0);
+                graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, Sprite.TRANS_NONE, shopIconPositions[i][0], shopIconPositions[i][1], 0);
             } else if (i == 1 && test.GameConfig.reviveOwned == 1) {
-                graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, 0, shopIconPositions[i][0], shopIconPositions[i][1], 0);
+                graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, Sprite.TRANS_NONE, shopIconPositions[i][0], shopIconPositions[i][1], 0);
             } else if (i == 2 && test.GameConfig.campRegenOwned == 1) {
-                graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, 0, shopIconPositions[i][0], shopIconPositions[i][1], 0);
+                graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, Sprite.TRANS_NONE, shopIconPositions[i][0], shopIconPositions[i][1], 0);
             } else {
-                graphics.drawRegion(storeItemImages[i], 0, 0, storeItemWidth, storeItemWidth, 0, shopIconPositions[i][0], shopIconPositions[i][1], 0);
+                graphics.drawRegion(storeItemImages[i], 0, 0, storeItemWidth, storeItemWidth, Sprite.TRANS_NONE, shopIconPositions[i][0], shopIconPositions[i][1], 0);
             }
 
             test.Util.drawTextLines(graphics, test.GameConfig.shopTitles[i], shopIconPositions[i][0] + 65, shopIconPositions[i][1] + 5, 200, test.GameConfig.descriptionFont, "/");
         }
 
         // Anchor 36 is LEFT | BOTTOM, so the text sits just above y 350.
-        graphics.drawString("\u041f\u0440\u0438\u043e\u0431\u0440\u0435\u0441\u0442\u0438 4 \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u0430, \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442.", 7, 350, 36);
+        graphics.drawString("\u041f\u0440\u0438\u043e\u0431\u0440\u0435\u0441\u0442\u0438 4 \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u0430, \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442.", 7, 350, Graphics.BOTTOM | Graphics.LEFT);
         cursorFrame++;
         if (cursorFrame >= 8) {
             cursorFrame = 0;
         }
 
-        graphics.drawRegion(selectorImage, 0, selectorHeight * (cursorFrame >> 1), selectorWidth, selectorHeight, 0, shopIconPositions[shopSelection][0] - 8, shopIconPositions[shopSelection][1] - 8, 0);
+        graphics.drawRegion(selectorImage, 0, selectorHeight * (cursorFrame >> 1), selectorWidth, selectorHeight, Sprite.TRANS_NONE, shopIconPositions[shopSelection][0] - 8, shopIconPositions[shopSelection][1] - 8, 0);
         graphics.drawImage(declareImage, 486, 45, 0);
         test.Util.drawTextLines(graphics, test.GameConfig.shopDescriptions[shopSelection], 490, 80, 140, test.GameConfig.descriptionFont, "/");
 
         // the buy button is hidden for entries that are already owned
         if ((shopSelection != 0 || test.GameConfig.expBoostOwned != 1) && (shopSelection != 1 || test.GameConfig.reviveOwned != 1) && (shopSelection != 2 || test.GameConfig.campRegenOwned != 1)) {
             if (flags[100]) {
-                graphics.drawRegion(buyImage, 0, buyImageH, buyImageW, buyImageH, 0, buyButtonX, buyButtonY, 0);
+                graphics.drawRegion(buyImage, 0, buyImageH, buyImageW, buyImageH, Sprite.TRANS_NONE, buyButtonX, buyButtonY, 0);
             } else {
-                graphics.drawRegion(buyImage, 0, 0, buyImageW, buyImageH, 0, buyButtonX, buyButtonY, 0);
+                graphics.drawRegion(buyImage, 0, 0, buyImageW, buyImageH, Sprite.TRANS_NONE, buyButtonX, buyButtonY, 0);
             }
         }
 
@@ -6754,7 +6731,7 @@ public final class BattleScene extends TimedScreen
             LoadingCanvas.drawBackground(graphics, 0);
             // Anchor 3 is HCENTER | VCENTER, so the box is centred on 320, 180 over the dimming
             // overlay.
-            graphics.drawImage(askOkImage, 320, 180, 3);
+            graphics.drawImage(askOkImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
             test.Util.drawWrappedText(graphics, test.GameConfig.shopMessages[shopSelection], 220, 120, 200);
 
             // The timeout is only checked while painting, so the message stays up until a paint
@@ -6775,7 +6752,7 @@ public final class BattleScene extends TimedScreen
         if (previousState == 1) {
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null) {
-                    ((Node) units[i].group).setRenderingEnable(false);
+                    units[i].group.setRenderingEnable(false);
                 }
             }
         }
@@ -6789,7 +6766,7 @@ public final class BattleScene extends TimedScreen
 
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {
-                ((Node) units[i].group).setRenderingEnable(true);
+                units[i].group.setRenderingEnable(true);
             }
         }
     }

@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -172,9 +172,7 @@ public final class ImageLoader extends TimedScreen {
         this.offImage = null;
         this.logoImage = null;
         this.menuWords = null;
-        this.menuWords = null;
         LoadingCanvas.advanceProgress();
-        this.gameWords = null;
         this.gameWords = null;
         LoadingCanvas.advanceProgress();
         this.shortFrame = null;
@@ -236,7 +234,7 @@ public final class ImageLoader extends TimedScreen {
                 // resources first. This is also why unload must deallocate and close every player.
                 this.themePlayer.realize();
                 this.themePlayer.prefetch();
-                this.volumeControl = (VolumeControl) ((Controllable) this.themePlayer).getControl("VolumeControl");
+                this.volumeControl = (VolumeControl) this.themePlayer.getControl("VolumeControl");
                 // VolumeControl levels run from 0 to 100, so 50 is half level. Only the theme player
                 // gets an explicit level.
                 this.volumeControl.setLevel(50);
@@ -447,8 +445,7 @@ public final class ImageLoader extends TimedScreen {
             case 1:
                 graphics.setColor(0x00FFFFFF);
                 graphics.fillRect(0, 0, 640, 360);
-                // Anchor 3 is HCENTER | VCENTER.
-                graphics.drawImage(this.logoImage, 320, 150, 3);
+                graphics.drawImage(this.logoImage, 320, 150, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 3:
                 // The background is drawn first for every page. Then the current page and any page
@@ -492,7 +489,7 @@ public final class ImageLoader extends TimedScreen {
             case 5:
                 graphics.setColor(0x00FFFFFF);
                 graphics.fillRect(0, 0, 640, 360);
-                graphics.drawImage(this.splashLogo, 320, 150, 3);
+                graphics.drawImage(this.splashLogo, 320, 150, Graphics.HCENTER | Graphics.VCENTER);
                 break;
         }
     }
@@ -513,15 +510,15 @@ public final class ImageLoader extends TimedScreen {
 
         // On the sound prompt the lit bottom half shows only while that button is held.
         if (this.pressed[1]) {
-            graphics.drawRegion(this.onImage, 0, this.onHalfHeight, this.onWidth, this.onHalfHeight, 0, this.onX + offset, this.rowY, 0);
+            graphics.drawRegion(this.onImage, 0, this.onHalfHeight, this.onWidth, this.onHalfHeight, Sprite.TRANS_NONE, this.onX + offset, this.rowY, 0);
         } else {
-            graphics.drawRegion(this.onImage, 0, 0, this.onWidth, this.onHalfHeight, 0, this.onX + offset, this.rowY, 0);
+            graphics.drawRegion(this.onImage, 0, 0, this.onWidth, this.onHalfHeight, Sprite.TRANS_NONE, this.onX + offset, this.rowY, 0);
         }
 
         if (this.pressed[2]) {
-            graphics.drawRegion(this.offImage, 0, this.onHalfHeight, this.onWidth, this.onHalfHeight, 0, this.offX + offset, this.rowY, 0);
+            graphics.drawRegion(this.offImage, 0, this.onHalfHeight, this.onWidth, this.onHalfHeight, Sprite.TRANS_NONE, this.offX + offset, this.rowY, 0);
         } else {
-            graphics.drawRegion(this.offImage, 0, 0, this.onWidth, this.onHalfHeight, 0, this.offX + offset, this.rowY, 0);
+            graphics.drawRegion(this.offImage, 0, 0, this.onWidth, this.onHalfHeight, Sprite.TRANS_NONE, this.offX + offset, this.rowY, 0);
         }
     }
 
@@ -533,21 +530,21 @@ public final class ImageLoader extends TimedScreen {
         // On settings the lit half marks the current choice: "on" is lit while sound is on or the
         // button is held, "off" while sound is off or the button is held.
         if (!this.pressed[1] && !GameConfig.soundOn) {
-            graphics.drawRegion(this.onImage, 0, 0, this.onWidth, this.onHalfHeight, 0, this.onX + offset, this.rowY, 0);
+            graphics.drawRegion(this.onImage, 0, 0, this.onWidth, this.onHalfHeight, Sprite.TRANS_NONE, this.onX + offset, this.rowY, 0);
         } else {
-            graphics.drawRegion(this.onImage, 0, this.onHalfHeight, this.onWidth, this.onHalfHeight, 0, this.onX + offset, this.rowY, 0);
+            graphics.drawRegion(this.onImage, 0, this.onHalfHeight, this.onWidth, this.onHalfHeight, Sprite.TRANS_NONE, this.onX + offset, this.rowY, 0);
         }
 
         if (!this.pressed[2] && GameConfig.soundOn) {
-            graphics.drawRegion(this.offImage, 0, 0, this.onWidth, this.onHalfHeight, 0, this.offX + offset, this.rowY, 0);
+            graphics.drawRegion(this.offImage, 0, 0, this.onWidth, this.onHalfHeight, Sprite.TRANS_NONE, this.offX + offset, this.rowY, 0);
         } else {
-            graphics.drawRegion(this.offImage, 0, this.onHalfHeight, this.onWidth, this.onHalfHeight, 0, this.offX + offset, this.rowY, 0);
+            graphics.drawRegion(this.offImage, 0, this.onHalfHeight, this.onWidth, this.onHalfHeight, Sprite.TRANS_NONE, this.offX + offset, this.rowY, 0);
         }
 
         if (this.pressed[24]) {
-            graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, 0, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
         } else {
-            graphics.drawRegion(this.backImage, 0, 0, this.backWidth, this.backHalfHeight, 0, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(this.backImage, 0, 0, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -560,9 +557,9 @@ public final class ImageLoader extends TimedScreen {
             graphics.drawString(String.valueOf(slotLabels[i]), offset + 320, this.textBaseY + this.rowSpacing * i + 20, Graphics.TOP | Graphics.HCENTER);
         }
         if (this.pressed[24]) {
-            graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, 0, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
         } else {
-            graphics.drawRegion(this.backImage, 0, 0, this.backWidth, this.backHalfHeight, 0, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(this.backImage, 0, 0, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -572,11 +569,11 @@ public final class ImageLoader extends TimedScreen {
                 // A pressed row is moved vertically by the current shake entry and gets the knife
                 // overlay. Row i uses word frame i.
                 graphics.drawImage(this.shortFrame, offset + 320, this.shortFrameBaseY + this.rowSpacing * i + this.offsetTable[this.offsetIndex], Graphics.TOP | Graphics.HCENTER);
-                graphics.drawRegion(this.gameWords, 0, this.menuWordFrameHeight * i, this.menuWordWidth, this.menuWordFrameHeight, 0, offset + 320, this.shortFrameBaseY + this.rowSpacing * i + this.offsetTable[this.offsetIndex], Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.gameWords, 0, this.menuWordFrameHeight * i, this.menuWordWidth, this.menuWordFrameHeight, Sprite.TRANS_NONE, offset + 320, this.shortFrameBaseY + this.rowSpacing * i + this.offsetTable[this.offsetIndex], Graphics.TOP | Graphics.HCENTER);
                 graphics.drawImage(this.knifeImage, offset + 320, this.knifeBaseY + this.rowSpacing * i + this.offsetTable[this.offsetIndex], Graphics.TOP | Graphics.HCENTER);
             } else {
                 graphics.drawImage(this.shortFrame, offset + 320, this.shortFrameBaseY + this.rowSpacing * i, Graphics.TOP | Graphics.HCENTER);
-                graphics.drawRegion(this.gameWords, 0, this.menuWordFrameHeight * i, this.menuWordWidth, this.menuWordFrameHeight, 0, offset + 320, this.shortFrameBaseY + this.rowSpacing * i, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.gameWords, 0, this.menuWordFrameHeight * i, this.menuWordWidth, this.menuWordFrameHeight, Sprite.TRANS_NONE, offset + 320, this.shortFrameBaseY + this.rowSpacing * i, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -584,14 +581,14 @@ public final class ImageLoader extends TimedScreen {
     private void drawExitPage(Graphics graphics, int offset) {
         graphics.drawString("Уверены, выйти из игры?", offset + 320, 180, Graphics.BOTTOM | Graphics.HCENTER);
         if (this.pressed[23]) {
-            graphics.drawRegion(this.okImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, 0, offset + 0, 360, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawRegion(this.okImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 0, 360, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawRegion(this.okImage, 0, 0, this.backWidth, this.backHalfHeight, 0, offset + 0, 360, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawRegion(this.okImage, 0, 0, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 0, 360, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (this.pressed[24]) {
-            graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, 0, offset + 640, 360, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 360, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
-            graphics.drawRegion(this.backImage, 0, 0, this.backWidth, this.backHalfHeight, 0, offset + 640, 360, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawRegion(this.backImage, 0, 0, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 360, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -602,9 +599,9 @@ public final class ImageLoader extends TimedScreen {
             graphics.drawString(GameConfig.creditLines[i], offset + 320, 100 + i * 28, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (this.pressed[24]) {
-            graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, 0, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
         } else {
-            graphics.drawRegion(this.backImage, 0, 0, this.backWidth, this.backHalfHeight, 0, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(this.backImage, 0, 0, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -612,11 +609,11 @@ public final class ImageLoader extends TimedScreen {
         for (int i = 0; i < 5; i = i + 1) {
             if (this.pressed[i + 3]) {
                 graphics.drawImage(this.shortFrame, offset + 320, this.menuBaseY + this.rowSpacing * i + this.offsetTable[this.offsetIndex], Graphics.TOP | Graphics.HCENTER);
-                graphics.drawRegion(this.menuWords, 0, this.menuWordFrameHeight * i, this.menuWordWidth, this.menuWordFrameHeight, 0, offset + 320, this.menuBaseY + this.rowSpacing * i + this.offsetTable[this.offsetIndex], Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.menuWords, 0, this.menuWordFrameHeight * i, this.menuWordWidth, this.menuWordFrameHeight, Sprite.TRANS_NONE, offset + 320, this.menuBaseY + this.rowSpacing * i + this.offsetTable[this.offsetIndex], Graphics.TOP | Graphics.HCENTER);
                 graphics.drawImage(this.knifeImage, 320, this.knifeY + this.rowSpacing * i + this.offsetTable[this.offsetIndex], Graphics.TOP | Graphics.HCENTER);
             } else {
                 graphics.drawImage(this.shortFrame, offset + 320, this.menuBaseY + this.rowSpacing * i, Graphics.TOP | Graphics.HCENTER);
-                graphics.drawRegion(this.menuWords, 0, this.menuWordFrameHeight * i, this.menuWordWidth, this.menuWordFrameHeight, 0, offset + 320, this.menuBaseY + this.rowSpacing * i, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.menuWords, 0, this.menuWordFrameHeight * i, this.menuWordWidth, this.menuWordFrameHeight, Sprite.TRANS_NONE, offset + 320, this.menuBaseY + this.rowSpacing * i, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -625,16 +622,16 @@ public final class ImageLoader extends TimedScreen {
         graphics.setColor(0x00FFFFFF);
         graphics.setFont(GameConfig.tinyFont);
         if (this.pressed[15]) {
-            // drawRegion transforms 6 and 5 are the MIDP rotations by 270 and 90 degrees. They
-            // turn the same roll image into the left and right arrows.
-            graphics.drawRegion(this.rollImages[1], 0, 0, this.rollImages[1].getWidth(), this.rollImages[1].getHeight(), 6, offset + 0, 180, 0);
+            // The rotations by 270 and 90 degrees turn the same roll image into the left and
+            // right arrows.
+            graphics.drawRegion(this.rollImages[1], 0, 0, this.rollImages[1].getWidth(), this.rollImages[1].getHeight(), Sprite.TRANS_ROT270, offset + 0, 180, 0);
         } else {
-            graphics.drawRegion(this.rollImages[0], 0, 0, this.rollImages[0].getWidth(), this.rollImages[0].getHeight(), 6, offset + 0, 180, 0);
+            graphics.drawRegion(this.rollImages[0], 0, 0, this.rollImages[0].getWidth(), this.rollImages[0].getHeight(), Sprite.TRANS_ROT270, offset + 0, 180, 0);
         }
         if (this.pressed[16]) {
-            graphics.drawRegion(this.rollImages[1], 0, 0, this.rollImages[1].getWidth(), this.rollImages[1].getHeight(), 5, offset + 640, 180, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(this.rollImages[1], 0, 0, this.rollImages[1].getWidth(), this.rollImages[1].getHeight(), Sprite.TRANS_ROT90, offset + 640, 180, Graphics.TOP | Graphics.RIGHT);
         } else {
-            graphics.drawRegion(this.rollImages[0], 0, 0, this.rollImages[0].getWidth(), this.rollImages[0].getHeight(), 5, offset + 640, 180, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(this.rollImages[0], 0, 0, this.rollImages[0].getWidth(), this.rollImages[0].getHeight(), Sprite.TRANS_ROT90, offset + 640, 180, Graphics.TOP | Graphics.RIGHT);
         }
         switch (this.pageIndex) {
             case 0:
@@ -644,8 +641,8 @@ public final class ImageLoader extends TimedScreen {
             case 1:
                 graphics.drawImage(this.skillIcons[1], this.pageX - 30 + offset, 65, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[1], this.pageTextX - 30 + offset, 65, this.pageTextWidth + 30);
-                graphics.drawRegion(this.skillIcons[2], 0, 0, 40, 40, 0, this.pageX - 30 + offset, 210, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawRegion(this.skillIcons[3], 0, 0, 40, 40, 0, this.pageX - 30 + offset, 270, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.skillIcons[2], 0, 0, 40, 40, Sprite.TRANS_NONE, this.pageX - 30 + offset, 210, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.skillIcons[3], 0, 0, 40, 40, Sprite.TRANS_NONE, this.pageX - 30 + offset, 270, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[2], this.pageTextX - 30 + offset, 210, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[3], this.pageTextX - 30 + offset, 270, this.pageTextWidth);
                 break;
@@ -653,29 +650,29 @@ public final class ImageLoader extends TimedScreen {
                 graphics.drawImage(this.skillIcons[4], this.pageX + offset, 67, Graphics.TOP | Graphics.RIGHT);
                 graphics.drawImage(this.skillIcons[5], this.pageX + offset, 138, Graphics.TOP | Graphics.RIGHT);
                 // Icons from index 6 on are cropped to a square as wide as skillIcons[13].
-                graphics.drawRegion(this.skillIcons[6], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), 0, this.pageX + offset, 240, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.skillIcons[6], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 240, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[4], this.pageTextX + offset, 67, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[5], this.pageTextX + offset, 138, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[6], this.pageTextX + offset, 235, this.pageTextWidth);
                 break;
             case 3:
-                graphics.drawRegion(this.skillIcons[7], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), 0, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawRegion(this.skillIcons[8], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), 0, this.pageX + offset, 175, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawRegion(this.skillIcons[9], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), 0, this.pageX + offset, 270, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.skillIcons[7], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.skillIcons[8], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 175, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.skillIcons[9], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 270, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[7], this.pageTextX + offset, 80, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[8], this.pageTextX + offset, 175, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[9], this.pageTextX + offset, 270, this.pageTextWidth);
                 break;
             case 4:
-                graphics.drawRegion(this.skillIcons[10], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), 0, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawRegion(this.skillIcons[11], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), 0, this.pageX + offset, 175, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawRegion(this.skillIcons[12], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), 0, this.pageX + offset, 270, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.skillIcons[10], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.skillIcons[11], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 175, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.skillIcons[12], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 270, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[10], this.pageTextX + offset, 80, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[11], this.pageTextX + offset, 175, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[12], this.pageTextX + offset, 270, this.pageTextWidth);
                 break;
             case 5:
-                graphics.drawRegion(this.skillIcons[13], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), 0, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.skillIcons[13], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[13], this.pageTextX + offset, 80, this.pageTextWidth);
                 graphics.setColor(0x00FFFF00);
                 graphics.setFont(GameConfig.bodyFont);
@@ -696,9 +693,9 @@ public final class ImageLoader extends TimedScreen {
         graphics.drawString(String.valueOf(this.pageIndex + 1) + "/" + 7, offset + 320, 358, Graphics.BOTTOM | Graphics.HCENTER);
 
         if (this.pressed[24]) {
-            graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, 0, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
         } else {
-            graphics.drawRegion(this.backImage, 0, 0, this.backWidth, this.backHalfHeight, 0, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawRegion(this.backImage, 0, 0, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);
         }
     }
 

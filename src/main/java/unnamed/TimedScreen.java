@@ -46,7 +46,7 @@ public abstract class TimedScreen {
 
     public final void pauseTimer() {
         if (this.pausedTime == 0L) {
-            this.pausedTime = (long) this.getElapsedTime();
+            this.pausedTime = this.getElapsedTime();
         }
     }
 
