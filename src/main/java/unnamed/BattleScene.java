@@ -1234,7 +1234,7 @@ public final class BattleScene extends TimedScreen
 			// isNewGame is tested first, so a loaded game with bonusMode also set still gets
 			// screenState 9. Only the third path resets animFrame2 to -1; the other paths leave it
 			// unchanged, which is 0 for a fresh instance.
-			if (test.GameConfig.isNewGame) {
+			if (GameConfig.isNewGame) {
 				screenState = 9;
 			} else if (bonusMode) {
 				screenState = 1;
@@ -1244,54 +1244,54 @@ public final class BattleScene extends TimedScreen
 			}
 
 			LoadingCanvas.advanceProgress();
-			if (test.GameConfig.isNewGame) { // Initialise default hero with hardcoded values
+			if (GameConfig.isNewGame) { // Initialise default hero with hardcoded values
 				// After the defaults are restored, the hero gets 7 empty equipment slots, 20 item
 				// slots with a single item in slot 0, and 10 zeroed reward counters. savedData1 is not
 				// set on this path; defaultStats are applied again after setupScene.
-				test.GameConfig.restoreSaveState(test.GameConfig.defaultStats);
-				test.GameConfig.equipSlots = null;
+				GameConfig.restoreSaveState(GameConfig.defaultStats);
+				GameConfig.equipSlots = null;
 				LoadingCanvas.advanceProgress();
-				test.GameConfig.equipSlots = new test.Item[7];
-				test.GameConfig.itemSlots = null;
+				GameConfig.equipSlots = new Item[7];
+				GameConfig.itemSlots = null;
 				LoadingCanvas.advanceProgress();
-				test.GameConfig.itemSlots = new test.Item[20];
-				test.GameConfig.itemSlots[0] = new test.Item(6, 1, 4, 6, 0, 0, 5);
+				GameConfig.itemSlots = new Item[20];
+				GameConfig.itemSlots[0] = new Item(6, 1, 4, 6, 0, 0, 5);
 				// Increments on every run through this path, so it counts how often it has been
 				// reached rather than being reset.
-				test.GameConfig.lastItemIndex++;
-				test.GameConfig.tutorialFlags = new int[10];
+				GameConfig.lastItemIndex++;
+				GameConfig.tutorialFlags = new int[10];
 				menuStage = 0;
 				LoadingCanvas.advanceProgress();
 			} else if (RecordStorage.openStore()) {
 				// savedData1 and savedData2 are kept in fields because they are applied to hero only
 				// after setupScene, further down.
-				savedData1 = RecordStorage.loadIndexedInts(test.GameConfig.selectedSlot);
-				test.GameConfig.restoreSaveState(savedData1);
+				savedData1 = RecordStorage.loadIndexedInts(GameConfig.selectedSlot);
+				GameConfig.restoreSaveState(savedData1);
 				LoadingCanvas.advanceProgress();
-				savedData2 = RecordStorage.loadIntArray(test.GameConfig.selectedSlot);
-				test.GameConfig.equipSlots = RecordStorage.loadEntries(test.GameConfig.selectedSlot);
+				savedData2 = RecordStorage.loadIntArray(GameConfig.selectedSlot);
+				GameConfig.equipSlots = RecordStorage.loadEntries(GameConfig.selectedSlot);
 				LoadingCanvas.advanceProgress();
-				test.GameConfig.itemSlots = RecordStorage
-						.loadEntriesAlt(test.GameConfig.selectedSlot);
+				GameConfig.itemSlots = RecordStorage
+						.loadEntriesAlt(GameConfig.selectedSlot);
 				LoadingCanvas.advanceProgress();
-				test.GameConfig.tutorialFlags = RecordStorage
-						.loadCounterArray(test.GameConfig.selectedSlot);
+				GameConfig.tutorialFlags = RecordStorage
+						.loadCounterArray(GameConfig.selectedSlot);
 
 				RecordStorage.closeStore();
 
 				// Only zero counters change these fields: counter 0 equal to 0 forces menuStage
 				// to 0, and counter 2 equal to 0 sets modeIndex to 2. Non-zero counters leave both at
 				// their earlier values, and an array shorter than 3 throws and aborts loading.
-				if (test.GameConfig.tutorialFlags[0] == 0) {
+				if (GameConfig.tutorialFlags[0] == 0) {
 					menuStage = 0;
 				}
-				if (test.GameConfig.tutorialFlags[2] == 0) {
+				if (GameConfig.tutorialFlags[2] == 0) {
 					modeIndex = 2;
 				}
 				System.out
 						.println("CommonData.teach_normal_normal[TEACH_0] = "
-								+ test.GameConfig.tutorialFlags[0] + "  CommonData.teach_normal_normal[TEACH_2] = "
-								+ test.GameConfig.tutorialFlags[2]);
+								+ GameConfig.tutorialFlags[0] + "  CommonData.teach_normal_normal[TEACH_2] = "
+								+ GameConfig.tutorialFlags[2]);
 				LoadingCanvas.advanceProgress();
 			}
 
@@ -1317,11 +1317,11 @@ public final class BattleScene extends TimedScreen
 
 			LoadingCanvas.advanceProgress();
 			// Five empty effect slots are created fresh on each run, before the stage is chosen.
-			test.GameConfig.groundDrops = new test.Item[5];
+			GameConfig.groundDrops = new Item[5];
 			// Outside bonus mode the stage comes from currentStage; e.g. currentStage 3 gives stageIndex
 			// 3, which takes the second offset group, sets aiMode 1 and loads no layer images.
 			if (!bonusMode) {
-				stageIndex = test.GameConfig.currentStage;
+				stageIndex = GameConfig.currentStage;
 			}
 			// Stages 0, 2, 4 and 5 share one start offset, and 1 and 3 share another; any other
 			// value falls to default and leaves offsetX and offsetY unchanged.
@@ -1556,7 +1556,7 @@ public final class BattleScene extends TimedScreen
 			// The path is built from currentStage, not stageIndex, so in bonus mode it still follows
 			// the current stage; e.g. currentStage 2 gives "/play_UI/photoBoss2.png". A stage with no
 			// matching file throws and stops the rest of loading.
-			bossPhotoImage = Image.createImage("/play_UI/photoBoss"+test.GameConfig.currentStage+".png");
+			bossPhotoImage = Image.createImage("/play_UI/photoBoss"+GameConfig.currentStage+".png");
 
 			LoadingCanvas.advanceProgress();
 			String[] skillPaths = new String[8];
@@ -1598,19 +1598,19 @@ public final class BattleScene extends TimedScreen
 			buttonIcons = new Image[5][2];
 
 			LoadingCanvas.advanceProgress();
-			buttonIcons[0][0] =  test.Util.loadImage("/play_UI/words00.png");
-			buttonIcons[1][0] =  test.Util.loadImage("/play_UI/words10.png");
-			buttonIcons[2][0] =  test.Util.loadImage("/play_UI/words20.png");
+			buttonIcons[0][0] =  Util.loadImage("/play_UI/words00.png");
+			buttonIcons[1][0] =  Util.loadImage("/play_UI/words10.png");
+			buttonIcons[2][0] =  Util.loadImage("/play_UI/words20.png");
 
-			buttonIcons[0][1] =  test.Util.loadImage("/play_UI/words01.png");
-			buttonIcons[1][1] =  test.Util.loadImage("/play_UI/words11.png");
-			buttonIcons[2][1] =  test.Util.loadImage("/play_UI/words21.png");
+			buttonIcons[0][1] =  Util.loadImage("/play_UI/words01.png");
+			buttonIcons[1][1] =  Util.loadImage("/play_UI/words11.png");
+			buttonIcons[2][1] =  Util.loadImage("/play_UI/words21.png");
 
-			buttonIcons[3][0] =  test.Util.loadImage("/play_UI/words30.png");
-			buttonIcons[3][1] =  test.Util.loadImage("/play_UI/words31.png");
+			buttonIcons[3][0] =  Util.loadImage("/play_UI/words30.png");
+			buttonIcons[3][1] =  Util.loadImage("/play_UI/words31.png");
 
-			buttonIcons[4][0] =  test.Util.loadImage("/play_UI/words40.png");
-			buttonIcons[4][1] =  test.Util.loadImage("/play_UI/words41.png");
+			buttonIcons[4][0] =  Util.loadImage("/play_UI/words40.png");
+			buttonIcons[4][1] =  Util.loadImage("/play_UI/words41.png");
 
 			lifeIcon = Image.createImage("/play_UI/skill/showNum1.png");
 			storeItemImages = new Image[6];
@@ -1718,7 +1718,7 @@ public final class BattleScene extends TimedScreen
 			for (int i = 0; i < toolImages50.length; i++) {
 				for (int j = 0; j < toolImages50[i].length; j++) {
 					if (sfcImgNames[i][j].length() > 0) {
-						toolImages50[i][j] =  test.Util.loadImage(sfcImgNames[i][j]);
+						toolImages50[i][j] =  Util.loadImage(sfcImgNames[i][j]);
 					}
 				}
 			}
@@ -1763,7 +1763,7 @@ public final class BattleScene extends TimedScreen
 			for (int i = 0; i < toolImages30.length; i++) {
 				for (int j = 0; j < toolImages30[i].length; j++) {
 					if (sfcImgNames30[i][j].length() > 0) {
-						toolImages30[i][j] =  test.Util.loadImage(sfcImgNames30[i][j]);
+						toolImages30[i][j] =  Util.loadImage(sfcImgNames30[i][j]);
 					}
 				}
 			}
@@ -1789,10 +1789,10 @@ public final class BattleScene extends TimedScreen
 			// stats are applied. Stats then come from defaultStats when isNewGame is set, or from
 			// the saved savedData1. Nothing is applied when no save existed and savedData1 is still null.
 			setupScene();
-			if (test.GameConfig.isNewGame) {
-				test.GameConfig.applyPlayerStats(test.GameConfig.defaultStats);
+			if (GameConfig.isNewGame) {
+				GameConfig.applyPlayerStats(GameConfig.defaultStats);
 			} else if (savedData1 != null) {
-				test.GameConfig.applyPlayerStats(savedData1);
+				GameConfig.applyPlayerStats(savedData1);
 				// The savedData2 array reference itself is assigned, so the hero and this scene refer
 				// to the same array.
 				hero.skillUnlocked = savedData2;
@@ -3523,7 +3523,7 @@ public final class BattleScene extends TimedScreen
 						this.menuStage = 5;
 						this.eventTime = System.currentTimeMillis();
 						this.currentTab = 0;
-						if (test.GameConfig.soundOn) {
+						if (GameConfig.soundOn) {
 							try {
 								this.changeTagSound.start();
 							} catch (Exception e) {
@@ -3538,7 +3538,7 @@ public final class BattleScene extends TimedScreen
 					case 7 :
 					case 8 :
 					case 9 :
-						test.GameConfig.tutorialFlags[this.menuStage] = 1;
+						GameConfig.tutorialFlags[this.menuStage] = 1;
 						this.isTeaching = false;
 						break;
 					default :
@@ -3547,12 +3547,12 @@ public final class BattleScene extends TimedScreen
 			}
 		}
 
-		test.GameConfig.expireDrops();
+		GameConfig.expireDrops();
 		try {
 			switch (this.screenState) {
 				case 0 :
 					// Intro camera pan: scroll toward the target area, then back.
-					switch (test.GameConfig.currentStage) {
+					switch (GameConfig.currentStage) {
 						case 0 :
 						case 1 :
 						case 2 :
@@ -3562,14 +3562,14 @@ public final class BattleScene extends TimedScreen
 							// reaches its limit.
 							switch (this.animFrame2) {
 								case 1 :
-									if (this.currentEnergy < this.phaseDurations[test.GameConfig.currentStage]) {
+									if (this.currentEnergy < this.phaseDurations[GameConfig.currentStage]) {
 										this.currentEnergy += this.moveSpeed;
 
 										offsetX -= this.moveSpeed;
 										offsetY -= this.moveSpeed >> 1;
 										hero.shiftPosition(-this.moveSpeed, -(this.moveSpeed >> 1));
 										this.auxSprite.shiftPosition(-this.moveSpeed, -(this.moveSpeed >> 1));
-										if (this.currentEnergy >= this.phaseDurations[test.GameConfig.currentStage]) {
+										if (this.currentEnergy >= this.phaseDurations[GameConfig.currentStage]) {
 											this.animFrame2++;
 										}
 									}
@@ -3596,7 +3596,7 @@ public final class BattleScene extends TimedScreen
 					}
 					// Once the phase runs past the last entry of the slot's dialogue script, -2
 					// stops the pan for good.
-					if (this.animFrame2 >= test.GameConfig.dialogueScripts[test.GameConfig.currentStage].length) {
+					if (this.animFrame2 >= GameConfig.dialogueScripts[GameConfig.currentStage].length) {
 						this.animFrame2 = -2;
 					}
 					break;
@@ -3658,7 +3658,7 @@ public final class BattleScene extends TimedScreen
 						// offsets added. Any hit blocks the step.
 						for (int i = 0; i < collisionSpriteCounts[spriteIndex]; i++) {
 							if (collisionHero.sprite.collidesWith(collisionSprites[i], true)) {
-								if (test.Util.collidesAt(
+								if (Util.collidesAt(
 										(int) collisionHero.posX + dx + offsetX,
 										(int) collisionHero.posY + dy + offsetY,
 										collisionSprites[i], true)) {
@@ -3707,10 +3707,10 @@ public final class BattleScene extends TimedScreen
 										units[i].shiftPosition(this.pathOffset[0], this.pathOffset[1]);
 									}
 								}
-								for (int i = 0; i < test.GameConfig.groundDrops.length; i++) {
-									if (test.GameConfig.groundDrops[i] != null) {
-										test.GameConfig.groundDrops[i].shiftX(this.pathOffset[0]);
-										test.GameConfig.groundDrops[i].shiftY(this.pathOffset[1]);
+								for (int i = 0; i < GameConfig.groundDrops.length; i++) {
+									if (GameConfig.groundDrops[i] != null) {
+										GameConfig.groundDrops[i].shiftX(this.pathOffset[0]);
+										GameConfig.groundDrops[i].shiftY(this.pathOffset[1]);
 									}
 								}
 							}
@@ -3725,7 +3725,7 @@ public final class BattleScene extends TimedScreen
 					// Bonus battles always use the slot 5 tables.
 					int slot = 5;
 					if (!bonusMode) {
-						slot = test.GameConfig.currentStage;
+						slot = GameConfig.currentStage;
 					}
 					switch (slot) {
 						case 0 :
@@ -3742,7 +3742,7 @@ public final class BattleScene extends TimedScreen
 								if (units[i] != null && units[i].state == units[i].deathState) {
 									units[i].update(this.frameTime, false);
 									if (units[i].isReached(this.frameTime,
-											test.MoveData.respawnTimes[units[i].getLevel()])) {
+											MoveData.respawnTimes[units[i].getLevel()])) {
 										units[i].grantKillReward();
 										if (units[i].getLevel() == this.bossType && !bonusMode) {
 											disableRendering();
@@ -3768,7 +3768,7 @@ public final class BattleScene extends TimedScreen
 											this.auxSprite = null;
 											break;
 										}
-										if (this.killCount >= test.GameConfig.spawnOrder[slot].length) {
+										if (this.killCount >= GameConfig.spawnOrder[slot].length) {
 											disableRendering();
 											this.finished = true;
 											for (int j = 0; j < units.length; j++) {
@@ -3789,8 +3789,8 @@ public final class BattleScene extends TimedScreen
 										// Replacements are read at killCount + 3. Example: with a
 										// table length of 10 and killCount 7, index 10 is out of
 										// range, so the slot stays empty.
-										if ((this.killCount + 3) < test.GameConfig.spawnOrder[slot].length) {
-											randomIndex = test.GameConfig.spawnOrder[slot][this.killCount + 3];
+										if ((this.killCount + 3) < GameConfig.spawnOrder[slot].length) {
+											randomIndex = GameConfig.spawnOrder[slot][this.killCount + 3];
 											units[i] = this.parts[randomIndex].acquireUnit();
 											if (units[i] != null) {
 												// Offsetting by the negated position puts the new
@@ -3822,14 +3822,14 @@ public final class BattleScene extends TimedScreen
 												* (hero.posX - units[i].posX)
 												+ (hero.posY - units[i].posY)
 												* (hero.posY - units[i].posY);
-										double dist3 = (test.GameConfig.campX[slot] - units[i].posX)
-												* (test.GameConfig.campX[slot] - units[i].posX)
-												+ (test.GameConfig.campY[slot] - units[i].posY)
-												* (test.GameConfig.campY[slot] - units[i].posY);
+										double dist3 = (GameConfig.campX[slot] - units[i].posX)
+												* (GameConfig.campX[slot] - units[i].posX)
+												+ (GameConfig.campY[slot] - units[i].posY)
+												* (GameConfig.campY[slot] - units[i].posY);
 
 										// Go for the hero when in chase mode or when the hero is closer than the target point.
 										if (this.aiMode == 1 || dist2 < dist3) {
-											triD = test.GameConfig.computeAimAngle(
+											triD = GameConfig.computeAimAngle(
 													(int) units[i].posX, (int) units[i].posY,
 													(int) hero.posX, (int) hero.posY);
 											units[i].rotateModels(triD + 180, 0, 1, 0);
@@ -3870,7 +3870,7 @@ public final class BattleScene extends TimedScreen
 												// only once, when the hitTimes timer expires.
 												if (units[i].state == units[i].attackState) {
 													if (units[i].isReached(this.frameTime,
-															test.MoveData.hitTimes[units[i].getLevel()])
+															MoveData.hitTimes[units[i].getLevel()])
 															&& !units[i].getActive()) {
 														hero.applyDamage(units[i]);
 														units[i].setActive(true);
@@ -3881,7 +3881,7 @@ public final class BattleScene extends TimedScreen
 													// planPath() and start a TimerThread.
 													if (units[i].state > units[i].attackState
 															&& units[i].isReached(this.frameTime,
-																	test.MoveData.unitClipEnds[units[i].getLevel()][units[i].state] - 1000)) {
+																	MoveData.unitClipEnds[units[i].getLevel()][units[i].state] - 1000)) {
 														this.chargeWidth = 0;
 														this.attackTimer = 0;
 														this.planPath(units[i]);
@@ -3931,11 +3931,11 @@ public final class BattleScene extends TimedScreen
 										}
 										// Units heading for the target point face it, while triX
 										// keeps the hero's bearing for turning the hero.
-										triD = test.GameConfig.computeAimAngle(
+										triD = GameConfig.computeAimAngle(
 												(int) units[i].posX, (int) units[i].posY,
-												test.GameConfig.campX[slot],
-												test.GameConfig.campY[slot]);
-										float triX = test.GameConfig.computeAimAngle(
+												GameConfig.campX[slot],
+												GameConfig.campY[slot]);
+										float triX = GameConfig.computeAimAngle(
 												(int) units[i].posX, (int) units[i].posY,
 												(int) hero.posX, (int) hero.posY);
 										units[i].rotateModels(triD + 180, 0, 1, 0);
@@ -3997,10 +3997,10 @@ public final class BattleScene extends TimedScreen
 											// attack range. The first such hit also starts
 											// tutorial stage 7.
 											if (units[i].isReached(this.frameTime,
-													test.MoveData.hitTimes[units[i].getLevel()])) {
+													MoveData.hitTimes[units[i].getLevel()])) {
 												this.charge -= units[i].getAttack();
-												if (test.GameConfig.tutorialFlags[7] == 0) {
-													test.GameConfig.tutorialFlags[7] = 1;
+												if (GameConfig.tutorialFlags[7] == 0) {
+													GameConfig.tutorialFlags[7] = 1;
 													this.menuStage = 7;
 													this.isTeaching = true;
 													this.eventTime = System.currentTimeMillis();
@@ -4013,17 +4013,17 @@ public final class BattleScene extends TimedScreen
 										// walking. Otherwise it falls through to idle and yields.
 										int enemIndex = findCollidingUnit(i);
 										if (enemIndex == -1) {
-											units[i].moveTowardPoint(test.GameConfig.campX[slot],
-													test.GameConfig.campY[slot], false);
+											units[i].moveTowardPoint(GameConfig.campX[slot],
+													GameConfig.campY[slot], false);
 											units[i].setState(units[i].walkState);
 											continue;
 										}
-										if (!(units[i].distanceTo(test.GameConfig.campX[slot],
-												test.GameConfig.campY[slot]) > units[enemIndex]
-												.distanceTo(test.GameConfig.campX[slot],
-														test.GameConfig.campY[slot]))) {
-											units[i].moveTowardPoint(test.GameConfig.campX[slot],
-													test.GameConfig.campY[slot], false);
+										if (!(units[i].distanceTo(GameConfig.campX[slot],
+												GameConfig.campY[slot]) > units[enemIndex]
+												.distanceTo(GameConfig.campX[slot],
+														GameConfig.campY[slot]))) {
+											units[i].moveTowardPoint(GameConfig.campX[slot],
+													GameConfig.campY[slot], false);
 											units[i].setState(units[enemIndex].walkState);
 											units[i].inAction = false;
 											continue;
@@ -4113,7 +4113,7 @@ public final class BattleScene extends TimedScreen
 						this.reviveTimer = 150;
 						hero.showEffect(2);
 						startPlayer(this.clickPlayer);
-					} else if ((test.GameConfig.reviveOwned == 1) && (this.lives > 0)) {
+					} else if ((GameConfig.reviveOwned == 1) && (this.lives > 0)) {
 						this.lives--;
 						hero.setState(0);
 						hero.setCurrentHp(hero.getMaxHp());
@@ -4132,7 +4132,7 @@ public final class BattleScene extends TimedScreen
 			if (this.charge <= 0) {
 				this.screenState = 6;
 				disableRendering();
-			} else if (test.GameConfig.campRegenOwned == 1 && this.charge < chargeMax) {
+			} else if (GameConfig.campRegenOwned == 1 && this.charge < chargeMax) {
 				this.charge += 10;
 				if (this.charge > chargeMax) {
 					this.charge = chargeMax;
@@ -6671,12 +6671,12 @@ public final class BattleScene extends TimedScreen
 
         graphics.drawImage(declareImage, 486, 45, 0);
         // Anchor 33 is HCENTER | BOTTOM, so the title is centred on x 560.
-        graphics.drawString(test.GameConfig.skillTexts[0][selectedSkill], 560, 75, Graphics.BOTTOM | Graphics.HCENTER);
-        graphics.setFont(test.GameConfig.descriptionFont);
-        test.Util.drawTextLines(graphics, test.GameConfig.skillTexts[1][selectedSkill], 490, 80, 140, test.GameConfig.descriptionFont, "/");
+        graphics.drawString(GameConfig.skillTexts[0][selectedSkill], 560, 75, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.setFont(GameConfig.descriptionFont);
+        Util.drawTextLines(graphics, GameConfig.skillTexts[1][selectedSkill], 490, 80, 140, GameConfig.descriptionFont, "/");
         // The first line shows the selected skill's cost from the static Hero.skillCosts table;
         // the second shows the hero's current points.
-        graphics.drawString(new StringBuffer().append("\u041f\u0443\u043d\u043a\u0442\u044b: ").append(test.Hero.skillCosts[selectedSkill]).toString(), 560, 320, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(new StringBuffer().append("\u041f\u0443\u043d\u043a\u0442\u044b: ").append(Hero.skillCosts[selectedSkill]).toString(), 560, 320, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.drawString(new StringBuffer().append("\u0422\u043e\u0447\u043a\u0438: ").append(hero.getSkillPoints()).toString(), 560, 347, Graphics.BOTTOM | Graphics.HCENTER);
 
         if (flags[99]) {
@@ -6694,17 +6694,17 @@ public final class BattleScene extends TimedScreen
         for (int i = 0; i < storeItemImages.length; i++) {
             // Entries 0, 1 and 2 use the lower sprite half when expBoostOwned, reviveOwned or
             // campRegenOwned, in that order, equals 1; all other entries always use the upper half.
-            if (i == 0 && test.GameConfig.expBoostOwned == 1) {
+            if (i == 0 && GameConfig.expBoostOwned == 1) {
                 graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, Sprite.TRANS_NONE, shopIconPositions[i][0], shopIconPositions[i][1], 0);
-            } else if (i == 1 && test.GameConfig.reviveOwned == 1) {
+            } else if (i == 1 && GameConfig.reviveOwned == 1) {
                 graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, Sprite.TRANS_NONE, shopIconPositions[i][0], shopIconPositions[i][1], 0);
-            } else if (i == 2 && test.GameConfig.campRegenOwned == 1) {
+            } else if (i == 2 && GameConfig.campRegenOwned == 1) {
                 graphics.drawRegion(storeItemImages[i], 0, storeItemWidth, storeItemWidth, storeItemWidth, Sprite.TRANS_NONE, shopIconPositions[i][0], shopIconPositions[i][1], 0);
             } else {
                 graphics.drawRegion(storeItemImages[i], 0, 0, storeItemWidth, storeItemWidth, Sprite.TRANS_NONE, shopIconPositions[i][0], shopIconPositions[i][1], 0);
             }
 
-            test.Util.drawTextLines(graphics, test.GameConfig.shopTitles[i], shopIconPositions[i][0] + 65, shopIconPositions[i][1] + 5, 200, test.GameConfig.descriptionFont, "/");
+            Util.drawTextLines(graphics, GameConfig.shopTitles[i], shopIconPositions[i][0] + 65, shopIconPositions[i][1] + 5, 200, GameConfig.descriptionFont, "/");
         }
 
         // Anchor 36 is LEFT | BOTTOM, so the text sits just above y 350.
@@ -6716,10 +6716,10 @@ public final class BattleScene extends TimedScreen
 
         graphics.drawRegion(selectorImage, 0, selectorHeight * (cursorFrame >> 1), selectorWidth, selectorHeight, Sprite.TRANS_NONE, shopIconPositions[shopSelection][0] - 8, shopIconPositions[shopSelection][1] - 8, 0);
         graphics.drawImage(declareImage, 486, 45, 0);
-        test.Util.drawTextLines(graphics, test.GameConfig.shopDescriptions[shopSelection], 490, 80, 140, test.GameConfig.descriptionFont, "/");
+        Util.drawTextLines(graphics, GameConfig.shopDescriptions[shopSelection], 490, 80, 140, GameConfig.descriptionFont, "/");
 
         // the buy button is hidden for entries that are already owned
-        if ((shopSelection != 0 || test.GameConfig.expBoostOwned != 1) && (shopSelection != 1 || test.GameConfig.reviveOwned != 1) && (shopSelection != 2 || test.GameConfig.campRegenOwned != 1)) {
+        if ((shopSelection != 0 || GameConfig.expBoostOwned != 1) && (shopSelection != 1 || GameConfig.reviveOwned != 1) && (shopSelection != 2 || GameConfig.campRegenOwned != 1)) {
             if (flags[100]) {
                 graphics.drawRegion(buyImage, 0, buyImageH, buyImageW, buyImageH, Sprite.TRANS_NONE, buyButtonX, buyButtonY, 0);
             } else {
@@ -6732,7 +6732,7 @@ public final class BattleScene extends TimedScreen
             // Anchor 3 is HCENTER | VCENTER, so the box is centred on 320, 180 over the dimming
             // overlay.
             graphics.drawImage(askOkImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
-            test.Util.drawWrappedText(graphics, test.GameConfig.shopMessages[shopSelection], 220, 120, 200);
+            Util.drawWrappedText(graphics, GameConfig.shopMessages[shopSelection], 220, 120, 200);
 
             // The timeout is only checked while painting, so the message stays up until a paint
             // comes 2 seconds or more after menuStartTime.
@@ -6816,21 +6816,21 @@ public final class BattleScene extends TimedScreen
         }
 
         // Acts only on cells inside itemSlots that hold an item.
-        if (scene.cellIndex < test.GameConfig.itemSlots.length && test.GameConfig.itemSlots[scene.cellIndex] != null) {
+        if (scene.cellIndex < GameConfig.itemSlots.length && GameConfig.itemSlots[scene.cellIndex] != null) {
             startPlayer(scene.changeItemSound);
 
             switch (scene.currentTab) {
                 case 0: {
-                    int type = test.GameConfig.itemSlots[scene.cellIndex].getType();
-                    test.Item existingItem;
+                    int type = GameConfig.itemSlots[scene.cellIndex].getType();
+                    Item existingItem;
                     // Types 6 and above all share equip slot 6, while types 0 to 5 have a slot
                     // each.
                     if (type >= 6) {
-                        existingItem = test.GameConfig.equipSlots[6];
+                        existingItem = GameConfig.equipSlots[6];
                     } else {
-                        existingItem = test.GameConfig.equipSlots[type];
+                        existingItem = GameConfig.equipSlots[type];
                     }
-                    hero.equipItem(test.GameConfig.itemSlots[scene.cellIndex]);
+                    hero.equipItem(GameConfig.itemSlots[scene.cellIndex]);
                     // The item is removed from its cell before the replaced item is passed to
                     // addItem, so the old equipment goes back into the inventory.
                     scene.removeUnit(scene.cellIndex, false);
@@ -6843,16 +6843,16 @@ public final class BattleScene extends TimedScreen
                 case 1:
                     scene.upgradeSlot = scene.cellIndex;
 
-                    if (test.GameConfig.itemSlots[scene.upgradeSlot] != null) {
+                    if (GameConfig.itemSlots[scene.upgradeSlot] != null) {
                         // Cost: a tier of 0 costs 1, types up to 5 cost twice the tier (15
                         // gives 30), and higher types cost three times the tier (15 gives
                         // 45).
-                        if (test.GameConfig.itemSlots[scene.upgradeSlot].getEnhancement() == 0) {
+                        if (GameConfig.itemSlots[scene.upgradeSlot].getEnhancement() == 0) {
                             scene.upgradeCost = 1;
-                        } else if (test.GameConfig.itemSlots[scene.upgradeSlot].getType() <= 5) {
-                            scene.upgradeCost = test.GameConfig.itemSlots[scene.upgradeSlot].getEnhancement() << 1;
+                        } else if (GameConfig.itemSlots[scene.upgradeSlot].getType() <= 5) {
+                            scene.upgradeCost = GameConfig.itemSlots[scene.upgradeSlot].getEnhancement() << 1;
                         } else {
-                            scene.upgradeCost = test.GameConfig.itemSlots[scene.upgradeSlot].getEnhancement() * 3;
+                            scene.upgradeCost = GameConfig.itemSlots[scene.upgradeSlot].getEnhancement() * 3;
                         }
                     }
                     break;
@@ -6871,7 +6871,7 @@ public final class BattleScene extends TimedScreen
      * when the item's id is 0.
      */
     static void clearSlot(BattleScene scene, int slotIndex) {
-        test.Item item = test.GameConfig.equipSlots[slotIndex];
+        Item item = GameConfig.equipSlots[slotIndex];
         if (item != null) {
             startPlayer(scene.changeItemSound);
             // Only items with a non-zero id go back to the inventory and have their equip slot
@@ -6879,9 +6879,9 @@ public final class BattleScene extends TimedScreen
             if (item.getId() != 0) {
                 addItem(item);
                 if (item.getType() < 6) {
-                    test.GameConfig.equipSlots[item.getType()] = null;
+                    GameConfig.equipSlots[item.getType()] = null;
                 } else {
-                    test.GameConfig.equipSlots[6] = null;
+                    GameConfig.equipSlots[6] = null;
                 }
             }
 
