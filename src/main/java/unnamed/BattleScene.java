@@ -41,7 +41,7 @@ public final class BattleScene extends TimedScreen
 	 * death revive through that path uses one.
 	 */
 	private int lives = 3;
-	private Image background;
+	private Image lightImage;
 	private int frameWidth;
 	private int frameHeight;
 	private int[] frameIndices;
@@ -51,14 +51,14 @@ public final class BattleScene extends TimedScreen
 	 * branch.
 	 */
 	private int[][] effectAnimations;
-	private Image[] heroFrames;
-	private Image[] icons;
-	private int[][] buttonPositions3;
+	private Image[] helpBackFrames;
+	private Image[] helpBackIcons;
+	private int[][] endButtonPositions;
 	private Image helpImage;
 	private Image getItemImage;
-	private boolean initialized;
-	private Player bgmPlayer2;
-	private Player bgmLevelPlayer;
+	private boolean endMusicStarted;
+	private Player victoryPlayer;
+	private Player defeatPlayer;
 	private Player attackPlayer;
 	/**
 	 * These three players are static, so they outlive any one BattleScene; unload closes
@@ -128,10 +128,10 @@ public final class BattleScene extends TimedScreen
 	private Image slotHighlight;
 	private Image[] cancelImages;
 	private Image[] enStrengthImages;
-	private int menuX1;
-	private int menuY1;
-	private int menuX2;
-	private int menuY2;
+	private int enhanceButtonX;
+	private int enhanceButtonY;
+	private int cancelButtonX;
+	private int cancelButtonY;
 	private Image nameFrameImage;
 	private Image downFrame0Image;
 	private Image downFrame1Image;
@@ -158,7 +158,7 @@ public final class BattleScene extends TimedScreen
 	private Image victoryBanner;
 	private Image defeatBanner;
 	private Image[] arrowImages;
-	private UnitSpawner[] parts;
+	private UnitSpawner[] spawners;
 	private Image[] effectImages;
 	private Image[] addPointImages;
 	private Image[] mapImages;
@@ -166,7 +166,7 @@ public final class BattleScene extends TimedScreen
 	private Image lvImage;
 	private Image doorImage;
 	private Image expImage;
-	private Stage auxSprite;
+	private Stage boss;
 	private Image dialogImage;
 	private Image frameA0Image;
 	private Image frameA1Image;
@@ -213,21 +213,21 @@ public final class BattleScene extends TimedScreen
 	private Image directionArrowImage;
 	private Image directionBallImage;
 	/**
-	 * Static ceiling of 10000, shared by all instances, set apart from the per-instance charge.
-	 * Full scale of the charge gauge; charge is drawn as charge / chargeMax of a 50 px column. Upper
-	 * bound for charge while it regenerates.
+	 * Static ceiling of 10000, shared by all instances, set apart from the per-instance campSupply.
+	 * Full scale of the camp gauge; campSupply is drawn as campSupply / campSupplyMax of a 50 px column.
+	 * Upper bound for campSupply while it regenerates.
 	 */
-	private static int chargeMax = 10000;
+	private static int campSupplyMax = 10000;
 	/**
 	 * Base health drained when units reach and hit the target point; at 0 or below the battle ends.
 	 */
-	private int charge;
+	private int campSupply;
 	private int bossType;
 	private boolean bossSpawned;
 	private int dialogueWidth;
 	private int dialogueHeight;
-	private int[] slotX;
-	private int[] slotY;
+	private int[] dialogueX;
+	private int[] dialogueY;
 	private int attackBtnX;
 	private int attackBtnY;
 	private int rightButtonX;
@@ -254,11 +254,11 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Set to 150 when the heal of code 41 fires.
 	 */
-	private int hintTimer;
+	private int healTimer;
 	/**
 	 * Set to 150 when the rage gain of code 42 fires.
 	 */
-	private int bonusY;
+	private int rageTimer;
 	/**
 	 * Public static, starting at 100, so any class can read or change it without an instance.
 	 * paint in state 1 counts it down by 5 per frame until it reaches 100.
@@ -272,7 +272,7 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Index into equipSlotPositions of the equip cell that carries the cursor image.
 	 */
-	private int counter;
+	private int equipCursor;
 	private Random random;
 	/**
 	 * Frame mode: 0 is the intro pan, 1 is joystick movement, 3 skips the unit AI, and 6 means the
@@ -289,7 +289,7 @@ public final class BattleScene extends TimedScreen
 	 */
 	private int endSubState;
 	private int previousMenuState;
-	private int tapCount;
+	private int prologueStep;
 	/**
 	 * State that key 51 resumes to; -1 or 2 makes resume fall back to state 1.
 	 */
@@ -301,18 +301,18 @@ public final class BattleScene extends TimedScreen
 	 * isTeaching is set. Tab-2 taps advance it 2 to 3 to 4 to 5, and the first successful upgrade sets
 	 * it to 6.
 	 */
-	private int menuStage;
+	private int tutorialStep;
 	/**
-	 * When it equals menuStage + 1, the tab-2 tutorial intercept is skipped; it is set to 2 when
+	 * When it equals tutorialStep + 1, the tab-2 tutorial intercept is skipped; it is set to 2 when
 	 * tutorial step 1 ends.
 	 */
-	private int modeIndex;
+	private int nextTutorialStep;
 	/**
 	 * Intro pan phase: 1 pans out, 3 pans back, other values hold, and -2 marks the pan as finished.
 	 * Set to -1 when play resumes; -2 marks that the frame table for the current stage has been run
 	 * through. Dialogue frame counter for advanceAnim; -2 also stops further advancing.
 	 */
-	private int animFrame2;
+	private int scriptStep;
 	/**
 	 * Chooses which of the four pages paintContent draws, 0 to 3, and also highlights that tab's
 	 * button. handleTouch equips the tapped item in mode 0 and prices it for sale in mode 1; pause
@@ -356,9 +356,9 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Top of the tab button row; backgrounds sit 8 px above it and overlays 11 px above it.
 	 */
-	private int baseY;
+	private int tabRowY;
 	/**
-	 * throwImage holds two frames side by side, and flags[60] picks the right-hand one.
+	 * throwImage holds two frames side by side, and pressed[60] picks the right-hand one.
 	 */
 	private int throwHalfWidth;
 	private int throwHeight;
@@ -378,14 +378,14 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Set to true by the full-rage attack and by the aim circle; update clears it.
 	 */
-	private boolean busy;
+	private boolean forceRefresh;
 	private int touchX;
 	private int touchY;
 	/**
 	 * Origin of the stats column; the rows below the defense row are 41 px apart.
 	 */
-	private int panelX2;
-	private int panelY;
+	private int statsX;
+	private int statsY;
 	private int aiMode;
 	private Image backConImage;
 	private Image buttonConImage;
@@ -394,11 +394,11 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Starts at 5 and is reset to 5 on every load, so bonus mode always lands in the stage group
 	 * that covers 0, 2, 4 and 5.
-	 * The charge gauge is drawn only when this is even, so at 5 it stays hidden.
+	 * The camp gauge is drawn only when this is even, so at 5 it stays hidden.
 	 */
 	private static int stageIndex = 5;
-	private int[] savedData1;
-	private int[] savedData2;
+	private int[] savedState;
+	private int[] savedSkills;
 	private int animFrame;
 	private long eventTime;
 	/**
@@ -411,7 +411,7 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Set while any item drop is still on the ground; a finished level waits for it to be false.
 	 */
-	private boolean anyUnitHit;
+	private boolean dropsLeft;
 	private boolean finished;
 	/**
 	 * Set to 310 on each pickup, as is inventoryFullY when equipment cannot be stored; drawGame is the
@@ -459,13 +459,13 @@ public final class BattleScene extends TimedScreen
 	private int[] buttonXs;
 	private int iconW;
 	/**
-	 * Advances by one on each paint while active2 is set, then wraps to 0.
+	 * Advances by one on each paint while workerRunning is set, then wraps to 0.
 	 */
 	private int hintIndex;
 	/**
 	 * When true, tab 0 shows the cycling hint text instead of rendering the 3D world.
 	 */
-	private boolean active2;
+	private boolean workerRunning;
 	/**
 	 * Widths measured during each paint of tab 0. Index 0 is coercion, 1 agility, 2 strength, 3
 	 * spirit, and 4 and 5 are attack and defense plus 32.
@@ -475,20 +475,20 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Final like shopIconPositions; its five entries are set in the constructor.
 	 * Indexed by GameConfig.currentStage; in screenState 0 a dialogue line is shown only when
-	 * currentEnergy is at least this value or at most 0.
+	 * panDistance is at least this value or at most 0.
 	 */
-	private final int[] phaseDurations;
+	private final int[] panLengths;
 	/**
-	 * Distance travelled so far by the intro pan, compared against phaseDurations for the current stage.
+	 * Distance travelled so far by the intro pan, compared against panLengths for the current stage.
 	 */
-	private int currentEnergy;
+	private int panDistance;
 	private int moveSpeed;
 	private int[] pathOffset;
 	/**
 	 * -1 means no joystick touch is active, so the hero does not move. 1 while the joystick is held
-	 * and -1 after any release, so busy is set only once per joystick drag.
+	 * and -1 after any release, so forceRefresh is set only once per joystick drag.
 	 */
-	private int hoverIndex;
+	private int joystickTouch;
 	/**
 	 * Id of the control under the last press, or -1 after a release.
 	 */
@@ -502,7 +502,7 @@ public final class BattleScene extends TimedScreen
 	 * button. pointerPressed sets only ids inside its length, and every release clears all of them.
 	 * Indexed by the raw key code, not by keyCode - 41, so it needs at least 47 entries.
 	 */
-	private boolean[] flags;
+	private boolean[] pressed;
 	/**
 	 * Inventory cell chosen for enhancing; -1 means none, and the preview is skipped. upgradeCost is
 	 * taken from both currency counters at once.
@@ -535,14 +535,14 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Fills by 1 per active frame up to 140. Enemies may only use their skill state once it is full.
 	 */
-	private int chargeWidth;
+	private int bossEnergy;
 	/**
 	 * Rows of three ints: target x, target y, and a marker that is 0 in row 0 and -1 in every
 	 * other row. Row count by level is 8 for level 8, 5 for level 7, 4 for level 6, and 3 for
 	 * levels 5 and 4. Each planPath call builds a new array instead of editing the old one, so a
 	 * reference taken from an earlier call keeps the earlier cells. Drawn as rows of {x, y, frame};
 	 * a negative frame hides the cell, otherwise frame % 4 picks one of four frames from the
-	 * background strip.
+	 * light image strip.
 	 */
 	private int[][] cellGrid;
 	private int cellCount;
@@ -629,17 +629,17 @@ public final class BattleScene extends TimedScreen
 		// Each player gets the same three steps: deallocate releases its acquired resources, close
 		// ends it for good, and null lets the object be collected; the null check keeps a player
 		// that was never created from being touched.
-		if (bgmPlayer2 != null)
+		if (victoryPlayer != null)
 		{
-			bgmPlayer2.deallocate();
-			bgmPlayer2.close();
-			bgmPlayer2 = null;
+			victoryPlayer.deallocate();
+			victoryPlayer.close();
+			victoryPlayer = null;
 		}
-		if (bgmLevelPlayer != null)
+		if (defeatPlayer != null)
 		{
-			bgmLevelPlayer.deallocate();
-			bgmLevelPlayer.close();
-			bgmLevelPlayer = null;
+			defeatPlayer.deallocate();
+			defeatPlayer.close();
+			defeatPlayer = null;
 		}
 		if (attackPlayer != null)
 		{
@@ -804,26 +804,26 @@ public final class BattleScene extends TimedScreen
 				hero.releaseModels();
 				hero = null;
 			}
-			if (auxSprite != null)
+			if (boss != null)
 			{
-				world.removeChild(auxSprite.group);
-				auxSprite = null;
+				world.removeChild(boss.group);
+				boss = null;
 			}
 			world = null;
 		}
 		MemoryUtil.sync();
 		// Each spawner is destroyed before its slot is cleared; a null array or slot is skipped.
-		if (parts != null)
+		if (spawners != null)
 		{
-			for (int i = 0; i < parts.length; ++i)
+			for (int i = 0; i < spawners.length; ++i)
 			{
-				if (parts[i] != null)
+				if (spawners[i] != null)
 				{
-					parts[i].releaseAll();
-					parts[i] = null;
+					spawners[i].releaseAll();
+					spawners[i] = null;
 				}
 			}
-			parts = null;
+			spawners = null;
 		}
 		MemoryUtil.sync();
 		// Slots are cleared one by one and then the static array itself is nulled, so every later
@@ -899,16 +899,16 @@ public final class BattleScene extends TimedScreen
 		}
 		backToGameImages = null;
 		MemoryUtil.sync();
-		for (int i = 0; i < heroFrames.length; ++i)
+		for (int i = 0; i < helpBackFrames.length; ++i)
 		{
-			heroFrames[i] = null;
+			helpBackFrames[i] = null;
 		}
-		heroFrames = null;
-		for (int i = 0; i < icons.length; ++i)
+		helpBackFrames = null;
+		for (int i = 0; i < helpBackIcons.length; ++i)
 		{
-			icons[i] = null;
+			helpBackIcons[i] = null;
 		}
-		icons = null;
+		helpBackIcons = null;
 		MemoryUtil.sync();
 		for (int i = 0; i < storeImages.length; ++i)
 		{
@@ -951,7 +951,7 @@ public final class BattleScene extends TimedScreen
 		MemoryUtil.sync();
 		doorImage = null;
 		expImage = null;
-		auxSprite = null;
+		boss = null;
 		dialogImage = null;
 		frameA0Image = null;
 		frameA1Image = null;
@@ -1032,7 +1032,7 @@ public final class BattleScene extends TimedScreen
 		geniusArrowXieImage = null;
 		learnButton = null;
 		declareImage = null;
-		background = null;
+		lightImage = null;
 		for (int i = 0; i < storeItemImages.length; ++i)
 		{
 			storeItemImages[i] = null;
@@ -1055,13 +1055,13 @@ public final class BattleScene extends TimedScreen
 		// Seven steps that climb from 0 to 3 and come back down: 0,1,2,3,2,1,0.
 		frameIndices = new int[]{0, 1, 2, 3, 2, 1, 0};
 		effectAnimations = new int[4][3];
-		buttonPositions3 = new int[][]{{25, 313}, {416, 313}};
-		initialized = false;
+		endButtonPositions = new int[][]{{25, 313}, {416, 313}};
+		endMusicStarted = false;
 		collected = new int[2];
-		menuX1 = 165;
-		menuY1 = 281;
-		menuX2 = 261;
-		menuY2 = 281;
+		enhanceButtonX = 165;
+		enhanceButtonY = 281;
+		cancelButtonX = 261;
+		cancelButtonY = 281;
 		attackBtnX = 432;
 		attackBtnY = 156;
 		rightButtonX = 529;
@@ -1072,20 +1072,20 @@ public final class BattleScene extends TimedScreen
 		panelXs = new int[]{104, 164, 224, 284, 344, 404, 492, 580};
 		panelBaseY = 300;
 		popupX = 320;
-		hintTimer = 100;
-		bonusY = 100;
+		healTimer = 100;
+		rageTimer = 100;
 		townTextY = 150;
 		random = new Random();
-		// previousState, menuStage, hoverIndex and upgradeSlot start at -1, not 0, so they differ
+		// previousState, tutorialStep, joystickTouch and upgradeSlot start at -1, not 0, so they differ
 		// from any index of 0 or more until set.
 		previousState = -1;
-		menuStage = -1;
+		tutorialStep = -1;
 		// Two columns at x 38 and 240, each with rows at y 78, 162 and 246, which are 84 apart.
 		shopIconPositions = new int[][]{{38, 78}, {38, 162}, {38, 246}, {240, 78}, {240, 162}, {240, 246}};
 		buyButtonX = 511;
 		buyButtonY = 293;
 		active = false;
-		baseY = 14;
+		tabRowY = 14;
 		// The first five pairs share x 144 and step down by 39 (112, 151, 190, 229, 268); the
 		// sixth pair differs in both.
 		equipSlotPositions = new int[][]{{144, 112}, {144, 151}, {144, 190}, {144, 229}, {144, 268}, {105, 96}};
@@ -1095,12 +1095,12 @@ public final class BattleScene extends TimedScreen
 		cellSize = 56;
 		touchX = 82;
 		touchY = 214;
-		panelX2 = 195;
-		panelY = 75;
+		statsX = 195;
+		statsY = 75;
 		cursorX = 514;
 		cursorY = 241;
-		savedData1 = null;
-		savedData2 = null;
+		savedState = null;
+		savedSkills = null;
 		itemPopupTimer = 150;
 		itemPopupY = 120;
 		inventoryFullY = 150;
@@ -1118,15 +1118,15 @@ public final class BattleScene extends TimedScreen
 		iconW = 128;
 		textWidths = new int[6];
 		// Five durations alternating 540 and 400, starting and ending with 540.
-		phaseDurations = new int[]{540, 400, 540, 400, 540};
+		panLengths = new int[]{540, 400, 540, 400, 540};
 		moveSpeed = 80;
 		pathOffset = new int[2];
-		hoverIndex = -1;
-		// 111 flags, all false when created.
-		flags = new boolean[111];
+		joystickTouch = -1;
+		// 111 pressed states, all false when created.
+		pressed = new boolean[111];
 		upgradeSlot = -1;
 		upgradeCost = 0;
-		chargeWidth = 140;
+		bossEnergy = 140;
 		rayTable = new int[5][4];
 		learnButtonX = 444;
 		learnButtonY = 166;
@@ -1174,11 +1174,11 @@ public final class BattleScene extends TimedScreen
 			levelUpTimer = 100;
 			stageIndex = 5;
 
-			background = Image.createImage("/play_UI/skill/light.png");
+			lightImage = Image.createImage("/play_UI/skill/light.png");
 			// A quarter of the image width, with full height; e.g. a 320 px wide image gives
 			// frameWidth 80.
-			frameWidth = background.getWidth() >> 2;
-			frameHeight = background.getHeight();
+			frameWidth = lightImage.getWidth() >> 2;
+			frameHeight = lightImage.getHeight();
 
 			LoadingCanvas.advanceProgress();
 			geniusRayImage = Image.createImage("/play_UI/skill/geniusRay.png");
@@ -1232,7 +1232,7 @@ public final class BattleScene extends TimedScreen
 			geniusArrowXieHalfHeight = geniusArrowXieImage.getHeight() >> 1;
 			LoadingCanvas.advanceProgress();
 			// isNewGame is tested first, so a loaded game with bonusMode also set still gets
-			// screenState 9. Only the third path resets animFrame2 to -1; the other paths leave it
+			// screenState 9. Only the third path resets scriptStep to -1; the other paths leave it
 			// unchanged, which is 0 for a fresh instance.
 			if (GameConfig.isNewGame) {
 				screenState = 9;
@@ -1240,13 +1240,13 @@ public final class BattleScene extends TimedScreen
 				screenState = 1;
 			} else {
 				screenState = 0;
-				animFrame2 = -1;
+				scriptStep = -1;
 			}
 
 			LoadingCanvas.advanceProgress();
 			if (GameConfig.isNewGame) { // Initialise default hero with hardcoded values
 				// After the defaults are restored, the hero gets 7 empty equipment slots, 20 item
-				// slots with a single item in slot 0, and 10 zeroed reward counters. savedData1 is not
+				// slots with a single item in slot 0, and 10 zeroed tutorial flags. savedState is not
 				// set on this path; defaultStats are applied again after setupScene.
 				GameConfig.restoreSaveState(GameConfig.defaultStats);
 				GameConfig.equipSlots = null;
@@ -1260,15 +1260,15 @@ public final class BattleScene extends TimedScreen
 				// reached rather than being reset.
 				GameConfig.lastItemIndex++;
 				GameConfig.tutorialFlags = new int[10];
-				menuStage = 0;
+				tutorialStep = 0;
 				LoadingCanvas.advanceProgress();
 			} else if (RecordStorage.openStore()) {
-				// savedData1 and savedData2 are kept in fields because they are applied to hero only
+				// savedState and savedSkills are kept in fields because they are applied to hero only
 				// after setupScene, further down.
-				savedData1 = RecordStorage.loadIndexedInts(GameConfig.selectedSlot);
-				GameConfig.restoreSaveState(savedData1);
+				savedState = RecordStorage.loadIndexedInts(GameConfig.selectedSlot);
+				GameConfig.restoreSaveState(savedState);
 				LoadingCanvas.advanceProgress();
-				savedData2 = RecordStorage.loadIntArray(GameConfig.selectedSlot);
+				savedSkills = RecordStorage.loadIntArray(GameConfig.selectedSlot);
 				GameConfig.equipSlots = RecordStorage.loadEntries(GameConfig.selectedSlot);
 				LoadingCanvas.advanceProgress();
 				GameConfig.itemSlots = RecordStorage
@@ -1279,14 +1279,14 @@ public final class BattleScene extends TimedScreen
 
 				RecordStorage.closeStore();
 
-				// Only zero counters change these fields: counter 0 equal to 0 forces menuStage
-				// to 0, and counter 2 equal to 0 sets modeIndex to 2. Non-zero counters leave both at
+				// Only zero flags change these fields: flag 0 equal to 0 forces tutorialStep to 0,
+				// and flag 2 equal to 0 sets nextTutorialStep to 2. Non-zero flags leave both at
 				// their earlier values, and an array shorter than 3 throws and aborts loading.
 				if (GameConfig.tutorialFlags[0] == 0) {
-					menuStage = 0;
+					tutorialStep = 0;
 				}
 				if (GameConfig.tutorialFlags[2] == 0) {
-					modeIndex = 2;
+					nextTutorialStep = 2;
 				}
 				System.out
 						.println("CommonData.teach_normal_normal[TEACH_0] = "
@@ -1307,13 +1307,13 @@ public final class BattleScene extends TimedScreen
 			arrow01Height = arrow01Image.getHeight();
 
 			LoadingCanvas.advanceProgress();
-			heroFrames = new Image[2];
-			heroFrames[0] = Image.createImage("/play_UI/upSelect.png");
-			heroFrames[1] = Image.createImage("/play_UI/upSelected.png");
+			helpBackFrames = new Image[2];
+			helpBackFrames[0] = Image.createImage("/play_UI/upSelect.png");
+			helpBackFrames[1] = Image.createImage("/play_UI/upSelected.png");
 
-			icons = new Image[2];
-			icons[0] = Image.createImage("/play_UI/helpback0.png");
-			icons[1] = Image.createImage("/play_UI/helpback1.png");
+			helpBackIcons = new Image[2];
+			helpBackIcons[0] = Image.createImage("/play_UI/helpback0.png");
+			helpBackIcons[1] = Image.createImage("/play_UI/helpback1.png");
 
 			LoadingCanvas.advanceProgress();
 			// Five empty effect slots are created fresh on each run, before the stage is chosen.
@@ -1343,9 +1343,9 @@ public final class BattleScene extends TimedScreen
 			}
 
 
-			String[] tmpMap = null;
+			String[] layerPaths = null;
 			// Only the first group builds layer paths and prop positions. For stages 1 and 3, and
-			// for unmatched values, tmpMap stays null, so mapImages and overlayPositions keep their
+			// for unmatched values, layerPaths stays null, so mapImages and overlayPositions keep their
 			// previous contents (null on a fresh instance). Unmatched values also leave aiMode as
 			// it was.
 			switch (stageIndex) {
@@ -1354,9 +1354,9 @@ public final class BattleScene extends TimedScreen
 			case 4:
 			case 5:
 				aiMode = 0;
-				tmpMap = new String[2];
-				tmpMap[0] = "/map/fence00.png";
-				tmpMap[1] = "/map/tower.png";
+				layerPaths = new String[2];
+				layerPaths[0] = "/map/fence00.png";
+				layerPaths[1] = "/map/tower.png";
 				// Two groups of x,y pairs, seven and then two, the same count as the two layer
 				// paths above.
 				overlayPositions = new int[][][] {
@@ -1374,12 +1374,12 @@ public final class BattleScene extends TimedScreen
 			}
 
 			LoadingCanvas.advanceProgress();
-			// tmpMap is null whenever the first stage group was not matched, so this guard keeps
+			// layerPaths is null whenever the first stage group was not matched, so this guard keeps
 			// the loop from failing.
-			if (tmpMap != null) {
-				mapImages = new Image[tmpMap.length];
-				for (int i = 0; i < tmpMap.length; i++) {
-					mapImages[i] = Image.createImage(tmpMap[i]);
+			if (layerPaths != null) {
+				mapImages = new Image[layerPaths.length];
+				for (int i = 0; i < layerPaths.length; i++) {
+					mapImages[i] = Image.createImage(layerPaths[i]);
 				}
 			}
 
@@ -1517,8 +1517,8 @@ public final class BattleScene extends TimedScreen
 
 			// Two slots, matched by index across the arrays: slot 0 at (100, 80) and slot 1 at
 			// (400, 80).
-			slotX = new int[] { 100, 400 };
-			slotY = new int[] { 80, 80 };
+			dialogueX = new int[] { 100, 400 };
+			dialogueY = new int[] { 80, 80 };
 
 			dialogImage = Image.createImage("/play_UI/UI_dialogue.png");
 			dialogueWidth = dialogImage.getWidth();
@@ -1579,8 +1579,8 @@ public final class BattleScene extends TimedScreen
 			skillPanelImages[0] = Image.createImage("/play_UI/skill/skillBag.png");
 			skillPanelImages[1] = Image.createImage("/play_UI/skill/skillSystem.png");
 
-			for (int n1 = 0; n1 < skillPaths.length; n1++) {
-				skillImages[n1] = Image.createImage(skillPaths[n1]);
+			for (int i = 0; i < skillPaths.length; i++) {
+				skillImages[i] = Image.createImage(skillPaths[i]);
             }
 			skillWidth = skillImages[0].getWidth();
 			skillHalfHeight = skillImages[0].getHeight() >> 1;
@@ -1680,7 +1680,7 @@ public final class BattleScene extends TimedScreen
 			LoadingCanvas.advanceProgress();
 
 			// Equipment icons at 50 px; row 0 is empty
-			String[][] sfcImgNames = new String[][] { { "", "", "" },
+			String[][] toolIconPaths50 = new String[][] { { "", "", "" },
 
 					{ "/play_UI/tools/app_head1_50.png",
 							"/play_UI/tools/app_head2_50.png",
@@ -1714,11 +1714,11 @@ public final class BattleScene extends TimedScreen
 			// Rows come from the name table (10) and columns from row 1 (3). Cells whose name is
 			// empty are skipped, so toolImages50[0][0..2] always stay null and callers must not
 			// draw row 0.
-			toolImages50 = new Image[sfcImgNames.length][sfcImgNames[1].length];
+			toolImages50 = new Image[toolIconPaths50.length][toolIconPaths50[1].length];
 			for (int i = 0; i < toolImages50.length; i++) {
 				for (int j = 0; j < toolImages50[i].length; j++) {
-					if (sfcImgNames[i][j].length() > 0) {
-						toolImages50[i][j] =  Util.loadImage(sfcImgNames[i][j]);
+					if (toolIconPaths50[i][j].length() > 0) {
+						toolImages50[i][j] =  Util.loadImage(toolIconPaths50[i][j]);
 					}
 				}
 			}
@@ -1726,7 +1726,7 @@ public final class BattleScene extends TimedScreen
 			LoadingCanvas.advanceProgress();
 
 			// Equipment icons at 30 px; row 0 is empty
-			String[][] sfcImgNames30 = new String[][] { { "", "", "" },
+			String[][] toolIconPaths30 = new String[][] { { "", "", "" },
 
 					{ "/play_UI/tools/app_head1_30.png",
 							"/play_UI/tools/app_head2_30.png",
@@ -1759,11 +1759,11 @@ public final class BattleScene extends TimedScreen
 
 			// Same layout as the 50 px table: 10 rows of 3, with row 0 left null and rows 1 to 9
 			// loaded.
-			toolImages30 = new Image[sfcImgNames30.length][sfcImgNames30[1].length];
+			toolImages30 = new Image[toolIconPaths30.length][toolIconPaths30[1].length];
 			for (int i = 0; i < toolImages30.length; i++) {
 				for (int j = 0; j < toolImages30[i].length; j++) {
-					if (sfcImgNames30[i][j].length() > 0) {
-						toolImages30[i][j] =  Util.loadImage(sfcImgNames30[i][j]);
+					if (toolIconPaths30[i][j].length() > 0) {
+						toolImages30[i][j] =  Util.loadImage(toolIconPaths30[i][j]);
 					}
 				}
 			}
@@ -1787,15 +1787,15 @@ public final class BattleScene extends TimedScreen
 
 			// setupScene runs only after every image and map field above is set, and before any
 			// stats are applied. Stats then come from defaultStats when isNewGame is set, or from
-			// the saved savedData1. Nothing is applied when no save existed and savedData1 is still null.
+			// the saved savedState. Nothing is applied when no save existed and savedState is still null.
 			setupScene();
 			if (GameConfig.isNewGame) {
 				GameConfig.applyPlayerStats(GameConfig.defaultStats);
-			} else if (savedData1 != null) {
-				GameConfig.applyPlayerStats(savedData1);
-				// The savedData2 array reference itself is assigned, so the hero and this scene refer
+			} else if (savedState != null) {
+				GameConfig.applyPlayerStats(savedState);
+				// The savedSkills array reference itself is assigned, so the hero and this scene refer
 				// to the same array.
-				hero.skillUnlocked = savedData2;
+				hero.skillUnlocked = savedSkills;
 			}
 			LoadingCanvas.advanceProgress();
 
@@ -1811,15 +1811,15 @@ public final class BattleScene extends TimedScreen
 			// prefetched, leaving it in the PREFETCHED state so a later start() need not acquire
 			// its resources first. A missing file or a MediaException aborts every player after
 			// it, as well as startTimer.
-			bgmPlayer2 = Manager.createPlayer(getClass().getResourceAsStream(
+			victoryPlayer = Manager.createPlayer(getClass().getResourceAsStream(
 					"/music/bgm_w.wav"), "audio/x-wav");
-			bgmPlayer2.realize();
-			bgmPlayer2.prefetch();
+			victoryPlayer.realize();
+			victoryPlayer.prefetch();
 			LoadingCanvas.advanceProgress();
-			bgmLevelPlayer = Manager.createPlayer(getClass()
+			defeatPlayer = Manager.createPlayer(getClass()
 					.getResourceAsStream("/music/bgm_l.wav"), "audio/x-wav");
-			bgmLevelPlayer.realize();
-			bgmLevelPlayer.prefetch();
+			defeatPlayer.realize();
+			defeatPlayer.prefetch();
 			LoadingCanvas.advanceProgress();
 			attackPlayer = Manager.createPlayer(getClass().getResourceAsStream(
 					"/music/atk_p1.wav"), "audio/x-wav");
@@ -1919,10 +1919,10 @@ public final class BattleScene extends TimedScreen
 
     /*
      * Builds the 3D battle scene once per battle: it loads the world and camera, assembles the hero
-     * from default part models overridden by equipped items, sets the hero's charge capacity, creates
+     * from default part models overridden by equipped items, sets the camp's supply capacity, creates
      * unit spawners for the current slot layout, places four units, and adds a boss model unless bonus
      * mode is on. LoadingCanvas.advanceProgress() is called between almost every loading step. The
-     * static world, hero, units and chargeMax fields are overwritten on each setup and are visible to
+     * static world, hero, units and campSupplyMax fields are overwritten on each setup and are visible to
      * other code.
      */
 
@@ -1990,13 +1990,13 @@ public final class BattleScene extends TimedScreen
       world.addChild(hero.group);
       LoadingCanvas.advanceProgress();
       LoadingCanvas.advanceProgress();
-      // When skillUnlocked[7] is 1, the capacity doubles to 20000. The charge always starts full.
+      // When skillUnlocked[7] is 1, the capacity doubles to 20000. The supply always starts full.
       if(hero.skillUnlocked[7] == 1) {
-         chargeMax = 20000;
-         this.charge = 20000;
+         campSupplyMax = 20000;
+         this.campSupply = 20000;
       } else {
-         chargeMax = 10000;
-         this.charge = 10000;
+         campSupplyMax = 10000;
+         this.campSupply = 10000;
       }
 
       LoadingCanvas.advanceProgress();
@@ -2025,16 +2025,16 @@ public final class BattleScene extends TimedScreen
       }
 
       LoadingCanvas.advanceProgress();
-      this.parts = new UnitSpawner[slotTypes.length];
+      this.spawners = new UnitSpawner[slotTypes.length];
 
-      for(int i = 0; i < this.parts.length; ++i) {
+      for(int i = 0; i < this.spawners.length; ++i) {
          LoadingCanvas.advanceProgress();
          // Types 4–8 and 13 get a spawner built with 1 as its second argument, and other
          // non-negative types get 5. Slots marked -1 stay null.
          if(slotTypes[i] >= 4 && slotTypes[i] < 9 || slotTypes[i] == 13) {
-            this.parts[i] = new UnitSpawner(slotTypes[i], 1, i);
+            this.spawners[i] = new UnitSpawner(slotTypes[i], 1, i);
          } else if(slotTypes[i] >= 0) {
-            this.parts[i] = new UnitSpawner(slotTypes[i], 5, i);
+            this.spawners[i] = new UnitSpawner(slotTypes[i], 5, i);
          }
       }
 
@@ -2044,24 +2044,24 @@ public final class BattleScene extends TimedScreen
          LoadingCanvas.advanceProgress();
          // The spawnOrder row for the layout gives, for each of the four units, the slot whose
          // spawner supplies it.
-         units[i] = this.parts[GameConfig.spawnOrder[stageIndex][i]].acquireUnit();
+         units[i] = this.spawners[GameConfig.spawnOrder[stageIndex][i]].acquireUnit();
          world.addChild(units[i].group);
       }
 
       LoadingCanvas.advanceProgress();
       if(!bonusMode) {
          // The boss type is currentStage + 4 (currentStage 1 gives type 5), and it indexes the MoveData
-         // tables. In bonus mode, auxSprite is not set up here.
+         // tables. In bonus mode, boss is not set up here.
          this.bossType = GameConfig.currentStage + 4;
-         this.auxSprite = new Stage(5, this.bossType);
-         this.auxSprite.setPaths(MoveData.moveFilePaths[this.bossType], MoveData.moveFilePaths[this.bossType]);
+         this.boss = new Stage(5, this.bossType);
+         this.boss.setPaths(MoveData.moveFilePaths[this.bossType], MoveData.moveFilePaths[this.bossType]);
          LoadingCanvas.advanceProgress();
-         this.auxSprite.rotateModels(GameConfig.directionAngles[2], 0.0F, 1.0F, 0.0F);
-         this.auxSprite.setState(0);
+         this.boss.rotateModels(GameConfig.directionAngles[2], 0.0F, 1.0F, 0.0F);
+         this.boss.setState(0);
          // This timing call runs after the animation starts and uses the stage time and limit
          // tables.
-         this.auxSprite.setTiming(MoveData.unitClipStarts[this.bossType], MoveData.unitClipEnds[this.bossType]);
-         world.addChild(this.auxSprite.group);
+         this.boss.setTiming(MoveData.unitClipStarts[this.bossType], MoveData.unitClipEnds[this.bossType]);
+         world.addChild(this.boss.group);
       }
 
       this.graphics3D = Graphics3D.getInstance();
@@ -2070,10 +2070,10 @@ public final class BattleScene extends TimedScreen
 
     /*
      * Draws every state of a 640×360 battle screen through paint, which picks a layout from
-     * screenState and then from a sub-state field such as battleSubState, tapCount or endSubState.
+     * screenState and then from a sub-state field such as battleSubState, prologueStep or endSubState.
      * After the main drawing, a second switch on screenState draws short floating popups and moves
      * them a step each time it runs, so painting also advances their animation. Each popup field is
-     * both a countdown and the popup's current y coordinate. The flags array picks highlighted or
+     * both a countdown and the popup's current y coordinate. The pressed array picks highlighted or
      * checked images. The static hero, levelUpTimer and bonusMode are public and are read here by name.
      */
 
@@ -2103,10 +2103,10 @@ public final class BattleScene extends TimedScreen
 					g.drawImage(lineImage, 383 + i * 46, 6, 0);
 				for (int i = 0; i < 2; i++)
 					g.drawImage(lineImage, 527 + i * 46, 6, 0);
-				// The first column picks its icon set from GameConfig.soundOn, and flags[15]
+				// The first column picks its icon set from GameConfig.soundOn, and pressed[15]
 				// chooses the checked or unchecked image within that set.
 				if (GameConfig.soundOn) {
-					if (flags[15]) {
+					if (pressed[15]) {
 						g.drawImage(checkBoxes[1], 79, 120, 0);
 						g.drawImage(systemOnImages[1], 93, 149, 0);
 					} else {
@@ -2114,7 +2114,7 @@ public final class BattleScene extends TimedScreen
 						g.drawImage(systemOnImages[0], 93, 149, 0);
 					}
 				} else {
-					if (flags[15]) {
+					if (pressed[15]) {
 						g.drawImage(checkBoxes[1], 79, 120, 0);
 						g.drawImage(systemOffImages[1], 93, 149, 0);
 					} else {
@@ -2122,21 +2122,21 @@ public final class BattleScene extends TimedScreen
 						g.drawImage(systemOffImages[0], 93, 149, 0);
 					}
 				}
-				if (flags[79]) {
+				if (pressed[79]) {
 					g.drawImage(checkBoxes[1], 223, 120, 0);
 					g.drawImage(systemHelpImages[1], 235, 149, 0);
 				} else {
 					g.drawImage(checkBoxes[0], 223, 120, 0);
 					g.drawImage(systemHelpImages[0], 235, 149, 0);
 				}
-				if (flags[55]) {
+				if (pressed[55]) {
 					g.drawImage(checkBoxes[1], 367, 120, 0);
 					g.drawImage(storeImages[1], 383, 149, 0);
 				} else {
 					g.drawImage(checkBoxes[0], 367, 120, 0);
 					g.drawImage(storeImages[0], 383, 149, 0);
 				}
-				if (flags[51]) {
+				if (pressed[51]) {
 					g.drawImage(checkBoxes[1], 511, 120, 0);
 					g.drawImage(backToGameImages[1], 528, 152, 0);
 				} else {
@@ -2149,14 +2149,14 @@ public final class BattleScene extends TimedScreen
 				g.drawImage(helpImage, 320, 355, Graphics.HCENTER | Graphics.BOTTOM);
 				g.drawString("\u0421\u0438\u0441\u0442\u0435\u043c\u0430 \u043c\u0435\u043d\u044e, \u043f\u043e\u043c\u043e\u0449\u044c",
 						320, 180, Graphics.BOTTOM | Graphics.HCENTER);
-				// flags[80] swaps both the top-right frame and its icon to their alternate images
+				// pressed[80] swaps both the top-right frame and its icon to their alternate images
 				// at the same time.
-				if (flags[80]) {
-					g.drawImage(heroFrames[1], 640, 0, Graphics.RIGHT | Graphics.TOP);
-					g.drawImage(icons[1], 575, 6, Graphics.TOP | Graphics.HCENTER);
+				if (pressed[80]) {
+					g.drawImage(helpBackFrames[1], 640, 0, Graphics.RIGHT | Graphics.TOP);
+					g.drawImage(helpBackIcons[1], 575, 6, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawImage(heroFrames[0], 640, 0, Graphics.RIGHT | Graphics.TOP);
-					g.drawImage(icons[0], 575, 6, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(helpBackFrames[0], 640, 0, Graphics.RIGHT | Graphics.TOP);
+					g.drawImage(helpBackIcons[0], 575, 6, Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
 			}
@@ -2176,11 +2176,11 @@ public final class BattleScene extends TimedScreen
 			drawFade(g);
 			break;
 		case 4:
-			// initialized makes sure the victory music starts only on the first paint of this
+			// endMusicStarted makes sure the victory music starts only on the first paint of this
 			// state; the flag is not cleared anywhere in this class.
-			if (!initialized) {
-				initialized = true;
-				startPlayer(bgmPlayer2);
+			if (!endMusicStarted) {
+				endMusicStarted = true;
+				startPlayer(victoryPlayer);
 			}
 			drawGame(g);
 			drawOverlay(g);
@@ -2208,11 +2208,11 @@ public final class BattleScene extends TimedScreen
 					Graphics.RIGHT | Graphics.VCENTER);
 			break;
 		case 6:
-			// The same once-only guard as the victory state, shared through the same initialized
-			// flag, here starting bgmLevelPlayer.
-			if (!initialized) {
-				initialized = true;
-				startPlayer(bgmLevelPlayer);
+			// The same once-only guard as the victory state, shared through the same endMusicStarted
+			// flag, here starting defeatPlayer.
+			if (!endMusicStarted) {
+				endMusicStarted = true;
+				startPlayer(defeatPlayer);
 			}
 			drawGame(g);
 			drawOverlay(g);
@@ -2239,7 +2239,7 @@ public final class BattleScene extends TimedScreen
 			g.setColor(0xffffff);
 			g.setFont(GameConfig.bodyFont);
 			g.drawImage(backConImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
-			if (flags[78])
+			if (pressed[78])
 				g.drawImage(buttonConImage, cursorX, cursorY, 0);
 			// Draws one line per entry of the current stage's chapter script, 32 px apart from
 			// y 85.
@@ -2251,7 +2251,7 @@ public final class BattleScene extends TimedScreen
 			LoadingCanvas.drawBackground(g, 0);
 			g.setColor(0xffffff);
 			g.drawImage(backConImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
-			if (flags[78])
+			if (pressed[78])
 				g.drawImage(buttonConImage, cursorX, cursorY, 0);
 			int rowCount = 0;
 			// Characters are laid out vertically: y steps down by fontHeight + 3 from 85, and a
@@ -2259,23 +2259,23 @@ public final class BattleScene extends TimedScreen
 			// of 24 the step is 27, so offsets 0, 27, …, 162 fill one column of seven characters
 			// at x 450, the next column goes at x 400, and so on.
 			int stringHeight = GameConfig.fontHeight + 3;
-			int isSmall = 0;
+			int columnY = 0;
 			// vertical text: one character per line, columns run from right to left
-			switch (tapCount) {
+			switch (prologueStep) {
 			case 0:
-				// While tapCount is 0, each paint reveals one more character until the whole
-				// string is shown; tapCount then becomes 1 and the full text is drawn every frame.
+				// While prologueStep is 0, each paint reveals one more character until the whole
+				// string is shown; prologueStep then becomes 1 and the full text is drawn every frame.
 				if (typedCount < "2019 \u0433. \u043d.\u044d. \u0426\u0430\u0440\u044c \u0426\u0430\u043e \u043e\u0442\u043a\u0440\u044b\u043b \u043f\u0440\u043e\u0445\u043e\u0434 \u043d\u0430 \u0425\u0430\u043d\u044c,  \u043d\u0430\u0447\u0430\u043b\u043e \u0431\u0438\u0442\u0432\u044b \u043d\u0430 \u0440\u0435\u043a\u0435 \u0425\u0430\u043d\u044c."
 						.length())
 					typedCount++;
 				else
-					tapCount = 1;
+					prologueStep = 1;
 				for (int i = 0; i < typedCount; i++) {
 					g.drawString("2019 \u0433. \u043d.\u044d. \u0426\u0430\u0440\u044c \u0426\u0430\u043e \u043e\u0442\u043a\u0440\u044b\u043b \u043f\u0440\u043e\u0445\u043e\u0434 \u043d\u0430 \u0425\u0430\u043d\u044c,  \u043d\u0430\u0447\u0430\u043b\u043e \u0431\u0438\u0442\u0432\u044b \u043d\u0430 \u0440\u0435\u043a\u0435 \u0425\u0430\u043d\u044c."
-							.substring(i, i + 1), (450 - rowCount * 50), isSmall + 85, 0);
-					isSmall = isSmall + stringHeight;
-					if (isSmall >= 170) {
-						isSmall = 0;
+							.substring(i, i + 1), (450 - rowCount * 50), columnY + 85, 0);
+					columnY = columnY + stringHeight;
+					if (columnY >= 170) {
+						columnY = 0;
 						rowCount++;
 					}
 				}
@@ -2284,10 +2284,10 @@ public final class BattleScene extends TimedScreen
 				for (int i = 0; i < "2019 \u0433. \u043d.\u044d. \u0426\u0430\u0440\u044c \u0426\u0430\u043e \u043e\u0442\u043a\u0440\u044b\u043b \u043f\u0440\u043e\u0445\u043e\u0434 \u043d\u0430 \u0425\u0430\u043d\u044c,  \u043d\u0430\u0447\u0430\u043b\u043e \u0431\u0438\u0442\u0432\u044b \u043d\u0430 \u0440\u0435\u043a\u0435 \u0425\u0430\u043d\u044c."
 						.length(); i++) {
 					g.drawString("2019 \u0433. \u043d.\u044d. \u0426\u0430\u0440\u044c \u0426\u0430\u043e \u043e\u0442\u043a\u0440\u044b\u043b \u043f\u0440\u043e\u0445\u043e\u0434 \u043d\u0430 \u0425\u0430\u043d\u044c,  \u043d\u0430\u0447\u0430\u043b\u043e \u0431\u0438\u0442\u0432\u044b \u043d\u0430 \u0440\u0435\u043a\u0435 \u0425\u0430\u043d\u044c."
-							.substring(i, i + 1), (450 - rowCount * 50), isSmall + 85, 0);
-					isSmall = isSmall + stringHeight;
-					if (isSmall >= 170) {
-						isSmall = 0;
+							.substring(i, i + 1), (450 - rowCount * 50), columnY + 85, 0);
+					columnY = columnY + stringHeight;
+					if (columnY >= 170) {
+						columnY = 0;
 						rowCount++;
 					}
 				}
@@ -2303,12 +2303,12 @@ public final class BattleScene extends TimedScreen
 			case 0:
 				g.drawImage(null, 0, 0, 0);
 				{
-					g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[0][0], buttonPositions3[0][1], 0);
+					g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, endButtonPositions[0][0], endButtonPositions[0][1], 0);
 
-					if (flags[82]) {
-						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[1][0], buttonPositions3[1][1], 0);
+					if (pressed[82]) {
+						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, endButtonPositions[1][0], endButtonPositions[1][1], 0);
 					} else {
-						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[1][0], buttonPositions3[1][1], 0);
+						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, endButtonPositions[1][0], endButtonPositions[1][1], 0);
 					}
 
 				}
@@ -2316,12 +2316,12 @@ public final class BattleScene extends TimedScreen
 			case 1:
 				g.drawImage(null, 0, 0, 0);
 				{
-					g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[0][0], buttonPositions3[0][1], 0);
+					g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, endButtonPositions[0][0], endButtonPositions[0][1], 0);
 
-					if (flags[82]) {
-						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[1][0], buttonPositions3[1][1], 0);
+					if (pressed[82]) {
+						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, endButtonPositions[1][0], endButtonPositions[1][1], 0);
 					} else {
-						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, buttonPositions3[1][0], buttonPositions3[1][1], 0);
+						g.drawRegion(null, 0, 0, 0, 0, Sprite.TRANS_NONE, endButtonPositions[1][0], endButtonPositions[1][1], 0);
 					}
 
 				}
@@ -2373,15 +2373,15 @@ public final class BattleScene extends TimedScreen
 			// The icon appears only while the counter is above 125, and the text while it is above
 			// 100. Starting from 150, that gives five frames of icon and text and then five frames
 			// of text alone, as the counter falls 5 each frame.
-			if (hintTimer > 100) {
-				if (hintTimer > 125)
+			if (healTimer > 100) {
+				if (healTimer > 125)
 					g.drawImage(effectImages[3], 266, 104, 0);
-				hintTimer -= 5;
+				healTimer -= 5;
 				g.setColor(0xff0000);
 				// The floating heal text shows a third of the hero's maximum HP, rounded down by
 				// integer division.
 				g.drawString(new StringBuffer("+").append(hero.getMaxHp() / 3).toString(),
-						popupX, hintTimer, Graphics.BOTTOM | Graphics.HCENTER);
+						popupX, healTimer, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			if (levelUpTimer > 100) {
 				if (levelUpTimer > 125)
@@ -2395,12 +2395,12 @@ public final class BattleScene extends TimedScreen
 			}
 			// Uses the same two-threshold timing as the heal popup above, with a fixed cyan label
 			// at popupX.
-			if (bonusY > 100) {
-				if (bonusY > 125)
+			if (rageTimer > 100) {
+				if (rageTimer > 125)
 					g.drawImage(effectImages[1], 266, 104, 0);
-				bonusY -= 5;
+				rageTimer -= 5;
 				g.setColor(0x00ffff);
-				g.drawString("+ 100", popupX, bonusY, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString("+ 100", popupX, rageTimer, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			break;
 		case 5:
@@ -2436,17 +2436,17 @@ public final class BattleScene extends TimedScreen
 	}
 
 	/**
-	 * Draws the tutorial entry chosen by menuStage inside the dialog image, 10 px in from its left
+	 * Draws the tutorial entry chosen by tutorialStep inside the dialog image, 10 px in from its left
 	 * and top edges, with a text width of dialogueWidth minus 20.
 	 */
 	private void drawStatusBar(Graphics g) {
-		g.drawImage(dialogImage, 210, slotY[0] + 5, 0);
-		Util.drawTextLines(g, GameConfig.tutorialTexts[menuStage], 220, slotY[0] + 15, dialogueWidth - 20, g.getFont(), "/");
+		g.drawImage(dialogImage, 210, dialogueY[0] + 5, 0);
+		Util.drawTextLines(g, GameConfig.tutorialTexts[tutorialStep], 220, dialogueY[0] + 15, dialogueWidth - 20, g.getFont(), "/");
 	}
 
 	/**
 	 * Shared backdrop for the victory and defeat states: dims the scene, draws the centred overlay
-	 * and the cursor when flags[78] is set, and sets the red title font for text drawn by the
+	 * and the cursor when pressed[78] is set, and sets the red title font for text drawn by the
 	 * caller.
 	 */
 	private void drawOverlay(Graphics g) {
@@ -2454,7 +2454,7 @@ public final class BattleScene extends TimedScreen
 		g.setColor(0xff0000);
 		g.setFont(GameConfig.titleFont);
 		g.drawImage(backConImage, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
-		if (flags[78])
+		if (pressed[78])
 			g.drawImage(buttonConImage, cursorX, cursorY, 0);
 	}
 
@@ -2481,33 +2481,33 @@ public final class BattleScene extends TimedScreen
     private void drawFade(Graphics graphics) {
         // 16777215 is 0xFFFFFF, white, used for the wrapped dialogue text.
         graphics.setColor(16777215);
-        // animFrame2 counts script steps from 0 upward; -1 and -2 are bar-animation phases in
+        // scriptStep counts script steps from 0 upward; -1 and -2 are bar-animation phases in
         // which no text is shown.
-        if (animFrame2 >= 0) {
-            // Index into introBoxes picks which slotX and slotY entry anchors the
+        if (scriptStep >= 0) {
+            // Index into introBoxes picks which dialogueX and dialogueY entry anchors the
             // dialogue box for this step.
             if (screenState == 0) {
                 // Dialogue line for the current step
-                if ((currentEnergy >= phaseDurations[GameConfig.currentStage] || currentEnergy <= 0)
-                        && GameConfig.dialogueScripts[GameConfig.currentStage][animFrame2] != null) {
+                if ((panDistance >= panLengths[GameConfig.currentStage] || panDistance <= 0)
+                        && GameConfig.dialogueScripts[GameConfig.currentStage][scriptStep] != null) {
                     graphics.drawImage(dialogImage,
-                            slotX[GameConfig.introBoxes[GameConfig.currentStage][animFrame2]],
-                            slotY[GameConfig.introBoxes[GameConfig.currentStage][animFrame2]], 0);
+                            dialogueX[GameConfig.introBoxes[GameConfig.currentStage][scriptStep]],
+                            dialogueY[GameConfig.introBoxes[GameConfig.currentStage][scriptStep]], 0);
                     Util.drawWrappedText(graphics,
-                            GameConfig.dialogueScripts[GameConfig.currentStage][animFrame2],
-                            slotX[GameConfig.introBoxes[GameConfig.currentStage][animFrame2]] + 10,
-                            slotY[0] + 15,
+                            GameConfig.dialogueScripts[GameConfig.currentStage][scriptStep],
+                            dialogueX[GameConfig.introBoxes[GameConfig.currentStage][scriptStep]] + 10,
+                            dialogueY[0] + 15,
                             dialogueWidth - 20);
                 }
             } else {
                 // Hint line for the current step
                 graphics.drawImage(dialogImage,
-                        slotX[GameConfig.outroBoxes[GameConfig.currentStage][animFrame2]],
-                        slotY[GameConfig.outroBoxes[GameConfig.currentStage][animFrame2]], 0);
+                        dialogueX[GameConfig.outroBoxes[GameConfig.currentStage][scriptStep]],
+                        dialogueY[GameConfig.outroBoxes[GameConfig.currentStage][scriptStep]], 0);
                 Util.drawWrappedText(graphics,
-                        GameConfig.outroTexts[GameConfig.currentStage][animFrame2],
-                        slotX[GameConfig.outroBoxes[GameConfig.currentStage][animFrame2]] + 10,
-                        slotY[0] + 15,
+                        GameConfig.outroTexts[GameConfig.currentStage][scriptStep],
+                        dialogueX[GameConfig.outroBoxes[GameConfig.currentStage][scriptStep]] + 10,
+                        dialogueY[0] + 15,
                         dialogueWidth - 20);
             }
         }
@@ -2515,34 +2515,34 @@ public final class BattleScene extends TimedScreen
         switch (screenState) {
             // Bars move 5 px per call, so opening or closing from 0 to 50 takes 10 frames.
             case 0:
-                switch (animFrame2) {
+                switch (scriptStep) {
                     // Closing ends in screenState 8 either way; with GameConfig.isNewGame set,
-                    // animFrame2 is also reset to -1 so the next sequence starts with the bars
+                    // scriptStep is also reset to -1 so the next sequence starts with the bars
                     // extending.
                     case -2:  // Bars retract
                         if (fadeOffset > 0) {
                             fadeOffset -= 5;
                         } else if (GameConfig.isNewGame) {
-                            animFrame2 = -1;
+                            scriptStep = -1;
                             screenState = 8;
                         } else {
                             screenState = 8;
                         }
                         break;
-                    // Once the bars reach 50 px, animFrame2 = 0 starts the first text line on the
+                    // Once the bars reach 50 px, scriptStep = 0 starts the first text line on the
                     // next call.
                     case -1:  // Bars extend
                         if (fadeOffset < 50) {
                             fadeOffset += 5;
                         } else {
-                            animFrame2 = 0;
+                            scriptStep = 0;
                         }
                         break;
                 }
                 break;
             // Same open and close cycle as state 0, but closing leads to screenState 4.
             case 3:
-                switch (animFrame2) {
+                switch (scriptStep) {
                     case -2:
                         if (fadeOffset > 0) {
                             fadeOffset -= 5;
@@ -2554,7 +2554,7 @@ public final class BattleScene extends TimedScreen
                         if (fadeOffset < 50) {
                             fadeOffset += 5;
                         } else {
-                            animFrame2 = 0;
+                            scriptStep = 0;
                         }
                         break;
                 }
@@ -2600,10 +2600,10 @@ public final class BattleScene extends TimedScreen
             // Reset each frame and set by any drop still present at the start of the check, so a
             // drop picked up this frame still counts; the finish transition below fires on the
             // next frame.
-            anyUnitHit = false;
+            dropsLeft = false;
             for (int i = 0; i < GameConfig.groundDrops.length; i++) {
                 if (GameConfig.groundDrops[i] != null) {
-                    anyUnitHit = true;
+                    dropsLeft = true;
                     GameConfig.groundDrops[i].draw(graphics);
                     // Pixel-level collision (second argument true) between the hero and the drop
                     // triggers the pickup.
@@ -2645,7 +2645,7 @@ public final class BattleScene extends TimedScreen
             }
             // Ends the level only after every drop is gone; hero.setState(0) is called in both
             // branches.
-            if (finished && !anyUnitHit) {
+            if (finished && !dropsLeft) {
                 if (bonusMode) {
                     screenState = 4;
                     hero.setState(0);
@@ -2667,9 +2667,9 @@ public final class BattleScene extends TimedScreen
         if (attackTimer < cellCount - 1) {
             for (int i = 0; i < cellGrid.length; i++) {
                 if (cellGrid[i][2] >= 0) {
-                    // Frames sit side by side in the background strip, frameWidth apart; the
+                    // Frames sit side by side in the light image strip, frameWidth apart; the
                     // anchor puts the frame's bottom centre at the cell point.
-                    graphics.drawRegion(background,
+                    graphics.drawRegion(lightImage,
                             frameWidth * (cellGrid[i][2] % 4), 0, frameWidth, frameHeight,
                             Sprite.TRANS_NONE, cellGrid[i][0], cellGrid[i][1],
                             Graphics.BOTTOM | Graphics.HCENTER);
@@ -2789,8 +2789,8 @@ public final class BattleScene extends TimedScreen
             }
             // Boss HUD (right side)
             if (screenState == 0 || bossSpawned) {
-                // The boss panel needs auxSprite; without it nothing on the right side is drawn.
-                if (auxSprite != null) {
+                // The boss panel needs boss; without it nothing on the right side is drawn.
+                if (boss != null) {
                     graphics.drawImage(frameBossImage, 640, 0, Graphics.TOP | Graphics.RIGHT);
                     graphics.drawImage(bossPhotoImage, 577, 3, 0);
                     // Boss name
@@ -2799,12 +2799,12 @@ public final class BattleScene extends TimedScreen
                             bossNameImage.getWidth(), bossNameImage.getHeight() / 5,
                             Sprite.TRANS_NONE, 544, 60, Graphics.BOTTOM | Graphics.HCENTER);
                     // Boss HP (right-to-left fill)
-                    int bossHpWidth = (int) (healthBarWidth * ((float) auxSprite.currentHp / auxSprite.getMaxHp()));
+                    int bossHpWidth = (int) (healthBarWidth * ((float) boss.currentHp / boss.getMaxHp()));
                     graphics.setClip(575 - bossHpWidth, 4, bossHpWidth, healthBarHeight);
                     graphics.drawImage(healthBar, 575, 4, Graphics.TOP | Graphics.RIGHT);
                     graphics.setClip(0, 0, 640, 360);
                     // Boss energy (right-to-left fill)
-                    graphics.setClip(575 - chargeWidth, 24, chargeWidth, healthBarHeight);
+                    graphics.setClip(575 - bossEnergy, 24, bossEnergy, healthBarHeight);
                     graphics.drawImage(energyBar, 575, 24, Graphics.TOP | Graphics.RIGHT);
                     graphics.setClip(0, 0, 640, 360);
                 }
@@ -2814,9 +2814,9 @@ public final class BattleScene extends TimedScreen
                 graphics.setColor(0);
                 graphics.fillRect(295, 0, 50, 50);
                 graphics.setColor(225, 115, 0);
-                // Fills from the bottom of a 50 px column: charge 2500 of 10000 gives 12 px, with
+                // Fills from the bottom of a 50 px column: a supply of 2500 of 10000 gives 12 px, with
                 // its top at 50 - 12 = 38.
-                graphics.fillRect(295, 50 - (int) (50.0F * charge / chargeMax), 50, (int) (50.0F * charge / chargeMax));
+                graphics.fillRect(295, 50 - (int) (50.0F * campSupply / campSupplyMax), 50, (int) (50.0F * campSupply / campSupplyMax));
                 graphics.setColor(16777215);
                 graphics.drawImage(doorImage, 320, 0, Graphics.HCENTER | Graphics.TOP);
             }
@@ -2824,21 +2824,21 @@ public final class BattleScene extends TimedScreen
             graphics.drawImage(directionArrowImage, 18, 150, 0);
             graphics.fillArc(touchX - 3, touchY - 3, 6, 6, 0, 360);
             // In screenState 7 the element being taught blinks: it is hidden while animFrame < 3
-            // in the matching menuStage.
-            if (screenState != 7 || menuStage != 0 || animFrame >= 3) {
+            // in the matching tutorialStep.
+            if (screenState != 7 || tutorialStep != 0 || animFrame >= 3) {
                 graphics.drawImage(directionBallImage, touchX - 35, touchY - 35, 0);
             }
             // Action buttons
-            if (screenState != 7 || menuStage != 1 || animFrame >= 3) {
-                // flags[37] and flags[77] each switch their button to its alternate image.
-                if (flags[37]) {
+            if (screenState != 7 || tutorialStep != 1 || animFrame >= 3) {
+                // pressed[37] and pressed[77] each switch their button to its alternate image.
+                if (pressed[37]) {
                     graphics.drawImage(frameA1Image, attackBtnX + 50, attackBtnY + 50,
                             Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     graphics.drawImage(frameA0Image, attackBtnX + 50, attackBtnY + 50,
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (flags[77]) {
+                if (pressed[77]) {
                     graphics.drawImage(frameB1Image, rightButtonX + 50, rightButtonY + 50,
                             Graphics.HCENTER | Graphics.VCENTER);
                 } else {
@@ -2876,8 +2876,8 @@ public final class BattleScene extends TimedScreen
             // Corner buttons
             graphics.drawImage(skillPanelImages[0], panelXs[6] - 28, panelBaseY, 0);
             graphics.drawImage(skillPanelImages[1], panelXs[7] - 28, panelBaseY, 0);
-            // flags[49] and flags[50] pick the lower (alternate) row of each corner button image.
-            if (flags[49]) {
+            // pressed[49] and pressed[50] pick the lower (alternate) row of each corner button image.
+            if (pressed[49]) {
                 graphics.drawRegion(skillImages[6], 0, skill6HalfHeight,
                         skill6Width, skill6HalfHeight, Sprite.TRANS_NONE,
                         panelXs[6], panelBaseY, 0);
@@ -2887,8 +2887,8 @@ public final class BattleScene extends TimedScreen
                         panelXs[6], panelBaseY, 0);
             }
             // Blinking highlight on the first corner button
-            if ((GameConfig.tutorialFlags[0] == 0 && menuStage == 0)
-                    || (modeIndex == 2 && GameConfig.tutorialFlags[2] == 0 && GameConfig.heroLevel >= 3)) {
+            if ((GameConfig.tutorialFlags[0] == 0 && tutorialStep == 0)
+                    || (nextTutorialStep == 2 && GameConfig.tutorialFlags[2] == 0 && GameConfig.heroLevel >= 3)) {
                 if (animFrame < 3) {
                     graphics.drawRegion(geniusRayImage, 0, 0,
                             badgeWidth, badgeHeight, Sprite.TRANS_NONE,
@@ -2899,7 +2899,7 @@ public final class BattleScene extends TimedScreen
                             panelXs[6] - 16, panelBaseY - 16, 0);
                 }
             }
-            if (flags[50]) {
+            if (pressed[50]) {
                 graphics.drawRegion(skillImages[7], 0, skill6HalfHeight,
                         skill6Width, skill6HalfHeight, Sprite.TRANS_NONE,
                         panelXs[7], panelBaseY, 0);
@@ -2931,7 +2931,7 @@ public final class BattleScene extends TimedScreen
             // Each frame draws the current step, then advances; after the last step the slot is
             // freed and every unit is set inactive.
             if (effectAnimations[i][0] != 0) {
-                graphics.drawRegion(background,
+                graphics.drawRegion(lightImage,
                         frameWidth * frameIndices[effectAnimations[i][2]], 0, frameWidth, frameHeight,
                         Sprite.TRANS_NONE, effectAnimations[i][0], effectAnimations[i][1],
                         Graphics.BOTTOM | Graphics.HCENTER);
@@ -3028,7 +3028,7 @@ public final class BattleScene extends TimedScreen
 
     /**
      * Everything it draws comes from GameConfig, the static hero and units, and the pressed-state
-     * flags array, so painting never changes game data.
+     * pressed array, so painting never changes game data.
      */
 
 	private void paintContent(Graphics graphics) {
@@ -3047,7 +3047,7 @@ public final class BattleScene extends TimedScreen
 			graphics.drawImage(nameFrameImage, 23, 60, 0);
 			graphics.drawImage(fieldFrameImage, 186, 58, 0);
 			graphics.drawImage(downFrame1Image, 343, 283, 0);
-			if(flags[60]) {
+			if(pressed[60]) {
 				graphics.drawRegion(throwImage, throwHalfWidth, 0, throwHalfWidth, throwHeight, Sprite.TRANS_NONE, 580, 283, 0);
 			} else {
 				graphics.drawRegion(throwImage, 0, 0, throwHalfWidth, throwHeight, Sprite.TRANS_NONE, 580, 283, 0);
@@ -3071,12 +3071,12 @@ public final class BattleScene extends TimedScreen
 					}
 				}
 
-				if(i == counter) {
+				if(i == equipCursor) {
 					graphics.drawImage(selectedImage, equipSlotPositions[i][0] + 5, equipSlotPositions[i][1] + 5, 0);
 				}
 			}
 
-			if(!active2) {
+			if(!workerRunning) {
 				// Rendering must sit between bindTarget and releaseTarget, so 2D drawing after
 				// this point goes straight to graphics again.
 				graphics3D.bindTarget(graphics);
@@ -3095,10 +3095,10 @@ public final class BattleScene extends TimedScreen
 			graphics.drawImage(tip2Image, 102, 229, 0);
 			graphics.setColor(16777215);
 			// The four add-point buttons appear only while statPoints is positive. They are
-			// spaced 41 px apart from y 145, and flags 56 to 59 select the pressed image.
+			// spaced 41 px apart from y 145, and pressed[56] to pressed[59] select the pressed image.
 			if(GameConfig.statPoints > 0) {
 				for(i = 0; i < 4; i++) {
-					if(flags[i + 56]) {
+					if(pressed[i + 56]) {
 						graphics.drawImage(addPointImages[1], 192, 145 + i * 41, 0);
 					} else {
 						graphics.drawImage(addPointImages[0], 192, 145 + i * 41, 0);
@@ -3110,17 +3110,17 @@ public final class BattleScene extends TimedScreen
 			graphics.drawString("\u0423\u0440\u043E\u0432\u0435\u043D\u044C: " + (GameConfig.heroLevel + 1), 100, 62, Graphics.TOP | Graphics.HCENTER);
 			// gongfangImage holds two 30 px frames stacked vertically: the top frame sits beside
 			// attack and the bottom one beside defense.
-			graphics.drawRegion(gongfangImage, 0, 0, 30, 30, Sprite.TRANS_NONE, panelX2 - 3, panelY, 0);
-			graphics.drawRegion(gongfangImage, 0, 30, 30, 30, Sprite.TRANS_NONE, panelX2 - 3, panelY + 30, 0);
-			graphics.drawString(hero.getAttackRating(0) + "-" + hero.getAttackRating(1), panelX2 + 27, panelY, 0);
-			graphics.drawString("" + hero.getDefense(), panelX2 + 27, panelY + 30, 0);
-			graphics.drawString("\u041F\u0440\u0438\u043D\u0443\u0434\u0438\u0442:" + hero.getTotalForce(), panelX2, panelY - 10 + 41 * 3, 0);
-			graphics.drawString("\u041B\u043E\u0432\u043A\u043E\u0441\u0442\u044C:" + hero.getTotalAgility(), panelX2, panelY - 10 + 41 * 4, 0);
-			graphics.drawString("\u0424\u0438\u0437 \u0441\u0438\u043B\u0430:" + hero.getTotalStrength(), panelX2, panelY - 10 + 41 * 2, 0);
-			graphics.drawString("\u0414\u0443\u0445:" + hero.getTotalSpirit(), panelX2, panelY - 10 + 41 * 5, 0);
-			graphics.drawString("\u0422\u043E\u0447\u043A\u0438: " + GameConfig.statPoints, panelX2, 309, 0);
+			graphics.drawRegion(gongfangImage, 0, 0, 30, 30, Sprite.TRANS_NONE, statsX - 3, statsY, 0);
+			graphics.drawRegion(gongfangImage, 0, 30, 30, 30, Sprite.TRANS_NONE, statsX - 3, statsY + 30, 0);
+			graphics.drawString(hero.getAttackRating(0) + "-" + hero.getAttackRating(1), statsX + 27, statsY, 0);
+			graphics.drawString("" + hero.getDefense(), statsX + 27, statsY + 30, 0);
+			graphics.drawString("\u041F\u0440\u0438\u043D\u0443\u0434\u0438\u0442:" + hero.getTotalForce(), statsX, statsY - 10 + 41 * 3, 0);
+			graphics.drawString("\u041B\u043E\u0432\u043A\u043E\u0441\u0442\u044C:" + hero.getTotalAgility(), statsX, statsY - 10 + 41 * 4, 0);
+			graphics.drawString("\u0424\u0438\u0437 \u0441\u0438\u043B\u0430:" + hero.getTotalStrength(), statsX, statsY - 10 + 41 * 2, 0);
+			graphics.drawString("\u0414\u0443\u0445:" + hero.getTotalSpirit(), statsX, statsY - 10 + 41 * 5, 0);
+			graphics.drawString("\u0422\u043E\u0447\u043A\u0438: " + GameConfig.statPoints, statsX, 309, 0);
 			// Widths are measured from the same strings just drawn, so each difference starts
-			// right after its stat. Attack and defense text starts at panelX2 + 27, so the extra
+			// right after its stat. Attack and defense text starts at statsX + 27, so the extra
 			// 32 leaves a 5 px gap.
 			textWidths[4] = 32 + graphics.getFont().stringWidth(hero.getAttackRating(0) + "-" + hero.getAttackRating(1));
 			textWidths[5] = 32 + graphics.getFont().stringWidth("" + hero.getDefense());
@@ -3143,60 +3143,60 @@ public final class BattleScene extends TimedScreen
 				if(GameConfig.equipSlots[level] == null) {
 					if(GameConfig.itemSlots[cellIndex].getAttack(1) > 0) {
 						graphics.setColor(65280);
-						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getAttack(1), panelX2 + textWidths[4], panelY, 0);
+						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getAttack(1), statsX + textWidths[4], statsY, 0);
 					}
 
 					if(GameConfig.itemSlots[cellIndex].getDefense() > 0) {
 						graphics.setColor(65280);
-						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getDefense(), panelX2 + textWidths[5], panelY + 30, 0);
+						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getDefense(), statsX + textWidths[5], statsY + 30, 0);
 					}
 
 					if(GameConfig.itemSlots[cellIndex].getForceBonus() > 0) {
 						graphics.setColor(65280);
-						// panelY - 10 + 123 is the coercion row (41 * 3) and + 164 is the agility
+						// statsY - 10 + 123 is the coercion row (41 * 3) and + 164 is the agility
 						// row (41 * 4); strength and spirit are not compared.
-						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getForceBonus(), panelX2 + textWidths[0], panelY - 10 + 123, 0);
+						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getForceBonus(), statsX + textWidths[0], statsY - 10 + 123, 0);
 					}
 
 					if(GameConfig.itemSlots[cellIndex].getAgilityBonus() > 0) {
 						graphics.setColor(65280);
-						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getAgilityBonus(), panelX2 + textWidths[1], panelY - 10 + 164, 0);
+						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getAgilityBonus(), statsX + textWidths[1], statsY - 10 + 164, 0);
 					}
 				} else {
 					int diff1;
 					if((diff1 = GameConfig.itemSlots[cellIndex].getAttack(1) - GameConfig.equipSlots[level].getAttack(1)) > 0) {
 						graphics.setColor(65280);
-						graphics.drawString("+" + diff1, panelX2 + textWidths[4], panelY, 0);
+						graphics.drawString("+" + diff1, statsX + textWidths[4], statsY, 0);
 					} else if(diff1 < 0) {
 						graphics.setColor(16711680);
-						graphics.drawString("" + diff1, panelX2 + textWidths[4], panelY, 0);
+						graphics.drawString("" + diff1, statsX + textWidths[4], statsY, 0);
 					}
 
 					int diff2;
 					if((diff2 = GameConfig.itemSlots[cellIndex].getDefense() - GameConfig.equipSlots[level].getDefense()) > 0) {
 						graphics.setColor(65280);
-						graphics.drawString("+" + diff2, panelX2 + textWidths[5], panelY + 30, 0);
+						graphics.drawString("+" + diff2, statsX + textWidths[5], statsY + 30, 0);
 					} else if(diff2 < 0) {
 						graphics.setColor(16711680);
-						graphics.drawString("" + diff2, panelX2 + textWidths[5], panelY + 30, 0);
+						graphics.drawString("" + diff2, statsX + textWidths[5], statsY + 30, 0);
 					}
 
 					int diff3;
 					if((diff3 = GameConfig.itemSlots[cellIndex].getForceBonus() - GameConfig.equipSlots[level].getForceBonus()) > 0) {
 						graphics.setColor(65280);
-						graphics.drawString("+" + diff3, panelX2 + textWidths[0], panelY - 10 + 123, 0);
+						graphics.drawString("+" + diff3, statsX + textWidths[0], statsY - 10 + 123, 0);
 					} else if(diff3 < 0) {
 						graphics.setColor(16711680);
-						graphics.drawString("" + diff3, panelX2 + textWidths[0], panelY - 10 + 123, 0);
+						graphics.drawString("" + diff3, statsX + textWidths[0], statsY - 10 + 123, 0);
 					}
 
 					int diff4;
 					if((diff4 = GameConfig.itemSlots[cellIndex].getAgilityBonus() - GameConfig.equipSlots[level].getAgilityBonus()) > 0) {
 						graphics.setColor(65280);
-						graphics.drawString("+" + diff4, panelX2 + textWidths[1], panelY - 10 + 164, 0);
+						graphics.drawString("+" + diff4, statsX + textWidths[1], statsY - 10 + 164, 0);
 					} else if(diff4 < 0) {
 						graphics.setColor(16711680);
-						graphics.drawString("" + diff4, panelX2 + textWidths[1], panelY - 10 + 164, 0);
+						graphics.drawString("" + diff4, statsX + textWidths[1], statsY - 10 + 164, 0);
 					}
 				}
 			}
@@ -3241,22 +3241,22 @@ public final class BattleScene extends TimedScreen
 
 			graphics.drawString(" x " + upgradeCost, 65, 300, 0);
 			graphics.setColor(16777215);
-			if(flags[33]) {
+			if(pressed[33]) {
 				// The top half of frameOnOffImage is the pressed frame, and the button's icon
 				// switches to index 1 with it.
-				graphics.drawRegion(frameOnOffImage, 0, 0, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, menuX1, menuY1, 0);
-				graphics.drawImage(enStrengthImages[1], menuX1 + 12, menuY1 + 10, 0);
+				graphics.drawRegion(frameOnOffImage, 0, 0, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, enhanceButtonX, enhanceButtonY, 0);
+				graphics.drawImage(enStrengthImages[1], enhanceButtonX + 12, enhanceButtonY + 10, 0);
 			} else {
-				graphics.drawRegion(frameOnOffImage, 0, frameOnOffHalfHeight, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, menuX1, menuY1, 0);
-				graphics.drawImage(enStrengthImages[0], menuX1 + 12, menuY1 + 10, 0);
+				graphics.drawRegion(frameOnOffImage, 0, frameOnOffHalfHeight, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, enhanceButtonX, enhanceButtonY, 0);
+				graphics.drawImage(enStrengthImages[0], enhanceButtonX + 12, enhanceButtonY + 10, 0);
 			}
 
-			if(flags[34]) {
-				graphics.drawRegion(frameOnOffImage, 0, 0, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, menuX2, menuY2, 0);
-				graphics.drawImage(cancelImages[1], menuX2 + 12, menuY2 + 11, 0);
+			if(pressed[34]) {
+				graphics.drawRegion(frameOnOffImage, 0, 0, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, cancelButtonX, cancelButtonY, 0);
+				graphics.drawImage(cancelImages[1], cancelButtonX + 12, cancelButtonY + 11, 0);
 			} else {
-				graphics.drawRegion(frameOnOffImage, 0, frameOnOffHalfHeight, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, menuX2, menuY2, 0);
-				graphics.drawImage(cancelImages[0], menuX2 + 12, menuY2 + 11, 0);
+				graphics.drawRegion(frameOnOffImage, 0, frameOnOffHalfHeight, frameOnOffWidth, frameOnOffHalfHeight, Sprite.TRANS_NONE, cancelButtonX, cancelButtonY, 0);
+				graphics.drawImage(cancelImages[0], cancelButtonX + 12, cancelButtonY + 11, 0);
 			}
 
 			graphics.drawString("\u041C\u0430\u0442\u0435\u0440\u0438\u0430\u043B:", 25, 72, 0);
@@ -3305,7 +3305,7 @@ public final class BattleScene extends TimedScreen
 				graphics.setColor(16777215);
 				// Text wraps to the dialog width less 20 px.
 				Util.drawWrappedText(graphics, "\u041C\u0430\u0442\u0435\u0440\u0438\u0430\u043B\u0430 \u043C\u0430\u043B\u043E \u0434\u043B\u044F \u0443\u043A\u0440\u0435\u043F\u043B\u0435\u043D\u0438\u044F \u0438\u0432\u0435\u043D\u0442\u0430\u0440\u044F, \u0437\u0430\u0439\u0442\u0438 \u0432 \u043C\u0435\u043D\u044E \u043A\u0443\u043F\u0438\u0442\u044C?", 179, 95, askFrameImage.getWidth() - 20);
-				if(flags[109]) {
+				if(pressed[109]) {
 					// On these dialog buttons a set flag shows the lower half, the opposite of the
 					// enhance and cancel buttons.
 					graphics.drawRegion(askOkButtonImage, 0, askCancelHalfHeight, askCancelWidth, askCancelHalfHeight, Sprite.TRANS_NONE, 169, 209, 0);
@@ -3313,7 +3313,7 @@ public final class BattleScene extends TimedScreen
 					graphics.drawRegion(askOkButtonImage, 0, 0, askCancelWidth, askCancelHalfHeight, Sprite.TRANS_NONE, 169, 209, 0);
 				}
 
-				if(flags[110]) {
+				if(pressed[110]) {
 					graphics.drawRegion(askCancelImage, 0, askCancelHalfHeight, askCancelWidth, askCancelHalfHeight, Sprite.TRANS_NONE, 321, 209, 0);
 				} else {
 					graphics.drawRegion(askCancelImage, 0, 0, askCancelWidth, askCancelHalfHeight, Sprite.TRANS_NONE, 321, 209, 0);
@@ -3328,18 +3328,18 @@ public final class BattleScene extends TimedScreen
 		}
 
 		for(int i = 0; i < buttonIcons.length; i++) {
-			graphics.drawImage(upSelectedFrameImage, buttonXs[i] - 11, baseY - 11, 0);
+			graphics.drawImage(upSelectedFrameImage, buttonXs[i] - 11, tabRowY - 11, 0);
 			// A tab is lit when it is current or pressed; tab 2's lit icon is raised 4 px.
-			if(currentTab == i || flags[i + 1]) {
-				graphics.drawImage(buttonBackgrounds[1], buttonXs[i] - 8, baseY - 8, 0);
+			if(currentTab == i || pressed[i + 1]) {
+				graphics.drawImage(buttonBackgrounds[1], buttonXs[i] - 8, tabRowY - 8, 0);
 				if(i == 2) {
-					graphics.drawImage(buttonIcons[i][1], buttonXs[i] + 10, baseY - 4, 0);
+					graphics.drawImage(buttonIcons[i][1], buttonXs[i] + 10, tabRowY - 4, 0);
 				} else {
-					graphics.drawImage(buttonIcons[i][1], buttonXs[i] + 10, baseY, 0);
+					graphics.drawImage(buttonIcons[i][1], buttonXs[i] + 10, tabRowY, 0);
 				}
 			} else {
-				graphics.drawImage(buttonBackgrounds[0], buttonXs[i] - 8, baseY - 8, 0);
-				graphics.drawImage(buttonIcons[i][0], buttonXs[i] + 10, baseY, 0);
+				graphics.drawImage(buttonBackgrounds[0], buttonXs[i] - 8, tabRowY - 8, 0);
+				graphics.drawImage(buttonIcons[i][0], buttonXs[i] + 10, tabRowY, 0);
 			}
 		}
 	}
@@ -3456,8 +3456,8 @@ public final class BattleScene extends TimedScreen
      * Runs one frame of a battle. It ticks timers, advances a timed tutorial prompt, and then either
      * pans the intro camera or moves the hero from a touch joystick. Next it runs every enemy unit's
      * AI: respawning dead units from a spawn table, chasing the hero or marching on a target point,
-     * and trading hits. Last come the hero's animation, skill effects, death and revive, the base
-     * charge, and the rotation keys. The static world, hero and units are shared. offsetX/offsetY
+     * and trading hits. Last come the hero's animation, skill effects, death and revive, the camp
+     * supply, and the rotation keys. The static world, hero and units are shared. offsetX/offsetY
      * always shift together with the actors, so scrolled positions stay consistent. Setting
      * screenState to 6 ends the battle, and every later frame then returns early.
      */
@@ -3468,7 +3468,7 @@ public final class BattleScene extends TimedScreen
      */
 
 	public final void update() {
-		// An active battle ticks cooldowns, rage and the charge bar; otherwise every unit's node
+		// An active battle ticks cooldowns, rage and the boss's energy bar; otherwise every unit's node
 		// is hidden.
 		if (this.active) {
 			for (int i = 0; i < this.cooldowns.length; i++) {
@@ -3477,8 +3477,8 @@ public final class BattleScene extends TimedScreen
 				}
 			}
 			hero.gainRage();
-			if (this.chargeWidth < 140) {
-				this.chargeWidth += 1;
+			if (this.bossEnergy < 140) {
+				this.bossEnergy += 1;
 			}
 		} else {
 			for (int i = 0; i < units.length; i++) {
@@ -3491,7 +3491,7 @@ public final class BattleScene extends TimedScreen
 		if (this.screenState == 6) {
 			return;
 		}
-		if (this.menuStage >= 0 && this.menuStage <= 9) {
+		if (this.tutorialStep >= 0 && this.tutorialStep <= 9) {
 			// Cycles animFrame through 0..6, so seven frames in all.
 			if (this.animFrame < 6) {
 				this.animFrame += 1;
@@ -3502,13 +3502,13 @@ public final class BattleScene extends TimedScreen
 			// eventTime, so each shows five seconds. Stages 1 and 5 just stop teaching. Stages 6
 			// to 9 set their tutorialFlags entry so the prompt is not triggered again.
 			if (this.isTeaching && (System.currentTimeMillis() - this.eventTime) > 5000) {
-				switch (this.menuStage) {
+				switch (this.tutorialStep) {
 					case 1 :
-						this.modeIndex = this.menuStage + 1;
+						this.nextTutorialStep = this.tutorialStep + 1;
 						this.isTeaching = false;
 						break;
 					case 2 :
-						this.menuStage = 3;
+						this.tutorialStep = 3;
 						// As with a tap on this step, skill 15 is unlocked when it is allowed.
 						if (hero.canUnlockSkill(15)) {
 							hero.unlockSkill(15);
@@ -3516,11 +3516,11 @@ public final class BattleScene extends TimedScreen
 						this.eventTime = System.currentTimeMillis();
 						break;
 					case 3 :
-						this.menuStage = 4;
+						this.tutorialStep = 4;
 						this.eventTime = System.currentTimeMillis();
 						break;
 					case 4 :
-						this.menuStage = 5;
+						this.tutorialStep = 5;
 						this.eventTime = System.currentTimeMillis();
 						this.currentTab = 0;
 						if (GameConfig.soundOn) {
@@ -3538,7 +3538,7 @@ public final class BattleScene extends TimedScreen
 					case 7 :
 					case 8 :
 					case 9 :
-						GameConfig.tutorialFlags[this.menuStage] = 1;
+						GameConfig.tutorialFlags[this.tutorialStep] = 1;
 						this.isTeaching = false;
 						break;
 					default :
@@ -3557,33 +3557,33 @@ public final class BattleScene extends TimedScreen
 						case 1 :
 						case 2 :
 							// Pan example with moveSpeed 4: offsetX drops by 4 and offsetY by 2,
-							// and hero and auxSprite move the same amount, so they stay put
+							// and hero and boss move the same amount, so they stay put
 							// relative to the map. The phase advances once the travelled distance
 							// reaches its limit.
-							switch (this.animFrame2) {
+							switch (this.scriptStep) {
 								case 1 :
-									if (this.currentEnergy < this.phaseDurations[GameConfig.currentStage]) {
-										this.currentEnergy += this.moveSpeed;
+									if (this.panDistance < this.panLengths[GameConfig.currentStage]) {
+										this.panDistance += this.moveSpeed;
 
 										offsetX -= this.moveSpeed;
 										offsetY -= this.moveSpeed >> 1;
 										hero.shiftPosition(-this.moveSpeed, -(this.moveSpeed >> 1));
-										this.auxSprite.shiftPosition(-this.moveSpeed, -(this.moveSpeed >> 1));
-										if (this.currentEnergy >= this.phaseDurations[GameConfig.currentStage]) {
-											this.animFrame2++;
+										this.boss.shiftPosition(-this.moveSpeed, -(this.moveSpeed >> 1));
+										if (this.panDistance >= this.panLengths[GameConfig.currentStage]) {
+											this.scriptStep++;
 										}
 									}
 									break;
 								case 3 :
-									if (this.currentEnergy > 0) {
-										this.currentEnergy -= this.moveSpeed;
+									if (this.panDistance > 0) {
+										this.panDistance -= this.moveSpeed;
 
 										offsetX += this.moveSpeed;
 										offsetY += this.moveSpeed >> 1;
 										hero.shiftPosition(this.moveSpeed, this.moveSpeed >> 1);
-										this.auxSprite.shiftPosition(this.moveSpeed, this.moveSpeed >> 1);
-										if (this.currentEnergy <= 0) {
-											this.animFrame2++;
+										this.boss.shiftPosition(this.moveSpeed, this.moveSpeed >> 1);
+										if (this.panDistance <= 0) {
+											this.scriptStep++;
 										}
 									}
 									break;
@@ -3596,12 +3596,12 @@ public final class BattleScene extends TimedScreen
 					}
 					// Once the phase runs past the last entry of the slot's dialogue script, -2
 					// stops the pan for good.
-					if (this.animFrame2 >= GameConfig.dialogueScripts[GameConfig.currentStage].length) {
-						this.animFrame2 = -2;
+					if (this.scriptStep >= GameConfig.dialogueScripts[GameConfig.currentStage].length) {
+						this.scriptStep = -2;
 					}
 					break;
 				case 1 :
-					if (this.hoverIndex != -1) {
+					if (this.joystickTouch != -1) {
 						hero.setState(hero.walkState);
 
 						float triX = 0;
@@ -3678,13 +3678,13 @@ public final class BattleScene extends TimedScreen
 							for (int i = 0; i < units.length; i++) {
 								if (units[i] != null && hero.sprite.collidesWith(units[i].sprite, true)) {
 									collisionDetected = true;
-									float x1_ = units[i].posX - (hero.posX - goalX);
-									float y1_ = units[i].posY - (hero.posY - goalY);
-									float dist2 = x1_ * x1_ + y1_ * y1_;
+									float nextDeltaX = units[i].posX - (hero.posX - goalX);
+									float nextDeltaY = units[i].posY - (hero.posY - goalY);
+									float dist2 = nextDeltaX * nextDeltaX + nextDeltaY * nextDeltaY;
 									float x1 = units[i].posX - hero.posX;
 									float y1 = units[i].posY - hero.posY;
-									float minDist2 = x1 * x1 + y1 * y1;
-									if (minDist2 < dist2) {
+									float currentDist2 = x1 * x1 + y1 * y1;
+									if (currentDist2 < dist2) {
 										collisionDetected = false;
 									}
 									if (collisionDetected) {
@@ -3753,7 +3753,7 @@ public final class BattleScene extends TimedScreen
 													units[j] = null;
 												}
 											}
-											this.auxSprite = null;
+											this.boss = null;
 											break;
 										}
 										if (bonusMode && units[i].getLevel() == 13) {
@@ -3765,7 +3765,7 @@ public final class BattleScene extends TimedScreen
 													units[j] = null;
 												}
 											}
-											this.auxSprite = null;
+											this.boss = null;
 											break;
 										}
 										if (this.killCount >= GameConfig.spawnOrder[slot].length) {
@@ -3791,7 +3791,7 @@ public final class BattleScene extends TimedScreen
 										// range, so the slot stays empty.
 										if ((this.killCount + 3) < GameConfig.spawnOrder[slot].length) {
 											randomIndex = GameConfig.spawnOrder[slot][this.killCount + 3];
-											units[i] = this.parts[randomIndex].acquireUnit();
+											units[i] = this.spawners[randomIndex].acquireUnit();
 											if (units[i] != null) {
 												// Offsetting by the negated position puts the new
 												// unit at the origin before it is shown.
@@ -3801,13 +3801,13 @@ public final class BattleScene extends TimedScreen
 											if (units[i] != null) {
 												world.addChild(units[i].group);
 											}
-											// A spawned boss takes over auxSprite, and the
-											// previous auxSprite node leaves the world.
+											// A spawned boss takes over boss, and the
+											// previous boss node leaves the world.
 											if (randomIndex == this.bossType && !bonusMode) {
 												this.bossSpawned = true;
-												world.removeChild(this.auxSprite.group);
-												this.auxSprite = null;
-												this.auxSprite = units[i];
+												world.removeChild(this.boss.group);
+												this.boss = null;
+												this.boss = units[i];
 											}
 										}
 									}
@@ -3853,11 +3853,11 @@ public final class BattleScene extends TimedScreen
 											if (!units[i].isRetreating()) {
 												// In reach, two of the four outcomes attack. The
 												// attack becomes the skill when the unit has a skill
-												// state and chargeWidth is full; otherwise the unit
+												// state and bossEnergy is full; otherwise the unit
 												// idles.
 												int rand = this.random.nextInt(4);
 												if (rand <= 1) {
-													if (units[i].skillState <= 0 || (this.chargeWidth < 140)) {
+													if (units[i].skillState <= 0 || (this.bossEnergy < 140)) {
 														units[i].setState(units[i].attackState);
 													} else {
 														units[i].setState(units[i].skillState);
@@ -3877,12 +3877,12 @@ public final class BattleScene extends TimedScreen
 													}
 												} else {
 													// Skill states sit above attackState. At the clip end
-													// minus 1000 ms they empty the charge bar, fire
+													// minus 1000 ms they empty the energy bar, fire
 													// planPath() and start a TimerThread.
 													if (units[i].state > units[i].attackState
 															&& units[i].isReached(this.frameTime,
 																	MoveData.unitClipEnds[units[i].getLevel()][units[i].state] - 1000)) {
-														this.chargeWidth = 0;
+														this.bossEnergy = 0;
 														this.attackTimer = 0;
 														this.planPath(units[i]);
 														(new TimerThread(this)).start();
@@ -3993,15 +3993,15 @@ public final class BattleScene extends TimedScreen
 													}
 												}
 											}
-											// A hit at the target drains charge by the unit's
+											// A hit at the target drains the camp's supply by the unit's
 											// attack range. The first such hit also starts
 											// tutorial stage 7.
 											if (units[i].isReached(this.frameTime,
 													MoveData.hitTimes[units[i].getLevel()])) {
-												this.charge -= units[i].getAttack();
+												this.campSupply -= units[i].getAttack();
 												if (GameConfig.tutorialFlags[7] == 0) {
 													GameConfig.tutorialFlags[7] = 1;
-													this.menuStage = 7;
+													this.tutorialStep = 7;
 													this.isTeaching = true;
 													this.eventTime = System.currentTimeMillis();
 												}
@@ -4045,9 +4045,9 @@ public final class BattleScene extends TimedScreen
 			// frame's value.
 			this.frameTime = getElapsedTime();
 			if (hero.state >= hero.attackState) {
-				this.busy = false;
+				this.forceRefresh = false;
 			}
-			hero.update(this.frameTime, this.busy);
+			hero.update(this.frameTime, this.forceRefresh);
 			hero.updateEffects();
 
 			// Normal attacks return to idle 200 ms before their state ends.
@@ -4093,11 +4093,11 @@ public final class BattleScene extends TimedScreen
 				}
 				System.out.println("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043c\u043e\u043b\u043d\u0438\u0438");
 			}
-			if (this.auxSprite != null) {
-				this.auxSprite.update(this.frameTime, false);
+			if (this.boss != null) {
+				this.boss.update(this.frameTime, false);
 			}
 
-			this.busy = false;
+			this.forceRefresh = false;
 			world.animate(this.frameTime);
 			// After 5000 ms in the death state the hero revives for free if skill 4 is unlocked
 			// and rage is at least 1000. Otherwise revive mode 1 spends a life. With neither, the
@@ -4127,15 +4127,15 @@ public final class BattleScene extends TimedScreen
 					}
 				}
 			}
-			// When regenerating, charge gains 10 per frame up to chargeMax. Example: 9995 would
+			// When regenerating, the supply gains 10 per frame up to campSupplyMax. Example: 9995 would
 			// become 10005 and is capped at 10000.
-			if (this.charge <= 0) {
+			if (this.campSupply <= 0) {
 				this.screenState = 6;
 				disableRendering();
-			} else if (GameConfig.campRegenOwned == 1 && this.charge < chargeMax) {
-				this.charge += 10;
-				if (this.charge > chargeMax) {
-					this.charge = chargeMax;
+			} else if (GameConfig.campRegenOwned == 1 && this.campSupply < campSupplyMax) {
+				this.campSupply += 10;
+				if (this.campSupply > campSupplyMax) {
+					this.campSupply = campSupplyMax;
 				}
 			}
 
@@ -4163,7 +4163,7 @@ public final class BattleScene extends TimedScreen
      * pause menu, timer, next stage, command tabs, new game, or end screen. The hero, the unit array
      * and the 3D world are static, so other screens and threads can reach them. Saved progress, the
      * item slot list and the two currency counters materialCounts[2] and materialCounts[3] live in GameConfig.
-     * Handlers mostly change fields such as currentTab, menuStage or endSubState, or start a fade or
+     * Handlers mostly change fields such as currentTab, tutorialStep or endSubState, or start a fade or
      * worker thread. Only ids 61, 37, 77, 53 and 54 act on press; everything else acts on a release
      * over the same control that was pressed.
      */
@@ -4186,8 +4186,8 @@ public final class BattleScene extends TimedScreen
 
     // The on-screen joystick is centred at (82, 214) with a radius of 49.
     public final void pointerDragged(int x, int y) {
-        // While active2 is set, joystick input is ignored.
-        if(active2) {
+        // While workerRunning is set, joystick input is ignored.
+        if(workerRunning) {
             return;
         }
 
@@ -4201,17 +4201,17 @@ public final class BattleScene extends TimedScreen
             if ((angle =
                     GameConfig.computeAimAngle(this.touchX, this.touchY, 82, 214)) >= 0.0f) {
                 hero.rotateModels(angle, 0.0f, 1.0f, 0.0f);
-                // busy is raised only on the first move into the stick, not on every drag update.
-                if (hoverIndex != 1) {
-                    this.hoverIndex = 1;
-                    this.busy = true;
+                // forceRefresh is raised only on the first move into the stick, not on every drag update.
+                if (joystickTouch != 1) {
+                    this.joystickTouch = 1;
+                    this.forceRefresh = true;
                 }
             }
         }
     }
 
     public final void pointerReleased(int x, int y) {
-        if(active2) {
+        if(workerRunning) {
             return;
         }
 
@@ -4268,23 +4268,23 @@ public final class BattleScene extends TimedScreen
                 }
 
                 this.enableRendering();
-                this.animFrame2 = -1;
+                this.scriptStep = -1;
             }
             break;
         }
         case 9: {
             switch (this.pressedKey) {
                 case 78: {
-                    // Leaving this screen takes two taps on 78: the first sets tapCount to 1, and
-                    // the second returns to state 0 with animFrame2 reset.
-                    switch (this.tapCount) {
+                    // Leaving this screen takes two taps on 78: the first sets prologueStep to 1, and
+                    // the second returns to state 0 with scriptStep reset.
+                    switch (this.prologueStep) {
                         case 0: {
-                            this.tapCount = 1;
+                            this.prologueStep = 1;
                             break;
                         }
                         case 1: {
                             this.screenState = 0;
-                            this.animFrame2 = -1;
+                            this.scriptStep = -1;
                             break;
                         }
                     }
@@ -4354,11 +4354,11 @@ public final class BattleScene extends TimedScreen
 
             // After a matched tap has been handled, every highlight and all touch state are reset
             // and the joystick is recentred.
-            for (int i = 0; i < this.flags.length; i++) {
-                this.flags[i] = false;
+            for (int i = 0; i < this.pressed.length; i++) {
+                this.pressed[i] = false;
             }
 
-            this.hoverIndex = -1;
+            this.joystickTouch = -1;
 
             // Releasing inside the joystick circle returns the hero to state 0, which stops the
             // movement the stick started.
@@ -4367,7 +4367,7 @@ public final class BattleScene extends TimedScreen
             }
 
             this.pressedKey = -1;
-            this.busy = true;
+            this.forceRefresh = true;
             this.touchX = 82;
             this.touchY = 214;
             enabled = false;
@@ -4377,18 +4377,18 @@ public final class BattleScene extends TimedScreen
 
         // Release over a different control, or over 61, 37 or 77: the same reset runs, but no
         // handler is called.
-        for (int i = 0; i < this.flags.length; i++) {
-            this.flags[i] = false;
+        for (int i = 0; i < this.pressed.length; i++) {
+            this.pressed[i] = false;
         }
 
-        this.hoverIndex = -1;
+        this.joystickTouch = -1;
         // Only a press that began on control 61 puts the hero back to state 0 here.
         if (this.pressedKey == 61) {
             hero.setState(0);
         }
 
         this.pressedKey = -1;
-        this.busy = true;
+        this.forceRefresh = true;
         this.touchX = 82;
         this.touchY = 214;
         enabled = false;
@@ -4454,7 +4454,7 @@ public final class BattleScene extends TimedScreen
     }
 
     public final void pointerPressed(final int x, final int y) {
-        if(active2) {
+        if(workerRunning) {
             return;
         }
 
@@ -4464,11 +4464,11 @@ public final class BattleScene extends TimedScreen
         // miss.
         this.pressedKey = hit;
         // A negative hit means no control was touched.
-        if (hit < 0 || hit >= this.flags.length) {
+        if (hit < 0 || hit >= this.pressed.length) {
             return;
         }
 
-        this.flags[hit] = true;
+        this.pressed[hit] = true;
 
         // Only these ids act on press; every other control waits for a matching release.
         if (this.pressedKey != 61
@@ -4553,11 +4553,11 @@ public final class BattleScene extends TimedScreen
         switch (currentTab) {
         case 2: {
             // During tutorial steps 2 to 4, any tap on this tab advances the step no matter which
-            // key was hit, unless modeIndex already equals the next step.
-            if (this.isTeaching && this.menuStage >= 2 && this.menuStage <= 4 && this.modeIndex != this.menuStage + 1) {
-                switch (this.menuStage) {
+            // key was hit, unless nextTutorialStep already equals the next step.
+            if (this.isTeaching && this.tutorialStep >= 2 && this.tutorialStep <= 4 && this.nextTutorialStep != this.tutorialStep + 1) {
+                switch (this.tutorialStep) {
                 case 2: {
-                    this.menuStage = 3;
+                    this.tutorialStep = 3;
                     // Step 2 also unlocks skill 15 when allowed, which turns on the removal
                     // rewards in removeUnit.
                     if (hero.canUnlockSkill(15)) {
@@ -4567,12 +4567,12 @@ public final class BattleScene extends TimedScreen
                     return;
                 }
                 case 3: {
-                    this.menuStage = 4;
+                    this.tutorialStep = 4;
                     this.eventTime = System.currentTimeMillis();
                     return;
                 }
                 case 4: {
-                    this.menuStage = 5;
+                    this.tutorialStep = 5;
                     this.eventTime = System.currentTimeMillis();
                     // Leaving step 4 switches to tab 0, where the default branch handles step 5.
                     this.currentTab = 0;
@@ -4724,19 +4724,19 @@ public final class BattleScene extends TimedScreen
             // While a tutorial step is showing, a tap on the default tabs only closes steps 1, 5
             // or 6; any other tap is consumed.
             if (this.isTeaching) {
-                if (this.menuStage == 1 && this.modeIndex != 2) {
+                if (this.tutorialStep == 1 && this.nextTutorialStep != 2) {
                     System.out.println("Второй этап обучения.");
-                    this.modeIndex = 2;
+                    this.nextTutorialStep = 2;
                     this.isTeaching = false;
                     return;
                 }
-                if (this.menuStage == 5) {
+                if (this.tutorialStep == 5) {
                     this.isTeaching = false;
                     return;
                 }
-                if (this.menuStage == 6) {
+                if (this.tutorialStep == 6) {
                     this.isTeaching = false;
-                    System.out.println("После 6 этапа teachStep = " + this.menuStage + "   " + "teachNextStep = " + this.modeIndex);
+                    System.out.println("После 6 этапа teachStep = " + this.tutorialStep + "   " + "teachNextStep = " + this.nextTutorialStep);
                     return;
                 }
                 break;
@@ -4775,8 +4775,8 @@ public final class BattleScene extends TimedScreen
                 }
                 case 23: {
                     // Key 23 sets LoadingCanvas.busy and hands the tap coordinates to an
-                    // UpdateThread, but only when active2 is clear.
-                    if (!this.active2) {
+                    // UpdateThread, but only when workerRunning is clear.
+                    if (!this.workerRunning) {
                         LoadingCanvas.busy = true;
                         new UpdateThread(this, x, y).start();
                         return;
@@ -4790,11 +4790,11 @@ public final class BattleScene extends TimedScreen
                 case 28:
                 case 29: {
                     // first tap selects the unit type, a second tap on the same one builds it
-                    if (this.counter != key - 24) {
-                        this.counter = key - 24;
+                    if (this.equipCursor != key - 24) {
+                        this.equipCursor = key - 24;
                         return;
                     }
-                    if (!this.active2) {
+                    if (!this.workerRunning) {
                         // Building needs a free slot, that is lastItemIndex below
                         // itemSlots.length - 1; when the list is full, inventoryTextY is set to
                         // 200 instead.
@@ -4834,7 +4834,7 @@ public final class BattleScene extends TimedScreen
                                 if (GameConfig.tutorialFlags[6] == 0) {
                                     GameConfig.tutorialFlags[6] = 1;
                                     this.isTeaching = true;
-                                    this.menuStage = 6;
+                                    this.tutorialStep = 6;
                                     this.eventTime = System.currentTimeMillis();
                                     return;
                                 }
@@ -4933,14 +4933,14 @@ public final class BattleScene extends TimedScreen
         switch (key) {
         case 39: {
             // -2 is final, so further taps keep it there; from -1 the first tap shows frame 0.
-            if (this.animFrame2 != -2) {
-                ++this.animFrame2;
+            if (this.scriptStep != -2) {
+                ++this.scriptStep;
             }
 
             // With a frame table of length 3, frames 0, 1 and 2 show, and the next tap marks the
             // end with -2.
-            if (this.animFrame2 >= GameConfig.outroTexts[GameConfig.currentStage].length) {
-                this.animFrame2 = -2;
+            if (this.scriptStep >= GameConfig.outroTexts[GameConfig.currentStage].length) {
+                this.scriptStep = -2;
             }
             break;
         }
@@ -5095,7 +5095,7 @@ public final class BattleScene extends TimedScreen
                     // Needs 300 rage and ignores the cooldown entry; heals half of max HP if
                     // skillUnlocked[10 | 2], which is index 10, equals 1, and a third otherwise.
                     if (hero.getRage() >= 300) {
-                        this.flags[keyCode] = true;
+                        this.pressed[keyCode] = true;
                         this.cooldowns[keyCode - 41] = 40;
                         hero.setRage(hero.getRage() - 300);
                         if (hero.skillUnlocked[10 | 2] == 1) {
@@ -5110,13 +5110,13 @@ public final class BattleScene extends TimedScreen
                             hero.setCurrentHp(hero.getMaxHp());
                         }
 
-                        this.hintTimer = 150;
+                        this.healTimer = 150;
                         startPlayer(this.hpSound);
                     }
                 } else if (this.cooldowns[keyCode - 41] == 0) {
-                    this.flags[keyCode] = true;
+                    this.pressed[keyCode] = true;
                     this.cooldowns[keyCode - 41] = 80;
-                    this.bonusY = 150;
+                    this.rageTimer = 150;
                     hero.setRage(hero.getRage() + 300);
                     // Rage caps at 1000; only a gain that goes past the cap triggers
                     // showEffect(3), so a gain that lands exactly on 1000 does not.
@@ -5132,7 +5132,7 @@ public final class BattleScene extends TimedScreen
                 // their own skill, then switch to states 4, 5 and 6. No rage is taken here, so any
                 // cost is up to the skill methods.
                 if (hero.getRage() >= 750 && this.cooldowns[keyCode - 41] == 0) {
-                    this.flags[keyCode] = true;
+                    this.pressed[keyCode] = true;
                     this.cooldowns[keyCode - 41] = 40;
                     hero.useSkillOne();
                     startPlayer(this.skillSound);
@@ -5141,7 +5141,7 @@ public final class BattleScene extends TimedScreen
                 break;
             case 44:
                 if (hero.getRage() >= 750 && this.cooldowns[keyCode - 41] == 0) {
-                    this.flags[keyCode] = true;
+                    this.pressed[keyCode] = true;
                     this.cooldowns[keyCode - 41] = 40;
                     hero.useSkillTwo();
                     startPlayer(this.skillSound);
@@ -5150,7 +5150,7 @@ public final class BattleScene extends TimedScreen
                 break;
             case 45:
                 if (hero.getRage() >= 750 && this.cooldowns[keyCode - 41] == 0) {
-                    this.flags[keyCode] = true;
+                    this.pressed[keyCode] = true;
                     this.cooldowns[keyCode - 41] = 40;
                     hero.useSkillThree();
                     startPlayer(this.skillSound);
@@ -5161,7 +5161,7 @@ public final class BattleScene extends TimedScreen
                 // Needs full rage of 1000, a zero cooldown and a hero that is not idle, then
                 // spends all rage.
                 if (hero.state != hero.idleState && hero.getRage() >= 1000 && this.cooldowns[keyCode - 41] == 0) {
-                    this.flags[keyCode] = true;
+                    this.pressed[keyCode] = true;
                     this.cooldowns[keyCode - 41] = 40;
                     hero.setRage(0);
                     hero.setPendingRefresh(true);
@@ -5172,7 +5172,7 @@ public final class BattleScene extends TimedScreen
                         }
                     }
                     startPlayer(this.skillSound);
-                    this.busy = true;
+                    this.forceRefresh = true;
                     hero.showEffect(0);
                 }
                 break;
@@ -5198,8 +5198,8 @@ public final class BattleScene extends TimedScreen
                     // that hitTest uses for the aim circle.
                     float TwoPi = GameConfig.computeAimAngle(touchX, touchY, 82, 214);
                     hero.rotateModels(TwoPi, (float) 0.0D, (float) 1.0D, (float) 0.0D);
-                    this.hoverIndex = 1;
-                    this.busy = true;
+                    this.joystickTouch = 1;
+                    this.forceRefresh = true;
                 }
                 break;
             case 77:
@@ -5272,7 +5272,7 @@ public final class BattleScene extends TimedScreen
             case 38:
                 // Once the counter is -2 it no longer advances; the end check below keeps it
                 // there, since -2 is below any script length.
-                if (this.animFrame2 != -2) {
+                if (this.scriptStep != -2) {
                     switch (GameConfig.currentStage) {
                         case 0:
                         case 1:
@@ -5281,28 +5281,28 @@ public final class BattleScene extends TimedScreen
                             // For stages 0, 1, 2 and 4 the counter moves only from 0 to 1 and
                             // from 2 to 3, so it stays on 1 or 3 until something else changes it;
                             // stage 3 advances on every touch.
-                            switch (this.animFrame2) {
+                            switch (this.scriptStep) {
                                 case 0:
-                                    this.animFrame2++;
+                                    this.scriptStep++;
                                     break;
                                 case 1:
                                     break;
                                 case 2:
-                                    this.animFrame2++;
+                                    this.scriptStep++;
                                     break;
                                 case 3:
                                     break;
                             }
                             break;
                         case 3:
-                            this.animFrame2++;
+                            this.scriptStep++;
                             break;
                     }
                 }
                 // Example: with stage 3 and a script of length 2, touches move the counter 0,
                 // 1, 2, and reaching 2 sets it to -2.
-                if (this.animFrame2 >= GameConfig.dialogueScripts[GameConfig.currentStage].length) {
-                    this.animFrame2 = -2;
+                if (this.scriptStep >= GameConfig.dialogueScripts[GameConfig.currentStage].length) {
+                    this.scriptStep = -2;
                 }
                 break;
         }
@@ -5329,21 +5329,21 @@ public final class BattleScene extends TimedScreen
                 }
             }
 
-            // A tutorial opens only once per counter: the first entry with menuStage 0 marks
+            // A tutorial opens only once per flag: the first entry with tutorialStep 0 marks
             // tutorialFlags[0] and teaches tab 0.
-            if (this.menuStage == 0 && GameConfig.tutorialFlags[0] == 0) {
+            if (this.tutorialStep == 0 && GameConfig.tutorialFlags[0] == 0) {
                 GameConfig.tutorialFlags[0] = 1;
                 System.out.println("Меню Разместить инвентарь");
                 this.currentTab = 0;
-                this.menuStage = 1;
+                this.tutorialStep = 1;
                 this.eventTime = System.currentTimeMillis();
                 this.isTeaching = true;
-            } else if (this.modeIndex == 2 && GameConfig.tutorialFlags[2] == 0) {
+            } else if (this.nextTutorialStep == 2 && GameConfig.tutorialFlags[2] == 0) {
                 if (GameConfig.heroLevel >= 3) {
                     System.out.println(new StringBuffer("Меню талант CommonData.generalLevel = ").append(GameConfig.heroLevel).toString());
                     GameConfig.tutorialFlags[2] = 1;
                     this.currentTab = 2;
-                    this.menuStage = 2;
+                    this.tutorialStep = 2;
                     this.eventTime = System.currentTimeMillis();
                     this.isTeaching = true;
                 } else {
@@ -5382,43 +5382,43 @@ public final class BattleScene extends TimedScreen
 
         // -1 means no target; each state tests its rectangles in order and the first match wins,
         // and all bounds are strict, so a touch exactly on an edge misses.
-        int byte0 = -1;
+        int code = -1;
 
         switch (this.screenState) {
             case 0:
-                byte0 = 38;
+                code = 38;
                 break;
             case 1:
                 // The bar slots have no lower bound on y, so any touch below panelBaseY inside a
                 // slot's x range counts.
                 if (x1 > panelXs[0] && y1 > panelBaseY && x1 < panelXs[0] + skillWidth) {
-                    byte0 = 41;
+                    code = 41;
                 } else if (x1 > panelXs[1] && y1 > panelBaseY && x1 < panelXs[1] + skillWidth) {
-                    byte0 = 42;
+                    code = 42;
                 } else if (x1 > panelXs[2] && y1 > panelBaseY && x1 < panelXs[2] + skillWidth) {
-                    byte0 = 43;
+                    code = 43;
                 } else if (x1 > panelXs[3] && y1 > panelBaseY && x1 < panelXs[3] + skillWidth) {
-                    byte0 = 44;
+                    code = 44;
                 } else if (x1 > panelXs[4] && y1 > panelBaseY && x1 < panelXs[4] + skillWidth) {
-                    byte0 = 45;
+                    code = 45;
                 } else if (x1 > panelXs[5] && y1 > panelBaseY && x1 < panelXs[5] + skillWidth) {
-                    byte0 = 46;
+                    code = 46;
                 } else if (x1 > panelXs[6] && y1 > panelBaseY && x1 < panelXs[6] + skillWidth) {
-                    byte0 = 49;
+                    code = 49;
                 } else if (x1 > panelXs[7] && y1 > panelBaseY && x1 < panelXs[7] + skillWidth) {
-                    byte0 = 50;
+                    code = 50;
                 } else {
                     // This coarse box contains the whole aim circle, since 82 ± 49 is 33 to 131
                     // and 214 ± 49 is 165 to 263. A touch in the box but outside the circle
                     // returns -1 without checking the attack buttons.
                     if (x1 > 18 && x1 < 152 && y1 > 150 && y1 < 284) {
                         if (distanceSquared(x1, y1, 82, 214) < 2401) {
-                            byte0 = 61;
+                            code = 61;
                         }
                     } else if (x1 > attackBtnX && y1 > attackBtnY && x1 < attackBtnX + btnSize && y1 < attackBtnY + btnSize) {
-                        byte0 = 37;
+                        code = 37;
                     } else if (x1 > rightButtonX && y1 > rightButtonY && x1 < rightButtonX + btnSize && y1 < rightButtonY + btnSize) {
-                        byte0 = 77;
+                        code = 77;
                     }
                 }
                 break;
@@ -5429,25 +5429,25 @@ public final class BattleScene extends TimedScreen
                     case 0:
 
                         if (x1 > 81 && y1 > 120 && x1 < 168 && y1 < 286) {
-                            byte0 = 15;
+                            code = 15;
                         } else if (x1 > 220 && y1 > 120 && x1 < 307 && y1 < 286) {
-                            byte0 = 79;
+                            code = 79;
                         } else if (x1 > 370 && y1 > 130 && x1 < 457 && y1 < 296) {
-                            byte0 = 55;
+                            code = 55;
                         } else if (x1 > 511 && y1 > 120 && x1 < 598 && y1 < 286) {
-                            byte0 = 51;
+                            code = 51;
                         }
                         break;
                     case 1:
 
                         if (x1 > 510 && y1 < 35) {
-                            byte0 = 80;
+                            code = 80;
                         }
                         break;
                 }
                 break;
             case 3:
-                byte0 = 39;
+                code = 39;
                 break;
             case 4:
             case 6:
@@ -5456,26 +5456,26 @@ public final class BattleScene extends TimedScreen
 
                 // States 4, 6, 8 and 9 share one 80 by 43 button, which returns 78.
                 if (x1 > 505 && y1 > 232 && x1 < 585 && y1 < 275) {
-                    byte0 = 78;
+                    code = 78;
                 }
                 break;
 
             case 5:
-                // During tutorial stages 1 to 4, any touch returns 64 unless modeIndex already
-                // equals menuStage + 1.
-                if (this.isTeaching && (this.menuStage >= 1 && this.menuStage <= 4) && this.modeIndex != this.menuStage + 1) {
-                    byte0 = 64;
+                // During tutorial stages 1 to 4, any touch returns 64 unless nextTutorialStep already
+                // equals tutorialStep + 1.
+                if (this.isTeaching && (this.tutorialStep >= 1 && this.tutorialStep <= 4) && this.nextTutorialStep != this.tutorialStep + 1) {
+                    code = 64;
                 } else if (y1 < 44) {
                     if (x1 > buttonXs[0] && x1 < buttonXs[0] + iconW) {
-                        byte0 = 1;
+                        code = 1;
                     } else if (x1 > buttonXs[1] && x1 < buttonXs[1] + iconW) {
-                        byte0 = 2;
+                        code = 2;
                     } else if (x1 > buttonXs[2] && x1 < buttonXs[2] + iconW) {
-                        byte0 = 3;
+                        code = 3;
                     } else if (x1 > buttonXs[3] && x1 < buttonXs[3] + iconW) {
-                        byte0 = 4;
+                        code = 4;
                     } else if (x1 > buttonXs[4]) {
-                        byte0 = 5;
+                        code = 5;
                     }
                 } else {
                     switch (this.currentTab) {
@@ -5485,43 +5485,43 @@ public final class BattleScene extends TimedScreen
                             // equipment slots, each 37 square, share the column from 144 to 181,
                             // and the sixth sits in the column from 105 to 142.
                             if (x1 > gridOriginX && y1 > gridOriginY && x1 < gridOriginX + 280 && y1 < gridOriginY + 224) {
-                                byte0 = 23;
+                                code = 23;
                             } else if (x1 > 144 && y1 > this.equipSlotPositions[0][1] && x1 < 181 && y1 < this.equipSlotPositions[0][1] + 37) {
-                                byte0 = 24;
+                                code = 24;
                                 System.out.println("Выбор шлем");
                             } else if (x1 > 144 && y1 > this.equipSlotPositions[1][1] && x1 < 181 && y1 < this.equipSlotPositions[1][1] + 37) {
-                                byte0 = 25;
+                                code = 25;
                                 System.out.println("Выбор брони");
                             } else if (x1 > 144 && y1 > this.equipSlotPositions[2][1] && x1 < 181 && y1 < this.equipSlotPositions[2][1] + 37) {
-                                byte0 = 26;
+                                code = 26;
                                 System.out.println("Выбор перчатки");
                             } else if (x1 > 144 && y1 > this.equipSlotPositions[3][1] && x1 < 181 && y1 < this.equipSlotPositions[3][1] + 37) {
-                                byte0 = 27;
+                                code = 27;
                                 System.out.println("Выбор пояса");
                             } else if (x1 > 144 && y1 > this.equipSlotPositions[4][1] && x1 < 181 && y1 < this.equipSlotPositions[4][1] + 37) {
-                                byte0 = 28;
+                                code = 28;
                                 System.out.println("Выбор обувь");
                             } else if (x1 > 105 && y1 > this.equipSlotPositions[5][1] && x1 < 142 && y1 < this.equipSlotPositions[5][1] + 37) {
-                                byte0 = 29;
+                                code = 29;
                                 System.out.println("Выбор оружия");
                             } else if (x1 > 586 && y1 > 62 && x1 < 586 && y1 < 62) {
-                                byte0 = 31;
+                                code = 31;
                             } else if (x1 > 586 && y1 > 254 && x1 < 586 && y1 < 254) {
-                                byte0 = 32;
+                                code = 32;
                             } else if (x1 > 32 && x1 < 63 && y1 > 229 && y1 < 254) {
-                                byte0 = 53;
+                                code = 53;
                             } else if (x1 > 102 && x1 < 133 && y1 > 229 && y1 < 254) {
-                                byte0 = 54;
-                            } else if (x1 > this.panelX2 && y1 > 145 && x1 < this.panelX2 + 130 && y1 < 145 + 36) {
-                                byte0 = 56;
-                            } else if (x1 > this.panelX2 && y1 > 186 && x1 < this.panelX2 + 130 && y1 < 186 + 36) {
-                                byte0 = 57;
-                            } else if (x1 > this.panelX2 && y1 > 227 && x1 < this.panelX2 + 130 && y1 < 227 + 36) {
-                                byte0 = 58;
-                            } else if (x1 > this.panelX2 && y1 > 268 && x1 < this.panelX2 + 130 && y1 < 268 + 36) {
-                                byte0 = 59;
+                                code = 54;
+                            } else if (x1 > this.statsX && y1 > 145 && x1 < this.statsX + 130 && y1 < 145 + 36) {
+                                code = 56;
+                            } else if (x1 > this.statsX && y1 > 186 && x1 < this.statsX + 130 && y1 < 186 + 36) {
+                                code = 57;
+                            } else if (x1 > this.statsX && y1 > 227 && x1 < this.statsX + 130 && y1 < 227 + 36) {
+                                code = 58;
+                            } else if (x1 > this.statsX && y1 > 268 && x1 < this.statsX + 130 && y1 < 268 + 36) {
+                                code = 59;
                             } else if (x1 > 579 && y1 > 283 && x1 < 579 + this.throwHalfWidth && y1 < 283 + this.throwHeight) {
-                                byte0 = 60;
+                                code = 60;
                             }
                             break;
                         case 1:
@@ -5531,30 +5531,30 @@ public final class BattleScene extends TimedScreen
                             if (!this.isTeaching) {
                                 if (this.showWarning == 0) {
                                     if (x1 > gridOriginX && y1 > gridOriginY && x1 < gridOriginX + 280 && y1 < gridOriginY + 224) {
-                                        byte0 = 23;
+                                        code = 23;
                                     } else if (x1 > 586 && y1 > 62 && x1 < 586 && y1 < 62) {
-                                        byte0 = 31;
+                                        code = 31;
                                     } else if (x1 > 586 && y1 > 254 && x1 < 586 && y1 < 254) {
-                                        byte0 = 32;
-                                    } else if (x1 > menuX1 && y1 > menuY1 && x1 < menuX1 + 79 && y1 < menuY1 + 48) {
-                                        byte0 = 33;
-                                    } else if (x1 > menuX2 && y1 > menuY2 && x1 < menuX2 + 79 && y1 < menuY2 + 48) {
-                                        byte0 = 34;
+                                        code = 32;
+                                    } else if (x1 > enhanceButtonX && y1 > enhanceButtonY && x1 < enhanceButtonX + 79 && y1 < enhanceButtonY + 48) {
+                                        code = 33;
+                                    } else if (x1 > cancelButtonX && y1 > cancelButtonY && x1 < cancelButtonX + 79 && y1 < cancelButtonY + 48) {
+                                        code = 34;
                                     }
                                 } else if (x1 > 169 && x1 < 169 + askCancelWidth && y1 > 209 && y1 < 209 + askCancelHalfHeight) {
-                                    byte0 = 109;
+                                    code = 109;
                                 } else if (x1 > 321 && x1 < 321 + askCancelWidth && y1 > 209 && y1 < 209 + askCancelHalfHeight) {
-                                    byte0 = 110;
+                                    code = 110;
                                 }
                             } else {
-                                byte0 = 64;
+                                code = 64;
                             }
                             break;
                         case 2:
                             // Only the top half of learnButton responds, since its height is
                             // shifted right by one.
                             if (x1 > learnButtonX && y1 > learnButtonY && x1 < learnButtonX + learnButton.getWidth() && y1 < learnButtonY + (learnButton.getHeight() >> 1)) {
-                                byte0 = 99;
+                                code = 99;
                                 break;
                             }
                             // Talent g returns 83 + g, so the code range grows with the length of
@@ -5562,7 +5562,7 @@ public final class BattleScene extends TimedScreen
                             loop:
                             for (int g = 0; g < this.geniusImages.length; g++) {
                                 if (x1 > this.talentBoxes[0][g] && x1 < this.talentBoxes[0][g] + this.geniusWidth && y1 > this.talentBoxes[1][g] && y1 < this.talentBoxes[1][g] + this.geniusHalfHeight) {
-                                    byte0 = g + 83;
+                                    code = g + 83;
                                     break loop;
                                 }
                             }
@@ -5579,7 +5579,7 @@ public final class BattleScene extends TimedScreen
                                     if ((this.shopSelection != 0 || GameConfig.expBoostOwned != 1) &&
                                             (this.shopSelection != 1 || GameConfig.reviveOwned != 1) &&
                                             (this.shopSelection != 2 || GameConfig.campRegenOwned != 1)) {
-                                        byte0 = 100;
+                                        code = 100;
                                         // This break leaves the tab switch, so the button loop
                                         // below is skipped once 100 is chosen.
                                         break;
@@ -5590,7 +5590,7 @@ public final class BattleScene extends TimedScreen
                                 for (int i = 0; i < this.shopIconPositions.length; i++) {
                                     if (x1 > this.shopIconPositions[i][0] && x1 < this.shopIconPositions[i][0] + storeItemWidth &&
                                             y1 > this.shopIconPositions[i][1] && y1 < this.shopIconPositions[i][1] + storeItemWidth) {
-                                        byte0 = i + 103;
+                                        code = i + 103;
                                         break;
                                     }
                                 }
@@ -5604,7 +5604,7 @@ public final class BattleScene extends TimedScreen
 
                 // Only bar slot 6 is live in state 7, and it returns 49.
                 if (x1 > panelXs[6] && y1 > panelBaseY && x1 < panelXs[6] + skillWidth) {
-                    byte0 = 49;
+                    code = 49;
                 }
                 break;
             case 10:
@@ -5613,28 +5613,28 @@ public final class BattleScene extends TimedScreen
                     case 0:
                     case 1:
 
-                        if (x1 > this.buttonPositions3[0][0] && x1 < this.buttonPositions3[0][0] && y1 > this.buttonPositions3[0][1] && y1 < this.buttonPositions3[0][1]) {
-                            byte0 = 81;
+                        if (x1 > this.endButtonPositions[0][0] && x1 < this.endButtonPositions[0][0] && y1 > this.endButtonPositions[0][1] && y1 < this.endButtonPositions[0][1]) {
+                            code = 81;
                             break;
                         }
-                        if (x1 > this.buttonPositions3[1][0] && x1 < this.buttonPositions3[1][0] && y1 > this.buttonPositions3[1][1] && y1 < this.buttonPositions3[1][1]) {
-                            byte0 = 82;
+                        if (x1 > this.endButtonPositions[1][0] && x1 < this.endButtonPositions[1][0] && y1 > this.endButtonPositions[1][1] && y1 < this.endButtonPositions[1][1]) {
+                            code = 82;
                         }
                         break;
                     case 2:
                         // In end sub-state 2, the bottom corners below y 280 return 62 on the left
                         // and 63 on the right.
                         if (x1 < 80 && y1 > 280) {
-                            byte0 = 62;
+                            code = 62;
                         } else if (x1 > 560 && y1 > 280) {
-                            byte0 = 63;
+                            code = 63;
                         }
                         break;
                 }
                 break;
         }
 
-        return byte0;
+        return code;
 
     }
 
@@ -6679,7 +6679,7 @@ public final class BattleScene extends TimedScreen
         graphics.drawString(new StringBuffer().append("\u041f\u0443\u043d\u043a\u0442\u044b: ").append(Hero.skillCosts[selectedSkill]).toString(), 560, 320, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.drawString(new StringBuffer().append("\u0422\u043e\u0447\u043a\u0438: ").append(hero.getSkillPoints()).toString(), 560, 347, Graphics.BOTTOM | Graphics.HCENTER);
 
-        if (flags[99]) {
+        if (pressed[99]) {
             graphics.drawRegion(learnButton, 0, learnButtonHeight, learnButtonWidth, learnButtonHeight, Sprite.TRANS_NONE, learnButtonX, learnButtonY, 0);
         } else {
             graphics.drawRegion(learnButton, 0, 0, learnButtonWidth, learnButtonHeight, Sprite.TRANS_NONE, learnButtonX, learnButtonY, 0);
@@ -6720,7 +6720,7 @@ public final class BattleScene extends TimedScreen
 
         // the buy button is hidden for entries that are already owned
         if ((shopSelection != 0 || GameConfig.expBoostOwned != 1) && (shopSelection != 1 || GameConfig.reviveOwned != 1) && (shopSelection != 2 || GameConfig.campRegenOwned != 1)) {
-            if (flags[100]) {
+            if (pressed[100]) {
                 graphics.drawRegion(buyImage, 0, buyImageH, buyImageW, buyImageH, Sprite.TRANS_NONE, buyButtonX, buyButtonY, 0);
             } else {
                 graphics.drawRegion(buyImage, 0, 0, buyImageW, buyImageH, Sprite.TRANS_NONE, buyButtonX, buyButtonY, 0);
@@ -6798,8 +6798,8 @@ public final class BattleScene extends TimedScreen
         return scene.cellCount;
     }
 
-    static void setActive(BattleScene scene, boolean enabled) {
-        scene.active2 = enabled;
+    static void setWorkerRunning(BattleScene scene, boolean enabled) {
+        scene.workerRunning = enabled;
     }
 
     /**
@@ -6862,8 +6862,8 @@ public final class BattleScene extends TimedScreen
         }
     }
 
-    static int getCounter(BattleScene scene) {
-        return scene.counter;
+    static int getEquipCursor(BattleScene scene) {
+        return scene.equipCursor;
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Clears the slot after the current counter with the owner flagged active, then clears busy.
+ * Clears the slot after the equip cursor with the owner's worker flag set, then clears busy.
  */
 final class IncrementThread extends Thread {
 	private BattleScene owner;
@@ -12,9 +12,9 @@ final class IncrementThread extends Thread {
 
 	@Override
 	public final void run() {
-		BattleScene.setActive(owner, true);
-		BattleScene.clearSlot(owner, BattleScene.getCounter(owner) + 1);
-		BattleScene.setActive(owner, false);
+		BattleScene.setWorkerRunning(owner, true);
+		BattleScene.clearSlot(owner, BattleScene.getEquipCursor(owner) + 1);
+		BattleScene.setWorkerRunning(owner, false);
 		LoadingCanvas.busy = false;
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs handleTouch with the owner flagged active, then clears busy so the repaint loop stops
+ * Runs handleTouch with the owner's worker flag set, then clears busy so the repaint loop stops
  * pausing.
  */
 final class UpdateThread extends Thread {
@@ -17,9 +17,9 @@ final class UpdateThread extends Thread {
 
 	@Override
 	public final void run() {
-		BattleScene.setActive(owner, true);
+		BattleScene.setWorkerRunning(owner, true);
 		BattleScene.handleTouch(owner, index, value);
-		BattleScene.setActive(owner, false);
+		BattleScene.setWorkerRunning(owner, false);
 		LoadingCanvas.busy = false;
 	}
 }

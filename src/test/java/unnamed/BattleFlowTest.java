@@ -100,15 +100,15 @@ public class BattleFlowTest {
     public void a_aNewGameLoadsTheStageWithHeroUnitsAndBossAndStartsTheClock() throws Exception {
         assertEquals("the prologue", 9, state(battle));
         assertEquals("the hero's parts", 8, hero.extraNodes.length);
-        Object[] parts = (Object[]) field(battle, "parts");
+        Object[] parts = (Object[]) field(battle, "spawners");
         for (int i = 0; i < parts.length; i++)
             assertEquals("stage 0 fills spawner slots 0, 1 and 4", i == 0 || i == 1 || i == 4, parts[i] != null);
         int[] levels = {0, 1, 0, 1};
         for (int i = 0; i < 4; i++)
             assertEquals(levels[i], BattleScene.units[i].getLevel());
-        Stage boss = (Stage) field(battle, "auxSprite");
+        Stage boss = (Stage) field(battle, "boss");
         assertEquals("the boss is type stage + 4", 4, boss.getLevel());
-        assertEquals(10000, field(battle, "charge"));
+        assertEquals(10000, field(battle, "campSupply"));
         assertEquals(6, GameConfig.itemSlots[0].getType());
         assertNull(GameConfig.equipSlots[6]);
         int t = battle.getElapsedTime();
@@ -118,13 +118,13 @@ public class BattleFlowTest {
 
     @Test
     public void b_tapsAdvanceTheIntroDialogueThroughItsCameraPanToTheBattle() throws Exception {
-        await("the prologue typed", 10000, () -> (Integer) field(battle, "tapCount") == 1);
+        await("the prologue typed", 10000, () -> (Integer) field(battle, "prologueStep") == 1);
         Emulator.tap(545, 253);
         assertEquals(0, state(battle));
-        await("the first line", 3000, () -> (Integer) field(battle, "animFrame2") == 0);
+        await("the first line", 3000, () -> (Integer) field(battle, "scriptStep") == 0);
         int x = BattleScene.offsetX;
         Emulator.tap(320, 180);
-        await("the pan to the enemy and its line", 3000, () -> (Integer) field(battle, "animFrame2") == 2);
+        await("the pan to the enemy and its line", 3000, () -> (Integer) field(battle, "scriptStep") == 2);
         assertEquals("panned by the stage's distance", x - 560, BattleScene.offsetX);
         assertEquals("the hero stays on its map point", 320 - 560, hero.getScreenX());
         Emulator.tap(320, 180);
@@ -309,7 +309,7 @@ public class BattleFlowTest {
         assertEquals(1, GameConfig.heroLevel);
         assertEquals(3, GameConfig.statPoints);
         assertTrue("the boss comes", (Boolean) field(battle, "bossSpawned"));
-        assertEquals(4, ((Stage) field(battle, "auxSprite")).getLevel());
+        assertEquals(4, ((Stage) field(battle, "boss")).getLevel());
     }
 
     @Test
@@ -324,7 +324,7 @@ public class BattleFlowTest {
         while (at >= 0 && GameConfig.itemSlots[at] != gear)
             at--;
         assertTrue("the boss's gear in the inventory", at >= 0);
-        await("the closing dialogue", 5000, () -> state(battle) == 3 && (Integer) field(battle, "animFrame2") == 0);
+        await("the closing dialogue", 5000, () -> state(battle) == 3 && (Integer) field(battle, "scriptStep") == 0);
         Emulator.tap(320, 180);
         await("the victory screen", 5000, () -> state(battle) == 4);
         Emulator.tap(545, 253);
@@ -336,6 +336,6 @@ public class BattleFlowTest {
         assertEquals(items, GameConfig.lastItemIndex);
         assertEquals(gear.getType(), GameConfig.itemSlots[at].getType());
         assertEquals(gear.getLevel(), GameConfig.itemSlots[at].getLevel());
-        assertNotNull(field(battle, "auxSprite"));
+        assertNotNull(field(battle, "boss"));
     }
 }

@@ -46,7 +46,7 @@ public class BattleMenuInventoryTest {
     /** Taps and waits until the worker a grid or slot tap starts (UpdateThread, IncrementThread) is done. */
     static void tapAndWait(BattleScene scene, int x, int y) throws Exception {
         Emulator.tap(x, y);
-        await("the menu worker", 5000, () -> !(Boolean) field(scene, "active2") && !LoadingCanvas.busy);
+        await("the menu worker", 5000, () -> !(Boolean) field(scene, "workerRunning") && !LoadingCanvas.busy);
         Emulator.sync();
     }
 
@@ -85,7 +85,7 @@ public class BattleMenuInventoryTest {
 
     private static final int GREEN = 0x00ff00, RED = 0xff0000;
 
-    /** The green or red difference after the attack value (row at panelY 75) or defence value (105). */
+    /** The green or red difference after the attack value (row at statsY 75) or defence value (105). */
     private static int attackDiff(int colour) throws InterruptedException {
         return pixels(battle, 230, 75, 200, 22, colour);
     }
@@ -109,7 +109,7 @@ public class BattleMenuInventoryTest {
         Emulator.tap(520, 330);
         assertEquals(5, state(battle));
         assertEquals(0, field(battle, "currentTab"));
-        assertEquals("tutorial step 1", 1, field(battle, "menuStage"));
+        assertEquals("tutorial step 1", 1, field(battle, "tutorialStep"));
         assertTrue((Boolean) field(battle, "isTeaching"));
         // a tap anywhere closes the step, and it never comes again
         Emulator.tap(400, 200);
@@ -134,7 +134,7 @@ public class BattleMenuInventoryTest {
     public void b_theWeaponSlotUnequipsBackIntoTheInventory() throws Exception {
         Object oldGroup = BattleScene.hero.group;
         tapAndWait(battle, 123, 114);
-        assertEquals(5, field(battle, "counter"));
+        assertEquals(5, field(battle, "equipCursor"));
         tapAndWait(battle, 123, 114);
         assertNull(GameConfig.equipSlots[6]);
         assertEquals(6, GameConfig.itemSlots[0].getType());
@@ -228,16 +228,16 @@ public class BattleMenuInventoryTest {
     public void g_level3OpensTheTalentTutorialWhichGivesTheMerchantTalent() throws Exception {
         Emulator.tap(520, 330);
         assertEquals(2, field(battle, "currentTab"));
-        assertEquals("tutorial step 2", 2, field(battle, "menuStage"));
+        assertEquals("tutorial step 2", 2, field(battle, "tutorialStep"));
         // left alone, the step moves on after 5 s and unlocks talent 15 (cost 2) as a tap would
-        await("tutorial step 3", 7000, () -> (Integer) field(battle, "menuStage") == 3);
+        await("tutorial step 3", 7000, () -> (Integer) field(battle, "tutorialStep") == 3);
         assertEquals(1, BattleScene.hero.skillUnlocked[15]);
         assertEquals(1, BattleScene.hero.getSkillPoints());
         Emulator.tap(100, 300);
-        assertEquals(4, field(battle, "menuStage"));
+        assertEquals(4, field(battle, "tutorialStep"));
         Emulator.tap(100, 300);
         assertEquals("step 5 goes back to the inventory", 0, field(battle, "currentTab"));
-        assertEquals(5, field(battle, "menuStage"));
+        assertEquals(5, field(battle, "tutorialStep"));
         Emulator.tap(100, 300);
         assertFalse((Boolean) field(battle, "isTeaching"));
         assertEquals(1, GameConfig.tutorialFlags[2]);

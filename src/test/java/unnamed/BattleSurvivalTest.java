@@ -60,7 +60,7 @@ public class BattleSurvivalTest {
         assertTrue(BattleScene.bonusMode);
         assertEquals("no intro", 1, state(battle));
         assertEquals(5, field(battle, "stageIndex"));
-        assertNull("no boss", field(battle, "auxSprite"));
+        assertNull("no boss", field(battle, "boss"));
         for (int i = 0; i < 4; i++)
             assertEquals("the survival table's first units", i, BattleScene.units[i].getLevel());
         assertEquals("the saved weapon", 6, GameConfig.itemSlots[0].getType());
@@ -70,7 +70,7 @@ public class BattleSurvivalTest {
     public void c_unitsFartherFromTheHeroThanFromTheCampMarchOnItAndDrainItsCharge() throws Exception {
         BattleFlowTest.stick(23, 15, 2500);
         assertTrue("the hero far from the camp (854, 566)", BattleScene.hero.posX > 1200 && BattleScene.hero.posY > 780);
-        await("a blow at the camp", 30000, () -> (Integer) field(battle, "charge") < 10000);
+        await("a blow at the camp", 30000, () -> (Integer) field(battle, "campSupply") < 10000);
         for (int i = 0; i < 4; i++)
             if (BattleScene.units[i].distanceTo(854, 566) <= 64)
                 atCamp = BattleScene.units[i];

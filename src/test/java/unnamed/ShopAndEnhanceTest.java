@@ -155,7 +155,7 @@ public class ShopAndEnhanceTest {
         assertEquals(4, GameConfig.materialCounts[3]);
         assertEquals(2, field(battle, "upgradeCost"));
         assertTrue((Boolean) field(battle, "isTeaching"));
-        assertEquals(6, field(battle, "menuStage"));
+        assertEquals(6, field(battle, "tutorialStep"));
         Emulator.tap(100, 200);
         assertFalse((Boolean) field(battle, "isTeaching"));
         assertEquals(1, GameConfig.tutorialFlags[6]);
