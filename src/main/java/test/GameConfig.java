@@ -87,7 +87,7 @@ public final class GameConfig {
 
     /**
      * Y rotations in degrees: [1] the hero's resting facing, [2] a new enemy's. On this camera a
-     * model turned by 45 faces screen right, 135 up, 225 left and 315 down (the sectors planPath
+     * model turned by 45 faces screen right, 135 up, 225 left and 315 down (the sectors planStrike
      * uses), so the hero rests facing the viewer and enemies face it.
      */
     public static final float[] directionAngles = {0.0F, 315.0F, 135.0F};

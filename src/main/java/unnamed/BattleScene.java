@@ -199,13 +199,13 @@ public final class BattleScene extends TimedScreen
 	 * nodes from world before dropping all three. hero is dereferenced after setupScene when saved
 	 * stats exist, so it must be assigned by then; a null here throws inside load's try block
 	 * and skips the sounds and startTimer.
-	 * world, hero and units are static, so setCameraMode's camera and visibility changes and
+	 * world, hero and units are static, so setMenuView's camera and visibility changes and
 	 * handleAction's state changes reach every user of these fields.
 	 */
 	public static World world;
 	public static Hero hero;
 	/**
-	 * Entries may be null; collision search, re-adding to the world and every loop in setCameraMode
+	 * Entries may be null; collision search, re-adding to the world and every loop in setMenuView
 	 * and handleAction skip null slots.
 	 */
 	public static Stage[] units;
@@ -279,7 +279,7 @@ public final class BattleScene extends TimedScreen
 	 * battle is over. Selects the handler in pointerPressed and pointerReleased; values 0 to 6 are
 	 * routed on both, while 8, 9 and 10 are handled only on release. Selects which layout hitTest
 	 * checks: 1 is the battle view, 5 is the menu view and 2 is the screen opened by code 50, as
-	 * handleAction and setCameraMode set it. pause saves this into previousState before setting it to
+	 * handleAction and setMenuView set it. pause saves this into previousState before setting it to
 	 * 2.
 	 */
 	private int screenState;
@@ -310,7 +310,7 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Intro pan phase: 1 pans out, 3 pans back, other values hold, and -2 marks the pan as finished.
 	 * Set to -1 when play resumes; -2 marks that the frame table for the current stage has been run
-	 * through. Dialogue frame counter for advanceAnim; -2 also stops further advancing.
+	 * through. Dialogue frame counter for advanceScript; -2 also stops further advancing.
 	 */
 	private int scriptStep;
 	/**
@@ -429,7 +429,7 @@ public final class BattleScene extends TimedScreen
 	private int reviveTimer;
 	private int inventoryTextY;
 	/**
-	 * rubyTimer and bigBonusTimer are set to 200 whenever removeUnit grants the matching reward;
+	 * rubyTimer and bigBonusTimer are set to 200 whenever removeItem grants the matching reward;
 	 * rubyCount and bigBonusAmount hold the amount granted.
 	 */
 	private int rubyTimer;
@@ -539,7 +539,7 @@ public final class BattleScene extends TimedScreen
 	/**
 	 * Rows of three ints: target x, target y, and a marker that is 0 in row 0 and -1 in every
 	 * other row. Row count by level is 8 for level 8, 5 for level 7, 4 for level 6, and 3 for
-	 * levels 5 and 4. Each planPath call builds a new array instead of editing the old one, so a
+	 * levels 5 and 4. Each planStrike call builds a new array instead of editing the old one, so a
 	 * reference taken from an earlier call keeps the earlier cells. Drawn as rows of {x, y, frame};
 	 * a negative frame hides the cell, otherwise frame % 4 picks one of four frames from the
 	 * light image strip.
@@ -547,7 +547,7 @@ public final class BattleScene extends TimedScreen
 	private int[][] cellGrid;
 	private int cellCount;
 	/**
-	 * Counter that planPath sets back to 0 on every call, so it always starts from zero together with
+	 * Counter that planStrike sets back to 0 on every call, so it always starts from zero together with
 	 * each newly built cellGrid.
 	 */
 	private int attackTimer;
@@ -2229,7 +2229,7 @@ public final class BattleScene extends TimedScreen
 			break;
 		case 7:
 			drawGame(g);
-			drawStatusBar(g);
+			drawTutorial(g);
 			break;
 		case 8:
 			drawGame(g);
@@ -2380,7 +2380,7 @@ public final class BattleScene extends TimedScreen
 				g.setColor(0xff0000);
 				// The floating heal text shows a third of the hero's maximum HP, rounded down by
 				// integer division.
-				g.drawString(new StringBuffer("+").append(hero.getMaxHp() / 3).toString(),
+				g.drawString("+" + hero.getMaxHp() / 3,
 						popupX, healTimer, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			if (levelUpTimer > 100) {
@@ -2419,16 +2419,13 @@ public final class BattleScene extends TimedScreen
 					// texts drawn at x 470 don't overlap. Both counters fall 5 per frame, so the
 					// gap stays the same while both are shown.
 					if (rubyTimer > 100)
-						g.drawString(new StringBuffer("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043a\u0430\u043c\u0435\u043d\u044c \u0434\u0443\u0448\u0438 \u0434\u0440\u0430\u043a\u043e\u043d\u0430 x")
-								.append(bigBonusAmount).toString(), 470, bigBonusTimer - 30, 0);
+						g.drawString("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043a\u0430\u043c\u0435\u043d\u044c \u0434\u0443\u0448\u0438 \u0434\u0440\u0430\u043a\u043e\u043d\u0430 x" + bigBonusAmount, 470, bigBonusTimer - 30, 0);
 					else
-						g.drawString(new StringBuffer("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043a\u0430\u043c\u0435\u043d\u044c \u0434\u0443\u0448\u0438 \u0434\u0440\u0430\u043a\u043e\u043d\u0430 x")
-								.append(bigBonusAmount).toString(), 470, bigBonusTimer, 0);
+						g.drawString("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043a\u0430\u043c\u0435\u043d\u044c \u0434\u0443\u0448\u0438 \u0434\u0440\u0430\u043a\u043e\u043d\u0430 x" + bigBonusAmount, 470, bigBonusTimer, 0);
 				}
 				if (rubyTimer > 100) {
 					rubyTimer -= 5;
-					g.drawString(new StringBuffer("\u041f\u0435\u0440\u0435\u0440\u0430\u0431\u043e\u0442\u043a\u0430 \u0440\u0443\u0431\u0438\u043d X")
-							.append(rubyCount).toString(), 470, rubyTimer, 0);
+					g.drawString("\u041f\u0435\u0440\u0435\u0440\u0430\u0431\u043e\u0442\u043a\u0430 \u0440\u0443\u0431\u0438\u043d X" + rubyCount, 470, rubyTimer, 0);
 				}
 			}
 			break;
@@ -2439,7 +2436,7 @@ public final class BattleScene extends TimedScreen
 	 * Draws the tutorial entry chosen by tutorialStep inside the dialog image, 10 px in from its left
 	 * and top edges, with a text width of dialogueWidth minus 20.
 	 */
-	private void drawStatusBar(Graphics g) {
+	private void drawTutorial(Graphics g) {
 		g.drawImage(dialogImage, 210, dialogueY[0] + 5, 0);
 		Util.drawTextLines(g, GameConfig.tutorialTexts[tutorialStep], 220, dialogueY[0] + 15, dialogueWidth - 20, g.getFont(), "/");
 	}
@@ -2784,7 +2781,7 @@ public final class BattleScene extends TimedScreen
             // Lives counter
             if (GameConfig.reviveOwned == 1 && lives > 0) {
                 graphics.drawImage(lifeIcon, 5, 100, 0);
-                graphics.drawString(new StringBuffer().append(lives).toString(),
+                graphics.drawString("" + lives,
                         lifeIcon.getWidth() + 10, 100, 0);
             }
             // Boss HUD (right side)
@@ -2957,7 +2954,7 @@ public final class BattleScene extends TimedScreen
 
         // --- Teaching overlay ---
         if (isTeaching) {
-            drawStatusBar(graphics);
+            drawTutorial(graphics);
         }
     }
 
@@ -2992,24 +2989,23 @@ public final class BattleScene extends TimedScreen
             // Types below 6 show a single defence value; other types show an attack range from
             // stat 0 to stat 1.
             if (GameConfig.itemSlots[cellIndex].getType() < 6) {
-                graphics.drawString(new StringBuffer().append("Защита").append(GameConfig.itemSlots[cellIndex].getProperty(0)).toString(), 470, 292, 0);
+                graphics.drawString("Защита" + GameConfig.itemSlots[cellIndex].getProperty(0), 470, 292, 0);
             } else {
-                graphics.drawString(new StringBuffer().append("Атака").append(GameConfig.itemSlots[cellIndex].getProperty(0))
-                        .append("-").append(GameConfig.itemSlots[cellIndex].getProperty(1)).toString(), 470, 292, 0);
+                graphics.drawString("Атака" + GameConfig.itemSlots[cellIndex].getProperty(0) + "-" + GameConfig.itemSlots[cellIndex].getProperty(1), 470, 292, 0);
             }
             // Force bonus indicator
             if (GameConfig.itemSlots[cellIndex].getForceBonus() > 0) {
-                graphics.drawString(new StringBuffer().append("Принудит+").append(GameConfig.itemSlots[cellIndex].getForceBonus()).toString(), 350, 320, 0);
+                graphics.drawString("Принудит+" + GameConfig.itemSlots[cellIndex].getForceBonus(), 350, 320, 0);
             }
             // Agility bonus indicator
             if (GameConfig.itemSlots[cellIndex].getAgilityBonus() > 0) {
-                graphics.drawString(new StringBuffer().append("Ловкость+").append(GameConfig.itemSlots[cellIndex].getAgilityBonus()).toString(), 470, 320, 0);
+                graphics.drawString("Ловкость+" + GameConfig.itemSlots[cellIndex].getAgilityBonus(), 470, 320, 0);
             }
             // Additional attribute
             if (GameConfig.itemSlots[cellIndex].getEnhancement() > 0) {
                 // The 350,292 spot shows the bonus attribute when it is positive, otherwise the
                 // item name from equipmentNames indexed by level.
-                graphics.drawString(new StringBuffer().append(GameConfig.itemSlots[cellIndex].getName()).append(":+ ").append(GameConfig.itemSlots[cellIndex].getEnhancement()).toString(), 350, 292, 0);
+                graphics.drawString(GameConfig.itemSlots[cellIndex].getName() + ":+ " + GameConfig.itemSlots[cellIndex].getEnhancement(), 350, 292, 0);
             } else {
                 graphics.drawString(GameConfig.equipmentNames[GameConfig.itemSlots[cellIndex].getType()][GameConfig.itemSlots[cellIndex].getLevel()],
                         350, 292, 0);
@@ -3202,7 +3198,7 @@ public final class BattleScene extends TimedScreen
 			}
 
 			if(isTeaching) {
-				drawStatusBar(graphics);
+				drawTutorial(graphics);
 			}
 		}
 		break;
@@ -3294,7 +3290,7 @@ public final class BattleScene extends TimedScreen
 
 			// While isTeaching is set, the status bar replaces the shortage dialog for this tab.
 			if(isTeaching) {
-				drawStatusBar(graphics);
+				drawTutorial(graphics);
 				break;
 			}
 
@@ -3878,13 +3874,13 @@ public final class BattleScene extends TimedScreen
 												} else {
 													// Skill states sit above attackState. At the clip end
 													// minus 1000 ms they empty the energy bar, fire
-													// planPath() and start a TimerThread.
+													// planStrike() and start a TimerThread.
 													if (units[i].state > units[i].attackState
 															&& units[i].isReached(this.frameTime,
 																	MoveData.unitClipEnds[units[i].getLevel()][units[i].state] - 1000)) {
 														this.bossEnergy = 0;
 														this.attackTimer = 0;
-														this.planPath(units[i]);
+														this.planStrike(units[i]);
 														(new TimerThread(this)).start();
 													}
 												}
@@ -4228,7 +4224,7 @@ public final class BattleScene extends TimedScreen
 
         switch (screenState) {
         case 0: {
-            this.advanceAnim(this.pressedKey);
+            this.advanceScript(this.pressedKey);
             break;
         }
         case 1: {
@@ -4399,7 +4395,7 @@ public final class BattleScene extends TimedScreen
      * Removes item slot index and shifts the list; a reward is paid only when skill 15 is
      * unlocked, rewardPlayer is true and the slot is filled.
      */
-    private void removeUnit(final int index, final boolean rewardPlayer) {
+    private void removeItem(final int index, final boolean rewardPlayer) {
         if (hero.skillUnlocked[15] == 1 && rewardPlayer && GameConfig.itemSlots[index] != null) {
                 if(GameConfig.itemSlots[index].getEnhancement() == 0) {
                     // For tier 0 the roll is 0 to 2: roll 0 adds one to materialCounts[3], and roll 1
@@ -4477,7 +4473,7 @@ public final class BattleScene extends TimedScreen
 
         switch (screenState) {
         case 0: {
-            this.advanceAnim(this.pressedKey);
+            this.advanceScript(this.pressedKey);
             break;
         }
         case 1: {
@@ -4559,7 +4555,7 @@ public final class BattleScene extends TimedScreen
                 case 2: {
                     this.tutorialStep = 3;
                     // Step 2 also unlocks skill 15 when allowed, which turns on the removal
-                    // rewards in removeUnit.
+                    // rewards in removeItem.
                     if (hero.canUnlockSkill(15)) {
                         hero.unlockSkill(15);
                     }
@@ -4612,7 +4608,7 @@ public final class BattleScene extends TimedScreen
                 return;
             }
             case 5: {
-                this.setCameraMode(false);
+                this.setMenuView(false);
                 if (GameConfig.soundOn) {
                     try {
                         changeTagSound.start();
@@ -4673,7 +4669,7 @@ public final class BattleScene extends TimedScreen
                     return;
                 }
                 case 5: {
-                    this.setCameraMode(false);
+                    this.setMenuView(false);
                     if (GameConfig.soundOn) {
                         try {
                             changeTagSound.start();
@@ -4760,7 +4756,7 @@ public final class BattleScene extends TimedScreen
                     break;
                 }
                 case 5: {
-                    this.setCameraMode(false);
+                    this.setMenuView(false);
                     if (GameConfig.soundOn) {
                         try {
                             this.changeTagSound.start();
@@ -4904,7 +4900,7 @@ public final class BattleScene extends TimedScreen
                     startPlayer(this.swSound);
                     // Removes the chosen slot with a reward, but only if that slot is occupied.
                     if (this.cellIndex <= GameConfig.lastItemIndex) {
-                        this.removeUnit(this.cellIndex, true);
+                        this.removeItem(this.cellIndex, true);
                     }
                     break;
                 }
@@ -5020,8 +5016,8 @@ public final class BattleScene extends TimedScreen
      * Maps touches on a 3D battle screen to integer action codes and applies them to the shared hero,
      * units, camera and sounds. hitTest picks a code from the touch point using screenState and the
      * sub-state fields of the open menu. handleAction then spends or grants rage, starts cooldowns,
-     * sets hero attack states and plays sounds, and some codes change screens. setCameraMode swaps
-     * between the battle view (screenState 1) and the menu view (screenState 5), and advanceAnim steps
+     * sets hero attack states and plays sounds, and some codes change screens. setMenuView swaps
+     * between the battle view (screenState 1) and the menu view (screenState 5), and advanceScript steps
      * a dialogue counter. Other classes can also see and change the static world, hero, units and
      * deadPlayerMusic.
      */
@@ -5067,7 +5063,7 @@ public final class BattleScene extends TimedScreen
                         // set are 20, 21 and 22, and pressCount ends at 3.
                         hero.setState(hero.readyState + this.pressCount);
                         this.pressCount++;
-                        System.out.println(new StringBuffer("ATTACK_A_pressTimes = ").append(this.pressCount).toString());
+                        System.out.println("ATTACK_A_pressTimes = " + this.pressCount);
                     } else {
                         this.pressCount = 0;
                         hero.setState(hero.readyState + this.pressCount);
@@ -5180,7 +5176,7 @@ public final class BattleScene extends TimedScreen
                 startPlayer(this.swSound);
                 // Opens the menu view; hitTest also returns 49 in screenState 7, so that state
                 // leads here too.
-                this.setCameraMode(true);
+                this.setMenuView(true);
                 break;
             case 50:
                 startPlayer(this.swSound);
@@ -5193,11 +5189,11 @@ public final class BattleScene extends TimedScreen
                 // Aiming is ignored while the hero is idle; otherwise the hero turns to face the
                 // touch around the vertical axis (0, 1, 0).
                 if (hero.state != hero.idleState) {
-                    System.out.println(((new StringBuffer("x = ")).append(touchX).append("   y = ").append(touchY).append("   centralX = ").append(82).append("   centralY = ").append(214)).toString());
+                    System.out.println("x = " + touchX + "   y = " + touchY + "   centralX = " + 82 + "   centralY = " + 214);
                     // The angle comes from the touch point relative to the same centre (82, 214)
                     // that hitTest uses for the aim circle.
-                    float TwoPi = GameConfig.computeAimAngle(touchX, touchY, 82, 214);
-                    hero.rotateModels(TwoPi, (float) 0.0D, (float) 1.0D, (float) 0.0D);
+                    float angle = GameConfig.computeAimAngle(touchX, touchY, 82, 214);
+                    hero.rotateModels(angle, 0.0F, 1.0F, 0.0F);
                     this.joystickTouch = 1;
                     this.forceRefresh = true;
                 }
@@ -5267,7 +5263,7 @@ public final class BattleScene extends TimedScreen
      * Moves the dialogue counter forward on code 38, which hitTest returns for any touch in
      * screenState 0.
      */
-    private void advanceAnim(int keyCode) {
+    private void advanceScript(int keyCode) {
         switch (keyCode) {
             case 38:
                 // Once the counter is -2 it no longer advances; the end check below keeps it
@@ -5313,14 +5309,14 @@ public final class BattleScene extends TimedScreen
      * The true branch enters the menu view and the false branch undoes it; the two view offsets
      * are exact opposites, so one call of each brings the hero view back to where it was.
      */
-    private void setCameraMode(boolean on) {
-        if (on) {
+    private void setMenuView(boolean open) {
+        if (open) {
             this.disableRendering();
             hero.moveView(-122.0F, 20.0F);
             hero.setState(0);
             // Before hiding, the hero is reset to state 0 and turned to the second directionAngles
             // entry; each unit's node is hidden and its current state is kept in its type.
-            hero.rotateModels(GameConfig.directionAngles[1], (float) 0.0D, (float) 1.0D, (float) 0.0D);
+            hero.rotateModels(GameConfig.directionAngles[1], 0.0F, 1.0F, 0.0F);
             hero.hideModels();
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null) {
@@ -5340,7 +5336,7 @@ public final class BattleScene extends TimedScreen
                 this.isTeaching = true;
             } else if (this.nextTutorialStep == 2 && GameConfig.tutorialFlags[2] == 0) {
                 if (GameConfig.heroLevel >= 3) {
-                    System.out.println(new StringBuffer("Меню талант CommonData.generalLevel = ").append(GameConfig.heroLevel).toString());
+                    System.out.println("Меню талант CommonData.generalLevel = " + GameConfig.heroLevel);
                     GameConfig.tutorialFlags[2] = 1;
                     this.currentTab = 2;
                     this.tutorialStep = 2;
@@ -5640,7 +5636,7 @@ public final class BattleScene extends TimedScreen
 
     /*
      * Builds a small set of target cells around a stage position for a battle screen, choosing the
-     * pattern from the stage's level and from the 15-degree sector its angle falls in. planPath reads
+     * pattern from the stage's level and from the 15-degree sector its angle falls in. planStrike reads
      * x, y, angle and level from the Stage once, clears the previous grid and the attack counter, then
      * fills cellGrid with rows of {x, y, marker}. The marker is 0 in row 0 and -1 in every later row.
      * Offsets are multiples of 25 or 50 from the stage position. Levels 4 to 8 have patterns. Any
@@ -5649,7 +5645,7 @@ public final class BattleScene extends TimedScreen
      */
 
     /**
-     * Final subclass of TimedScreen. Its per-battle state is only set up by planPath, so cellGrid
+     * Final subclass of TimedScreen. Its per-battle state is only set up by planStrike, so cellGrid
      * stays at its default null until a call with a supported level and sector.
      */
 
@@ -5661,20 +5657,20 @@ public final class BattleScene extends TimedScreen
      * 100 gives 100 % 360 = 100 and 100 / 15 = 6, which selects the 5, 6, 7 group. Nothing is
      * returned; the result lives only in cellGrid.
      */
-    private void planPath(Stage _stage){
+    private void planStrike(Stage unit){
         // приходит сюда Stage и строится путь
         // с
         // - учетом x, y, angle
         // - учетом уровня
         // k - сектор угла шириной 15 градусов (0..23)
-        int k = (int)(_stage.getAngle()%360/15);
+        int k = (int)(unit.getAngle()%360/15);
         // Only the values 4 to 8 reach a pattern below; the level is used as read, with no range
         // check.
-        int l = _stage.getLevel();
+        int l = unit.getLevel();
         // Every cell is a fixed offset from this (x, y), with no clamping. A stage at x = 20
         // therefore yields cells at x - 50 = -30 wherever a pattern reaches left.
-        int x = _stage.getScreenX();
-        int y = _stage.getScreenY();
+        int x = unit.getScreenX();
+        int y = unit.getScreenY();
 
         // Cleared first, so a call that matches no level or sector leaves null behind instead of
         // the previous call's cells.
@@ -6676,8 +6672,8 @@ public final class BattleScene extends TimedScreen
         Util.drawTextLines(graphics, GameConfig.skillTexts[1][selectedSkill], 490, 80, 140, GameConfig.descriptionFont, "/");
         // The first line shows the selected skill's cost from the static Hero.skillCosts table;
         // the second shows the hero's current points.
-        graphics.drawString(new StringBuffer().append("\u041f\u0443\u043d\u043a\u0442\u044b: ").append(Hero.skillCosts[selectedSkill]).toString(), 560, 320, Graphics.BOTTOM | Graphics.HCENTER);
-        graphics.drawString(new StringBuffer().append("\u0422\u043e\u0447\u043a\u0438: ").append(hero.getSkillPoints()).toString(), 560, 347, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString("\u041f\u0443\u043d\u043a\u0442\u044b: " + Hero.skillCosts[selectedSkill], 560, 320, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString("\u0422\u043e\u0447\u043a\u0438: " + hero.getSkillPoints(), 560, 347, Graphics.BOTTOM | Graphics.HCENTER);
 
         if (pressed[99]) {
             graphics.drawRegion(learnButton, 0, learnButtonHeight, learnButtonWidth, learnButtonHeight, Sprite.TRANS_NONE, learnButtonX, learnButtonY, 0);
@@ -6686,7 +6682,7 @@ public final class BattleScene extends TimedScreen
         }
 
         if (isTeaching) {
-            drawStatusBar(graphics);
+            drawTutorial(graphics);
         }
     }
 
@@ -6833,7 +6829,7 @@ public final class BattleScene extends TimedScreen
                     hero.equipItem(GameConfig.itemSlots[scene.cellIndex]);
                     // The item is removed from its cell before the replaced item is passed to
                     // addItem, so the old equipment goes back into the inventory.
-                    scene.removeUnit(scene.cellIndex, false);
+                    scene.removeItem(scene.cellIndex, false);
 
                     if (existingItem != null) {
                         addItem(existingItem);

@@ -210,14 +210,14 @@ public final class ImageLoader extends TimedScreen {
                         // info[11] picks between the two label forms. info[0] and info[1] are
                         // zero-based and shown plus one, e.g. info[0] = 2 prints 3.
                         if (info[11] > 0) {
-                            slotLabels[i] = String.valueOf(labels[2]) + "  " + labels[1] + (info[0] + 1);
+                            slotLabels[i] = labels[2] + "  " + labels[1] + (info[0] + 1);
                         } else {
-                            slotLabels[i] = String.valueOf(labels[0]) + (info[1] + 1) + "  " + labels[1] + (info[0] + 1);
+                            slotLabels[i] = labels[0] + (info[1] + 1) + "  " + labels[1] + (info[0] + 1);
                         }
                         date = RecordStorage.loadSlotInts(i);
                         // Appends the five values from loadSlotInts without zero padding. For
                         // example, {1, 2, 3, 4, 5} gives "1.2.3  4:5".
-                        slotLabels[i] = String.valueOf(slotLabels[i])
+                        slotLabels[i] = slotLabels[i]
                                 + "   " + date[0] + "." + date[1] + "." + date[2]
                                 + "  " + date[3] + ":" + date[4];
                     }
@@ -554,7 +554,7 @@ public final class ImageLoader extends TimedScreen {
             if (this.pressed[i + 3]) {
                 graphics.drawImage(this.knifeImage, offset + 320, this.gridBaseY + this.rowSpacing * i, Graphics.TOP | Graphics.HCENTER);
             }
-            graphics.drawString(String.valueOf(slotLabels[i]), offset + 320, this.textBaseY + this.rowSpacing * i + 20, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(slotLabels[i], offset + 320, this.textBaseY + this.rowSpacing * i + 20, Graphics.TOP | Graphics.HCENTER);
         }
         if (this.pressed[24]) {
             graphics.drawRegion(this.backImage, 0, this.backHalfHeight, this.backWidth, this.backHalfHeight, Sprite.TRANS_NONE, offset + 640, 0, Graphics.TOP | Graphics.RIGHT);

@@ -18,7 +18,7 @@ final class LoadingThread extends Thread {
             LoadingCanvas.setScreen(this.screen);
             LoadingCanvas.getScreen().load();
             LoadingCanvas.resetState((byte) 0);
-            System.out.println((new StringBuffer("Кол-во шагов  loadStep = ")).append(LoadingCanvas.progress).append("   loadStepNum = ").append(LoadingCanvas.progressMax).toString());
+            System.out.println("Кол-во шагов  loadStep = " + LoadingCanvas.progress + "   loadStepNum = " + LoadingCanvas.progressMax);
             // Progress is forced to its maximum, then the thread sleeps 200 ms before ending.
             if (LoadingCanvas.progress < LoadingCanvas.progressMax) {
                 LoadingCanvas.progress = LoadingCanvas.progressMax;

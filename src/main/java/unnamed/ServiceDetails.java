@@ -111,13 +111,13 @@ public final class ServiceDetails {
      */
     public final String toString() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append((new StringBuffer("Бесплатный номер:")).append(this.number).append("\n").toString());
-        buffer.append((new StringBuffer("Бесплатный контент:")).append(this.content).append("\n").toString());
-        buffer.append((new StringBuffer("Расход число:")).append(this.charge).append("\n").toString());
-        buffer.append((new StringBuffer("Премиум-контент:")).append(this.premiumContent).append("\n").toString());
-        buffer.append((new StringBuffer("Расход статьи:")).append(this.articleCost).append("\n").toString());
-        buffer.append((new StringBuffer("Плата цена:")).append(this.price).append("\n").toString());
-        buffer.append((new StringBuffer("Расход строки:")).append(this.stringCost).append("\n\n").toString());
+        buffer.append("Бесплатный номер:" + this.number + "\n");
+        buffer.append("Бесплатный контент:" + this.content + "\n");
+        buffer.append("Расход число:" + this.charge + "\n");
+        buffer.append("Премиум-контент:" + this.premiumContent + "\n");
+        buffer.append("Расход статьи:" + this.articleCost + "\n");
+        buffer.append("Плата цена:" + this.price + "\n");
+        buffer.append("Расход строки:" + this.stringCost + "\n\n");
         return buffer.toString();
     }
 }

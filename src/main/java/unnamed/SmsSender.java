@@ -12,7 +12,7 @@ public final class SmsSender implements PaymentCallback {
      * The purchase is applied only on a successful send.
      */
     public final void onPaymentResult(boolean sent) {
-        System.out.println((new StringBuffer("sent = ")).append(sent).toString());
+        System.out.println("sent = " + sent);
         if (sent) {
             send(this.index);
         }
@@ -65,11 +65,11 @@ public final class SmsSender implements PaymentCallback {
             ++GameConfig.smsSentCount;
         }
 
-        System.out.println((new StringBuffer("1  CommonData.sms_SENDED_num = ")).append(GameConfig.smsSentCount).toString());
+        System.out.println("1  CommonData.sms_SENDED_num = " + GameConfig.smsSentCount);
         // Nothing is written to RecordStorage if openStore fails.
         if (RecordStorage.openStore()) {
             RecordStorage.saveSentCount(GameConfig.smsSentCount);
-            System.out.println((new StringBuffer("2  CommonData.sms_SENDED_num = ")).append(GameConfig.smsSentCount).append("   get = ").append(RecordStorage.loadSentCount()).toString());
+            System.out.println("2  CommonData.sms_SENDED_num = " + GameConfig.smsSentCount + "   get = " + RecordStorage.loadSentCount());
             // For types 3 to 5, a loaded game moves on. usedSlotCount rises to at most 3, and
             // lastSaveSlot cycles 0, 1, 2 and becomes the selected slot whose state is saved.
             if (type >= 3) {
