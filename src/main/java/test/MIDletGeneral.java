@@ -21,16 +21,16 @@ public class MIDletGeneral extends MIDlet {
    */
   public MIDletGeneral() {
     if (RecordStorage.openStore()) {
-      GameConfig.lastSaveSlot = RecordStorage.loadCurrentIndex();
-      GameConfig.usedSlotCount = RecordStorage.loadRetryCount();
+      GameConfig.lastSaveSlot = RecordStorage.loadLastSaveSlot();
+      GameConfig.usedSlotCount = RecordStorage.loadUsedSlotCount();
       GameConfig.smsSentCount = RecordStorage.loadSentCount();
       System.out.println("CommonData.sms_SENDED_num = " + GameConfig.smsSentCount);
       RecordStorage.closeStore();
     }
     if (RmsStorage.open()) {
-            GameConfig.expBoostOwned = RmsStorage.readRecord1();
-            GameConfig.reviveOwned = RmsStorage.readRecord3();
-            GameConfig.campRegenOwned = RmsStorage.readRecord2();
+            GameConfig.expBoostOwned = RmsStorage.readExpBoost();
+            GameConfig.reviveOwned = RmsStorage.readRevive();
+            GameConfig.campRegenOwned = RmsStorage.readCampRegen();
         RmsStorage.close();
     }
     instance = this;

@@ -757,20 +757,20 @@ public final class BattleScene extends TimedScreen
 		// unavailable nothing is saved, but the teardown below still runs.
 		if (RecordStorage.openStore())
 		{
-			RecordStorage.saveCurrentIndex(GameConfig.lastSaveSlot);
-			RecordStorage.saveRetryCount(GameConfig.usedSlotCount);
+			RecordStorage.saveLastSaveSlot(GameConfig.lastSaveSlot);
+			RecordStorage.saveUsedSlotCount(GameConfig.usedSlotCount);
 			MemoryUtil.sync();
 			MemoryUtil.sync();
-			RecordStorage.saveSlotInts(GameConfig.selectedSlot);
-			RecordStorage.saveIndexedInts(GameConfig.getSaveState(), GameConfig.selectedSlot);
+			RecordStorage.saveDate(GameConfig.selectedSlot);
+			RecordStorage.saveState(GameConfig.getSaveState(), GameConfig.selectedSlot);
 			// Reads from the static hero, which must still be alive here because it is disposed
 			// only further down.
-			RecordStorage.saveIntArray(hero.skillUnlocked, GameConfig.selectedSlot);
+			RecordStorage.saveSkills(hero.skillUnlocked, GameConfig.selectedSlot);
 			MemoryUtil.sync();
-			RecordStorage.saveEntriesAlt(GameConfig.itemSlots, GameConfig.selectedSlot);
-			RecordStorage.saveEntries(GameConfig.equipSlots, GameConfig.selectedSlot);
+			RecordStorage.saveInventory(GameConfig.itemSlots, GameConfig.selectedSlot);
+			RecordStorage.saveEquipment(GameConfig.equipSlots, GameConfig.selectedSlot);
 			MemoryUtil.sync();
-			RecordStorage.saveCounterArray(GameConfig.tutorialFlags, GameConfig.selectedSlot);
+			RecordStorage.saveTutorialFlags(GameConfig.tutorialFlags, GameConfig.selectedSlot);
 			RecordStorage.closeStore();
 		}
 		MemoryUtil.sync();
@@ -1265,17 +1265,17 @@ public final class BattleScene extends TimedScreen
 			} else if (RecordStorage.openStore()) {
 				// savedState and savedSkills are kept in fields because they are applied to hero only
 				// after setupScene, further down.
-				savedState = RecordStorage.loadIndexedInts(GameConfig.selectedSlot);
+				savedState = RecordStorage.loadState(GameConfig.selectedSlot);
 				GameConfig.restoreSaveState(savedState);
 				LoadingCanvas.advanceProgress();
-				savedSkills = RecordStorage.loadIntArray(GameConfig.selectedSlot);
-				GameConfig.equipSlots = RecordStorage.loadEntries(GameConfig.selectedSlot);
+				savedSkills = RecordStorage.loadSkills(GameConfig.selectedSlot);
+				GameConfig.equipSlots = RecordStorage.loadEquipment(GameConfig.selectedSlot);
 				LoadingCanvas.advanceProgress();
 				GameConfig.itemSlots = RecordStorage
-						.loadEntriesAlt(GameConfig.selectedSlot);
+						.loadInventory(GameConfig.selectedSlot);
 				LoadingCanvas.advanceProgress();
 				GameConfig.tutorialFlags = RecordStorage
-						.loadCounterArray(GameConfig.selectedSlot);
+						.loadTutorialFlags(GameConfig.selectedSlot);
 
 				RecordStorage.closeStore();
 

@@ -206,7 +206,7 @@ public final class ImageLoader extends TimedScreen {
                 if (RecordStorage.openStore()) {
                     for (int i = 0; i < GameConfig.usedSlotCount; i = i + 1) {
                         LoadingCanvas.advanceProgress();
-                        info = RecordStorage.loadIndexedInts(i);
+                        info = RecordStorage.loadState(i);
                         // info[11] picks between the two label forms. info[0] and info[1] are
                         // zero-based and shown plus one, e.g. info[0] = 2 prints 3.
                         if (info[11] > 0) {
@@ -214,8 +214,8 @@ public final class ImageLoader extends TimedScreen {
                         } else {
                             slotLabels[i] = labels[0] + (info[1] + 1) + "  " + labels[1] + (info[0] + 1);
                         }
-                        date = RecordStorage.loadSlotInts(i);
-                        // Appends the five values from loadSlotInts without zero padding. For
+                        date = RecordStorage.loadDate(i);
+                        // Appends the five values from loadDate without zero padding. For
                         // example, {1, 2, 3, 4, 5} gives "1.2.3  4:5".
                         slotLabels[i] = slotLabels[i]
                                 + "   " + date[0] + "." + date[1] + "." + date[2]

@@ -8,10 +8,10 @@ import test.GameConfig;
 import test.Item;
 
 /**
- * All data lives in one RMS store with fixed record IDs. For slots 0, 1 and 2: indexed ints go in
- * 1/5/9, alternate items in 2/6/10, items in 3/7/11 and slot ints in 4/8/12. Record 13 holds the
- * current index, 14 the sent count and 15 the retry count. Records from 16 hold int arrays by
- * offset, and 19 to 21 hold counter arrays. Every method uses the static store, so openStore must
+ * All data lives in one RMS store with fixed record IDs. For slots 0, 1 and 2: the save state goes
+ * in 1/5/9, the inventory in 2/6/10, the equipment in 3/7/11 and the save date in 4/8/12. Record 13
+ * holds the last save slot, 14 the sent count and 15 the used slot count. Records 16 to 18 hold the
+ * unlocked skills, and 19 to 21 the tutorial flags. Every method uses the static store, so openStore must
  * succeed first.
  */
 public final class RecordStorage {
@@ -59,13 +59,13 @@ public final class RecordStorage {
 
             // Defaults go to records 1-3, 5-7, 9-11, 13 and 15. The rest keep their one-byte
             // placeholder, which the int loaders read back as an empty array.
-            saveRetryCount(GameConfig.usedSlotCount);
-            saveCurrentIndex(GameConfig.lastSaveSlot);
+            saveUsedSlotCount(GameConfig.usedSlotCount);
+            saveLastSaveSlot(GameConfig.lastSaveSlot);
 
             for (int i = 0; i < 3; i++) {
-                saveIndexedInts(GameConfig.defaultStats, i);
-                saveEntriesAlt(new Item[20], i);
-                saveEntries(new Item[7], i);
+                saveState(GameConfig.defaultStats, i);
+                saveInventory(new Item[20], i);
+                saveEquipment(new Item[7], i);
             }
 
             return true;
@@ -79,7 +79,7 @@ public final class RecordStorage {
      * Slot 0, 1 or 2 maps to record 4, 8 or 12, and any other value is used as the record ID
      * itself. Util.getDate() is stored as 4 big-endian bytes per int.
      */
-    public static boolean saveSlotInts(int slotIndex) {
+    public static boolean saveDate(int slotIndex) {
         try {
             switch (slotIndex) {
                 case 0:
@@ -108,10 +108,10 @@ public final class RecordStorage {
 
 
     /**
-     * Uses the same ID mapping as saveSlotInts. The int count is record length / 4, so a one-byte
+     * Uses the same ID mapping as saveDate. The int count is record length / 4, so a one-byte
      * placeholder gives an empty array. Returns null on any store error.
      */
-    public static int[] loadSlotInts(int index) {
+    public static int[] loadDate(int index) {
         try {
             switch (index) {
                 case 0:
@@ -143,9 +143,9 @@ public final class RecordStorage {
 
     /**
      * Writes to record offset + 16, so offset 2 lands in record 18. Offsets above 2 reach the
-     * counter-array records.
+     * tutorial flag records.
      */
-    public static boolean saveIntArray(int[] values, int offset) {
+    public static boolean saveSkills(int[] values, int offset) {
         offset += 16;
         try {
             byte[] buffer = new byte[values.length * 4];
@@ -166,9 +166,9 @@ public final class RecordStorage {
 
 
     /**
-     * Reads record recordId + 16, mirroring saveIntArray. Returns null on error.
+     * Reads record recordId + 16, mirroring saveSkills. Returns null on error.
      */
-    public static int[] loadIntArray(int recordId) {
+    public static int[] loadSkills(int recordId) {
         recordId += 16;
         try {
             byte[] record = store.getRecord(recordId);
@@ -218,7 +218,7 @@ public final class RecordStorage {
     /**
      * createStore seeds this from GameConfig.usedSlotCount.
      */
-    public static boolean saveRetryCount(int count) {
+    public static boolean saveUsedSlotCount(int count) {
         try {
             byte[] data = new byte[1];
             data[0] = (byte) count;
@@ -230,7 +230,7 @@ public final class RecordStorage {
         }
     }
 
-    public static int loadRetryCount() {
+    public static int loadUsedSlotCount() {
         try {
             byte[] data = store.getRecord(15);
             return data[0];
@@ -243,7 +243,7 @@ public final class RecordStorage {
     /**
      * createStore seeds this from GameConfig.lastSaveSlot (-1, so the first save goes to slot 0).
      */
-    public static boolean saveCurrentIndex(int index) {
+    public static boolean saveLastSaveSlot(int index) {
         try {
             byte[] data = new byte[1];
             data[0] = (byte) index;
@@ -256,7 +256,7 @@ public final class RecordStorage {
     }
 
 
-    public static int loadCurrentIndex() {
+    public static int loadLastSaveSlot() {
         try {
             byte[] data = store.getRecord(13);
             return data[0];
@@ -271,7 +271,7 @@ public final class RecordStorage {
      * Id 0, 1 or 2 maps to record 19, 20 or 21, and other ids pass through as raw record IDs. Each
      * int takes 4 big-endian bytes, so 5 values make a 20-byte record.
      */
-    public static boolean saveCounterArray(int[] values, int id) {
+    public static boolean saveTutorialFlags(int[] values, int id) {
         switch (id) {
             case 0:
                 id = 19;
@@ -302,9 +302,9 @@ public final class RecordStorage {
 
 
     /**
-     * Uses the same mapping as saveCounterArray. Returns null on error.
+     * Uses the same mapping as saveTutorialFlags. Returns null on error.
      */
-    public static int[] loadCounterArray(int id) {
+    public static int[] loadTutorialFlags(int id) {
         switch (id) {
             case 0:
                 id = 19;
@@ -336,7 +336,7 @@ public final class RecordStorage {
      * Slot 0, 1 or 2 maps to record 1, 5 or 9. createStore seeds all three with
      * GameConfig.defaultStats.
      */
-    public static boolean saveIndexedInts(int[] values, int slot) {
+    public static boolean saveState(int[] values, int slot) {
         switch (slot) {
             case 0:
                 slot = 1;
@@ -365,9 +365,9 @@ public final class RecordStorage {
     }
 
     /**
-     * Uses the same mapping as saveIndexedInts. Returns null on error.
+     * Uses the same mapping as saveState. Returns null on error.
      */
-    public static int[] loadIndexedInts(int slot) {
+    public static int[] loadState(int slot) {
         switch (slot) {
             case 0:
                 slot = 1;
@@ -400,7 +400,7 @@ public final class RecordStorage {
      * bonus and enhancement, each cut to a byte. A null entry becomes seven -1 bytes. For example, 7 items make a
      * 49-byte record.
      */
-    public static boolean saveEntries(Item[] items, int slot) {
+    public static boolean saveEquipment(Item[] items, int slot) {
         switch (slot) {
             case 0:
                 slot = 3;
@@ -445,7 +445,7 @@ public final class RecordStorage {
      * The result always has 7 elements. A record shorter than 7 bytes, such as the placeholder,
      * gives all nulls.
      */
-    public static Item[] loadEntries(int slot) {
+    public static Item[] loadEquipment(int slot) {
         switch (slot) {
             case 0:
                 slot = 3;
@@ -497,10 +497,10 @@ public final class RecordStorage {
     }
 
     /**
-     * Uses the same 7-byte layout as saveEntries, in record 2, 6 or 10. createStore writes 20
+     * Uses the same 7-byte layout as saveEquipment, in record 2, 6 or 10. createStore writes 20
      * nulls here, a 140-byte record.
      */
-    public static boolean saveEntriesAlt(Item[] items, int slot) {
+    public static boolean saveInventory(Item[] items, int slot) {
         switch (slot) {
             case 0:
                 slot = 2;
@@ -548,7 +548,7 @@ public final class RecordStorage {
     /**
      * The result always has 20 elements. Returns null on a store error.
      */
-    public static Item[] loadEntriesAlt(int slot) {
+    public static Item[] loadInventory(int slot) {
         switch (slot) {
             case 0:
                 slot = 2;

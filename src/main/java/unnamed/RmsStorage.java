@@ -59,7 +59,7 @@ public final class RmsStorage {
     }
     
     // always stores 1; the argument is not used
-    public static boolean writeRecord1(int newLevel) {
+    public static boolean writeExpBoost(int newLevel) {
         try {
             byte[] data = new byte[1];
             data[0] = (byte) 1;
@@ -72,7 +72,7 @@ public final class RmsStorage {
         return false;
     }
     
-    public static int readRecord1() {
+    public static int readExpBoost() {
         try {
             byte[] data = store.getRecord(1);
             // Returns the signed byte: 0 until written, 1 after; -1 means the read failed.
@@ -86,7 +86,7 @@ public final class RmsStorage {
     
 
     // always stores 1; the argument is not used
-    public static boolean writeRecord2(int newLevel) {
+    public static boolean writeCampRegen(int newLevel) {
         try {
             byte[] data = new byte[1];
             data[0] = (byte) 1;
@@ -98,7 +98,7 @@ public final class RmsStorage {
         return false;
     }
 
-    public static int readRecord2() {
+    public static int readCampRegen() {
         try {
             byte[] data = store.getRecord(2);
             return data[0];
@@ -109,7 +109,7 @@ public final class RmsStorage {
     }
     
     // always stores 1; the argument is not used
-    public static boolean writeRecord3(int newLevel) {
+    public static boolean writeRevive(int newLevel) {
         try {
             byte[] data = new byte[1];
             data[0] = (byte) 1;
@@ -121,7 +121,7 @@ public final class RmsStorage {
         return false;
     }
 
-    public static int readRecord3() {
+    public static int readRevive() {
         try {
             byte[] data = store.getRecord(3);
             return data[0];

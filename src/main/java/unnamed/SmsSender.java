@@ -29,21 +29,21 @@ public final class SmsSender implements PaymentCallback {
             case 0:
                 GameConfig.expBoostOwned = 1;
                 if (RmsStorage.open()) {
-                    RmsStorage.writeRecord1(1);
+                    RmsStorage.writeExpBoost(1);
                     RmsStorage.close();
                 }
                 break;
             case 1:
                 GameConfig.reviveOwned = 1;
                 if (RmsStorage.open()) {
-                    RmsStorage.writeRecord3(1);
+                    RmsStorage.writeRevive(1);
                     RmsStorage.close();
                 }
                 break;
             case 2:
                 GameConfig.campRegenOwned = 1;
                 if (RmsStorage.open()) {
-                    RmsStorage.writeRecord2(1);
+                    RmsStorage.writeCampRegen(1);
                     RmsStorage.close();
                 }
                 break;
@@ -86,7 +86,7 @@ public final class SmsSender implements PaymentCallback {
                     GameConfig.selectedSlot = GameConfig.lastSaveSlot;
                 }
 
-                RecordStorage.saveIndexedInts(GameConfig.getSaveState(), GameConfig.selectedSlot);
+                RecordStorage.saveState(GameConfig.getSaveState(), GameConfig.selectedSlot);
             }
 
             RecordStorage.closeStore();

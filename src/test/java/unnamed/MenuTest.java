@@ -203,13 +203,13 @@ public class MenuTest {
         assertEquals(1, GameConfig.usedSlotCount);
         assertTrue(RecordStorage.openStore());
         try {
-            assertEquals("one slot used", 1, RecordStorage.loadRetryCount());
-            assertEquals(0, RecordStorage.loadCurrentIndex());
-            Item weapon = RecordStorage.loadEntriesAlt(0)[0];
+            assertEquals("one slot used", 1, RecordStorage.loadUsedSlotCount());
+            assertEquals(0, RecordStorage.loadLastSaveSlot());
+            Item weapon = RecordStorage.loadInventory(0)[0];
             assertEquals(6, weapon.getType());
             assertEquals(5, weapon.getEnhancement());
-            assertEquals("the last filled inventory cell", 0, RecordStorage.loadIndexedInts(0)[3]);
-            assertEquals("tutorial step 1 done", 1, RecordStorage.loadCounterArray(0)[0]);
+            assertEquals("the last filled inventory cell", 0, RecordStorage.loadState(0)[3]);
+            assertEquals("tutorial step 1 done", 1, RecordStorage.loadTutorialFlags(0)[0]);
         } finally {
             RecordStorage.closeStore();
         }

@@ -22,16 +22,16 @@ public class RmsStorageTest {
         assertTrue(RmsStorage.open());
         // the emulator hands out the one open store; RmsStorage.close() closes it
         assertEquals(3, RecordStore.openRecordStore("RMS_Store", false).getNumRecords());
-        assertEquals(0, RmsStorage.readRecord1());
-        assertEquals(0, RmsStorage.readRecord2());
-        assertEquals(0, RmsStorage.readRecord3());
-        assertTrue(RmsStorage.writeRecord2(5));
+        assertEquals(0, RmsStorage.readExpBoost());
+        assertEquals(0, RmsStorage.readCampRegen());
+        assertEquals(0, RmsStorage.readRevive());
+        assertTrue(RmsStorage.writeCampRegen(5));
         RmsStorage.close();
 
         assertTrue(RmsStorage.open());
-        assertEquals(0, RmsStorage.readRecord1());
-        assertEquals(1, RmsStorage.readRecord2());
-        assertEquals(0, RmsStorage.readRecord3());
+        assertEquals(0, RmsStorage.readExpBoost());
+        assertEquals(1, RmsStorage.readCampRegen());
+        assertEquals(0, RmsStorage.readRevive());
         RmsStorage.close();
     }
 }

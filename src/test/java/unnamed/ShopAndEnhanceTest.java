@@ -68,7 +68,7 @@ public class ShopAndEnhanceTest {
     private static int[] saveStateSaved() {
         assertTrue(RecordStorage.openStore());
         try {
-            return RecordStorage.loadIndexedInts(GameConfig.selectedSlot);
+            return RecordStorage.loadState(GameConfig.selectedSlot);
         } finally {
             RecordStorage.closeStore();
         }
@@ -77,7 +77,7 @@ public class ShopAndEnhanceTest {
     private static int shopFlagSaved(int entry) {
         assertTrue(RmsStorage.open());
         try {
-            return entry == 0 ? RmsStorage.readRecord1() : entry == 1 ? RmsStorage.readRecord3() : RmsStorage.readRecord2();
+            return entry == 0 ? RmsStorage.readExpBoost() : entry == 1 ? RmsStorage.readRevive() : RmsStorage.readCampRegen();
         } finally {
             RmsStorage.close();
         }
