@@ -82,7 +82,7 @@ public abstract class Actor {
     public int critical;
     public int lastDamage;
     /** Damage popups: a negative entry is free, and any other counts the frames shown. */
-    public int[] queue;
+    public int[] damagePopups;
     /** How far beside a point moveTowardPoint aims, -40 to 40 pixels, in turn by construction. */
     private static int leanCount;
     private float lean;
@@ -93,7 +93,7 @@ public abstract class Actor {
      */
     public Actor(int id) {
         this.random = new Random();
-        this.queue = new int[] {-1, -1, -1};
+        this.damagePopups = new int[] {-1, -1, -1};
         this.skillState = -1;
         this.lean = leanCount++ % 9 * 10 - 40;
         if (id < 0) {
@@ -130,14 +130,14 @@ public abstract class Actor {
      * rising 3 pixels a frame for 10 frames before its entry is freed.
      */
     public void drawOverlay(Graphics g) {
-        for (int index = 0; index < this.queue.length; ++index) {
-            if (this.queue[index] >= 0) {
+        for (int index = 0; index < this.damagePopups.length; ++index) {
+            if (this.damagePopups[index] >= 0) {
                 g.setColor(this.critical == 1 ? 16776960 : 16711680);
                 g.drawString(String.valueOf(this.lastDamage), this.getScreenX(),
-                        this.getScreenY() - 82 - 3 * this.queue[index],
+                        this.getScreenY() - 82 - 3 * this.damagePopups[index],
                         Graphics.BOTTOM | Graphics.HCENTER);
-                if (++this.queue[index] >= 10) {
-                    this.queue[index] = -1;
+                if (++this.damagePopups[index] >= 10) {
+                    this.damagePopups[index] = -1;
                 }
             }
         }

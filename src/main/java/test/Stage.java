@@ -514,7 +514,7 @@ public final class Stage extends Actor
                             dropType = 2;
                     } else
                     {
-                        // This returns before the queue write, so this outcome adds no Item.
+                        // This returns before the drop is written, so this outcome adds no Item.
                         return;
                     }
                 break;
@@ -627,7 +627,7 @@ public final class Stage extends Actor
 
     /**
      * Applies one player hit. It computes damage, records lastDamage and critical, updates health
-     * and state, then marks one queue slot and sets resolved.
+     * and state, then marks one damage popup and sets resolved.
      */
     public final void resolveHit(Hero player)
     {
@@ -717,11 +717,11 @@ public final class Stage extends Actor
         }
 
         // Only the first negative entry is set to 0 per hit.
-        for (int index = 0; index < queue.length; index++)
+        for (int index = 0; index < damagePopups.length; index++)
         {
-            if (queue[index] < 0)
+            if (damagePopups[index] < 0)
             {
-                queue[index] = 0;
+                damagePopups[index] = 0;
                 break;
             }
         }

@@ -36,15 +36,15 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 	// Read by the repaint thread on every frame and written from the MIDlet's thread, so volatile.
 	private static volatile boolean running = false;
 	private static byte state = 0; // 0=screen, 1=loading
-	private static int[] loadOrder;
-	private static int loadIndex;
+	private static int[] shownTips;
+	private static int tipIndex;
 	private static Random random = new Random();
 	private long frameTime = 0L;
 	private static int tickCount = 0;
 	private static int paintCount = 0;
 
 	/**
-	 * Starts the repaint thread once; every loadOrder slot starts at -1, meaning no tip recorded
+	 * Starts the repaint thread once; every shownTips slot starts at -1, meaning no tip recorded
 	 * yet.
 	 */
 	public LoadingCanvas(TimedScreen s) {
@@ -62,9 +62,9 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 		}
 		hasPointerEvents();
 		hasPointerMotionEvents();
-		loadOrder = new int[GameConfig.tipTexts.length];
-		for (int i = 0; i < loadOrder.length; i++)
-			loadOrder[i] = -1;
+		shownTips = new int[GameConfig.tipTexts.length];
+		for (int i = 0; i < shownTips.length; i++)
+			shownTips[i] = -1;
 		try {
 			lostBackground = Image.createImage("/play_UI/lost_bg.png");
 			loadStartImage = Image.createImage("/play_UI/loading/load01.png");
@@ -149,7 +149,7 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 				barX = barMinX;
 			g.setClip(0, 0, 640, 360);
 			g.drawImage(loadBackImage, 320, barY, Graphics.TOP | Graphics.HCENTER);
-			g.drawString(GameConfig.tipTexts[loadIndex], 320, 358, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(GameConfig.tipTexts[tipIndex], 320, 358, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		frameTime = System.currentTimeMillis() - frameTime;
 	}
@@ -169,22 +169,22 @@ public final class LoadingCanvas extends Canvas implements Runnable {
 				}
 				progress = 0;
 				state = 1;
-				loadIndex = -1;
+				tipIndex = -1;
 				// Draws tip indices until one is not yet recorded, then stores it in the first
 				// free (-1) slot; reaching a filled last slot clears the record.
-				while (loadIndex < 0) {
-					loadIndex = random.nextInt(loadOrder.length);
-					for (int i = 0; i < loadOrder.length; i++) {
-						if (loadOrder[i] >= 0) {
-							if (i == loadOrder.length - 1)
-								for (int k = 0; k < loadOrder.length; k++)
-									loadOrder[k] = -1;
-							else if (loadOrder[i] == loadIndex) {
-								loadIndex = -1;
+				while (tipIndex < 0) {
+					tipIndex = random.nextInt(shownTips.length);
+					for (int i = 0; i < shownTips.length; i++) {
+						if (shownTips[i] >= 0) {
+							if (i == shownTips.length - 1)
+								for (int k = 0; k < shownTips.length; k++)
+									shownTips[k] = -1;
+							else if (shownTips[i] == tipIndex) {
+								tipIndex = -1;
 								break;
 							}
 						} else {
-							loadOrder[i] = loadIndex;
+							shownTips[i] = tipIndex;
 							break;
 						}
 					}

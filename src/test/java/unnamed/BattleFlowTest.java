@@ -217,7 +217,7 @@ public class BattleFlowTest {
         assertEquals(hp - unit.lastDamage, unit.currentHp);
         int base = hero.getAttackRating(-1) - unit.getDefense();
         assertEquals(unit.critical == 1 ? base * 3 / 2 : base, unit.lastDamage);
-        assertTrue("its damage popup", unit.queue[0] >= 0 || unit.queue[1] >= 0 || unit.queue[2] >= 0);
+        assertTrue("its damage popup", unit.damagePopups[0] >= 0 || unit.damagePopups[1] >= 0 || unit.damagePopups[2] >= 0);
         Thread.sleep(2100); // a new chain
         Emulator.tap(484, 208);
         assertEquals(hero.readyState, hero.state);

@@ -84,7 +84,7 @@ public class LoadingTest {
     /** Loads the next screen and returns the tip shown while it loads. */
     private static int load(TimedScreen next) throws Exception {
         begin(next);
-        int tip = (Integer) loading("loadIndex");
+        int tip = (Integer) loading("tipIndex");
         await("the load's end", 5000, () -> LoadingCanvas.getScreen() == next && (Byte) loading("state") == 0);
         return tip;
     }

@@ -70,8 +70,8 @@ public class MenuTest {
         return (String[]) labels.get(null);
     }
 
-    private static int loadIndex() throws Exception {
-        java.lang.reflect.Field index = LoadingCanvas.class.getDeclaredField("loadIndex");
+    private static int tipIndex() throws Exception {
+        java.lang.reflect.Field index = LoadingCanvas.class.getDeclaredField("tipIndex");
         index.setAccessible(true);
         return (Integer) index.get(null);
     }
@@ -186,7 +186,7 @@ public class MenuTest {
     @Test
     public void i_aNewGameLeftThroughThePauseMenuFillsTheFirstSlot() throws Exception {
         BattleScene battle = Emulator.newGame(menu);
-        int firstTip = loadIndex();
+        int firstTip = tipIndex();
         assertEquals(101, LoadingCanvas.progressMax);
         Emulator.skipIntro(battle);
         // the game menu's first tutorial step, done and closed
@@ -195,7 +195,7 @@ public class MenuTest {
         Emulator.tap(580, 22);
         menu = Emulator.leaveBattle();
         assertEquals(49, LoadingCanvas.progressMax);
-        assertTrue("the next tip is another one", loadIndex() != firstTip);
+        assertTrue("the next tip is another one", tipIndex() != firstTip);
         assertNull("the battle was released", BattleScene.world);
         assertFalse(GameConfig.isNewGame);
         assertEquals(0, GameConfig.selectedSlot);
