@@ -40,11 +40,11 @@ public abstract class Actor {
     public Sprite sprite;
     public Group group;
     /** The hero's skill effects, children of group. */
-    public Group[] models;
+    public Group[] effects;
     /** One group per part file, children of group. */
-    public Node[] extraNodes;
+    public Node[] parts;
     /** The nodes of the motion file. */
-    public Object3D resource;
+    public Object3D motion;
     public AnimationController track;
     /** Start and end of each state's clip on the track, in sequence time. */
     public int[] trackStarts;
@@ -152,16 +152,16 @@ public abstract class Actor {
      */
     public void loadModelSet(String[] parts, String motion) {
         this.group = new Group();
-        this.extraNodes = new Node[parts.length];
+        this.parts = new Node[parts.length];
         for (int index = 0; index < parts.length; ++index) {
             if (parts[index] != null) {
-                this.extraNodes[index] = Loader.loadGroup(parts[index]);
-                this.group.addChild(this.extraNodes[index]);
+                this.parts[index] = Loader.loadGroup(parts[index]);
+                this.group.addChild(this.parts[index]);
             }
         }
 
-        this.resource = Loader.loadGroup(motion);
-        this.addMotion(this.resource);
+        this.motion = Loader.loadGroup(motion);
+        this.addMotion(this.motion);
         this.bindTracks(this.group);
         this.refreshPosition();
     }

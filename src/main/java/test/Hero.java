@@ -200,37 +200,37 @@ public final class Hero extends Actor {
     }
 
     /**
-     * The effect array matches skillEffectPaths in size, so effect i is models[i]. Every effect is
+     * The effect array matches skillEffectPaths in size, so effect i is effects[i]. Every effect is
      * attached to the group hidden. showEffect and updateEffects then only toggle rendering.
      */
-    public final void loadModels() {
+    public final void loadEffects() {
         int index;
-        if(this.models == null) {
-            this.models = new Group[this.skillEffectPaths.length];
+        if(this.effects == null) {
+            this.effects = new Group[this.skillEffectPaths.length];
         }
 
         for(index = 0; index < this.skillEffectPaths.length; ++index) {
             if(this.skillEffectPaths[index] != null) {
-                this.models[index] = Loader.loadGroup(this.skillEffectPaths[index]);
-                this.group.addChild(this.models[index]);
-                this.models[index].setRenderingEnable(false);
+                this.effects[index] = Loader.loadGroup(this.skillEffectPaths[index]);
+                this.group.addChild(this.effects[index]);
+                this.effects[index].setRenderingEnable(false);
             }
         }
 
     }
 
-    public final void hideModels() {
+    public final void hideEffects() {
         for(int index = 0; index < this.skillEffectPaths.length; ++index) {
             if(this.skillEffectPaths[index] != null) {
-                this.models[index].setRenderingEnable(false);
+                this.effects[index].setRenderingEnable(false);
             }
         }
 
     }
 
-    public final void showCurrentModel() {
-        if(this.animationIndex >= 0 && this.models[this.animationIndex] != null) {
-            this.models[this.animationIndex].setRenderingEnable(true);
+    public final void showCurrentEffect() {
+        if(this.animationIndex >= 0 && this.effects[this.animationIndex] != null) {
+            this.effects[this.animationIndex].setRenderingEnable(true);
         }
 
     }
@@ -244,13 +244,13 @@ public final class Hero extends Actor {
         if(this.animationIndex < 0) {
             this.animationIndex = effect;
             this.skillActivationTime = System.currentTimeMillis();
-            this.models[effect].setRenderingEnable(true);
+            this.effects[effect].setRenderingEnable(true);
         } else if(effect != 3) {
-            this.models[this.animationIndex].setRenderingEnable(false);
+            this.effects[this.animationIndex].setRenderingEnable(false);
             this.queuedAnimationIndex = this.animationIndex;
             this.animationIndex = effect;
             this.skillActivationTime = System.currentTimeMillis();
-            this.models[this.animationIndex].setRenderingEnable(true);
+            this.effects[this.animationIndex].setRenderingEnable(true);
         }
 
     }
@@ -264,7 +264,7 @@ public final class Hero extends Actor {
     public final void updateEffects() {
         if(this.animationIndex < 3) {
             if(this.skillActivationTime > 0L && System.currentTimeMillis() - this.skillActivationTime >= 2000L) {
-                this.models[this.animationIndex].setRenderingEnable(false);
+                this.effects[this.animationIndex].setRenderingEnable(false);
                 this.skillActivationTime = 0L;
                 if(this.queuedAnimationIndex >= 0) {
                     this.animationIndex = -1;
@@ -280,7 +280,7 @@ public final class Hero extends Actor {
             switch(this.animationIndex) {
             case 3:
                 if(this.rage < 1000) {
-                    this.models[this.animationIndex].setRenderingEnable(false);
+                    this.effects[this.animationIndex].setRenderingEnable(false);
                     this.skillActivationTime = 0L;
                     this.animationIndex = -1;
                     return;
@@ -288,7 +288,7 @@ public final class Hero extends Actor {
                 break;
             case 4:
                 if(this.skillUseTimeA == 0L) {
-                    this.models[this.animationIndex].setRenderingEnable(false);
+                    this.effects[this.animationIndex].setRenderingEnable(false);
                     this.skillActivationTime = 0L;
                     this.animationIndex = -1;
                     return;
@@ -296,7 +296,7 @@ public final class Hero extends Actor {
                 break;
             case 5:
                 if(this.skillUseTimeB == 0L) {
-                    this.models[this.animationIndex].setRenderingEnable(false);
+                    this.effects[this.animationIndex].setRenderingEnable(false);
                     this.skillActivationTime = 0L;
                     this.animationIndex = -1;
                     return;
@@ -304,7 +304,7 @@ public final class Hero extends Actor {
                 break;
             case 6:
                 if(this.skillUseTimeC == 0L) {
-                    this.models[this.animationIndex].setRenderingEnable(false);
+                    this.effects[this.animationIndex].setRenderingEnable(false);
                     this.skillActivationTime = 0L;
                     this.animationIndex = -1;
                     return;
@@ -318,9 +318,9 @@ public final class Hero extends Actor {
         // The group and every loaded effect turn about the Y axis by the same angle.
         this.group.setOrientation(angle, 0.0F, 1.0F, 0.0F);
 
-        for(int index = 0; index < this.models.length; ++index) {
-            if(this.models[index] != null) {
-                this.models[index].setOrientation(angle, 0.0F, 1.0F, 0.0F);
+        for(int index = 0; index < this.effects.length; ++index) {
+            if(this.effects[index] != null) {
+                this.effects[index].setOrientation(angle, 0.0F, 1.0F, 0.0F);
             }
         }
 
@@ -330,28 +330,28 @@ public final class Hero extends Actor {
      * Drops references only. The scene nodes stay attached.
      */
     public final void releaseModels() {
-        this.resource = null;
+        this.motion = null;
         this.random = null;
         this.track = null;
     }
 
     /**
      * Detaches every node and then removes the group from the world root. The group is null
-     * afterwards, so loadModelSet has to rebuild it before loadModels or any other use.
+     * afterwards, so loadModelSet has to rebuild it before loadEffects or any other use.
      */
     private void clearModels() {
         int index;
-        for(index = 0; index < this.extraNodes.length; ++index) {
-            if(this.extraNodes[index] != null) {
-                this.group.removeChild(this.extraNodes[index]);
-                this.extraNodes[index] = null;
+        for(index = 0; index < this.parts.length; ++index) {
+            if(this.parts[index] != null) {
+                this.group.removeChild(this.parts[index]);
+                this.parts[index] = null;
             }
         }
 
-        for(index = 0; index < this.models.length; ++index) {
-            if(this.models[index] != null) {
-                this.group.removeChild(this.models[index]);
-                this.models[index] = null;
+        for(index = 0; index < this.effects.length; ++index) {
+            if(this.effects[index] != null) {
+                this.group.removeChild(this.effects[index]);
+                this.effects[index] = null;
             }
         }
         BattleScene.world.removeChild(this.group);
@@ -425,7 +425,7 @@ public final class Hero extends Actor {
             this.setTiming(MoveData.heroClipStarts[0], MoveData.heroClipEnds[0]);
         }
 
-        this.loadModels();
+        this.loadEffects();
         this.setScreenOffset(-142.0F, 10.0F);
         this.group.setOrientation(GameConfig.directionAngles[1], 0.0F, 1.0F, 0.0F);
         BattleScene.world.addChild(this.group);
@@ -454,7 +454,7 @@ public final class Hero extends Actor {
             this.loadModelSet(this.modelPaths, GameConfig.modelPaths[6][1]);
         }
 
-        this.loadModels();
+        this.loadEffects();
         this.setScreenOffset(-142.0F, 10.0F);
         this.group.setOrientation(GameConfig.directionAngles[1], 0.0F, 1.0F, 0.0F);
         BattleScene.world.addChild(this.group);

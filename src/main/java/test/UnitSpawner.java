@@ -88,7 +88,7 @@ public final class UnitSpawner {
                 unit.track = null;
                 unit.random = null;
                 unit.group = null;
-                unit.resource = null;
+                unit.motion = null;
                 this.units[index] = null;
             }
         }

@@ -1981,7 +1981,7 @@ public final class BattleScene extends TimedScreen
       LoadingCanvas.advanceProgress();
       hero = new Hero(-1, 1000);
       hero.loadModelSet(paths, GameConfig.modelPaths[weaponKind][1]);
-      hero.loadModels();
+      hero.loadEffects();
       LoadingCanvas.advanceProgress();
       // motionIndex stays 0 unless a slot from 6 up holds an item.
       hero.setTiming(MoveData.heroClipStarts[motionIndex], MoveData.heroClipEnds[motionIndex]);
@@ -5317,7 +5317,7 @@ public final class BattleScene extends TimedScreen
             // Before hiding, the hero is reset to state 0 and turned to the second directionAngles
             // entry; each unit's node is hidden and its current state is kept in its type.
             hero.rotateModels(GameConfig.directionAngles[1], 0.0F, 1.0F, 0.0F);
-            hero.hideModels();
+            hero.hideEffects();
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null) {
                     units[i].group.setRenderingEnable(false);
@@ -5357,7 +5357,7 @@ public final class BattleScene extends TimedScreen
             // Restoring gives each unit back the state that entering kept in its type.
             hero.moveView(122.0F, -20.0F);
             hero.setState(0);
-            hero.showCurrentModel();
+            hero.showCurrentEffect();
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null) {
                     units[i].group.setRenderingEnable(true);

@@ -60,7 +60,7 @@ public final class ImageLoader extends TimedScreen {
      * rewrite keep their previous text.
      */
     private static String[] slotLabels = {"Нет записи", "Нет записи", "Нет записи"};
-    private Image[] skillIcons;
+    private Image[] helpIcons;
     private Image[] rollImages;
     private int musicIconX = 208;
     private int onX = 361;
@@ -176,12 +176,12 @@ public final class ImageLoader extends TimedScreen {
         this.gameWords = null;
         LoadingCanvas.advanceProgress();
         this.shortFrame = null;
-        // Assumes load got far enough to create skillIcons and rollImages, since both are
+        // Assumes load got far enough to create helpIcons and rollImages, since both are
         // dereferenced here without a null check.
-        for (int i = 0; i < this.skillIcons.length; i = i + 1) {
-            this.skillIcons[i] = null;
+        for (int i = 0; i < this.helpIcons.length; i = i + 1) {
+            this.helpIcons[i] = null;
         }
-        this.skillIcons = null;
+        this.helpIcons = null;
         LoadingCanvas.advanceProgress();
         for (int i = 0; i < this.rollImages.length; i = i + 1) {
             this.rollImages[i] = null;
@@ -321,9 +321,9 @@ public final class ImageLoader extends TimedScreen {
 
             // drawHelpPage picks icons by position in this array, so reordering iconPaths changes
             // which icon appears on which help page.
-            this.skillIcons = new Image[iconPaths.length];
-            for (int i = 0; i < this.skillIcons.length; i = i + 1) {
-                this.skillIcons[i] = Image.createImage(iconPaths[i]);
+            this.helpIcons = new Image[iconPaths.length];
+            for (int i = 0; i < this.helpIcons.length; i = i + 1) {
+                this.helpIcons[i] = Image.createImage(iconPaths[i]);
             }
 
             LoadingCanvas.advanceProgress();
@@ -635,44 +635,44 @@ public final class ImageLoader extends TimedScreen {
         }
         switch (this.pageIndex) {
             case 0:
-                graphics.drawImage(this.skillIcons[0], this.pageX - 30 + offset, 65, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(this.helpIcons[0], this.pageX - 30 + offset, 65, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[0], this.pageTextX - 30 + offset, 65, this.pageTextWidth + 30);
                 break;
             case 1:
-                graphics.drawImage(this.skillIcons[1], this.pageX - 30 + offset, 65, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(this.helpIcons[1], this.pageX - 30 + offset, 65, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[1], this.pageTextX - 30 + offset, 65, this.pageTextWidth + 30);
-                graphics.drawRegion(this.skillIcons[2], 0, 0, 40, 40, Sprite.TRANS_NONE, this.pageX - 30 + offset, 210, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawRegion(this.skillIcons[3], 0, 0, 40, 40, Sprite.TRANS_NONE, this.pageX - 30 + offset, 270, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.helpIcons[2], 0, 0, 40, 40, Sprite.TRANS_NONE, this.pageX - 30 + offset, 210, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.helpIcons[3], 0, 0, 40, 40, Sprite.TRANS_NONE, this.pageX - 30 + offset, 270, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[2], this.pageTextX - 30 + offset, 210, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[3], this.pageTextX - 30 + offset, 270, this.pageTextWidth);
                 break;
             case 2:
-                graphics.drawImage(this.skillIcons[4], this.pageX + offset, 67, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawImage(this.skillIcons[5], this.pageX + offset, 138, Graphics.TOP | Graphics.RIGHT);
-                // Icons from index 6 on are cropped to a square as wide as skillIcons[13].
-                graphics.drawRegion(this.skillIcons[6], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 240, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(this.helpIcons[4], this.pageX + offset, 67, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(this.helpIcons[5], this.pageX + offset, 138, Graphics.TOP | Graphics.RIGHT);
+                // Icons from index 6 on are cropped to a square as wide as helpIcons[13].
+                graphics.drawRegion(this.helpIcons[6], 0, 0, this.helpIcons[13].getWidth(), this.helpIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 240, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[4], this.pageTextX + offset, 67, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[5], this.pageTextX + offset, 138, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[6], this.pageTextX + offset, 235, this.pageTextWidth);
                 break;
             case 3:
-                graphics.drawRegion(this.skillIcons[7], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawRegion(this.skillIcons[8], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 175, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawRegion(this.skillIcons[9], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 270, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.helpIcons[7], 0, 0, this.helpIcons[13].getWidth(), this.helpIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.helpIcons[8], 0, 0, this.helpIcons[13].getWidth(), this.helpIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 175, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.helpIcons[9], 0, 0, this.helpIcons[13].getWidth(), this.helpIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 270, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[7], this.pageTextX + offset, 80, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[8], this.pageTextX + offset, 175, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[9], this.pageTextX + offset, 270, this.pageTextWidth);
                 break;
             case 4:
-                graphics.drawRegion(this.skillIcons[10], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawRegion(this.skillIcons[11], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 175, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawRegion(this.skillIcons[12], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 270, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.helpIcons[10], 0, 0, this.helpIcons[13].getWidth(), this.helpIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.helpIcons[11], 0, 0, this.helpIcons[13].getWidth(), this.helpIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 175, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.helpIcons[12], 0, 0, this.helpIcons[13].getWidth(), this.helpIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 270, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[10], this.pageTextX + offset, 80, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[11], this.pageTextX + offset, 175, this.pageTextWidth);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[12], this.pageTextX + offset, 270, this.pageTextWidth);
                 break;
             case 5:
-                graphics.drawRegion(this.skillIcons[13], 0, 0, this.skillIcons[13].getWidth(), this.skillIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(this.helpIcons[13], 0, 0, this.helpIcons[13].getWidth(), this.helpIcons[13].getWidth(), Sprite.TRANS_NONE, this.pageX + offset, 80, Graphics.TOP | Graphics.RIGHT);
                 Util.drawWrappedText(graphics, GameConfig.helpTexts[13], this.pageTextX + offset, 80, this.pageTextWidth);
                 graphics.setColor(0x00FFFF00);
                 graphics.setFont(GameConfig.bodyFont);

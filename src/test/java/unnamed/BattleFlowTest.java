@@ -99,7 +99,7 @@ public class BattleFlowTest {
     @Test
     public void a_aNewGameLoadsTheStageWithHeroUnitsAndBossAndStartsTheClock() throws Exception {
         assertEquals("the prologue", 9, state(battle));
-        assertEquals("the hero's parts", 8, hero.extraNodes.length);
+        assertEquals("the hero's parts", 8, hero.parts.length);
         Object[] parts = (Object[]) field(battle, "spawners");
         for (int i = 0; i < parts.length; i++)
             assertEquals("stage 0 fills spawner slots 0, 1 and 4", i == 0 || i == 1 || i == 4, parts[i] != null);
