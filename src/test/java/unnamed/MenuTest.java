@@ -245,7 +245,12 @@ public class MenuTest {
         Emulator.press(50, 340);
         // released without Emulator.sync: the MIDlet's event queue ends with it
         ((InputMethodImpl) DeviceFactory.getDevice().getInputMethod()).pointerReleased(50, 340);
-        await("the MIDlet's end", 3000, () -> !(MIDletBridge.getCurrentMIDlet() instanceof MIDletGeneral));
+        java.lang.reflect.Field common = org.microemu.app.Common.class.getDeclaredField("instance");
+        common.setAccessible(true);
+        final org.microemu.app.Common emulator = (org.microemu.app.Common) common.get(null);
+        // the emulator shows its launcher in the MIDlet's place; a new start must wait until it has
+        await("the MIDlet's end", 3000, () -> !(MIDletBridge.getCurrentMIDlet() instanceof MIDletGeneral)
+                && emulator.getLauncher().getCurrentMIDlet() == emulator.getLauncher());
         assertNull(MIDletGeneral.instance);
 
         // A new start runs in a new JVM, whose statics are fresh: set them as such here, where the
@@ -255,10 +260,7 @@ public class MenuTest {
         GameConfig.smsSentCount = 0;
         GameConfig.expBoostOwned = 0;
         slotLabels()[0] = EMPTY;
-        java.lang.reflect.Field common = org.microemu.app.Common.class.getDeclaredField("instance");
-        common.setAccessible(true);
-        java.lang.reflect.Method initMIDlet = org.microemu.app.Common.class.getDeclaredMethod("initMIDlet", boolean.class);
-        initMIDlet.invoke(common.get(null), true);
+        emulator.initMIDlet(true);
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof MIDletGeneral);
         assertEquals(0, GameConfig.lastSaveSlot);
         assertEquals(1, GameConfig.usedSlotCount);
