@@ -2967,8 +2967,9 @@ public final class BattleScene extends TimedScreen
         for (int i = 0; i < 20; i++) {
             // Requires itemSlots to have at least 20 entries: 5 columns by 4 rows at a 56 px
             // pitch, with icons indexed by level - 1.
-            if (GameConfig.itemSlots[i] != null) {
-                graphics.drawImage(toolImages50[GameConfig.itemSlots[i].getType()][GameConfig.itemSlots[i].getLevel() - 1],
+            Item item = GameConfig.itemSlots[i];
+            if (item != null) {
+                graphics.drawImage(toolImages50[item.getType()][item.getLevel() - 1],
                         gridOriginX + 56 * (i % 5), gridOriginY + 56 * (i / 5), 0);
             }
         }
@@ -2984,30 +2985,31 @@ public final class BattleScene extends TimedScreen
                 gridOriginX + 56 * (cellIndex % 5) - 10, gridOriginY + 56 * (cellIndex / 5) - 11,
                 0);
         // Item detail panel
-        if (GameConfig.itemSlots[cellIndex] != null) {
+        Item selected = GameConfig.itemSlots[cellIndex];
+        if (selected != null) {
             graphics.setColor(16777215);
             // Types below 6 show a single defence value; other types show an attack range from
             // stat 0 to stat 1.
-            if (GameConfig.itemSlots[cellIndex].getType() < 6) {
-                graphics.drawString("Защита" + GameConfig.itemSlots[cellIndex].getProperty(0), 470, 292, 0);
+            if (selected.getType() < 6) {
+                graphics.drawString("Защита" + selected.getProperty(0), 470, 292, 0);
             } else {
-                graphics.drawString("Атака" + GameConfig.itemSlots[cellIndex].getProperty(0) + "-" + GameConfig.itemSlots[cellIndex].getProperty(1), 470, 292, 0);
+                graphics.drawString("Атака" + selected.getProperty(0) + "-" + selected.getProperty(1), 470, 292, 0);
             }
             // Force bonus indicator
-            if (GameConfig.itemSlots[cellIndex].getForceBonus() > 0) {
-                graphics.drawString("Принудит+" + GameConfig.itemSlots[cellIndex].getForceBonus(), 350, 320, 0);
+            if (selected.getForceBonus() > 0) {
+                graphics.drawString("Принудит+" + selected.getForceBonus(), 350, 320, 0);
             }
             // Agility bonus indicator
-            if (GameConfig.itemSlots[cellIndex].getAgilityBonus() > 0) {
-                graphics.drawString("Ловкость+" + GameConfig.itemSlots[cellIndex].getAgilityBonus(), 470, 320, 0);
+            if (selected.getAgilityBonus() > 0) {
+                graphics.drawString("Ловкость+" + selected.getAgilityBonus(), 470, 320, 0);
             }
             // Additional attribute
-            if (GameConfig.itemSlots[cellIndex].getEnhancement() > 0) {
+            if (selected.getEnhancement() > 0) {
                 // The 350,292 spot shows the bonus attribute when it is positive, otherwise the
                 // item name from equipmentNames indexed by level.
-                graphics.drawString(GameConfig.itemSlots[cellIndex].getName() + ":+ " + GameConfig.itemSlots[cellIndex].getEnhancement(), 350, 292, 0);
+                graphics.drawString(selected.getName() + ":+ " + selected.getEnhancement(), 350, 292, 0);
             } else {
-                graphics.drawString(GameConfig.equipmentNames[GameConfig.itemSlots[cellIndex].getType()][GameConfig.itemSlots[cellIndex].getLevel()],
+                graphics.drawString(GameConfig.equipmentNames[selected.getType()][selected.getLevel()],
                         350, 292, 0);
             }
         }
@@ -3055,15 +3057,16 @@ public final class BattleScene extends TimedScreen
 			}
 
 			for(i = 0; i < equipSlotPositions.length; i++) {
-				if(GameConfig.equipSlots[i + 1] != null) {
+				Item equipped = GameConfig.equipSlots[i + 1];
+				if(equipped != null) {
 					if(i < 5) {
 						// Grade 1 maps to icon column 0, and grade 0 draws nothing. The first five
 						// cells use their own slot row, and later cells use the hero class row.
-						if(GameConfig.equipSlots[i + 1].getLevel() - 1 >= 0) {
-							graphics.drawImage(toolImages30[i + 1][GameConfig.equipSlots[i + 1].getLevel() - 1], equipSlotPositions[i][0] + 4, equipSlotPositions[i][1] + 4, 0);
+						if(equipped.getLevel() - 1 >= 0) {
+							graphics.drawImage(toolImages30[i + 1][equipped.getLevel() - 1], equipSlotPositions[i][0] + 4, equipSlotPositions[i][1] + 4, 0);
 						}
-					} else if(Hero.weaponType >= 0 && GameConfig.equipSlots[i + 1].getLevel() > 0) {
-						graphics.drawImage(toolImages30[Hero.weaponType][GameConfig.equipSlots[i + 1].getLevel() - 1], equipSlotPositions[i][0] + 4, equipSlotPositions[i][1] + 4, 0);
+					} else if(Hero.weaponType >= 0 && equipped.getLevel() > 0) {
+						graphics.drawImage(toolImages30[Hero.weaponType][equipped.getLevel() - 1], equipSlotPositions[i][0] + 4, equipSlotPositions[i][1] + 4, 0);
 					}
 				}
 
@@ -3125,42 +3128,44 @@ public final class BattleScene extends TimedScreen
 			textWidths[1] = graphics.getFont().stringWidth("\u041B\u043E\u0432\u043A\u043E\u0441\u0442\u044C:" + hero.getTotalAgility());
 			textWidths[3] = graphics.getFont().stringWidth("\u0414\u0443\u0445:" + hero.getTotalSpirit());
 			// Show how the selected item would change the stats compared with what is equipped
-			if(GameConfig.itemSlots[cellIndex] != null) {
+			Item selected = GameConfig.itemSlots[cellIndex];
+			if(selected != null) {
 				int level;
 				// Item types 6 and above all compare against equip slot 6, so a type 8 item is
 				// measured against equipSlots[6].
-				if((level = GameConfig.itemSlots[cellIndex].getType()) >= 6) {
+				if((level = selected.getType()) >= 6) {
 					level = 6;
 				}
 
 				// With nothing equipped, only positive stats appear, in green. Otherwise the
 				// difference is shown: new attack 12 against equipped 9 gives a green +3, a drop
 				// gives a red value, and zero shows nothing.
-				if(GameConfig.equipSlots[level] == null) {
-					if(GameConfig.itemSlots[cellIndex].getAttack(1) > 0) {
+				Item equipped = GameConfig.equipSlots[level];
+				if(equipped == null) {
+					if(selected.getAttack(1) > 0) {
 						graphics.setColor(65280);
-						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getAttack(1), statsX + textWidths[4], statsY, 0);
+						graphics.drawString("+" + selected.getAttack(1), statsX + textWidths[4], statsY, 0);
 					}
 
-					if(GameConfig.itemSlots[cellIndex].getDefense() > 0) {
+					if(selected.getDefense() > 0) {
 						graphics.setColor(65280);
-						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getDefense(), statsX + textWidths[5], statsY + 30, 0);
+						graphics.drawString("+" + selected.getDefense(), statsX + textWidths[5], statsY + 30, 0);
 					}
 
-					if(GameConfig.itemSlots[cellIndex].getForceBonus() > 0) {
+					if(selected.getForceBonus() > 0) {
 						graphics.setColor(65280);
 						// statsY - 10 + 123 is the coercion row (41 * 3) and + 164 is the agility
 						// row (41 * 4); strength and spirit are not compared.
-						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getForceBonus(), statsX + textWidths[0], statsY - 10 + 123, 0);
+						graphics.drawString("+" + selected.getForceBonus(), statsX + textWidths[0], statsY - 10 + 123, 0);
 					}
 
-					if(GameConfig.itemSlots[cellIndex].getAgilityBonus() > 0) {
+					if(selected.getAgilityBonus() > 0) {
 						graphics.setColor(65280);
-						graphics.drawString("+" + GameConfig.itemSlots[cellIndex].getAgilityBonus(), statsX + textWidths[1], statsY - 10 + 164, 0);
+						graphics.drawString("+" + selected.getAgilityBonus(), statsX + textWidths[1], statsY - 10 + 164, 0);
 					}
 				} else {
 					int diff1;
-					if((diff1 = GameConfig.itemSlots[cellIndex].getAttack(1) - GameConfig.equipSlots[level].getAttack(1)) > 0) {
+					if((diff1 = selected.getAttack(1) - equipped.getAttack(1)) > 0) {
 						graphics.setColor(65280);
 						graphics.drawString("+" + diff1, statsX + textWidths[4], statsY, 0);
 					} else if(diff1 < 0) {
@@ -3169,7 +3174,7 @@ public final class BattleScene extends TimedScreen
 					}
 
 					int diff2;
-					if((diff2 = GameConfig.itemSlots[cellIndex].getDefense() - GameConfig.equipSlots[level].getDefense()) > 0) {
+					if((diff2 = selected.getDefense() - equipped.getDefense()) > 0) {
 						graphics.setColor(65280);
 						graphics.drawString("+" + diff2, statsX + textWidths[5], statsY + 30, 0);
 					} else if(diff2 < 0) {
@@ -3178,7 +3183,7 @@ public final class BattleScene extends TimedScreen
 					}
 
 					int diff3;
-					if((diff3 = GameConfig.itemSlots[cellIndex].getForceBonus() - GameConfig.equipSlots[level].getForceBonus()) > 0) {
+					if((diff3 = selected.getForceBonus() - equipped.getForceBonus()) > 0) {
 						graphics.setColor(65280);
 						graphics.drawString("+" + diff3, statsX + textWidths[0], statsY - 10 + 123, 0);
 					} else if(diff3 < 0) {
@@ -3187,7 +3192,7 @@ public final class BattleScene extends TimedScreen
 					}
 
 					int diff4;
-					if((diff4 = GameConfig.itemSlots[cellIndex].getAgilityBonus() - GameConfig.equipSlots[level].getAgilityBonus()) > 0) {
+					if((diff4 = selected.getAgilityBonus() - equipped.getAgilityBonus()) > 0) {
 						graphics.setColor(65280);
 						graphics.drawString("+" + diff4, statsX + textWidths[1], statsY - 10 + 164, 0);
 					} else if(diff4 < 0) {
