@@ -2615,7 +2615,7 @@ public final class BattleScene extends TimedScreen
                                     GameConfig.itemSlots[++GameConfig.lastItemIndex] = GameConfig.groundDrops[i];
                                     collected[0]++;
                                     itemPopupTimer = 310;
-                                    itemName = GameConfig.equipmentNames[GameConfig.groundDrops[i].getType()][GameConfig.groundDrops[i].getLevel()];
+                                    itemName = GameConfig.groundDrops[i].getName();
                                     // Icon rows are indexed by level - 1 while equipmentNames uses
                                     // the level directly.
                                     itemPopupIcon = toolImages30[GameConfig.groundDrops[i].getType()][GameConfig.groundDrops[i].getLevel() - 1];
@@ -3005,12 +3005,11 @@ public final class BattleScene extends TimedScreen
             }
             // Additional attribute
             if (selected.getEnhancement() > 0) {
-                // The 350,292 spot shows the bonus attribute when it is positive, otherwise the
-                // item name from equipmentNames indexed by level.
+                // The 350,292 spot shows the name with the enhancement when it is positive,
+                // otherwise the name alone.
                 graphics.drawString(selected.getName() + ":+ " + selected.getEnhancement(), 350, 292, 0);
             } else {
-                graphics.drawString(GameConfig.equipmentNames[selected.getType()][selected.getLevel()],
-                        350, 292, 0);
+                graphics.drawString(selected.getName(), 350, 292, 0);
             }
         }
     }
@@ -3275,9 +3274,8 @@ public final class BattleScene extends TimedScreen
 				upgradeTextY -= 10;
 				graphics.setColor(65280);
 				if(upgradeSucceeded) {
-					// A successful result names the item by equipmentNames[type][grade] and adds
-					// its enhance bonus.
-					graphics.drawString(GameConfig.equipmentNames[GameConfig.itemSlots[upgradeSlot].getType()][GameConfig.itemSlots[upgradeSlot].getLevel()] + ":+ " + GameConfig.itemSlots[upgradeSlot].getEnhancement(), 350, upgradeTextY, 0);
+					// A successful result names the item and adds its enhance bonus.
+					graphics.drawString(GameConfig.itemSlots[upgradeSlot].getName() + ":+ " + GameConfig.itemSlots[upgradeSlot].getEnhancement(), 350, upgradeTextY, 0);
 				} else {
 					graphics.drawString("\u041C\u0430\u043B\u043E \u043C\u0430\u0442\u0435\u0440\u0438\u0430\u043B\u0430,", 350, upgradeTextY, 0);
 				}
